@@ -1,0 +1,5 @@
+package ch.dunes.gui.animation;
+
+public interface AnimateComponentProperyHandler {
+
+}

@@ -1,0 +1,10 @@
+package ch.dunes.gui.debugger;
+
+/**
+ * Callback notified before a debugger command runs.
+ */
+public interface DebuggerActionListener {
+  
+  public void beforeCommandExecuted() ;
+
+}

@@ -1,0 +1,54 @@
+package ch.dunes.gui.workflow.validate.actions;
+
+import ch.dunes.gui.workflow.editor.ConditionElementChooser;
+import ch.dunes.gui.workflow.editor.IWorkflowItemEditorTool;
+import ch.dunes.gui.workflow.validate.QuickFixAction;
+import ch.dunes.gui.workflow.validate.QuickFixException;
+import ch.dunes.model.workflow.ConditionElement;
+import ch.dunes.model.workflow.Workflow;
+import ch.dunes.model.workflow.WorkflowItemSwitch;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+
+import javax.swing.FocusManager;
+
+/**
+ * An action that is used to fix those problems of a switch like decision item
+ * where the step item element is missing.
+ */
+public class BindSwitchConditionAction extends QuickFixAction {
+	/**
+	 * The switch entry whose step is to be chosen. The chooser may update it in place.
+	 */
+	private ConditionElement condition;
+
+	public BindSwitchConditionAction(IWorkflowItemEditorTool workflowEditorPanel,
+			Workflow workflow, WorkflowItemSwitch item, ConditionElement cond) {
+		super("cmd.switch.condition.bind", workflowEditorPanel, workflow, item);
+
+		this.condition = cond;
+	}
+
+	@Override
+	public int execute(ActionEvent action) throws QuickFixException {
+		// There is no check for a missing editor panel here, so a null panel throws a
+		// NullPointerException at refreshTables after a successful choice.
+		Window window = FocusManager.getCurrentManager()
+				.getFocusedWindow();
+
+		ConditionElement ce = ConditionElementChooser.chooseSwitchElement(window,
+				(WorkflowItemSwitch) getWorkflowItem(), condition);
+
+		if (ce != null) {
+			((WorkflowItemSwitch)getWorkflowItem()).generateScript();
+
+			getWorkflowEditorPanel().refreshTables();
+			
+			return 4;
+			
+		} else {
+			return 0;
+		}
+	}
+}

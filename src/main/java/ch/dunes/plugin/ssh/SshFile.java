@@ -1,0 +1,27 @@
+package ch.dunes.plugin.ssh;
+
+import ch.dunes.io.FileHelper;
+import ch.dunes.vso.sdk.api.ScriptingAttribute;
+
+import com.vmware.o11n.plugin.ssh.model.SshHost;
+
+public class SshFile extends SshFileSystemEntry {
+
+    public SshFile(SshHost sshHost, String externalId, String fullPath) {
+        super(sshHost, externalId, fullPath);
+    }
+    
+    /**
+     * Same value as getName; both are exposed as scripting attributes.
+     */
+    @ScriptingAttribute(value = "File name")
+    public String getFileName() {
+    	return FileHelper.getFileName(getFullPath());
+    }
+
+    @ScriptingAttribute(value = "File name")
+    public String getName() {
+        return FileHelper.getFileName(getFullPath());
+    }
+
+}
