@@ -26,7 +26,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Four text fields, one per IPv4 byte; the last nMask fields are read-only and always read as -1.

@@ -108,7 +108,7 @@ public class DebugEntryPane extends javax.swing.JScrollPane {
             boolean reloadStructure = false;
 
             @SuppressWarnings("unchecked")
-            Enumeration<EntryNode> children = node.children();
+            Enumeration<EntryNode> children = (Enumeration) node.children();
 
             /**
              * Find the children to remove.

@@ -18,7 +18,7 @@ import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.DefaultTableModel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class ObjectInspectorPanel extends JTabbedPane {
 

@@ -235,7 +235,7 @@ public class VSOUIUtils extends UIUtils
          // Nimbus reads nimbusBase and the derived colours from these defaults, so the overrides
          // below must be put after setLookAndFeel; installing a look-and-feel afterwards discards
          // them.
-         UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+         UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
          UIDefaults defaults = UIManager.getLookAndFeel().getDefaults();
          defaults.put("nimbusBase", VCONimbusStyle.NIMBUS_BASE);
          defaults.put("info", VCONimbusStyle.TOOLTIP_POPUP_BACKGROUND);

@@ -348,7 +348,7 @@ public class DynamicWrapper extends ScriptableObject implements Function, Wrappe
 	//
 	// register a prototype
 	//
-	public static void definePrototype(Scriptable scope, Scriptable proto, boolean sealed) throws IllegalAccessException, InstantiationException, InvocationTargetException {
+	public static void definePrototype(Scriptable scope, Scriptable proto, boolean isSealed) throws IllegalAccessException, InstantiationException, InvocationTargetException {
 		proto.setPrototype(getObjectPrototype(scope));
 		proto.put("constructor", scope, proto);
 		String className = proto.getClassName();

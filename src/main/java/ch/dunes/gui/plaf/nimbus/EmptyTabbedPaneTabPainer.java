@@ -1,6 +1,6 @@
 package ch.dunes.gui.plaf.nimbus;
 
-import com.sun.java.swing.Painter;
+import javax.swing.Painter;
 
 import java.awt.Graphics2D;
 

@@ -2,7 +2,7 @@ package ch.dunes.gui.plaf.nimbus;
 
 import ch.dunes.gui.graphics.VCONimbusStyle;
 
-import com.sun.java.swing.Painter;
+import javax.swing.Painter;
 
 import java.awt.Graphics2D;
 

@@ -81,7 +81,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.MatteBorder;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class SynchronizerPanel extends javax.swing.JPanel implements Scrollable
 {

@@ -37,7 +37,7 @@ import javax.swing.border.EmptyBorder;
 import sun.security.x509.X500Name;
 
 /**
- * @goal select certificates 
+ * Goal: select certificates
  */
 public class CertificateAccessory 
 extends JPanel

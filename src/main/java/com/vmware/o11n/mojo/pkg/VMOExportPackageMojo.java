@@ -13,7 +13,7 @@ import java.security.cert.X509Certificate;
 import org.apache.maven.plugin.MojoExecutionException;
 
 /**
- * @goal import-package
+ * @goal export-package
  * @phase install
  */
 @SuppressWarnings("all")
