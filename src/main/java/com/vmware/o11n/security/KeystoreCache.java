@@ -1,6 +1,6 @@
 package com.vmware.o11n.security;
 
-import ch.dunes.crypto.KeystoreHelper;
+import com.vmware.o11n.security.util.KeystoreHelper;
 import ch.dunes.io.FileTimestampHelper;
 
 import java.io.File;
