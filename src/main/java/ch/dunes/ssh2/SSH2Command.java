@@ -729,6 +729,7 @@ public class SSH2Command extends AbstractSSH2 {
 		}
 
 		try {
+			m_error = null;
 			// If this command goes to a directory, append a separator.
 			String prefix = null;
 			if (new File(localFile).isDirectory()) {
@@ -757,7 +758,8 @@ public class SSH2Command extends AbstractSSH2 {
 			while (true) {
 				int c = checkAck(in);
 				if (c != 'C') {
-					result = 0;
+					// An error signalled by the remote scp (e.g. a missing file) fails the copy.
+					result = (c < 0 && m_error != null) ? c : 0;
 					break;
 				}
 

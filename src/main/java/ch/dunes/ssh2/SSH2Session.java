@@ -662,6 +662,7 @@ public class SSH2Session extends SSH2AbstractSession {
 		int result=0;
 		
 		try{
+			m_error = null;
 			String prefix=null;
 			if(new File(localFile).isDirectory()){
 				prefix=localFile+File.separator;
@@ -686,6 +687,10 @@ public class SSH2Session extends SSH2AbstractSession {
 			while(true){
 				int c=checkAck(in);
 				if(c!='C'){
+					// an error signalled by the remote scp (e.g. a missing file) fails the copy
+					if(c<0 && m_error!=null){
+						result = c;
+					}
 	  			break;
 				}
 	

@@ -24,7 +24,7 @@ import ch.dunes.vso.sdk.xml.AlreadyExistsException;
 
 import com.vmware.o11n.messaging.policy.IPolicyNotificationCenter;
 import com.vmware.o11n.security.VcoSecurityService;
-import com.vmware.o11n.service.spring.bootstrap.Bootstrap;
+import com.vmware.o11n.security.util.SharedBootstrap;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -487,7 +487,7 @@ public class SDKDatasource {
     private IEndpointConfigurationService createEndpointService() {
         // Reads the repository from the Spring bootstrap context, so that context must be up
         // before any module datasource is constructed.
-        PluginEndpointConfigurationRepository endpointConfigRepository = Bootstrap.getBean(PluginEndpointConfigurationRepository.class);
+        PluginEndpointConfigurationRepository endpointConfigRepository = SharedBootstrap.getBean(PluginEndpointConfigurationRepository.class);
         return new EndpointConfigurationService(m_module, false, endpointConfigRepository);
     }
 }

@@ -43,7 +43,7 @@ import ch.dunes.vso.sdk.xml.SDKInventoryChildren;
 
 import com.vmware.o11n.messaging.policy.IPolicyNotificationCenter;
 import com.vmware.o11n.security.VcoSecurityService;
-import com.vmware.o11n.service.spring.bootstrap.Bootstrap;
+import com.vmware.o11n.security.util.SharedBootstrap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -819,7 +819,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 
 	public byte[] getResourceElementData(String name) {
 		try {
-			IVSOFactoryClient factory = (IVSOFactoryClient) Bootstrap.getBean(VSOInternalServerFactoryClient.class);
+			IVSOFactoryClient factory = (IVSOFactoryClient) SharedBootstrap.getBean(VSOInternalServerFactoryClient.class);
 			ResourceElement re = ResourceElementHelper.getResourceElementWithPath(factory, name);
 			if (re == null) {
 				return null;

@@ -128,7 +128,7 @@ public class ViewerViewTable extends ViewerView {
 			}
 		});
 
-		mainTable = new javax.swing.JTable(tableModel);
+		mainTable = new JTable(tableModel);
 		mainTable.getSelectionModel().setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 		mainTable.setOpaque(false);
 		mainTable.setDefaultRenderer(Object.class, new ViewerViewTabelCell());

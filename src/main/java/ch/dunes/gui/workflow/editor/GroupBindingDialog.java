@@ -10,7 +10,6 @@ import ch.dunes.gui.graphics.VCONimbusBorders;
 import ch.dunes.gui.graphics.VCONimbusStyle;
 import ch.dunes.model.type.CompositeTypeDefinition;
 import ch.dunes.model.type.CompositeTypeDefinition.FieldDefinition;
-import ch.dunes.model.type.Type;
 import ch.dunes.model.workflow.BindingElement;
 import ch.dunes.vso.gui.VMASortableTableHeader;
 import ch.dunes.vso.gui.VMATableCell;
@@ -460,7 +459,7 @@ public class GroupBindingDialog extends JDialog {
       if (isIterator) {
          final List<BindingElement> selectedBindings = getSelectedBindings();
          for (final BindingElement binding : selectedBindings) {
-            if (Type.isArray(binding.getType())) {
+            if (ch.dunes.model.type.Type.isArray(binding.getType())) {
                return String.format("Selected binding '%s' is an Array and cannot be bound as iterator", binding.getLocalName());
             }
          }
@@ -631,7 +630,7 @@ public class GroupBindingDialog extends JDialog {
       }
 
       final CompositeTypeDefinition definition = new CompositeTypeDefinition(definitionPanel.getTypeName(), fields);
-      final String parameterType = iterator ? Type.createArrayType(definition.toString()) : definition.toString();
+      final String parameterType = iterator ? ch.dunes.model.type.Type.createArrayType(definition.toString()) : definition.toString();
       // bindings is the whole table list, not only the selected ones. attributeValue is always
       // null here.
       return new Result(tableModel.bindings, parameterName.getText(), parameterType, updateExistingParameterCheckBox.isSelected(), null);

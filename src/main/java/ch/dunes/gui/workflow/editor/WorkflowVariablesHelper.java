@@ -217,7 +217,7 @@ public class WorkflowVariablesHelper {
      * @param origin the origin of the created bindings
      * @return a list of all bindings, parameter's bindings and its fields bindings.
      */
-    public static Collection<BindingVariable> getBindingVariablesForParameter(IParameter parameter, String origin) {
+    public static List<BindingVariable> getBindingVariablesForParameter(IParameter parameter, String origin) {
         Vector<BindingVariable> variables = new Vector<BindingVariable>();
         if (parameter instanceof ScriptModuleParameter) {
             variables.add(new BindingVariable((ScriptModuleParameter) parameter, origin));

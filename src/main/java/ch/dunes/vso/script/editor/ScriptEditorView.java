@@ -235,7 +235,7 @@ public class ScriptEditorView extends JPanel implements ApiViewDelegate, ActionL
 		scriptEditor.getPainter().setLineHighlightEnabled(Application.getDefaultApplication().getBooleanPreference("SCRIPT_EDITOR_LINE_HIGHLIGHT"));
 		scriptEditor.getPainter().setBracketHighlightEnabled(Application.getDefaultApplication().getBooleanPreference("SCRIPT_EDITOR_BRACKET_HIGHLIGHT"));
 		scriptEditor.getPainter().setEOLMarkersPainted(Application.getDefaultApplication().getBooleanPreference("SCRIPT_EDITOR_EOL"));
-		SyntaxStyle styles[] = scriptEditor.getPainter().getStyles();
+		SyntaxStyle styles[] = (SyntaxStyle[]) scriptEditor.getPainter().getStyles();
 		// Style indexes follow the token ids of the syntax package
 		for (int i = 0; i < styles.length; i++) {
 			// Indexes 1 and 2 both use the COMMENT1 color; index 0 and any index above 9 keep

@@ -161,6 +161,24 @@ public class EndpointConfiguration implements IEndpointConfiguration {
 		configProperties.put(key, value);
 	}
 
+	/**
+	 * Null when the key has no value.
+	 */
+	public Integer getAsInteger(String key) {
+
+		Object obj = configProperties.get(key);
+		return obj == null ? null : Integer.valueOf(obj.toString());
+	}
+
+	/**
+	 * Null when the key has no value.
+	 */
+	public Boolean getAsBoolean(String key) {
+
+		Object obj = configProperties.get(key);
+		return obj == null ? null : Boolean.valueOf(obj.toString());
+	}
+
 	public void delete(String key) {
 
 		configProperties.remove(key);

@@ -74,7 +74,8 @@ public class VMOImportWebViewContentMojo extends VMOAbstractMojo {
 		
 		try {
 			if (webView == null) {
-				WebView ww = new WebView(webViewName);
+				WebView ww = new WebView((String) null);
+				ww.setName(webViewName);
 				ww.setDescription("WebView generated from Maven");
 				ww.setUrlFolder(webViewName);
 				webView = getFactory().insertWebView(ww);

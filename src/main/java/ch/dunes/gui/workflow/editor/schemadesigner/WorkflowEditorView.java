@@ -41,6 +41,7 @@ import com.mxgraph.model.mxCell;
 import com.mxgraph.swing.handler.mxKeyboardHandler;
 import com.mxgraph.swing.handler.mxRubberband;
 import com.mxgraph.swing.mxGraphComponent;
+import com.mxgraph.swing.util.mxSwingConstants;
 import com.mxgraph.util.mxConstants;
 import com.mxgraph.util.mxEvent;
 import com.mxgraph.util.mxEventObject;
@@ -182,8 +183,8 @@ public class WorkflowEditorView extends JPanel {
 		setBorder(null);
 		// These are global mxGraph constants, so setting them here affects every graph component
 		// in the process, not just this view.
-		mxConstants.VERTEX_SELECTION_COLOR = styleResolver.getVertextSelectionColor();
-		mxConstants.VERTEX_SELECTION_STROKE =  styleResolver.getVertexSelectionStroke();
+		mxSwingConstants.VERTEX_SELECTION_COLOR = styleResolver.getVertextSelectionColor();
+		mxSwingConstants.VERTEX_SELECTION_STROKE =  styleResolver.getVertexSelectionStroke();
 		this.isSelectionEnabled = isSelectionEnabled;
 		this.isSelectionOverlayEnabled = isSelectionOverlayEnabled;
 		this.isReadOnly  = isReadOnly;

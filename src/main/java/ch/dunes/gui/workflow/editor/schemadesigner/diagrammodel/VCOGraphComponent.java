@@ -347,7 +347,8 @@ public class VCOGraphComponent extends mxGraphComponent {
 						} else {
 							mxCell nextToCell = (mxCell)markedState.getCell();
 							Figure nextToItem = (Figure) nextToCell.getValue();
-							figureActionHandler.addNextTo(nextToItem, figure);
+							// a copy: the dragged figure is the palette's prototype
+							figureActionHandler.addNextTo(nextToItem, figure.clone());
 						}
 					} else {
 						// A free-standing item is placed only when disconnected nodes are allowed.
@@ -479,7 +480,7 @@ public class VCOGraphComponent extends mxGraphComponent {
 
 	@Override
 	protected mxGraphControl createGraphControl() {
-		return new mxGraphControl(this) {
+		return new mxGraphControl() {
 			private static final long serialVersionUID = 1L;
 
 			public JToolTip createToolTip() {

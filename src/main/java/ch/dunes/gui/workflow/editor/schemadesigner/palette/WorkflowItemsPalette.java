@@ -29,6 +29,7 @@ import ch.dunes.util.Localizator;
 import ch.dunes.util.StringUtil;
 
 import com.mxgraph.swing.util.mxGraphTransferable;
+import com.mxgraph.swing.util.mxSwingConstants;
 import com.mxgraph.util.mxConstants;
 import com.vmware.o11n.workflow.schemadesigner.figures.Figure;
 import com.vmware.o11n.workflow.schemadesigner.figures.TaskFigure;
@@ -251,7 +252,7 @@ public class WorkflowItemsPalette extends JPanel implements PaletteGroupSearchAd
 			public void dragGestureRecognized(DragGestureEvent e) {
 				// The drag image is empty and the cursor starts as no-drop. The drag source
 				// listener then switches the cursor to "drop" while a copy action is possible.
-				e.startDrag(DragSource.DefaultCopyNoDrop, mxConstants.EMPTY_IMAGE, new Point(), transferable, null);
+				e.startDrag(DragSource.DefaultCopyNoDrop, mxSwingConstants.EMPTY_IMAGE, new Point(), transferable, null);
 			}
 		};
 
@@ -663,7 +664,7 @@ public class WorkflowItemsPalette extends JPanel implements PaletteGroupSearchAd
 						Transferable t = createTransferable(comp);
 						// No drag starts when the selection cannot be transferred.
 						if (t != null) {
-							e.startDrag(DragSource.DefaultCopyNoDrop, mxConstants.EMPTY_IMAGE, new Point(), t, null);
+							e.startDrag(DragSource.DefaultCopyNoDrop, mxSwingConstants.EMPTY_IMAGE, new Point(), t, null);
 						}
 					}
 				};

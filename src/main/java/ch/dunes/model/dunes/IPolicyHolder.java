@@ -1,0 +1,11 @@
+package ch.dunes.model.dunes;
+
+import java.util.Collection;
+
+/**
+ * An object policies are applied on.
+ */
+public interface IPolicyHolder {
+
+    Collection<Policy> getPolicies();
+}

@@ -1,0 +1,9 @@
+package ch.dunes.vso.sdk;
+
+/**
+ * A plug-in adaptor that wants the server's service registry.
+ */
+public interface IServiceRegistryAdaptor {
+
+	void setServiceRegistry(IServiceRegistry registry);
+}
