@@ -101,7 +101,7 @@ public class ServerDunesObject extends DunesObject {
         return getCollection("Workflow");
     }
 
-    public Collection getAllPackages() {
+    public Collection<ch.dunes.model.pkg.Package> getAllPackages() {
         return getCollection("Package");
     }
 

@@ -5,6 +5,7 @@ import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.IParameter;
+import ch.dunes.model.IVSOFactory;
 import ch.dunes.model.ModelObjectHandle;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.DunesObjectContent;
@@ -18,6 +19,8 @@ import ch.dunes.model.dunes.ScriptModuleParameter;
 import ch.dunes.model.dunes.VersionHistory;
 import ch.dunes.model.dunes.VersionHistoryHelper;
 import ch.dunes.model.presentation.ParameterPresentation;
+import ch.dunes.query.DunesQuery;
+import ch.dunes.query.QueryExpressionEqual;
 import ch.dunes.util.DunesServerException;
 
 import java.rmi.RemoteException;
@@ -215,9 +218,13 @@ public class Workflow extends DunesObject implements IVersionable, IPackageable,
 	/**
 	 * The executions of this workflow, read from the factory when first asked for.
 	 */
-	public List<WorkflowToken> getWorkflowTokens() {
+	public List<WorkflowToken> getWorkflowTokens() throws RemoteException, DunesServerException {
 		if (workflowTokens == null) {
-			workflowTokens = ModelQueryHelper.findChildren(this, "WorkflowToken", "workflowId");
+			if (getId() == null || !(getFactory() instanceof IVSOFactory)) {
+				return new Vector<WorkflowToken>();
+			}
+			DunesQuery query = new DunesQuery(new QueryExpressionEqual("workflowId", getId()));
+			workflowTokens = new Vector<WorkflowToken>(((IVSOFactory) getFactory()).findForQuery("WorkflowToken", query).getElements());
 		}
 		return workflowTokens;
 	}

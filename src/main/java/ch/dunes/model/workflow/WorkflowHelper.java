@@ -12,22 +12,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.LoggerFactory;
+
 public class WorkflowHelper {
 
 	private WorkflowHelper() {
 	}
 
 	/**
-	 * A workflow may be removed when it is not locked and none of its runs is going on.
+	 * A workflow may be removed when it is not locked and none of its runs is going on (nor
+	 * unknown, when its runs cannot be read).
 	 */
 	public static boolean canRemoveWorkflow(Workflow workflow) {
 		if (workflow.isLocked()) {
 			return false;
 		}
-		for (WorkflowToken token : workflow.getWorkflowTokens()) {
-			if (WorkflowTokenHelper.isRunning(token)) {
-				return false;
+		try {
+			for (WorkflowToken token : workflow.getWorkflowTokens()) {
+				if (WorkflowTokenHelper.isRunning(token)) {
+					return false;
+				}
 			}
+		} catch (Exception e) {
+			LoggerFactory.getLogger(WorkflowHelper.class).error("Unable to read the runs of " + workflow.getName() + ": " + e.getMessage(), e);
+			return false;
 		}
 		return true;
 	}

@@ -5,7 +5,9 @@ import ch.dunes.model.ModelObjectHandle;
 import ch.dunes.model.debugger.DebugLocation;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.ModelQueryHelper;
+import ch.dunes.util.DunesServerException;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -89,9 +91,9 @@ public class WorkflowToken extends DunesObject {
 		rootWorkflow = null;
 	}
 
-	public Workflow getRootWorkflow() {
-		if (rootWorkflow == null) {
-			rootWorkflow = ModelQueryHelper.findById(getFactory(), "Workflow", workflowId);
+	public Workflow getRootWorkflow() throws RemoteException, DunesServerException {
+		if (rootWorkflow == null && workflowId != null) {
+			rootWorkflow = ((IWorkflowFactory) getFactory()).getWorkflowForId(workflowId);
 		}
 		return rootWorkflow;
 	}
@@ -112,12 +114,12 @@ public class WorkflowToken extends DunesObject {
 	/**
 	 * The workflow being run now: the top of the execution stack, else the root workflow.
 	 */
-	public Workflow getCurrentWorkflow() {
+	public Workflow getCurrentWorkflow() throws RemoteException, DunesServerException {
 		String currentId = new IdStack(wfExecutionStack).getLastStackId();
 		if (currentId == null || currentId.equals(workflowId)) {
 			return getRootWorkflow();
 		}
-		return ModelQueryHelper.findById(getFactory(), "Workflow", currentId);
+		return ((IWorkflowFactory) getFactory()).getWorkflowForId(currentId);
 	}
 
 	// items

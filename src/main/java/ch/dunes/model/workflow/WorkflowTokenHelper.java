@@ -40,7 +40,13 @@ public class WorkflowTokenHelper {
 		if (!isSuspendedInDebug(token)) {
 			return false;
 		}
-		Workflow workflow = token.getCurrentWorkflow();
+		Workflow workflow;
+		try {
+			workflow = token.getCurrentWorkflow();
+		} catch (Exception e) {
+			org.slf4j.LoggerFactory.getLogger(WorkflowTokenHelper.class).error("Unable to read the workflow being run: " + e.getMessage(), e);
+			return false;
+		}
 		if (workflow == null) {
 			return false;
 		}

@@ -372,7 +372,7 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
         container.add(this.pluginMarketLinkDescription);
         // The URL is fetched again from the server at click time, not taken from the tooltip.
         // Failures are only printed to the console.
-        this.pluginMarketPlaceLink = UIUtils.createLinkButton("", "cmd.openBrowser", (Action) null, new ActionListener() {
+        this.pluginMarketPlaceLink = UIUtils.createLinkButton("", "cmd.openBrowser", (String) null, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 try {
                     if (Controller_Root_Today.this.getRootObject() != null) {
@@ -542,7 +542,7 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
         modeLabel.setText(this.getResourceString("MODE_LABEL_PREFIX"));
         // Shows a modal information dialog that describes the modes. It is centred on the screen
         // because it has no owner frame.
-        this.modeLink = UIUtils.createLinkButton("mode_link", "cmd.showModeInfo", (Action) null, new ActionListener() {
+        this.modeLink = UIUtils.createLinkButton("mode_link", "cmd.showModeInfo", (String) null, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 DunesDialog2 dialog = new DunesDialog2((JFrame) null, true, new String[]{Controller_Root_Today.this.getResourceString("OK_BUTTON")}, new int[]{0});
                 dialog.setText("", "", Controller_Root_Today.this.getResourceString("MODE_DESC"));

@@ -874,12 +874,12 @@ public class Controller_Task extends AccessRightsOwnerController implements List
 		if (popupMenu == null)
 		{
 			popupMenu = UIUtils.getContextualMenu();
-			popupMenu.add(UIUtils.getMenuItem(action_suspendThis, (String) null));
-			popupMenu.add(UIUtils.getMenuItem(action_resumeThis, (String) null));
+			popupMenu.add(UIUtils.getMenuItem(action_suspendThis, (javax.swing.Icon) null));
+			popupMenu.add(UIUtils.getMenuItem(action_resumeThis, (javax.swing.Icon) null));
 			popupMenu.add(UIUtils.getMenuSeparator());
-			popupMenu.add(UIUtils.getMenuItem(action_deleteThis, (String) null));
+			popupMenu.add(UIUtils.getMenuItem(action_deleteThis, (javax.swing.Icon) null));
 			popupMenu.add(UIUtils.getMenuSeparator());
-			popupMenu.add(UIUtils.getMenuItem(getEditAction(), (String) null));
+			popupMenu.add(UIUtils.getMenuItem(getEditAction(), (javax.swing.Icon) null));
 		}
 		return popupMenu;
 	}

@@ -248,7 +248,6 @@ public class PolicyView implements ViewerViewTableAdapter
 		return panel;
 	}
 
-	@Override
 	public JPopupMenu getEmptyContextualMenu()
 	{
 		// The menu is built only once, so populateSortMenu never adds its listeners twice. This

@@ -204,7 +204,7 @@ public class AttributesCellEditor extends AbstractCellEditor implements TableCel
 		currentEditor = getEditorForType(att.getTypeAsString());
 		// The shared editor is reset before the value is set, so no state from an earlier row
 		// carries over.
-		currentEditor.setupEditor(new ArrayList<Object>(),null);
+		currentEditor.setupEditor(new ArrayList<ch.dunes.model.type.TypeQualifierValue>(),null);
 		try {
 			currentEditor.setEditorValue(value);
 		} catch (ClassCastException e) {

@@ -104,7 +104,7 @@ public class ConfigurationElementChooser extends JDialog implements ListPanelLis
 		private static final long serialVersionUID = 1L;
 
 		public void actionPerformed(ActionEvent e) {
-			accept();
+			ConfigurationElementChooser.this.accept();
 		}
 	};
 
