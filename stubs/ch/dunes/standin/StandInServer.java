@@ -334,7 +334,7 @@ public class StandInServer {
 
     private void startBroker() throws Exception {
         broker = new BrokerService();
-        broker.setBrokerName("standin");
+        broker.setBrokerName("standin-" + jmsPort);
         broker.setPersistent(false);
         broker.setUseJmx(false);
         broker.setUseShutdownHook(false);
@@ -352,7 +352,7 @@ public class StandInServer {
         broker.start();
         broker.waitUntilStarted();
         boundJmsPort = connector.getConnectUri().getPort();
-        ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory("vm://standin?create=false");
+        ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory("vm://standin-" + jmsPort + "?create=false");
         connectionFactory.setUseAsyncSend(true);
         jmsConnection = connectionFactory.createConnection(JMS_USER, internalSession);
         jmsConnection.start();
