@@ -65,6 +65,7 @@ import ch.dunes.model.users.VSOUser;
 import ch.dunes.model.webview.WebView;
 import ch.dunes.model.workflow.BindingElement;
 import ch.dunes.model.workflow.ConditionElement;
+import ch.dunes.model.workflow.ReferenceTypesHelper;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.model.workflow.WorkflowInput;
@@ -89,11 +90,15 @@ import ch.dunes.query.QueryElement;
 import ch.dunes.query.QueryExpression;
 import ch.dunes.query.QueryExpressionEqual;
 import ch.dunes.query.QueryExpressionIn;
+import ch.dunes.query.QueryExpressionLdap;
 import ch.dunes.query.QueryExpressionLike;
 import ch.dunes.query.QueryOr;
 import ch.dunes.util.DunesServerException;
 import ch.dunes.util.RecurrencePattern;
+import ch.dunes.vso.sdk.ModulesFactory;
+import ch.dunes.vso.sdk.api.HasChildrenResult;
 import ch.dunes.vso.sdk.api.IUserToken;
+import ch.dunes.vso.sdk.api.IUsernamePasswordToken;
 
 import com.vmware.o11n.model.server.PluginMarketPlaceInfo;
 import com.vmware.o11n.model.server.ServerInfo;
@@ -107,6 +112,7 @@ import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -142,10 +148,13 @@ import org.slf4j.LoggerFactory;
  * workflow as a nested level (its in and out bindings pass the values), an input item makes the
  * run wait until answerWorkflowInput, an end item ends the level, and the run ends completed
  * (failed for an end item in error). Scripts are not run: a condition goes to its out item, a
- * switch to its default case. A debugged run stops before an item holding an active breakpoint and
- * steps item by item. Scheduled tasks start their runs when due.
+ * switch to its default case, the task of a documentation workflow has its documentation written
+ * (see StandInDocumentation). A debugged run stops before an item holding an active breakpoint and
+ * steps item by item. Scheduled tasks start their runs when due. A started policy runs the scripts
+ * of its events (see StandInPolicyRun).
  * <p>
- * There are no plug-ins, and no server type is licensed.
+ * The plug-ins are those of the plug-in folder the server is started with (none without one,
+ * see StandInPlugins); no server type is licensed.
  */
 public class StandInFactory implements IVSOFactory {
 
@@ -155,6 +164,8 @@ public class StandInFactory implements IVSOFactory {
     static final String DELETED_VERSION = "-1.0.0";
     /** the most items a run goes through at once (a loop in the schema) */
     private static final int MAX_STEPS = 10000;
+    /** ms after the call that started, answered or stepped a run before the engine goes on with it */
+    private static final long ENGINE_DELAY = 500;
     /** the most server log events kept, the oldest dropped */
     private static final int MAX_EVENTS = 10000;
     /** a folder of package files the server offers for import (none when unset) */
@@ -179,6 +190,11 @@ public class StandInFactory implements IVSOFactory {
     private final List<LogEvent> events = new ArrayList<LogEvent>();
     /** the runs going on, by token id */
     private final Map<String, Run> runs = new HashMap<String, Run>();
+    /** the documentation plug-in, with its workflows when the library is seeded */
+    private final StandInDocumentation documentation = new StandInDocumentation();
+    private boolean documentationInstalled;
+    /** the started policies, by policy id */
+    private final Map<String, StandInPolicyRun> policyRuns = new LinkedHashMap<String, StandInPolicyRun>();
     private final Map<String, Breakpoint> breakpoints = new LinkedHashMap<String, Breakpoint>();
     /** the type of each deleted versionable element, by id */
     private final Map<String, String> deletedTypes = new HashMap<String, String>();
@@ -296,9 +312,13 @@ public class StandInFactory implements IVSOFactory {
         event(0, type(element) + " '" + nameOf(element) + "' saved", element);
     }
 
+    /** A new content is not approved by the signer of the one it replaces: the signature goes. */
     private void update(DunesObject element, IContentApproval content) throws DunesServerException {
         stored(element);
         setContent(element.getId(), content);
+        if (content != null) {
+            signatures.remove(element.getId());
+        }
         update(element);
     }
 
@@ -360,13 +380,18 @@ public class StandInFactory implements IVSOFactory {
 
     /** A line of the execution log of a run, sent to the clients. */
     private void executionLog(WorkflowToken token, int severity, String text) {
+        executionLog(token.getId(), severity, text);
+    }
+
+    /** A line of the execution log of a run or a policy (by its id), sent to the clients. */
+    void executionLog(String id, int severity, String text) {
         ArrayList<ScriptingExecutionLog> lines = new ArrayList<ScriptingExecutionLog>();
-        lines.add(new ScriptingExecutionLog(token.getId(), System.currentTimeMillis(), severity, text));
+        lines.add(new ScriptingExecutionLog(id, System.currentTimeMillis(), severity, text));
         server.publish(StandInServer.LOG_TOPIC, VSOFactoryClient.MESSAGE_EXECUTION_LOGS, new HashMap<String, String>(), lines);
     }
 
     /** An event of the server log (severity 0 info, 1 warning, 2 error) about an element. */
-    private void event(int severity, String text, DunesObject target) {
+    void event(int severity, String text, DunesObject target) {
         String uri = null;
         try {
             uri = URIGenerator.toUri(target).toString();
@@ -377,8 +402,10 @@ public class StandInFactory implements IVSOFactory {
         if (events.size() >= MAX_EVENTS) {
             events.remove(0);
         }
+        // the events of a run are its workflow's, about the run
+        String originatorId = target instanceof WorkflowToken ? ((WorkflowToken) target).getWorkflowId() : target.getId();
         events.add(new LogEvent(severity, text, text, new Date(),
-                session == null ? StandInServer.SERVER_CLIENT_ID : session.user.getLdapLoginName(), uri, target.getId()));
+                session == null ? StandInServer.SERVER_CLIENT_ID : session.user.getLdapLoginName(), uri, originatorId));
     }
 
     public DunesQueryResult fetchLogEvents(LogQuery query) {
@@ -448,10 +475,13 @@ public class StandInFactory implements IVSOFactory {
         throw new DunesServerException("The server object is made by the client");
     }
 
-    /** Ends the session, releasing its locks. */
+    /** Ends the session, releasing its locks and closing its plug-in sessions. */
     public void disconnect() throws DunesServerException {
         StandInServer.UserSession session = session();
         locks.values().removeIf(lock -> ("client:" + session.id).equals(lock.getOwner()));
+        if (server.getPlugins() != null) {
+            server.getPlugins().closeSession(session.id);
+        }
         server.endSession(session);
     }
 
@@ -477,7 +507,10 @@ public class StandInFactory implements IVSOFactory {
         return locks.containsKey(id);
     }
 
-    public void unlockRemote(LockingInfo lock) {
+    public void unlockRemote(LockingInfo lock) throws DunesServerException {
+        if (lock == null) {
+            throw new DunesServerException("No lock given to release");
+        }
         locks.remove(lock.getId());
     }
 
@@ -527,58 +560,94 @@ public class StandInFactory implements IVSOFactory {
         }
     }
 
-    // ------------------------------------------------------------------ plug-ins: none
+    // ------------------------------------------------------------------ plug-ins (none without a plug-in folder)
 
-    public ModuleInfo[] getAllModuleInfo() {
-        return new ModuleInfo[0];
+    /** The plug-in host, with the plug-in sessions of the calling client open; null without plug-ins. */
+    private StandInPlugins plugins() throws DunesServerException {
+        StandInPlugins plugins = server.getPlugins();
+        if (plugins != null) {
+            StandInServer.UserSession session = session();
+            String name = session.user.getLdapLoginName();
+            plugins.openSession(session.id, name, server.getUsers().get(name)[0]);
+        }
+        return plugins;
     }
 
-    public ModuleInfo getModuleInfoForName(String moduleName) {
+    private ModulesFactory modules(String type) throws DunesServerException {
+        StandInPlugins plugins = plugins();
+        if (plugins == null) {
+            throw new SDKNoSuchTypeException(type);
+        }
+        return plugins.getModules();
+    }
+
+    public ModuleInfo[] getAllModuleInfo() throws DunesServerException {
+        StandInPlugins plugins = plugins();
+        List<ModuleInfo> infos = new ArrayList<ModuleInfo>();
+        if (plugins != null) {
+            infos.addAll(Arrays.asList(plugins.getModules().getAllModuleInfo()));
+        }
+        if (documentationInstalled) {
+            infos.add(documentation.moduleInfo());
+        }
+        return infos.toArray(new ModuleInfo[infos.size()]);
+    }
+
+    public ModuleInfo getModuleInfoForName(String moduleName) throws DunesServerException {
+        for (ModuleInfo info : getAllModuleInfo()) {
+            if (info.getModuleName().equals(moduleName)) {
+                return info;
+            }
+        }
         return null;
     }
 
-    public String[] getAvailableTypes() {
-        return new String[0];
+    public String[] getAvailableTypes() throws DunesServerException {
+        StandInPlugins plugins = plugins();
+        return plugins == null ? new String[0] : plugins.getModules().getAvailableTypes();
     }
 
-    public SDKTypeDescription getSDKTypeDescription(String type) throws SDKNoSuchTypeException {
-        throw new SDKNoSuchTypeException(type);
+    public SDKTypeDescription getSDKTypeDescription(String type) throws DunesServerException {
+        modules(type);
+        return server.getPlugins().getSDKTypeDescription(type);
     }
 
-    public FinderAttribute[] getAttributesForType(String type) throws SDKNoSuchTypeException {
-        throw new SDKNoSuchTypeException(type);
+    public FinderAttribute[] getAttributesForType(String type) throws DunesServerException {
+        return modules(type).getAttributesForType(type);
     }
 
-    public FinderEvent[] getEventsForType(String type) throws SDKNoSuchTypeException {
-        throw new SDKNoSuchTypeException(type);
+    public FinderEvent[] getEventsForType(String type) throws DunesServerException {
+        return modules(type).getEventsForType(type);
     }
 
-    public DunesQueryResult find(String type, String query, ConvertorContext context) throws SDKNoSuchTypeException {
-        throw new SDKNoSuchTypeException(type);
+    public DunesQueryResult find(String type, String query, ConvertorContext context) throws DunesServerException {
+        return modules(type).find(session().id, type, query, context);
     }
 
-    public Object findForId(String type, String id, ConvertorContext context) {
-        return null;
+    public Object findForId(String type, String id, ConvertorContext context) throws DunesServerException {
+        return modules(type).findForId(session().id, type, id, context);
     }
 
-    public List findRelation(String parentType, String parentId, String relationName, ConvertorContext context) {
-        return new ArrayList<Object>();
+    public List findRelation(String parentType, String parentId, String relationName, ConvertorContext context)
+            throws DunesServerException {
+        return modules(parentType).findRelation(session().id, parentType, parentId, relationName, context);
     }
 
-    public int hasChildrenInRelation(String parentType, String parentId, String relationName) {
-        return 0;
+    public int hasChildrenInRelation(String parentType, String parentId, String relationName) throws DunesServerException {
+        HasChildrenResult result = modules(parentType).hasChildrenInRelation(session().id, parentType, parentId, relationName);
+        return (result != null ? result : HasChildrenResult.Unknown).getValue();
     }
 
-    public void invalidateSDKObject(String type, String id) throws SDKNoSuchTypeException {
-        throw new SDKNoSuchTypeException(type);
+    public void invalidateSDKObject(String type, String id) throws DunesServerException {
+        modules(type).invalidateSDKObject(session().id, type, id);
     }
 
     public void invalidateSDKPlugin(String moduleName) throws DunesServerException {
-        throw new DunesServerException("No plug-in named " + moduleName);
+        modules(moduleName + ":").invalidateSDKPlugin(session().id, moduleName);
     }
 
     public void executePluginCommand(String moduleName, String command) throws DunesServerException {
-        throw new DunesServerException("No plug-in named " + moduleName);
+        modules(moduleName + ":").executePluginCommand(session().id, moduleName, command);
     }
 
     // ------------------------------------------------------------------ any element
@@ -688,20 +757,29 @@ public class StandInFactory implements IVSOFactory {
     }
 
     public Workflow insertNewWorkflow(Workflow workflow, IContentApproval content, VersionHistory versionHistory) {
-        return insert(workflow, content, versionHistory, null);
+        return referenceTypes(insert(workflow, content, versionHistory, null));
     }
 
     public Workflow importWorkflow(Workflow workflow, IContentApproval content, VersionHistory versionHistory,
             ContentSignature signature) {
-        return insert(workflow, content, versionHistory, signature);
+        return referenceTypes(insert(workflow, content, versionHistory, signature));
     }
 
     public void updateWorkflowOnly(Workflow workflow) throws DunesServerException {
         update(workflow);
+        referenceTypes(workflow);
     }
 
     public void updateWorkflowWithContent(Workflow workflow, IContentApproval content) throws DunesServerException {
         update(workflow, content);
+        referenceTypes(workflow);
+    }
+
+    /** The inventory types the workflow is offered for: those of its caller inputs, read from its stored content. */
+    private Workflow referenceTypes(Workflow workflow) {
+        workflow.invalidate();
+        ReferenceTypesHelper.computeReferenceTypes(workflow);
+        return workflow;
     }
 
     public void deleteWorkflow(Workflow workflow) throws DunesServerException {
@@ -790,7 +868,19 @@ public class StandInFactory implements IVSOFactory {
 
     public WorkflowToken executeWorkflow(Workflow workflow, Collection<WorkflowTokenAttribute> attributes,
             IUserToken userToken) throws DunesServerException {
-        return start(stored(workflow), attributes, userName(userToken), null, null);
+        return start(stored(workflow), attributes, runningUser(userToken), null, null);
+    }
+
+    /** The user a run goes on as: the one of the given credentials, which must be a user's. */
+    private String runningUser(IUserToken userToken) throws DunesServerException {
+        if (userToken instanceof IUsernamePasswordToken) {
+            String name = userName(userToken);
+            String[] user = server.getUsers().get(name);
+            if (user == null || !user[0].equals(new String(((IUsernamePasswordToken) userToken).getPassword()))) {
+                throw new DunesServerException("Wrong user name or password for " + name);
+            }
+        }
+        return userName(userToken);
     }
 
     public WorkflowToken debugWorkflow(Workflow workflow, Collection attributes, IUserToken userToken, DebugOptions options)
@@ -822,12 +912,40 @@ public class StandInFactory implements IVSOFactory {
         runs.put(token.getId(), run);
         event(0, "Workflow '" + workflow.getName() + "' started by " + user, token);
         executionLog(token, 0, "Workflow '" + workflow.getName() + "' started");
-        if (options != null && options.isSuspendOnStart() && run.top().item() != null) {
-            suspend(token, run);
-        } else {
-            walk(token, run, Step.RESUME, false);
-        }
+        final boolean suspendOnStart = options != null && options.isSuspendOnStart() && run.top().item() != null;
+        later(token, run, new Runnable() {
+            public void run() {
+                if (suspendOnStart) {
+                    suspend(token, run);
+                } else {
+                    walk(token, run, Step.RESUME, false);
+                }
+            }
+        });
         return token;
+    }
+
+    /**
+     * The engine goes on with the run on the server's own thread, once the call that asked for it
+     * has been answered: what the run then does is told to every client, the caller too.
+     */
+    private void later(final WorkflowToken token, final Run run, final Runnable step) {
+        scheduler.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (StandInFactory.this) {
+                    if (runs.get(token.getId()) != run) {
+                        return;
+                    }
+                    try {
+                        step.run();
+                    } catch (RuntimeException e) {
+                        log.error("Run " + token.getId() + " broke: " + e.getMessage(), e);
+                        fail(token, run, String.valueOf(e.getMessage()));
+                    }
+                }
+            }
+        }, ENGINE_DELAY);
     }
 
     /** The variables of a new level: the given ones, then the missing inputs, attributes and outputs. */
@@ -923,6 +1041,12 @@ public class StandInFactory implements IVSOFactory {
                 token.setBusinessState(item.getBusinessStatusChange());
             }
             executionLog(token, 0, "Item '" + (item.getDisplayName() == null ? item.getName() : item.getDisplayName()) + "'");
+            try {
+                documentation.perform(this, frame.workflow, item, currentStack(token));
+            } catch (Exception e) {
+                fail(token, run, "Item '" + item.getName() + "' of workflow '" + frame.workflow.getName() + "' failed: " + e.getMessage());
+                return;
+            }
             if (item instanceof WorkflowItemInput) {
                 waitForInput(token, frame, (WorkflowItemInput) item);
                 return;
@@ -1072,7 +1196,12 @@ public class StandInFactory implements IVSOFactory {
             return;
         }
         run.top().itemName = next;
-        walk(token, run, Step.RESUME, false);
+        token.setGlobalState("running");
+        later(token, run, new Runnable() {
+            public void run() {
+                walk(token, run, Step.RESUME, false);
+            }
+        });
     }
 
     /** Only an admin, or a member of the group the input is for, may answer it while it waits. */
@@ -1124,10 +1253,19 @@ public class StandInFactory implements IVSOFactory {
         event(severity, message, token);
     }
 
+    /** The engine stops the run once the call has been answered. */
     public void cancelWorkflow(WorkflowToken token, IUserToken userToken) throws DunesServerException {
-        WorkflowToken found = stored(token);
-        if (!found.isFinishedState()) {
-            finish(found, "canceled", 1, "Canceled by " + userName(userToken));
+        final WorkflowToken found = stored(token);
+        final String message = "Canceled by " + userName(userToken);
+        Run run = runs.get(found.getId());
+        if (run != null) {
+            later(found, run, new Runnable() {
+                public void run() {
+                    finish(found, "canceled", 1, message);
+                }
+            });
+        } else if (!found.isFinishedState()) {
+            finish(found, "canceled", 1, message);
         }
     }
 
@@ -1153,7 +1291,7 @@ public class StandInFactory implements IVSOFactory {
 
     public void changeWorkflowTokenCredential(String workflowTokenId, IUserToken userToken) throws DunesServerException {
         WorkflowToken token = stored(new WorkflowToken(workflowTokenId));
-        token.setRunningUserName(userName(userToken));
+        token.setRunningUserName(runningUser(userToken));
         changed("edit", token, null);
     }
 
@@ -1234,9 +1372,17 @@ public class StandInFactory implements IVSOFactory {
         return token;
     }
 
-    private void go(String debugLocationId, Step step) throws DunesServerException {
-        WorkflowToken token = stoppedAt(debugLocationId);
-        walk(token, runs.get(token.getId()), step, true);
+    /** The stopped run goes on (no more stopped at once), as far as the step takes it. */
+    private void go(String debugLocationId, final Step step) throws DunesServerException {
+        final WorkflowToken token = stoppedAt(debugLocationId);
+        final Run run = runs.get(token.getId());
+        token.setDebugLocation(null);
+        token.setGlobalState("running");
+        later(token, run, new Runnable() {
+            public void run() {
+                walk(token, run, step, true);
+            }
+        });
     }
 
     public void stepOver(String debugLocationId) throws DunesServerException {
@@ -1416,48 +1562,98 @@ public class StandInFactory implements IVSOFactory {
         return all("Policy");
     }
 
+    /** The state is the server's: "started" while the policy has a run. */
     public Collection<Policy> getPoliciesForState(String state) {
         List<Policy> result = new ArrayList<Policy>();
         for (Policy policy : this.<Policy> all("Policy")) {
-            if (state.equals(policy.getState())) {
+            if (state.equals(stateOf(policy))) {
                 result.add(policy);
             }
         }
         return result;
     }
 
+    private String stateOf(Policy policy) {
+        String state = policyRuns.containsKey(policy.getId()) ? "started" : "stopped";
+        policy.setState(state);
+        return state;
+    }
+
     public Policy insertPolicy(Policy policy) {
-        if (policy.getState() == null) {
-            policy.setState("stopped");
-        }
-        return insert(policy);
+        Policy stored = insert(policy);
+        stateOf(stored);
+        return stored;
     }
 
     public void updatePolicyOnly(Policy policy) throws DunesServerException {
         update(policy);
+        stateOf(policy);
     }
 
     public void updatePolicyWithContent(Policy policy, IContentApproval content) throws DunesServerException {
         update(policy, content);
+        stateOf(policy);
     }
 
     public void deletePolicy(Policy policy) throws DunesServerException {
+        StandInPolicyRun run = policy == null ? null : policyRuns.remove(policy.getId());
+        if (run != null) {
+            run.stop();
+        }
         delete(policy);
     }
 
-    /** A policy is only marked as started: its triggers are not watched. */
+    /**
+     * Starts a run of the policy (see StandInPolicyRun); a started policy stays as it is. As on a
+     * server, the policy engine (the scheduler's thread) does the work: its change of state is told
+     * to every client, the caller's too.
+     */
     public void startPolicy(Policy policy) throws DunesServerException {
-        setPolicyState(stored(policy), "started");
+        final Policy found = stored(policy);
+        if (!policyRuns.containsKey(found.getId())) {
+            final StandInPolicyRun run = new StandInPolicyRun(this, found);
+            policyRuns.put(found.getId(), run);
+            inEngine(new Runnable() {
+                public void run() {
+                    setPolicyState(found);
+                    run.start(System.currentTimeMillis());
+                }
+            });
+        }
     }
 
     public void stopPolicy(Policy policy) throws DunesServerException {
-        setPolicyState(stored(policy), "stopped");
+        final Policy found = stored(policy);
+        final StandInPolicyRun run = policyRuns.remove(found.getId());
+        if (run != null) {
+            inEngine(new Runnable() {
+                public void run() {
+                    run.stop();
+                    setPolicyState(found);
+                }
+            });
+        }
     }
 
-    private void setPolicyState(Policy policy, String state) {
-        policy.setState(state);
+    private void inEngine(final Runnable work) {
+        scheduler.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (StandInFactory.this) {
+                    work.run();
+                }
+            }
+        }, 0);
+    }
+
+    private void setPolicyState(Policy policy) {
         changed("edit", policy, null);
-        event(0, "Policy '" + policy.getName() + "' " + state, policy);
+        event(0, "Policy '" + policy.getName() + "' " + stateOf(policy), policy);
+    }
+
+    /** Starts a run of the workflow for a policy's event; the id of its token. */
+    String startForPolicy(Workflow workflow, Collection<WorkflowTokenAttribute> inputs, String user) {
+        return start(workflow, inputs, user, null, null).getId();
     }
 
     public List<PolicyTemplateCategory> getRootPolicyTemplateCategorys() {
@@ -1800,7 +1996,11 @@ public class StandInFactory implements IVSOFactory {
         return insert(task);
     }
 
+    /** A task to be scheduled again (state 0) is pending once stored. */
     public void updateTask(Task task) throws DunesServerException {
+        if (task.getState() == 0) {
+            task.setState(1);
+        }
         update(task);
     }
 
@@ -1809,11 +2009,23 @@ public class StandInFactory implements IVSOFactory {
     }
 
     public void suspendTask(Task task) throws DunesServerException {
-        setTaskState(stored(task), Task.STATE_SUSPENDED);
+        byScheduler(stored(task), Task.STATE_SUSPENDED);
     }
 
     public void resumeTask(Task task) throws DunesServerException {
-        setTaskState(stored(task), 1);
+        byScheduler(stored(task), 1);
+    }
+
+    /** The scheduler changes the task's state on its own thread: every client is told, the caller too. */
+    private void byScheduler(final Task task, final int state) {
+        scheduler.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                synchronized (StandInFactory.this) {
+                    setTaskState(task, state);
+                }
+            }
+        }, 0);
     }
 
     private void setTaskState(Task task, int state) {
@@ -1828,6 +2040,9 @@ public class StandInFactory implements IVSOFactory {
             public void run() {
                 synchronized (StandInFactory.this) {
                     runDueTasks(System.currentTimeMillis());
+                    for (StandInPolicyRun run : policyRuns.values()) {
+                        run.runDue(System.currentTimeMillis());
+                    }
                 }
             }
         }, 1000, 1000);
@@ -1987,7 +2202,11 @@ public class StandInFactory implements IVSOFactory {
         return result;
     }
 
+    /** A reference the client has not stored yet has the id "new": it gets an id. */
     public AuthorizationReference insertAuthorizationReference(AuthorizationReference reference) {
+        if (AuthorizationReference.NEW_ID.equals(reference.getId())) {
+            reference.setId(null);
+        }
         return insert(reference);
     }
 
@@ -2036,8 +2255,14 @@ public class StandInFactory implements IVSOFactory {
         return element instanceof LdapUser ? (LdapUser) element : null;
     }
 
+    /** A directory search (QueryExpressionLdap) gives the entries of its kinds: 1 groups, 2 users. */
     public DunesQueryResult searchLdapElements(DunesQuery query) {
-        return query.apply(directory());
+        List<LdapElement> entries = directory();
+        if (query.getQueryElement() instanceof QueryExpressionLdap) {
+            int kinds = ((QueryExpressionLdap) query.getQueryElement()).getQueryType();
+            entries.removeIf(entry -> (kinds & (entry instanceof LdapUser ? 2 : entry instanceof LdapGroup ? 1 : 0)) == 0);
+        }
+        return query.apply(entries);
     }
 
     // ------------------------------------------------------------------ sample elements
@@ -2051,6 +2276,8 @@ public class StandInFactory implements IVSOFactory {
         samples.setName("Samples");
         samples.setParentWorkflowCategory(library);
         insert(samples);
+        documentation.install(this, library);
+        documentationInstalled = true;
 
         WorkflowItemTask greet = new WorkflowItemTask();
         greet.setDisplayName("Greet");

@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
@@ -82,6 +84,8 @@ import sun.security.x509.X509CertInfo;
  * {@value #USERS_PROPERTY} ("name:password[:admin],...", default {@value #DEFAULT_USERS}). A
  * session is opened per client id and lives until disconnect. Users that are not admin may not
  * change elements;</li>
+ * <li>the plug-ins of the plug-in folder named by {@value #PLUGINS_PROPERTY}, if any, with what they
+ * work on (see StandInPlugins);</li>
  * <li>an embedded ActiveMQ broker on the port of {@value VSOFactoryClient#JMS_PORT_PROPERTY}
  * (default 61616), which accepts the user "session:/" with a session id as password, and where the
  * change and log notifications are published.</li>
@@ -96,6 +100,8 @@ public class StandInServer {
     public static final String DEFAULT_USERS = "vcoadmin:vcoadmin:admin";
     /** "false" starts with no sample elements. */
     public static final String SEED_PROPERTY = "ch.dunes.standin.seed";
+    /** The plug-in folder whose plug-ins the server loads (see StandInPlugins); none when unset. */
+    public static final String PLUGINS_PROPERTY = "ch.dunes.standin.plugins";
 
     static final String CHANGES_TOPIC = "PolicyChangesTopic";
     static final String LOG_TOPIC = "PolicyLogTopic";
@@ -137,6 +143,8 @@ public class StandInServer {
     private Connection jmsConnection;
     private Session jmsSession;
     private MessageProducer producer;
+    private File pluginFolder;
+    private StandInPlugins plugins;
 
     /**
      * @param port the HTTPS (or HTTP) port, 0 for a free one
@@ -166,6 +174,9 @@ public class StandInServer {
                 Integer.getInteger(VSOFactoryClient.JMS_PORT_PROPERTY, VSOFactoryClient.DEFAULT_JMS_PORT),
                 !"http".equals(System.getProperty(VSOFactoryClient.SCHEME_PROPERTY)),
                 System.getProperty(USERS_PROPERTY, DEFAULT_USERS), !"false".equals(System.getProperty(SEED_PROPERTY)));
+        if (System.getProperty(PLUGINS_PROPERTY) != null) {
+            server.setPluginFolder(new File(System.getProperty(PLUGINS_PROPERTY)));
+        }
         server.start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         log.info("Stand-in server at " + server.getAddress() + ", notifications at tcp://localhost:" + server.getJmsPort()
@@ -176,6 +187,9 @@ public class StandInServer {
 
     public void start() throws Exception {
         startBroker();
+        if (pluginFolder != null) {
+            plugins = new StandInPlugins(this, pluginFolder);
+        }
         if (seed) {
             synchronized (factory) {
                 factory.seed();
@@ -227,6 +241,14 @@ public class StandInServer {
 
     public void stop() {
         factory.stopScheduler();
+        if (plugins != null) {
+            try {
+                plugins.close();
+            } catch (IOException e) {
+                log.warn("Unable to stop the plug-ins: " + e.getMessage(), e);
+            }
+            plugins = null;
+        }
         if (httpServer != null) {
             httpServer.stop(0);
             executor.shutdownNow();
@@ -258,6 +280,16 @@ public class StandInServer {
 
     public StandInFactory getFactory() {
         return factory;
+    }
+
+    /** The plug-in folder whose plug-ins start with the server; none by default. */
+    public void setPluginFolder(File pluginFolder) {
+        this.pluginFolder = pluginFolder;
+    }
+
+    /** The plug-in host; null when no plug-in folder is set. */
+    public StandInPlugins getPlugins() {
+        return plugins;
     }
 
     /** The certificate the server is reached with, and signs with. */

@@ -38,6 +38,11 @@ public class CursorManager
 
 	public void setWindowWaiting(Window w)
 	{
+		// No window has the focus (another application has it): no cursor to change.
+		if (w == null)
+		{
+			return;
+		}
 		Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 		// The first waiting call sets the wait cursor; later calls only raise the retain count and
 		// push back the time stamp.
@@ -59,6 +64,10 @@ public class CursorManager
 
 	public void resetWindowCursor(Window w)
 	{
+		if (w == null)
+		{
+			return;
+		}
 		synchronized(m_table)
 		{
 		    synchronized(m_table)

@@ -163,7 +163,8 @@ public class LoginPanel extends JPanel implements ActionListener {
 	
 	public String getSelectedHostName() {
 		if (hostPopup != null) {
-			return (String)hostPopup.getSelectedItem();
+			// An editable box holds in its editor the host typed and not committed yet.
+			return (String)(hostPopup.isEditable() ? hostPopup.getEditor().getItem() : hostPopup.getSelectedItem());
 		}
 		return null;
 	}
@@ -269,7 +270,7 @@ public class LoginPanel extends JPanel implements ActionListener {
 			// Without a host combo box, the delegate gets an empty host name, not null.
 			String hostName = "";
 			if (hostPopup != null) {
-				hostName = (String)hostPopup.getSelectedItem();	
+				hostName = getSelectedHostName();
 			}
 			Exception error = null;
 			try {

@@ -62,9 +62,10 @@ public class StringListChooser extends JDialog implements ActionListener {
 		private static final long serialVersionUID = 1L;
 
 		public void actionPerformed(ActionEvent e) {
-			// With no selection the row is -1, result stays null and the dialog still closes.
+			// With no selection (or the row selected on opening an empty list) result stays null
+			// and the dialog still closes.
 			int row = stringListTable.getSelectedRow();
-			if (row!=-1) {
+			if (row!=-1 && row < stringListTable.getRowCount()) {
 				result = stringListTable.getModel().getValueAt(row, 0).toString();
 			}
 			

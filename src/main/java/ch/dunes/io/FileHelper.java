@@ -21,22 +21,25 @@ public final class FileHelper {
     }
 
     /**
-     * @return the path up to its last separator, excluded: "a/b/c.txt" gives "a/b"; "" when the
-     *         path has no separator, "/" for a file at the root
+     * @return the path up to its last separator, included (a file name can be appended to it):
+     *         "a/b/c.txt" gives "a/b/"; "" when the path has no separator, "/" for a file at the
+     *         root
      */
     public static String getDirectory(String path) {
-        int sep = lastSeparator(path);
-        if (sep < 0) {
-            return "";
-        }
-        return sep == 0 ? path.substring(0, 1) : path.substring(0, sep);
+        return path.substring(0, lastSeparator(path) + 1);
     }
 
     /**
-     * @return the part after the last separator: "a/b/c.txt" gives "c.txt" ("" for "a/b/")
+     * @return the last name of the path, a separator ending it left out (folders listed as "a/b/"):
+     *         "a/b/c.txt" gives "c.txt", "a/b/" gives "b"
      */
     public static String getFileName(String path) {
-        return path.substring(lastSeparator(path) + 1);
+        int end = path.length();
+        while (end > 1 && (path.charAt(end - 1) == '/' || path.charAt(end - 1) == '\\')) {
+            end--;
+        }
+        String name = path.substring(0, end);
+        return name.substring(lastSeparator(name) + 1);
     }
 
     /**

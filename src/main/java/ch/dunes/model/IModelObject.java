@@ -1,13 +1,13 @@
 package ch.dunes.model;
 
+import ch.dunes.util.IDHolder;
+
 /**
  * An object of the model, known by its id and bound to the factory it was read from.
  */
-public interface IModelObject {
+public interface IModelObject extends IDHolder {
 
     IObjectFactory getFactory();
-
-    String getId();
 
     /**
      * Drops what was loaded lazily, so that the next access reads it again from the factory.

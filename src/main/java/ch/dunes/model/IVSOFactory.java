@@ -150,7 +150,7 @@ public interface IVSOFactory extends IObjectFactory, IKeepAliveAdapter, ILocking
             throws RemoteException, DunesServerException;
 
     /**
-     * 1 when the parent has objects in the relation, 0 when not, -1 when unknown.
+     * 1 when the parent has objects in the relation, -1 when not, 0 when unknown (HasChildrenResult's values).
      */
     @VSOMethodId("hasChildrenInRelation")
     int hasChildrenInRelation(String parentType, String parentId, String relationName)

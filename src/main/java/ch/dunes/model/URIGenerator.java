@@ -1,5 +1,8 @@
 package ch.dunes.model;
 
+import ch.dunes.login.ldap.LdapElement;
+import ch.dunes.login.ldap.LdapGroup;
+import ch.dunes.login.ldap.LdapUser;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.sdk.FinderResult;
 import ch.dunes.model.type.ConvertorContext;
@@ -12,7 +15,8 @@ import java.rmi.RemoteException;
 
 /**
  * Builds and resolves the URIs of server objects: dunes://HOST/OBJECT_NAME?id='ID'. The object
- * name is the dunes object name of a model object, or the type ("module:Type") of a plug-in object.
+ * name is the dunes object name of a model object, the type ("module:Type") of a plug-in object, or
+ * LdapUser or LdapGroup for a directory entry (whose id is its distinguished name).
  */
 public class URIGenerator {
 
@@ -40,6 +44,9 @@ public class URIGenerator {
         } else if (object instanceof IModelObject) {
             name = object.getClass().getSimpleName();
             id = ((IModelObject) object).getId();
+        } else if (object instanceof LdapElement) {
+            name = object.getClass().getSimpleName();
+            id = ((LdapElement) object).getDistinguishedName();
         } else {
             throw new IllegalArgumentException("No URI for " + object);
         }
@@ -74,6 +81,9 @@ public class URIGenerator {
         IVSOFactory vsoFactory = (IVSOFactory) factory;
         if (name.indexOf(':') >= 0) {
             return vsoFactory.findForId(name, uri.getId(), context);
+        }
+        if (name.equals(LdapUser.class.getSimpleName()) || name.equals(LdapGroup.class.getSimpleName())) {
+            return vsoFactory.getLdapElement(uri.getId());
         }
         return vsoFactory.findDunesObjectForId(uriObjectNameToDunesName(name), uri.getId());
     }

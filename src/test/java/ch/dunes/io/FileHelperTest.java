@@ -16,10 +16,11 @@ class FileHelperTest {
 
     @Test
     void pathParts() {
-        assertEquals("a/b", FileHelper.getDirectory("a/b/c.tar.gz"));
-        assertEquals("C:\\dir", FileHelper.getDirectory("C:\\dir\\x.workflow"));
+        assertEquals("a/b/", FileHelper.getDirectory("a/b/c.tar.gz"));
+        assertEquals("C:\\dir\\", FileHelper.getDirectory("C:\\dir\\x.workflow"));
         assertEquals("", FileHelper.getDirectory("x.txt"));
         assertEquals("c.tar.gz", FileHelper.getFileName("a/b/c.tar.gz"));
+        assertEquals("docs", FileHelper.getFileName("/home/docs/"), "a folder as ls -p lists it");
         assertEquals("gz", FileHelper.getExtension("a/b/c.tar.gz"));
         assertEquals("", FileHelper.getExtension(".profile"));
         assertEquals("action", FileHelper.getExtension(new File("dir/my.action")));

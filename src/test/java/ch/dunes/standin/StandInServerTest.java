@@ -136,6 +136,16 @@ class StandInServerTest {
         return null;
     }
 
+    /** The run once the engine has taken it as far as it goes (runs go on after the call). */
+    private static WorkflowToken settled(WorkflowToken token) throws Exception {
+        WorkflowToken found = client.getWorkflowTokenForId(token.getId());
+        for (int i = 0; i < 100 && "running".equals(found.getGlobalState()); i++) {
+            Thread.sleep(50);
+            found = client.getWorkflowTokenForId(token.getId());
+        }
+        return found;
+    }
+
     private static List<WorkflowTokenAttribute> input(String name, String value) {
         return Collections.singletonList(new WorkflowTokenAttribute(name, "string", value));
     }
@@ -171,7 +181,7 @@ class StandInServerTest {
     @Test
     void runsWorkflowToCompletionKeepingItsInputs() throws Exception {
         Workflow workflow = workflow(folder("Runs"), "Complete", new WorkflowItemTask(), new WorkflowItemEnd());
-        WorkflowToken token = client.executeWorkflow(workflow, input("name", "Ada"), null);
+        WorkflowToken token = settled(client.executeWorkflow(workflow, input("name", "Ada"), null));
         assertEquals("completed", token.getGlobalState());
         assertEquals("Ada", value(token, "name"));
         assertTrue(value(token, "greeting") == null && token.getEndDate() != null);
@@ -183,14 +193,14 @@ class StandInServerTest {
         WorkflowItemInput ask = new WorkflowItemInput();
         ask.addOutBinding(new BindingElement("answer", "greeting", "string"));
         Workflow workflow = workflow(folder("Inputs"), "Ask", ask, new WorkflowItemEnd());
-        WorkflowToken token = client.executeWorkflow(workflow, input("name", "Bob"), null);
+        WorkflowToken token = settled(client.executeWorkflow(workflow, input("name", "Bob"), null));
         assertEquals("waiting", token.getGlobalState());
         WorkflowInput waiting = token.getWorkflowInput();
         assertEquals("answer", waiting.getParameters().iterator().next().getName());
         assertTrue(client.canAnswer(client.getVSOUser(), waiting));
 
         client.answerWorkflowInput(waiting.getId(), input("answer", "Hi Bob"));
-        WorkflowToken answered = client.getWorkflowTokenForId(token.getId());
+        WorkflowToken answered = settled(token);
         assertEquals("completed", answered.getGlobalState());
         assertEquals("Hi Bob", value(answered, "greeting"), "the answer goes to the bound variable");
         assertEquals("Bob", value(answered, "name"));
@@ -202,15 +212,15 @@ class StandInServerTest {
         WorkflowItemTask second = new WorkflowItemTask();
         Workflow workflow = workflow(folder("Debug"), "Debug", first, second, new WorkflowItemEnd());
         client.addBreakpoint(workflow.getId(), second.getName(), -1);
-        WorkflowToken token = client.debugWorkflow(workflow, input("name", "Cy"), null, new DebugOptions(false, false));
+        WorkflowToken token = settled(client.debugWorkflow(workflow, input("name", "Cy"), null, new DebugOptions(false, false)));
         assertEquals("suspended", token.getGlobalState());
         assertEquals(second.getName(), token.getDebugLocation().getElementName());
         assertEquals("Cy!", client.evalScript(token.getId(), "name + '!'"));
 
         client.stepOver(token.getId());
-        assertEquals("suspended", client.getWorkflowTokenForId(token.getId()).getGlobalState());
+        assertEquals("suspended", settled(token).getGlobalState());
         client.resume(token.getId());
-        assertEquals("completed", client.getWorkflowTokenForId(token.getId()).getGlobalState());
+        assertEquals("completed", settled(token).getGlobalState());
         assertTrue(client.getAllDebugLocations().isEmpty());
     }
 

@@ -72,6 +72,7 @@ public class DebugLocationPane extends DebuggerComponent implements DebugEntryPa
       if (location != null) {
         try {
           disableAllActions();
+          getDebuggerPane().getDebuggerFactory().stepOver(location.getId());
         } catch (Exception ex) {
           getDebuggerPane().errorHandler(ex);
         }

@@ -67,6 +67,9 @@ public class DebuggerBreakpointPane extends JPanel {
 
 	private WorkflowToken token;
 
+	/** The factory read while no token is shown (the debugger frame's). */
+	private IDebuggerFactory factory;
+
 	private final Set<BreakpointListener> breakpointListeners = new HashSet<BreakpointListener>();
 
 	public DebuggerBreakpointPane() {
@@ -83,7 +86,7 @@ public class DebuggerBreakpointPane extends JPanel {
 	}
 
 	/**
-	 * Rebuilds every row from the factory's current list. With no token the list is empty, so the
+	 * Rebuilds every row from the factory's current list. With no factory the list is empty, so the
 	 * pane is cleared.
 	 */
 	public void reloadTable() {
@@ -111,7 +114,7 @@ public class DebuggerBreakpointPane extends JPanel {
 
 	/**
 	 * Replaces only the row for this breakpoint, or appends it if the id is new. Nothing happens
-	 * until a token is set.
+	 * until a token or a factory is set.
 	 */
 	public void refreshBreakpoint(Breakpoint breakpoint) {
 
@@ -142,6 +145,10 @@ public class DebuggerBreakpointPane extends JPanel {
 		}
 	}
 
+	public void setDebuggerFactory(IDebuggerFactory factory) {
+		this.factory = factory;
+	}
+
 	public void addBreakpointListener(BreakpointListener listener) {
 		breakpointListeners.add(listener);
 	}
@@ -166,7 +173,7 @@ public class DebuggerBreakpointPane extends JPanel {
 	}
 
 	/**
-	 * The same token factory is cast to both factory interfaces. It must implement
+	 * The token's factory, else the one set, is cast to both factory interfaces. It must implement
 	 * IDebuggerFactory and IWorkflowFactory.
 	 */
 	private IDebuggerFactory getDebuggerFactory() {
@@ -174,7 +181,7 @@ public class DebuggerBreakpointPane extends JPanel {
 			return (IDebuggerFactory) token.getFactory();
 		}
 
-		return null;     
+		return factory;
 	}
 
 	private IWorkflowFactory getWorkflowFactory() {
@@ -183,7 +190,7 @@ public class DebuggerBreakpointPane extends JPanel {
 			return (IWorkflowFactory) token.getFactory();
 		}
 
-		return null;
+		return (IWorkflowFactory) factory;
 	}
 
 	private void handleException(Exception e) {
@@ -274,7 +281,7 @@ public class DebuggerBreakpointPane extends JPanel {
 		try {
 			// A null workflow factory gives a NullPointerException here, which is not caught.
 			// refreshBreakpoint checks for it first; reloadTable only gets here when the list is
-			// non-empty, and a non-empty list needs a token.
+			// non-empty, and a non-empty list needs a factory.
 			workflow = getWorkflowFactory().getWorkflowForId(
 					breakpoint.getWorkflowId());
 		} catch (RemoteException e) {

@@ -1,5 +1,6 @@
 package ch.dunes.gui.debugger;
 
+import ch.dunes.gui.jedit.BreakpointListener;
 import ch.dunes.model.debugger.Breakpoint;
 import ch.dunes.model.debugger.DebugLocation;
 import ch.dunes.model.debugger.IDebuggerFactory;
@@ -40,6 +41,37 @@ public class DebuggerPane extends JPanel implements DebuggerAdaptor {
 
     this.breakpointsPane = new DebuggerBreakpointPane();
     this.breakpointsPane.initialize();
+    this.breakpointsPane.setDebuggerFactory(this.factory);
+    // The rows' check boxes and remove buttons act through this pane's factory.
+    this.breakpointsPane.addBreakpointListener(new BreakpointListener() {
+      public void setBreakpointAtLine(int line, boolean doDelete) {
+        // breakpoints are set in the editors, not in this list
+      }
+
+      public void removeBreakpoint(String id) {
+        try {
+          doRemoveBreakpoint(getDebuggerFactory().getBreakpoint(id));
+        } catch (Exception e) {
+          errorHandler(e);
+        }
+      }
+
+      public void enableBreakpoint(String id) {
+        try {
+          getDebuggerFactory().enableBreakpoint(id);
+        } catch (Exception e) {
+          errorHandler(e);
+        }
+      }
+
+      public void disableBreakpoint(String id) {
+        try {
+          getDebuggerFactory().disableBreakpoint(id);
+        } catch (Exception e) {
+          errorHandler(e);
+        }
+      }
+    });
 
     this.locationPane = new DebuggerLocationsPane(this);
     this.locationPane.initialize();
@@ -69,6 +101,9 @@ public class DebuggerPane extends JPanel implements DebuggerAdaptor {
 
   public void setDebuggerFactory(IDebuggerFactory factory) {
     this.factory = factory;
+    if (this.breakpointsPane != null) {
+      this.breakpointsPane.setDebuggerFactory(factory);
+    }
   }
 
   /**

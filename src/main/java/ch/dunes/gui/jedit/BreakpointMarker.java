@@ -1,13 +1,16 @@
 package ch.dunes.gui.jedit;
 
+import ch.dunes.gui.UIUtils;
+
 import java.awt.Color;
 
 /**
- * A breakpoint shown in the margin of a text area, at a line counted from 1.
+ * A breakpoint shown in the margin of a text area, at a line counted from 1; by default in the
+ * colour of an active breakpoint.
  */
 public class BreakpointMarker {
 	private final int line;
-	private Color color = Color.RED;
+	private Color color = UIUtils.dunesDebuggerColor;
 
 	public BreakpointMarker(int line) {
 		this.line = line;

@@ -177,6 +177,8 @@ public class MimeElementViewCreator {
 			if (cmpW > 0 && cmpH > 0) {
 				original = new BufferedImage(cmpW, cmpH, BufferedImage.TYPE_INT_ARGB);
 	            Graphics2D g = ((BufferedImage)original).createGraphics();
+	            // the text area painter draws the lines within the clip
+	            g.setClip(0, 0, cmpW, cmpH);
 	            ((JComponent)component).printAll(g);
 	            original.flush();
 			} else {

@@ -797,13 +797,13 @@ public class ViewerPane extends JPanel implements ViewerViewSelectionListener, P
 
 		// The old controller is torn down and listeners notified only on an actual controller
 		// change; setUpController still runs every time so the same controller gets the new
-		// object.
-		if (this.inspectionPane.getViewerController() != controller) {
+		// object. Listeners are told once the new controller holds the object (they ask it, for
+		// example, whether the object can be edited).
+		boolean changed = this.inspectionPane.getViewerController() != controller;
+		if (changed) {
 			if (this.inspectionPane.getViewerController() != null) {
 				this.inspectionPane.getViewerController().tearDown();
 			}
-
-			fireViewerControllerChanged(controller);
 		}
 
 		this.inspectionPane.setViewerController(controller);
@@ -811,6 +811,9 @@ public class ViewerPane extends JPanel implements ViewerViewSelectionListener, P
 		// on again afterwards.
 		controller.setEditable(false);
 		this.inspectionPane.setUpController(this, elementSelected, view);
+		if (changed) {
+			fireViewerControllerChanged(controller);
+		}
 	}
 
 	/**

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * The rights of the connected user over an element. An administrator may do everything; so may
  * anyone on an element that no access rights restrict (on it or on its parents). Otherwise the
  * user has the rights given to the user or to a group the user belongs to. On the server root,
- * only an administrator may change things.
+ * only an administrator may change things. Over no element there are no rights.
  */
 public class AccessRightsHelper {
 
@@ -35,6 +35,9 @@ public class AccessRightsHelper {
     }
 
     public static ClientObjectAccessRights getAccessRightsOver(Object object) {
+        if (object == null) {
+            return new ClientObjectAccessRights("");
+        }
         if (object instanceof ServerDunesObject) {
             VSOUser user = ((ServerDunesObject) object).getLoggedUser();
             return new ClientObjectAccessRights(user != null && user.hasAdminRights() ? null : ROOT_USER_RIGHTS);

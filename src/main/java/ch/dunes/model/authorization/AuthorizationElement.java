@@ -2,6 +2,7 @@ package ch.dunes.model.authorization;
 
 import ch.dunes.login.ldap.LdapElement;
 import ch.dunes.model.IVSOFactory;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.query.DunesQuery;
 import ch.dunes.query.QueryExpressionEqual;
@@ -14,9 +15,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Gives a directory group (its distinguished name) access to plug-in objects: whole plug-ins,
- * types, objects, or the objects related to an object (the references).
+ * types, objects, or the objects related to an object (the references). Access rights on the
+ * element say who may see and change it.
  */
-public class AuthorizationElement extends DunesObject {
+public class AuthorizationElement extends DunesObject implements IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 

@@ -25,6 +25,9 @@ public class AuthorizationReference extends DunesObject {
 
     private static final long serialVersionUID = 1L;
 
+    /** The id the client gives a reference until the server stores it. */
+    public static final String NEW_ID = "new";
+
     private String authorizationElementId;
     private String objType;
     private String objStringRep;
@@ -159,5 +162,19 @@ public class AuthorizationReference extends DunesObject {
     public synchronized void invalidate() {
         referenceObject = null;
         objectLoaded = false;
+    }
+
+    /**
+     * The references not stored yet all have the id {@value #NEW_ID}: each is only equal to
+     * itself.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return NEW_ID.equals(getId()) ? this == obj : super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return NEW_ID.equals(getId()) ? System.identityHashCode(this) : super.hashCode();
     }
 }

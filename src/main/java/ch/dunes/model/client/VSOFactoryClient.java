@@ -96,6 +96,7 @@ import javax.naming.Context;
 import javax.security.auth.login.LoginException;
 
 import org.aopalliance.intercept.MethodInvocation;
+import org.apache.commons.lang.SerializationUtils;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -182,7 +183,10 @@ public class VSOFactoryClient implements IVSOFactoryClient {
     private final List<VSOFactoryClientListener> listeners = new CopyOnWriteArrayList<VSOFactoryClientListener>();
     private final Map<String, Object> customObjects = new ConcurrentHashMap<String, Object>();
     private final Set<Object> unnotified = ConcurrentHashMap.newKeySet();
-    private final Map<String, WeakReference<DunesObject>> registry = new HashMap<String, WeakReference<DunesObject>>();
+    /** the copies received of each object, by id, the first one received first */
+    private final Map<String, List<WeakReference<DunesObject>>> registry = new HashMap<String, List<WeakReference<DunesObject>>>();
+    /** when the read of the state a change was told with began, by id */
+    private final Map<String, Long> changeTimes = new HashMap<String, Long>();
     /** the registry drops the objects no longer in use when it grows past this size */
     private int registryPurgeSize = REGISTRY_PURGE_SIZE;
     private final FactoryCache<Object> sdkCache = new FactoryCache<Object>();
@@ -241,6 +245,9 @@ public class VSOFactoryClient implements IVSOFactoryClient {
         if (userToken == null) {
             throw new LoginException("No user token given");
         }
+        if (server == null || server.trim().length() == 0) {
+            throw new DunesServerException("No server given");
+        }
         this.connectionUrl = server;
         this.token = userToken;
         this.internal = internalConnection;
@@ -259,6 +266,10 @@ public class VSOFactoryClient implements IVSOFactoryClient {
             throw e;
         } catch (RemoteException e) {
             close();
+            // a failed connection reaches the login with the transport's failure as cause
+            if (e.getCause() instanceof RemoteAccessException) {
+                throw new DunesServerException(e.getCause().getMessage(), e.getCause());
+            }
             throw e;
         } catch (RuntimeException e) {
             close();
@@ -433,7 +444,8 @@ public class VSOFactoryClient implements IVSOFactoryClient {
                 new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         try {
-                            return attach(method.invoke(target, args));
+                            long started = System.currentTimeMillis();
+                            return attach(method.invoke(target, args), started);
                         } catch (InvocationTargetException e) {
                             throw translate(method, e.getTargetException());
                         }
@@ -499,43 +511,60 @@ public class VSOFactoryClient implements IVSOFactoryClient {
 
     /**
      * Gives this client as factory to the model objects of a result (itself, or in a collection,
-     * an array or a query result) and registers them.
+     * an array or a query result) and registers them; read is when the call began.
      */
-    private Object attach(Object result) {
+    private Object attach(Object result, long read) {
         if (result instanceof DunesObject) {
-            register((DunesObject) result);
+            register((DunesObject) result, read);
         } else if (result instanceof Collection) {
             for (Object each : (Collection<?>) result) {
-                attach(each);
+                attach(each, read);
             }
         } else if (result instanceof Object[]) {
             for (Object each : (Object[]) result) {
-                attach(each);
+                attach(each, read);
             }
         } else if (result instanceof DunesQueryResult) {
-            attach(((DunesQueryResult) result).getElements());
+            attach(((DunesQueryResult) result).getElements(), read);
         }
         return result;
     }
 
     /**
-     * The first object received with an id stays registered as long as it is in use; later
-     * copies are not registered over it.
+     * Every copy received of an object is registered as long as it is in use, so that the changes
+     * told by the server reach each of them; the first one received is the registered object. A
+     * copy read before the last change told of the object (its answer came after the change) takes
+     * the state of the copies already changed, unless the object is being edited.
      */
-    private void register(DunesObject object) {
+    private void register(DunesObject object, long read) {
         object.setFactory(this);
         if (object.getId() == null) {
             return;
         }
+        DunesObject newer = null;
         synchronized (registry) {
-            WeakReference<DunesObject> known = registry.get(object.getId());
-            if (known == null || known.get() == null) {
-                registry.put(object.getId(), new WeakReference<DunesObject>(object));
-                if (registry.size() > registryPurgeSize) {
-                    registry.values().removeIf(reference -> reference.get() == null);
-                    registryPurgeSize = Math.max(REGISTRY_PURGE_SIZE, 2 * registry.size());
-                }
+            List<WeakReference<DunesObject>> known = registry.get(object.getId());
+            if (known == null) {
+                known = new ArrayList<WeakReference<DunesObject>>(1);
+                registry.put(object.getId(), known);
             }
+            known.removeIf(reference -> reference.get() == null || reference.get() == object);
+            Long changed = changeTimes.get(object.getId());
+            if (changed != null && read < changed && !known.isEmpty()) {
+                newer = known.get(0).get();
+            }
+            known.add(new WeakReference<DunesObject>(object));
+            if (registry.size() > registryPurgeSize) {
+                registry.values().removeIf(copies -> {
+                    copies.removeIf(reference -> reference.get() == null);
+                    return copies.isEmpty();
+                });
+                changeTimes.keySet().retainAll(registry.keySet());
+                registryPurgeSize = Math.max(REGISTRY_PURGE_SIZE, 2 * registry.size());
+            }
+        }
+        if (newer != null && !isObjectUnnotified(object)) {
+            refresh(object, (DunesObject) SerializationUtils.clone(newer));
         }
     }
 
@@ -543,10 +572,25 @@ public class VSOFactoryClient implements IVSOFactoryClient {
      * The object registered with this id, or null.
      */
     public Object getRegisteredObjectWithId(String id) {
+        List<DunesObject> copies = getRegisteredCopies(id);
+        return copies.isEmpty() ? null : copies.get(0);
+    }
+
+    /** The copies of the object with this id in use, the first one received first. */
+    private List<DunesObject> getRegisteredCopies(String id) {
+        List<DunesObject> copies = new ArrayList<DunesObject>();
         synchronized (registry) {
-            WeakReference<DunesObject> known = registry.get(id);
-            return known == null ? null : known.get();
+            List<WeakReference<DunesObject>> known = registry.get(id);
+            if (known != null) {
+                for (WeakReference<DunesObject> reference : known) {
+                    DunesObject copy = reference.get();
+                    if (copy != null) {
+                        copies.add(copy);
+                    }
+                }
+            }
         }
+        return copies;
     }
 
     private void unregister(String id) {
@@ -644,9 +688,10 @@ public class VSOFactoryClient implements IVSOFactoryClient {
     }
 
     /**
-     * Plug-in objects are left to the listeners. A change of a registered object refreshes it (or
-     * drops it when deleted); a root insertion reads the new object. Changes of objects being
-     * edited, or of objects nobody holds, are not told.
+     * Plug-in objects are left to the listeners. A change of a registered object refreshes each of
+     * its copies (or drops them when deleted), a change of another one reads it; a root insertion
+     * reads the new object. Changes of objects being edited, and deletions of objects not
+     * registered, are not told.
      */
     private void objectChanged(VSOFactoryMessage message) {
         String operation = message.getStringProperty("changeType");
@@ -676,12 +721,27 @@ public class VSOFactoryClient implements IVSOFactoryClient {
                     serverObject.objectInserted(owner);
                 }
             } else {
-                if (owner == null) {
-                    return;
-                }
+                List<DunesObject> copies = getRegisteredCopies(ownerId);
+                long read = System.currentTimeMillis();
                 DunesObject fresh = remote().findDunesObjectForId(ownerType, ownerId);
-                if (fresh != null && fresh != owner) {
-                    refresh(owner, fresh);
+                if (owner == null) {
+                    owner = fresh;
+                    if (owner == null) {
+                        return;
+                    }
+                }
+                boolean shared = false;
+                for (DunesObject copy : copies) {
+                    if (fresh != null && fresh != copy) {
+                        // each copy gets its own state
+                        refresh(copy, shared ? (DunesObject) SerializationUtils.clone(fresh) : fresh);
+                        shared = true;
+                    }
+                }
+                if (fresh != null) {
+                    synchronized (registry) {
+                        changeTimes.put(ownerId, read);
+                    }
                 }
                 String childId = message.getStringProperty("childId");
                 if (childId != null) {
@@ -1104,6 +1164,7 @@ public class VSOFactoryClient implements IVSOFactoryClient {
     public void revertWorkflowToVersion(Workflow workflow, String version)
             throws RemoteException, DunesServerException {
         remote().revertWorkflowToVersion(workflow, version);
+        refreshReverted(workflow, "Workflow");
     }
 
     public WorkflowToken executeWorkflow(Workflow workflow, Collection<WorkflowTokenAttribute> attributes, IUserToken userToken)
@@ -1203,6 +1264,18 @@ public class VSOFactoryClient implements IVSOFactoryClient {
     public void revertScriptModuleToVersion(ScriptModule scriptModule, String version)
             throws RemoteException, DunesServerException {
         remote().revertScriptModuleToVersion(scriptModule, version);
+        refreshReverted(scriptModule, "ScriptModule");
+    }
+
+    /**
+     * A revert changes the element's own fields (its version, name...) on the server: the copy
+     * reverted, often the one being edited and so not told of changes, reads them back.
+     */
+    private void refreshReverted(DunesObject element, String type) throws RemoteException, DunesServerException {
+        DunesObject fresh = remote().findDunesObjectForId(type, element.getId());
+        if (fresh != null) {
+            refresh(element, fresh);
+        }
     }
 
     public Collection<Policy> getAllPolicies() throws RemoteException, DunesServerException {

@@ -5,6 +5,7 @@ import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.IParameter;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.dunes.IContentApproval;
@@ -25,7 +26,8 @@ import java.util.List;
  * attributes are the content (XML, see XmlConfigurationElementContentWriter), read from the
  * factory and parsed when first needed; saveContent writes them back and stores them.
  */
-public class ConfigurationElement extends DunesObject implements IPackageable, IVersionable, IDunesObjectContentHolder {
+public class ConfigurationElement extends DunesObject implements IPackageable, IVersionable, IDunesObjectContentHolder,
+        IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 
@@ -97,6 +99,11 @@ public class ConfigurationElement extends DunesObject implements IPackageable, I
             category = ModelQueryHelper.findById(getFactory(), "ConfigurationElementCategory", configurationElementCategoryId);
         }
         return category;
+    }
+
+    @Override
+    public IAccessRightsOwner getAccessRightsParent() {
+        return getConfigurationElementCategory();
     }
 
     public void setConfigurationElementCategory(ConfigurationElementCategory category) {

@@ -2,9 +2,16 @@ package ch.dunes.model.dunes;
 
 import ch.dunes.model.IModelObject;
 import ch.dunes.model.IObjectFactory;
+import ch.dunes.model.IVSOFactory;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.AccessRights;
+import ch.dunes.model.ar.IAccessRightsOwner;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * Base of the model objects exchanged with the server: an id and the factory the object was read
@@ -18,6 +25,8 @@ public class DunesObject implements IModelObject, Serializable {
     private String id;
 
     private transient IObjectFactory factory;
+
+    private transient Collection<AccessRights> accessRights;
 
     public DunesObject() {
     }
@@ -59,6 +68,34 @@ public class DunesObject implements IModelObject, Serializable {
      */
     public ModelObjectHandle getParentObjectHandle() {
         return null;
+    }
+
+    /**
+     * The access rights given on this object (for the subclasses that are an IAccessRightsOwner),
+     * read from the factory when first needed; none when the factory cannot tell.
+     */
+    public Collection<AccessRights> getAccessRights() {
+        if (accessRights == null) {
+            if (!(factory instanceof IVSOFactory) || id == null) {
+                return new ArrayList<AccessRights>();
+            }
+            try {
+                accessRights = ((IVSOFactory) factory).getAccessRights(id);
+            } catch (Exception e) {
+                LoggerFactory.getLogger(DunesObject.class).warn("Unable to read the access rights of " + this, e);
+                return new ArrayList<AccessRights>();
+            }
+        }
+        return accessRights;
+    }
+
+    /** The object whose access rights apply to this one too; none here. */
+    public IAccessRightsOwner getAccessRightsParent() {
+        return null;
+    }
+
+    public void invalidateAccessRights() {
+        accessRights = null;
     }
 
     /**

@@ -2,6 +2,7 @@ package ch.dunes.model.dunes;
 
 import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.IAccessRightsOwner;
 
 import java.util.List;
 
@@ -14,7 +15,8 @@ import java.util.List;
  * @param <C> the type of the folder
  * @param <E> the type of its elements
  */
-public abstract class DunesObjectCategory<C extends DunesObjectCategory<C, E>, E> extends DunesObject {
+public abstract class DunesObjectCategory<C extends DunesObjectCategory<C, E>, E> extends DunesObject
+        implements IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 
@@ -61,6 +63,11 @@ public abstract class DunesObjectCategory<C extends DunesObjectCategory<C, E>, E
             parentCategory = ModelQueryHelper.findById(getFactory(), getDunesObjectName(), parentCategoryId);
         }
         return parentCategory;
+    }
+
+    @Override
+    public IAccessRightsOwner getAccessRightsParent() {
+        return getParentCategory();
     }
 
     protected void setParentCategory(C parent) {

@@ -83,15 +83,16 @@ public class DunesObjectContent implements IContentApproval, IDunesObjectContent
     }
 
     /**
-     * The signed data: the raw bytes when there are some, else the XML content, else the script
-     * (in UTF-8); an empty array for an empty content.
+     * The signed data: the raw bytes when there are some, else the XML content, else the script,
+     * in UTF-16 as a package file holds (and signs) element contents; an empty array for an empty
+     * content.
      */
     public byte[] getDataToSign() {
         if (content != null) {
             return content;
         }
         String text = xmlContent != null ? xmlContent : script;
-        return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        return text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_16);
     }
 
     public ContentSignature getContentSignature() {

@@ -3,6 +3,7 @@ package ch.dunes.model.dunes;
 import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.IVSOFactory;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.xml.XmlPolicyContentWriter;
 import ch.dunes.util.DunesServerException;
 
@@ -16,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * runs as. It is applied on a holder (holderId, "server" for the server itself) under an object
  * name.
  */
-public class Policy extends PolicyGeneric implements IOperationsVerifier {
+public class Policy extends PolicyGeneric implements IOperationsVerifier, IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 

@@ -4,6 +4,7 @@ import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.xml.XmlPolicyContentWriter;
 import ch.dunes.util.DunesServerException;
 
@@ -13,7 +14,8 @@ import java.rmi.RemoteException;
  * A model of policy, filed in a category of the library; applying it creates a policy with its
  * content, the objects of its items being chosen then.
  */
-public class PolicyTemplate extends PolicyGeneric implements IVersionable, IOperationsVerifier, IPackageable {
+public class PolicyTemplate extends PolicyGeneric implements IVersionable, IOperationsVerifier, IPackageable,
+        IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 
@@ -80,6 +82,11 @@ public class PolicyTemplate extends PolicyGeneric implements IVersionable, IOper
     public void setPolicyTemplateCategory(PolicyTemplateCategory category) {
         policyTemplateCategory = category;
         policyTemplateCategoryId = category == null ? null : category.getId();
+    }
+
+    @Override
+    public IAccessRightsOwner getAccessRightsParent() {
+        return getPolicyTemplateCategory();
     }
 
     /** The path of the category, empty when none. */

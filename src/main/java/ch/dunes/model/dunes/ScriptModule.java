@@ -5,6 +5,7 @@ import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.IParameter;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.xml.XmlScriptModuleParameterReader;
 import ch.dunes.model.dunes.xml.XmlScriptModuleParameterWriter;
 
@@ -19,7 +20,7 @@ import java.util.Vector;
  * and the version history are read from the factory when first needed.
  */
 public class ScriptModule extends DunesObject implements IPackageable, IVersionable, ILockable, IOperationsVerifier,
-        IDunesObjectContentHolder {
+        IDunesObjectContentHolder, IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 
@@ -125,6 +126,11 @@ public class ScriptModule extends DunesObject implements IPackageable, IVersiona
             scriptModuleCategory = ModelQueryHelper.findById(getFactory(), "ScriptModuleCategory", scriptModuleCategoryId);
         }
         return scriptModuleCategory;
+    }
+
+    @Override
+    public IAccessRightsOwner getAccessRightsParent() {
+        return getScriptModuleCategory();
     }
 
     public void setScriptModuleCategory(ScriptModuleCategory category) {

@@ -1,6 +1,7 @@
 package ch.dunes.model.dunes;
 
 import ch.dunes.model.IObjectFactory;
+import ch.dunes.model.ar.IAccessRightsOwner;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +11,7 @@ import java.util.List;
  * A module: a named folder of actions. Its actions are read from the factory when first needed
  * and kept until invalidate.
  */
-public class ScriptModuleCategory extends DunesObject {
+public class ScriptModuleCategory extends DunesObject implements IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,7 @@
 package ch.dunes.model.dunes;
 
 import ch.dunes.model.IVSOFactory;
+import ch.dunes.model.client.IVSOFactoryClient;
 import ch.dunes.util.DunesServerException;
 
 import java.rmi.RemoteException;
@@ -20,12 +21,13 @@ public class VersionHistoryHelper {
 
     /**
      * The history of an element as held by its factory; an empty one (bound to the factory, not
-     * stored yet) when the factory holds none, the element has no factory, or reading fails (the
-     * failure is logged).
+     * stored yet) when the factory holds none, the element has no factory or a client not
+     * connected, or reading fails (the failure is logged).
      */
     public static VersionHistory readVersionHistory(DunesObject element) {
         VersionHistory history = null;
-        if (element.getFactory() instanceof IVSOFactory && element.getId() != null) {
+        if (element.getFactory() instanceof IVSOFactory && element.getId() != null
+                && !(element.getFactory() instanceof IVSOFactoryClient && !((IVSOFactoryClient) element.getFactory()).isConnected())) {
             try {
                 history = ((IVSOFactory) element.getFactory()).getVersionHistory(element.getId());
             } catch (Exception e) {

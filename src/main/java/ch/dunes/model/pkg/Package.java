@@ -4,6 +4,7 @@ import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.IVSOFactory;
 import ch.dunes.model.URIGenerator;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.configuration.ConfigurationElement;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.PolicyTemplate;
@@ -28,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * elements need. The content of a package is its list of elements, kept as URIs; loadContent
  * resolves them to the elements through the factory.
  */
-public class Package extends DunesObject implements IPackageable {
+public class Package extends DunesObject implements IPackageable, IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 
@@ -44,6 +45,8 @@ public class Package extends DunesObject implements IPackageable {
     private String repositoryStatus;
     /** true once the element URIs are resolved */
     private transient boolean contentLoaded;
+    /** true once invalidated: the content may hold changes the factory does not */
+    private transient boolean contentChanged;
 
     public Package(String id) {
         super(id);
@@ -142,11 +145,15 @@ public class Package extends DunesObject implements IPackageable {
 
     /**
      * Resolves each element URI to its element through the factory, once (invalidate starts
-     * again). An element that cannot be resolved is kept with no object.
+     * again, with the element list and plug-ins the factory holds). An element that cannot be
+     * resolved is kept with no object.
      */
     public synchronized void loadContent(IObjectFactory factory) {
         if (contentLoaded || factory == null) {
             return;
+        }
+        if (contentChanged && factory instanceof IVSOFactory && getId() != null) {
+            readContent((IVSOFactory) factory);
         }
         for (PackageElement element : packageElements) {
             element.setObject(resolve(element, factory));
@@ -174,9 +181,32 @@ public class Package extends DunesObject implements IPackageable {
         ((IVSOFactory) factory).updatePackageWithContent(this, getPackageContent());
     }
 
+    private void readContent(IVSOFactory factory) {
+        try {
+            Object stored = factory.findDunesObjectForId(getDunesObjectName(), getId());
+            if (stored instanceof Package) {
+                // stored may be this very package (on the server side): read it before replacing
+                Vector<PackageElement> elements = new Vector<PackageElement>();
+                for (PackageElement element : ((Package) stored).packageElements) {
+                    elements.add(new PackageElement(element.getUri()));
+                }
+                usedPlugins = new Vector<PackagePluginUsage>(((Package) stored).usedPlugins);
+                packageElements = elements;
+            }
+            contentChanged = false;
+        } catch (Exception e) {
+            log.warn("Package '" + name + "': unable to read its content again: " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Drops the resolved elements, and the changes of the content: it is read again from the
+     * factory when next needed.
+     */
     @Override
     public void invalidate() {
         contentLoaded = false;
+        contentChanged = true;
     }
 
     private void loadContentIfNeeded() {
@@ -185,7 +215,11 @@ public class Package extends DunesObject implements IPackageable {
         }
     }
 
+    /**
+     * @return the elements, resolved (see loadContent)
+     */
     public List<PackageElement> getPackageElements() {
+        loadContentIfNeeded();
         return packageElements;
     }
 

@@ -4,6 +4,7 @@ import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.dunes.IDunesObjectContent;
@@ -22,7 +23,7 @@ import java.io.OutputStream;
  * first needed.
  */
 public class ResourceElement extends DunesObject implements IVersionable, IPackageable, IOperationsVerifier,
-        IDunesObjectContentHolder {
+        IDunesObjectContentHolder, IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 
@@ -100,6 +101,11 @@ public class ResourceElement extends DunesObject implements IVersionable, IPacka
     public void setResourceElementCategoryId(String categoryId) {
         resourceElementCategoryId = categoryId;
         category = null;
+    }
+
+    @Override
+    public IAccessRightsOwner getAccessRightsParent() {
+        return getResourceElementCategory();
     }
 
     public ResourceElementCategory getResourceElementCategory() {

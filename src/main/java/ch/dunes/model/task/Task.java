@@ -1,5 +1,6 @@
 package ch.dunes.model.task;
 
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.ModelQueryHelper;
 import ch.dunes.model.workflow.Workflow;
@@ -20,7 +21,7 @@ import java.util.List;
  * pattern (see RecurrencePattern) until its recurrence end date. State: 0 to be scheduled, 1
  * pending, 2 running, 3 finished, 4 suspended, -1 failed, -2 canceled.
  */
-public class Task extends DunesObject {
+public class Task extends DunesObject implements IAccessRightsOwner {
 
 	private static final long serialVersionUID = 1L;
 

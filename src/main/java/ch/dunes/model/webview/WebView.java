@@ -4,6 +4,7 @@ import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.IVSOFactory;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.dunes.IContentApproval;
@@ -29,7 +30,7 @@ import java.util.Vector;
  * from the factory and unpacked when first needed; saveContent packs and stores them.
  */
 public class WebView extends DunesObject implements IOperationsVerifier, IPackageable, IVersionable, ILockable,
-        IDunesObjectContentHolder {
+        IDunesObjectContentHolder, IAccessRightsOwner {
 
     private static final long serialVersionUID = 1L;
 

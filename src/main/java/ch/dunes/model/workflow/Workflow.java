@@ -7,6 +7,7 @@ import ch.dunes.model.IPackageable;
 import ch.dunes.model.IParameter;
 import ch.dunes.model.IVSOFactory;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.dunes.IContentApproval;
@@ -37,7 +38,7 @@ import java.util.Vector;
  * asked for.
  */
 public class Workflow extends DunesObject implements IVersionable, IPackageable, IOperationsVerifier, ILockable,
-		IDunesObjectContentHolder {
+		IDunesObjectContentHolder, IAccessRightsOwner {
 
 	private static final long serialVersionUID = 1L;
 
@@ -181,6 +182,11 @@ public class Workflow extends DunesObject implements IVersionable, IPackageable,
 			workflowCategory = ModelQueryHelper.findById(getFactory(), "WorkflowCategory", workflowCategoryId);
 		}
 		return workflowCategory;
+	}
+
+	@Override
+	public IAccessRightsOwner getAccessRightsParent() {
+		return getWorkflowCategory();
 	}
 
 	public void setWorkflowCategory(WorkflowCategory workflowCategory) {

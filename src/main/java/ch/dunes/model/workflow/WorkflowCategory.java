@@ -2,6 +2,7 @@ package ch.dunes.model.workflow;
 
 import ch.dunes.model.IObjectFactory;
 import ch.dunes.model.ModelObjectHandle;
+import ch.dunes.model.ar.IAccessRightsOwner;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.ModelQueryHelper;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * A folder of workflows, in a parent folder or at the root of the library. Its workflows and
  * sub folders are read from the factory when first needed and kept until invalidate.
  */
-public class WorkflowCategory extends DunesObject {
+public class WorkflowCategory extends DunesObject implements IAccessRightsOwner {
 
 	private static final long serialVersionUID = 1L;
 
@@ -66,6 +67,11 @@ public class WorkflowCategory extends DunesObject {
 					parentWorkflowCategoryId);
 		}
 		return parentWorkflowCategory;
+	}
+
+	@Override
+	public IAccessRightsOwner getAccessRightsParent() {
+		return getParentWorkflowCategory();
 	}
 
 	public void setParentWorkflowCategory(WorkflowCategory parent) {

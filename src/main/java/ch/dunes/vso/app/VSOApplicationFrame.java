@@ -10,8 +10,10 @@ import ch.dunes.gui.application.ApplicationFrame;
 import ch.dunes.gui.application.EditionPane;
 import ch.dunes.gui.application.Perspective;
 import ch.dunes.gui.application.PerspectiveChangeListener;
+import ch.dunes.gui.application.VCOPerspectives;
 import ch.dunes.gui.debugger.DebuggerFrame;
 import ch.dunes.gui.debugger.DebuggerPane;
+import ch.dunes.gui.debugger.DebuggerPaneDelegate;
 import ch.dunes.gui.viewer.ViewerController;
 import ch.dunes.gui.viewer.ViewerControllerChangedListener;
 import ch.dunes.gui.viewer.ViewerControllerContext;
@@ -28,6 +30,7 @@ import ch.dunes.model.ServerDunesObject;
 import ch.dunes.model.client.IVSOFactoryClient;
 import ch.dunes.model.client.VSOClientFactoryClient;
 import ch.dunes.model.client.VSOFactoryClient;
+import ch.dunes.model.debugger.Breakpoint;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.PolicyEventDescriptor;
 import ch.dunes.model.dunes.PolicyGeneric;
@@ -112,7 +115,8 @@ import javax.swing.event.MenuListener;
  *
  */
 @SuppressWarnings("serial")
-public class VSOApplicationFrame extends ApplicationFrame implements FinderDelegate, ViewerPaneHistoryRenderer, PerspectiveChangeListener
+public class VSOApplicationFrame extends ApplicationFrame implements FinderDelegate, ViewerPaneHistoryRenderer, PerspectiveChangeListener,
+		DebuggerPaneDelegate
 {
 
     private static final String CMD_FRAME_REFRESH_ROOT = "cmd.frame.refreshRoot";
@@ -157,6 +161,11 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 	private DebuggerFrame debuggerFrame;
 	
 	private VSOObjectUpdatesCenter updatesCenter;
+
+	/**
+	 * The perspectives of this window; the shared list holds those of the last window created.
+	 */
+	private List<Perspective> perspectives;
 
 	public VSOApplicationFrame(Application app, Object root)
 	{
@@ -300,6 +309,15 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 					showCertificatesManager();
 				}
 			};
+
+		Action action_newWindow = new AbstractAction("NEW_WINDOW")
+			{
+				private static final long serialVersionUID = 1L;
+				public void actionPerformed(ActionEvent e)
+				{
+					newWindow();
+				}
+			};
 		
 		// Register action
 		registerAction("cmd.frame.showSDKInfo", action_showSDKInfo);
@@ -328,6 +346,7 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 		perspectivesPanel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0, false), CMD_FRAME_REFRESH_ROOT);
 		
 		registerAction("cmd.frame.showCertificatesManager", action_showCertificatesManager);
+		registerAction("cmd.frame.newWindow", action_newWindow);
 
 		if(perspectivesPanel != null)
 		{
@@ -468,6 +487,7 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 			debuggerFrame.setIconImage(getIconImage());
 			// The debugger talks to the server through the same client factory as the main frame.
 			debuggerFrame.setDebuggerFactory(getClientFactory());
+			debuggerFrame.setDebuggerDelegate(this);
 		}
 	}
 
@@ -940,7 +960,7 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 							// Policy templates open in their own view; every other PolicyGeneric
 							// opens in the plain "policy" view.
 							if(pol instanceof PolicyTemplate)
-								view = "policy-template";
+								view = "policytemplate";
 							else view = "policy";
 							ViewerSelection selection = new ViewerSelection(null, view, pol, context);
 							viewerPane.setSelection(selection);
@@ -1026,6 +1046,8 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 
 	protected void activate()
 	{
+		// Another window may have put its own perspectives (and views) in the shared list.
+		VCOPerspectives.init(perspectives);
 		viewerPane.activated();
 	}
 
@@ -1070,6 +1092,7 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
         perspectives.add(devPerspective);
         perspectives.add(adminPerspective);
         
+        this.perspectives = perspectives;
         return perspectives;
     }
 	
@@ -1468,6 +1491,14 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 	public void errorHandler(DebuggerPane pane, Exception e)
 	{
 		errorHandle(e);
+	}
+
+	/**
+	 * The view shown is refreshed, so that its schema no longer marks the breakpoint.
+	 */
+	public void breakpointRemoved(DebuggerPane pane, Breakpoint breakpoint)
+	{
+		viewerPane.scheduleSelectionRefresh();
 	}
 
 	public void navigateObject(DebuggerPane pane, Object object, Properties userdata)

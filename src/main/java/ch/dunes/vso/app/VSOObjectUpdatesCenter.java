@@ -3,12 +3,14 @@ package ch.dunes.vso.app;
 import ch.dunes.gui.application.Application;
 import ch.dunes.gui.viewer.VSOObjectUpdatesListener;
 import ch.dunes.gui.viewer.VSOObjectUpdatesPublisher;
+import ch.dunes.gui.viewer.ViewerPane;
 import ch.dunes.gui.viewer.WorkflowTokenUpdatesListener;
 import ch.dunes.log.ScriptingExecutionLog;
 import ch.dunes.model.IModelObject;
 import ch.dunes.model.client.IVSOFactoryClient;
 import ch.dunes.model.client.VSOFactoryChangeToken;
 import ch.dunes.model.client.VSOFactoryClient;
+import ch.dunes.model.dunes.Policy;
 import ch.dunes.model.workflow.WorkflowToken;
 import ch.dunes.util.IDHolder;
 import ch.dunes.vso.list.GenericListPanel;
@@ -557,7 +559,8 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
     }
 
     /**
-     * if any of the tokens being executed has one of its execution logs updated, the user shall be advised.
+     * if any of the tokens being executed has one of its execution logs updated, the user shall be advised; so is
+     * the selected policy.
      * 
      * @param logs
      *            the logs that were updated until now.
@@ -572,6 +575,20 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
                 }
             }
         }
-
+        // The selected policy shows its new lines at once: its controller's refresh appends them.
+        final Collection<ScriptingExecutionLog> received = logs;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ViewerPane pane = appFrame.getViewerPane();
+                Object selected = pane == null || pane.getSelection() == null ? null : pane.getSelection().getObject();
+                for (ScriptingExecutionLog log : received) {
+                    if (selected instanceof Policy && log.getId().equals(((Policy) selected).getId())
+                            && pane.getCurrentViewerController() != null) {
+                        pane.getCurrentViewerController().refresh();
+                        break;
+                    }
+                }
+            }
+        });
     }
 }

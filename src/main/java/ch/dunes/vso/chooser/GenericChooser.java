@@ -53,12 +53,12 @@ public class GenericChooser implements ListPanelListener, Chooser {
    */
   public Collection show(Window main) {
 
-    // Only Frame and Dialog owners are handled. Any other Window leaves chooser unset, or still
-    // set from an earlier call, so the next line would fail.
-    if (main instanceof Frame)
-      chooser = new ChooserDialog((Frame)main, true, actions, options);
-    else if (main instanceof Dialog)
+    // A Dialog owns the chooser as such; any other window (none when no window has the focus)
+    // as a Frame, or not at all.
+    if (main instanceof Dialog)
       chooser = new ChooserDialog((Dialog)main, true, actions, options);
+    else
+      chooser = new ChooserDialog(main instanceof Frame ? (Frame)main : null, true, actions, options);
 
     chooser.setTitle(_localizator.getResourceString("CHOOSER"));
     chooser.setContent(listPanel);

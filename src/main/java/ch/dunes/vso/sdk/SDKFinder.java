@@ -552,7 +552,9 @@ public class SDKFinder {
 
 	/**
 	 * Objects stay as they are in the local context. In the remote context each becomes the
-	 * finder result of the finder of its class, else of the relation's type, else of this finder.
+	 * finder result of the relation's type when that finder names no Java class or the class of
+	 * the finder of the object's class (two types for one class: the relation tells which, as the
+	 * domain of a directory is an OU), else of the finder of its class, else of this finder.
 	 */
 	private List<Object> convert(List<?> objects, SDKFinderRelation relation, ConvertorContext context) throws SDKFinderException {
 		List<Object> result = new ArrayList<Object>(objects.size());
@@ -565,8 +567,10 @@ public class SDKFinder {
 				continue;
 			}
 			SDKFinder finder = module.getFinderForMatchingJavaClass(object.getClass());
-			if (finder == null && relation != null) {
-				finder = module.getFinderWithType(relation.getType());
+			SDKFinder related = relation != null ? module.getFinderWithType(relation.getType()) : null;
+			if (related != null && (related.getAssociatedJavaClassName() == null || finder == null
+					|| related.getAssociatedJavaClassName().equals(finder.getAssociatedJavaClassName()))) {
+				finder = related;
 			}
 			result.add((finder != null ? finder : this).convertToResult(object));
 		}

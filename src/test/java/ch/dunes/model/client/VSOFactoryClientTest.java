@@ -24,7 +24,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -156,7 +155,7 @@ class VSOFactoryClientTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        RemoteException unreachable = assertThrows(RemoteException.class,
+        DunesServerException unreachable = assertThrows(DunesServerException.class,
                 () -> client.connect("http://localhost:" + closedPort, (IUserToken) new UserToken("admin", "secret")));
         assertTrue(unreachable.getCause() instanceof RemoteConnectFailureException);
     }

@@ -287,7 +287,8 @@ public class PolicyEditor extends JFrame implements ActionListener {
 		} else if (cmd.equals("cmd.file.saveAs")) {
 			showSavePanel();
 		} else if (cmd.equals("cmd.file.close")) {
-			closeWindow();
+			// as the window's own close: the last editor closed ends the program
+			dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
 		} else if (cmd.equals("cmd.file.new")) {
 			newPolicyTemplate();
 		} else if (cmd.equals("cmd.file.revert")) {

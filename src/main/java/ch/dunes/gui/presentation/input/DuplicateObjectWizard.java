@@ -127,6 +127,7 @@ public class DuplicateObjectWizard extends PresentationWizard {
 		paramName.setParameterName(TEMPLATE_NAME);
 		paramName.setDescription(getNewObjectLabel());
 		paramName.setParameter(pName);
+		paramName.addTypeQualifierValue(TypeQualifierValue.createStaticTypeQualifierValue("mandatory", "boolean", "true"));
 		setObjectNameQualifiers(paramName);
 		step.addElement(paramName);
 
@@ -134,8 +135,7 @@ public class DuplicateObjectWizard extends PresentationWizard {
 		paramCategory.setParameterName(CATEGORY);
 		paramCategory.setDescription(getNewObjectCategoryLabel());
 		paramCategory.setParameter(pCategory);
-		// The category must be filled in before the wizard can finish; the name field gets its
-		// qualifiers only from setObjectNameQualifiers.
+		// The name and the category must be filled in before the wizard can finish.
 		paramCategory
 				.addTypeQualifierValue(TypeQualifierValue
 						.createStaticTypeQualifierValue(

@@ -7,6 +7,7 @@ import ch.dunes.gui.viewer.ViewIconLabel;
 import ch.dunes.gui.viewer.ViewerComparisonAdaptor;
 import ch.dunes.gui.viewer.ViewerView;
 import ch.dunes.gui.viewer.ViewerViewHelper;
+import ch.dunes.model.IModelObject;
 import ch.dunes.util.Localizator;
 import ch.dunes.util.ObjectCompare;
 
@@ -275,25 +276,8 @@ public class ViewerViewTree extends ViewerView {
 	public LocalNode getFirstNodeForObject(Object object, boolean loadNonLoaded) {
 		ViewerViewTreePath path = adapter.dataPathForObject(object);
 		if (path != null && path.getDataPath() != null) {
-			Object[] data = path.getDataPath();
-			LocalNode node = root;
-			for (int i = 1; i < data.length && node != null; i++) {
-				if (!node.isLoaded()) {
-					if (!loadNonLoaded) {
-						return null;
-					}
-					ensureLoaded(node);
-				}
-				LocalNode next = null;
-				for (int c = 0; c < node.getChildCount() && next == null; c++) {
-					LocalNode child = (LocalNode) node.getChildAt(c);
-					if (isSameDataObject(data[i], child.getDataObject())) {
-						next = child;
-					}
-				}
-				node = next;
-			}
-			if (node != null && node != root) {
+			LocalNode node = nodeOfPath(path.getDataPath(), loadNonLoaded);
+			if (node != null) {
 				return node;
 			}
 		}
@@ -303,6 +287,32 @@ public class ViewerViewTree extends ViewerView {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The node of a data path (slot 0 stands for the hidden root, see ViewerViewTreePath).
+	 *
+	 * @return null when a node on the way is not loaded and may not be, or is not found
+	 */
+	private LocalNode nodeOfPath(Object[] data, boolean load) {
+		LocalNode node = root;
+		for (int i = 1; data != null && i < data.length && node != null; i++) {
+			if (!node.isLoaded()) {
+				if (!load) {
+					return null;
+				}
+				ensureLoaded(node);
+			}
+			LocalNode next = null;
+			for (int c = 0; c < node.getChildCount() && next == null; c++) {
+				LocalNode child = (LocalNode) node.getChildAt(c);
+				if (isSameDataObject(data[i], child.getDataObject())) {
+					next = child;
+				}
+			}
+			node = next;
+		}
+		return node != root ? node : null;
 	}
 
 	private List<LocalNode> loadedNodes() {
@@ -323,9 +333,14 @@ public class ViewerViewTree extends ViewerView {
 		return nodes;
 	}
 
+	/**
+	 * Selects the node of the object; a ViewerViewTreePath (as the inventory navigation gives)
+	 * selects the node at its end, the nodes on the way loaded.
+	 */
 	@Override
 	public boolean setSelectedObject(Object object, boolean loadNonLoaded) {
-		LocalNode node = getFirstNodeForObject(object, loadNonLoaded);
+		LocalNode node = object instanceof ViewerViewTreePath ? nodeOfPath(((ViewerViewTreePath) object).getDataPath(), true)
+				: getFirstNodeForObject(object, loadNonLoaded);
 		if (node == null) {
 			return false;
 		}
@@ -359,10 +374,17 @@ public class ViewerViewTree extends ViewerView {
 		return new ArrayList<Action>();
 	}
 
+	/**
+	 * The loaded nodes showing the object read their children again; when the modified object is
+	 * another copy of theirs, their own copy first drops what it read.
+	 */
 	@Override
 	public void didModifyObject(Object object) {
 		for (LocalNode node : nodesOf(object)) {
 			if (node.isLoaded()) {
+				if (node.getDataObject() != object && node.getDataObject() instanceof IModelObject) {
+					((IModelObject) node.getDataObject()).invalidate();
+				}
 				reload(node);
 			}
 			model.nodeChanged(node);

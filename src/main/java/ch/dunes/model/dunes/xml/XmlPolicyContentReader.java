@@ -15,11 +15,9 @@ import ch.dunes.model.workflow.BindingElement;
 import ch.dunes.util.RecurrencePattern;
 import ch.dunes.util.URI;
 import ch.dunes.util.xml.BasicXmlReader;
+import ch.dunes.vso.app.util.PolicyFileManager;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.ParseException;
 import java.util.Vector;
 
@@ -44,6 +42,8 @@ public class XmlPolicyContentReader extends BasicXmlReader implements XmlModelRe
     private int depth;
     private String exportedId;
     private String exportedVersion;
+    /** the document read is a policy */
+    private boolean isPolicy;
 
     /** Parses the content of a policy into its (emptied) attributes, events and items. */
     public void readPolicyContent(PolicyGeneric policy, String xml) {
@@ -52,24 +52,39 @@ public class XmlPolicyContentReader extends BasicXmlReader implements XmlModelRe
         parseWithContent(xml);
     }
 
-    /** Gives a policy the content of a whole document: its identity and its content. */
+    /**
+     * Gives a policy the content of a whole document: its identity and its content.
+     *
+     * @throws IllegalArgumentException when the document is not a policy
+     */
     public void loadPolicyFromContent(PolicyGeneric policy, String xml) {
+        load(policy, xml);
+        if (hasError() || !isPolicy) {
+            throw new IllegalArgumentException("Not a policy document");
+        }
+    }
+
+    private void load(PolicyGeneric policy, String xml) {
         policy.setXmlContent(xml);
         policy.loadContent();
         this.policy = policy;
         identityOnly = true;
+        isPolicy = false;
         parseWithContent(xml);
     }
 
+    /** Gives a policy the content of a policy file, as PolicyFileManager keeps it. */
     public void loadPolicyFromFile(PolicyGeneric policy, String path) throws IOException {
-        loadPolicyFromContent(policy, new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        PolicyFileManager file = new PolicyFileManager(path);
+        file.readContent();
+        loadPolicyFromContent(policy, file.getContentAsString());
     }
 
     /** A new template (not bound to a factory) with the identity and content of the document. */
     public PolicyTemplate readFromXml(String xml) {
         PolicyTemplate template = new PolicyTemplate((String) null);
         template.initPolicyContent();
-        loadPolicyFromContent(template, xml);
+        load(template, xml);
         return template;
     }
 
@@ -103,6 +118,7 @@ public class XmlPolicyContentReader extends BasicXmlReader implements XmlModelRe
     protected void processStartElement(String elm, Attributes att) throws SAXException {
         depth++;
         if (elm.equals("dunes-policy")) {
+            isPolicy = depth == 1;
             exportedId = att.getValue("id");
             exportedVersion = att.getValue("version");
             if (identityOnly) {

@@ -6,6 +6,7 @@ import ch.dunes.model.OperationsUtilities;
 import ch.dunes.model.configuration.XmlConfigurationElementContentReader;
 import ch.dunes.model.dunes.ContentSignature;
 import ch.dunes.model.dunes.DunesObject;
+import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.VersionHistory;
 import ch.dunes.model.dunes.xml.XmlPolicyContentReader;
 import ch.dunes.model.dunes.xml.XmlScriptModuleReader;
@@ -229,6 +230,8 @@ public class PackageFileManager {
             element = new XmlWorkflowContentReader().readFromXml(utf16(data));
         } else if ("ScriptModule".equals(type)) {
             element = new XmlScriptModuleReader().readFromXml(utf16(data));
+            // the content keeps the document, which its signature approves
+            ((ScriptModule) element).getScriptModuleContent().setXmlContent(utf16(data));
         } else if ("ConfigurationElement".equals(type)) {
             element = new XmlConfigurationElementContentReader().readFromXml(utf16(data));
         } else if ("PolicyTemplate".equals(type)) {

@@ -2,6 +2,7 @@ package ch.dunes.model.pkg.impexp;
 
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.IVSOFactory;
+import ch.dunes.model.URIGenerator;
 import ch.dunes.model.configuration.ConfigurationElement;
 import ch.dunes.model.configuration.ConfigurationElementCategory;
 import ch.dunes.model.dunes.ContentSignature;
@@ -18,6 +19,7 @@ import ch.dunes.model.pkg.PackageElement;
 import ch.dunes.model.pkg.PackagePluginUsage;
 import ch.dunes.model.resource.ResourceElement;
 import ch.dunes.model.resource.ResourceElementCategory;
+import ch.dunes.model.type.ConvertorContext;
 import ch.dunes.model.webview.WebView;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
@@ -164,9 +166,10 @@ public class PackageImporterHelper {
 
     /**
      * Imports the elements chosen for import (isImportIt) into their category paths, creating the
-     * categories as needed, then adds them to the package of the same name, created when missing;
-     * the listener (may be null) is told of each element imported. The owner certificate is
-     * imported when asked (setImportCertificate).
+     * categories as needed, then adds them to the package of the same name, created when missing,
+     * with the elements not imported that the server has already; the listener (may be null) is
+     * told of each element imported. The owner certificate is imported when asked
+     * (setImportCertificate).
      *
      * @return the package on the server
      */
@@ -195,6 +198,11 @@ public class PackageImporterHelper {
                 if (listener != null) {
                     listener.onElementAdded(imported);
                 }
+            } else {
+                IPackageable existing = findOnServer(factory, element);
+                if (existing != null) {
+                    pkg.addPackageElement(new PackageElement(existing));
+                }
             }
         }
         if (isNew) {
@@ -206,6 +214,20 @@ public class PackageImporterHelper {
             factory.importCertificate(packageImport.getOwnerCertificate(), false);
         }
         return pkg;
+    }
+
+    /** The element of the server the element of the package is: an action by its module and name. */
+    private static IPackageable findOnServer(IVSOFactory factory, PackageImportElement element)
+            throws RemoteException, DunesServerException {
+        DunesObject object = element.getToImportObject();
+        Object found;
+        if (object instanceof ScriptModule) {
+            CategoryElement[] stack = element.getToImportCategories();
+            found = stack.length == 0 ? null : factory.getScriptModule(stack[0].getName(), ((ScriptModule) object).getName());
+        } else {
+            found = URIGenerator.fromUri(PackageElement.uriOf(object), factory, ConvertorContext.REMOTE_CONTEXT);
+        }
+        return found instanceof IPackageable ? (IPackageable) found : null;
     }
 
     private static DunesObject importElement(IVSOFactory factory, PackageImportElement element,

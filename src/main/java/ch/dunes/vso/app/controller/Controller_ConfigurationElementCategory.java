@@ -693,15 +693,15 @@ public class Controller_ConfigurationElementCategory extends
 					targetCategory.invalidate();
 				else
 					factory.getServerObject().invalidate();
-				// A move from a category refreshes the old parent and the target; targetCategory
-				// is null when the move goes to the root. A move from the root refreshes only the
-				// root.
+				// A move from a category refreshes the old parent and the target, the root when
+				// targetCategory is null (a move to the root). A move from the root refreshes only
+				// the root.
 				if (oldParent != null)
 				{
 					// update both parents
 
 					getViewerPane().didModifyObject(oldParent);
-					getViewerPane().didModifyObject(targetCategory);
+					getViewerPane().didModifyObject(targetCategory != null ? targetCategory : root);
 				} else
 					getViewerPane().didModifyObject(root);
 				ViewerSelection sel = new ViewerSelection(null, null,

@@ -1002,9 +1002,8 @@ public class Controller_DunesPackage extends AccessRightsOwnerController
 	}
 
 	/**
-	 * Returns false for a null element or one the user cannot edit. Objects that verify their own
-	 * operations decide for themselves. All others are deletable only when no other package lists
-	 * their id.
+	 * Returns false for a null element, one the user cannot edit, or one whose allowed operations
+	 * forbid editing. The others are deletable only when no other package lists their id.
 	 */
 	private boolean canDeleteElement(PackageElement pkgElement, Vector<String> sharedIds) {
 		if (pkgElement == null) {
@@ -1024,12 +1023,11 @@ public class Controller_DunesPackage extends AccessRightsOwnerController
 		/*
 		 * IS THE ELEMENT REFERENCED ELSEWHERE
 		 */
-		if (pkb instanceof IOperationsVerifier) {
-			return OperationsUtilities.isEditable((IOperationsVerifier) pkb);
-		} else {
-			String uniqueId = getUniqueElementId(pkgElement);
-			return !sharedIds.contains(uniqueId);
+		if (pkb instanceof IOperationsVerifier && !OperationsUtilities.isEditable((IOperationsVerifier) pkb)) {
+			return false;
 		}
+		String uniqueId = getUniqueElementId(pkgElement);
+		return !sharedIds.contains(uniqueId);
 	}
 
 	/** workflow validation */

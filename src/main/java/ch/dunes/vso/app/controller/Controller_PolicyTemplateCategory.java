@@ -473,6 +473,7 @@ public class Controller_PolicyTemplateCategory extends AccessRightsOwnerControll
 		    
 		    // check we can import the file
 		    boolean doIt = true;
+		    PolicyTemplateCategory oldCategory = null;
 		    // A template with an id already exists on the server, so its version is compared
 		    // before it is overwritten.
 		    if ( policyTemplate.getId() != null)
@@ -484,8 +485,9 @@ public class Controller_PolicyTemplateCategory extends AccessRightsOwnerControll
 		        PolicyTemplate old = (PolicyTemplate)URIGenerator.fromUri(uri,factory, ConvertorContext.REMOTE_CONTEXT);
                 if (old != null) 
                 {
-                    // refresh from server            
-                    old.getPolicyTemplateCategory().invalidate();
+                    // refresh from server (the template may leave it for this one)
+                    oldCategory = old.getPolicyTemplateCategory();
+                    oldCategory.invalidate();
                 }
 		       // A status of 0 asks the user to confirm overwriting, and -1 rejects an older file.
 		       // Any other status goes straight on to import.
@@ -534,6 +536,8 @@ public class Controller_PolicyTemplateCategory extends AccessRightsOwnerControll
 			policyTemplate.invalidate();
 			// The category is refreshed first, then selection moves to the imported template.
 			getViewerPane().didModifyObject(getPolicyTemplateCategory());
+			if (oldCategory != null && !oldCategory.equals(getPolicyTemplateCategory()))
+				getViewerPane().didModifyObject(oldCategory);
 			ViewerSelection sel = new ViewerSelection(null,null,policyTemplate,null);
 			getViewerPane().setSelection(sel);
 			//return it

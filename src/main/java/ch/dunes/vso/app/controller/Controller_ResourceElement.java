@@ -727,6 +727,8 @@ public class Controller_ResourceElement extends AccessRightsOwnerController impl
 				.getResourceElementContent());
 
 		getViewerPane().didModifyObject(already);
+		// the inspector shows the new content
+		getViewerPane().refreshSelection();
 	}
 
 	/**

@@ -795,10 +795,11 @@ public class Controller_ResourceElementCategory extends
                 }
 
                 // With no old parent, the category moved from the root, so the root node is
-                // refreshed. A move between categories refreshes both the old and the new parent.
+                // refreshed. A move from a category refreshes the old parent and the new one (the
+                // root for a move to the root).
                 if (oldParent != null) {
                     getViewerPane().didModifyObject(oldParent);
-                    getViewerPane().didModifyObject(targetCategory);
+                    getViewerPane().didModifyObject(targetCategory != null ? targetCategory : root);
                 } else
                     getViewerPane().didModifyObject(root);
 

@@ -240,6 +240,11 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
         this.tabInspector.getModel().addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 Component cmp = Controller_Root_Today.this.tabInspector.getSelectedComponent();
+                // The list tabs hold their list panel inside an inspector tab panel.
+                if (cmp instanceof JPanel && ((JPanel) cmp).getComponentCount() == 1
+                        && ((JPanel) cmp).getComponent(0) instanceof GenericListPanel) {
+                    cmp = ((JPanel) cmp).getComponent(0);
+                }
                 if (cmp instanceof GenericListPanel) {
                     ((GenericListPanel) cmp).startup();
                 }

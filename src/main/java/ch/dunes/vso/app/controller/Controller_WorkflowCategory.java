@@ -735,10 +735,10 @@ public class Controller_WorkflowCategory extends AccessRightsOwnerController {
                     factory.getServerObject().invalidate();
                 }
                 // When the category came from the root, only the root is refreshed; a move from a
-                // parent refreshes both the old and new parents.
+                // parent refreshes both the old and new parents (the root for a move to the root).
                 if (oldCategory != null) {
                     getViewerPane().didModifyObject(oldCategory);
-                    getViewerPane().didModifyObject(newCat);
+                    getViewerPane().didModifyObject(newCat != null ? newCat : root);
                 } else {
                     getViewerPane().didModifyObject(root);
                 }

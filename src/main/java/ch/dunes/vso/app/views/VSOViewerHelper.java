@@ -67,9 +67,9 @@ public class VSOViewerHelper {
 						context.putValue("tab", "schema");
 						context.putValue("item", toSelect);
 						// The view name depends on the owner's type: templates use
-						// "policy-template", any other owner uses "policy".
+						// "policytemplate", any other owner uses "policy".
 						if (pol instanceof PolicyTemplate)
-							view = "policy-template";
+							view = "policytemplate";
 						else
 							view = "policy";
 						ViewerSelection selection = new ViewerSelection(null, view, pol, context);

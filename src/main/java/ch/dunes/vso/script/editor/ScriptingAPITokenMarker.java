@@ -57,7 +57,10 @@ public class ScriptingAPITokenMarker extends LibraryTokenMarker {
 	private static CTokenMarker createMarker(List<String> extended) {
 		KeywordMap map = new KeywordMap(false);
 		for (String word : extended) {
-			map.add(word, Token.KEYWORD2);
+			// a binding not named yet has no word to mark
+			if (word != null && word.length() > 0) {
+				map.add(word, Token.KEYWORD2);
+			}
 		}
 		for (String word : API_OBJECTS) {
 			map.add(word, Token.KEYWORD3);

@@ -36,18 +36,56 @@ import org.apache.maven.project.MavenProject;
  */
 public class ImportPackageMojo extends AbstractMojo {
 
+	/**
+	 * The Maven project.
+	 * 
+	 * @parameter expression="${project}"
+	 * @required
+	 * @readonly
+	 */
 	private MavenProject project;
 
+	/**
+	 * Directory the package source tree is written in (under src/main/vmo).
+	 * 
+	 * @parameter expression="${targetDirectory}" default-value="${basedir}"
+	 */
 	private File targetDirectory;
 
+	/**
+	 * Name of the project, the package name when none is given.
+	 * 
+	 * @parameter expression="${project.artifactId}"
+	 */
 	private String projectName;
 
+	/**
+	 * Name of the package to import.
+	 * 
+	 * @parameter expression="${packageName}"
+	 */
 	private String packageName;
 
+	/**
+	 * The server, as user:password@host:port.
+	 * 
+	 * @parameter expression="${serverUrl}"
+	 * @required
+	 */
 	private String serverUrl;
 
+	/**
+	 * If all packages of the server are imported.
+	 * 
+	 * @parameter expression="${allPackages}" default-value="false"
+	 */
 	private boolean allPackages;
 
+	/**
+	 * If the version histories are imported too.
+	 * 
+	 * @parameter expression="${exportHistory}" default-value="false"
+	 */
 	private boolean exportHistory;
 
 	/**

@@ -92,20 +92,22 @@ public class VCOPackageManager {
 	public void directoryExport(String packageName, File baseDir) throws Exception {
 
 		connectVCOServer();
-		LocalPackageFileManager packageFileManager = new LocalPackageFileManager();
-		packageFileManager.setAppendSourceLoc(false);
+		try {
+			LocalPackageFileManager packageFileManager = new LocalPackageFileManager();
+			packageFileManager.setAppendSourceLoc(false);
 
-		QueryElement elm = new QueryExpressionLike("name", packageName);
-		DunesQuery query = new DunesQuery(elm);
-		DunesQueryResult result = vcoFactory.findForQuery("Package", query);
+			QueryElement elm = new QueryExpressionLike("name", packageName);
+			DunesQuery query = new DunesQuery(elm);
+			DunesQueryResult result = vcoFactory.findForQuery("Package", query);
 
-		if (result != null && result.getElements() != null) {
-			for (Object object : result.getElements()) {
-				packageFileManager.writePackage(baseDir, (Package) object, vcoFactory);
+			if (result != null && result.getElements() != null) {
+				for (Object object : result.getElements()) {
+					packageFileManager.writePackage(baseDir, (Package) object, vcoFactory);
+				}
 			}
+		} finally {
+			disconnectVCOServer();
 		}
-
-		disconnectVCOServer();
 
 	}
 
@@ -128,40 +130,41 @@ public class VCOPackageManager {
 		String packageFileName = packageName + ".package";
 
 		connectVCOServer();
+		try {
+			Package pkg = null;
 
-		Package pkg = null;
+			File file = new File(baseDir, packageFileName);
 
-		File file = new File(baseDir, packageFileName);
+			// find the package with the given name on the server
+			QueryElement elm1 = new QueryExpressionLike("name", packageName);
+			DunesQuery query = new DunesQuery(elm1);
+			DunesQueryResult result = vcoFactory.findForQuery("Package", query);
 
-		// find the package with the given name on the server
-		QueryElement elm1 = new QueryExpressionLike("name", packageName);
-		DunesQuery query = new DunesQuery(elm1);
-		DunesQueryResult result = vcoFactory.findForQuery("Package", query);
+			// Only the first match of the "like" query is exported; any other packages that match the
+			// name are ignored.
+			if (result.getElements() != null && result.getElements().size() > 0) {
+				pkg = (Package) result.getElements().get(0);
+			}
 
-		// Only the first match of the "like" query is exported; any other packages that match the
-		// name are ignored.
-		if (result.getElements() != null && result.getElements().size() > 0) {
-			pkg = (Package) result.getElements().get(0);
+			if (pkg == null) {
+				throw new IllegalArgumentException("Unable to find a Package named '" + packageName + "'");
+			}
+
+			X509Certificate[] certs = new X509Certificate[0];
+
+			PackageExportOption options = new PackageExportOption();
+			options.setAllowedOperations(allowedMask);
+			options.setExportVersionHistory(exportVersionHistory);
+
+			byte[] datas = vcoFactory.getExportDataForPackage(pkg, certs, options);
+
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(datas);
+			out.flush();
+			out.close();
+		} finally {
+			disconnectVCOServer();
 		}
-
-		if (pkg == null) {
-			throw new IllegalArgumentException("Unable to find a Package named '" + packageName + "'");
-		}
-
-		X509Certificate[] certs = new X509Certificate[0];
-
-		PackageExportOption options = new PackageExportOption();
-		options.setAllowedOperations(allowedMask);
-		options.setExportVersionHistory(exportVersionHistory);
-
-		byte[] datas = vcoFactory.getExportDataForPackage(pkg, certs, options);
-
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(datas);
-		out.flush();
-		out.close();
-
-		disconnectVCOServer();
 	}
 
 	/**
@@ -287,34 +290,35 @@ public class VCOPackageManager {
 		final String filename = pkgFile.getAbsolutePath();
 
 		connectVCOServer();
+		try {
+			FileInputStream in = new FileInputStream(filename);
 
-		FileInputStream in = new FileInputStream(filename);
+			// The file length is only a starting size for the buffer; files over Integer.MAX_VALUE
+			// bytes would overflow the cast.
+			int size = (int) new File(filename).length();
+			ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 
-		// The file length is only a starting size for the buffer; files over Integer.MAX_VALUE
-		// bytes would overflow the cast.
-		int size = (int) new File(filename).length();
-		ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+			ByteArrayHelper.fillOutputStream(in, out, 10 * 1024);
 
-		ByteArrayHelper.fillOutputStream(in, out, 10 * 1024);
+			PackageImport importingPackage = vcoFactory.extractPackageImportFromFileData(out.toByteArray());
 
-		PackageImport importingPackage = vcoFactory.extractPackageImportFromFileData(out.toByteArray());
+			List<PackageImportElement> elements = importingPackage.getElements();
+			// Every element found in the package is marked for import; nothing is filtered out.
+			for (PackageImportElement el : elements) {
+				el.setImportIt(true);
+			}
 
-		List<PackageImportElement> elements = importingPackage.getElements();
-		// Every element found in the package is marked for import; nothing is filtered out.
-		for (PackageImportElement el : elements) {
-			el.setImportIt(true);
+			// Attribute values are imported unless the manager was built with
+			// ignoreConfigurationAttributeValues set.
+			importingPackage.getConfigurationImportOptions().setImportAttributeValues(!ignoreConfigurationAttributeValues);
+			Package pkg = vcoFactory.importPackage(importingPackage);
+
+			if (pkg == null) {
+				throw new DunesServerException("Server was unable to import package.");
+			}
+		} finally {
+			disconnectVCOServer();
 		}
-
-		// Attribute values are imported unless the manager was built with
-		// ignoreConfigurationAttributeValues set.
-		importingPackage.getConfigurationImportOptions().setImportAttributeValues(!ignoreConfigurationAttributeValues);
-		Package pkg = vcoFactory.importPackage(importingPackage);
-
-		if (pkg == null) {
-			throw new DunesServerException("Server was unable to import package.");
-		}
-
-		disconnectVCOServer();
 	}
 
 	private void connectVCOServer() {
@@ -333,7 +337,9 @@ public class VCOPackageManager {
 					vcoFactory = VSOFactoryClientHelper.createFactoryClient(getServerUrl());
 				}
 			} catch (Exception e) {
-				throw new IllegalArgumentException("Unable to connect to server '[" + serverConnection + "]'", e);
+				// not connected: the next call starts again
+				vcoFactory = null;
+				throw new IllegalArgumentException("Unable to connect to server '[" + serverConnection + "]': " + e.getMessage(), e);
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.vmware.o11n.tools.cli;
 import com.vmware.o11n.mojo.pkg.VCOPackageManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -146,7 +145,7 @@ public class PackageToolCli {
 		System.out.println("Processing directory " + dirFile.getName() + " to package file.");
 		try {
 			manager.dirToFile(dirFile, keystoreFile, keystorePass, allowedMask, includes, excludes);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			errorHandler("Unable to create package from directory " + dirFile.getName(), e);
 		}
 	}

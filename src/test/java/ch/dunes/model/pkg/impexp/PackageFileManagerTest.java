@@ -125,6 +125,9 @@ class PackageFileManagerTest {
         X509Certificate owner = imp.getOwnerCertificate();
         byte[] data = readEntries(packageFile).get("elements/r-1/data");
         KeyStoreManager.verifySignature(owner, resource.getToImportSignature().getSignature(), data);
+        // so is the data an imported content gives to check its signature
+        KeyStoreManager.verifySignature(owner, action.getToImportSignature().getSignature(),
+                module.getScriptModuleContent().getDataToSign());
 
         // the owner is known and trusted once its certificate is
         PackageImport known = new PackageFileManager(new X509Certificate[] { owner })

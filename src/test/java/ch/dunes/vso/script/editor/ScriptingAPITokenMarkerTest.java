@@ -34,7 +34,8 @@ class ScriptingAPITokenMarkerTest {
 	@Test
 	void marksKeywordsParametersApiStringsAndComments() {
 		ScriptingAPITokenMarker marker = new ScriptingAPITokenMarker();
-		marker.setExtendedKeywords(Arrays.asList("vmName"));
+		// a binding not named yet gives an empty name, which marks nothing
+		marker.setExtendedKeywords(Arrays.asList("", "vmName"));
 		List<String> tokens = mark(marker, "if (vmName == null) System.log(\"none\"); // done");
 		assertTrue(tokens.contains("if:" + Token.KEYWORD1), tokens.toString());
 		assertTrue(tokens.contains("vmName:" + Token.KEYWORD2), tokens.toString());
@@ -42,7 +43,7 @@ class ScriptingAPITokenMarkerTest {
 		assertTrue(tokens.contains("System:" + Token.KEYWORD3), tokens.toString());
 		assertTrue(tokens.contains("\"none\":" + Token.LITERAL1), tokens.toString());
 		assertTrue(tokens.contains("// done:" + Token.COMMENT1), tokens.toString());
-		assertEquals(Arrays.asList("vmName"), marker.getExtendedKeywords());
+		assertEquals(Arrays.asList("", "vmName"), marker.getExtendedKeywords());
 		assertTrue(ScriptingAPITokenMarker.getUsedKeywords().containsAll(Arrays.asList("var", "true", "System")));
 	}
 }

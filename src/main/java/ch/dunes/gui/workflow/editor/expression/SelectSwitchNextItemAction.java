@@ -123,7 +123,8 @@ public final class SelectSwitchNextItemAction extends AbstractAction {
 
 			if (item != null) {
 
-				String displayName = item.getDisplayName();
+				// an item without display name (an end item) shows its name
+				String displayName = item.getDisplayName() != null ? item.getDisplayName() : item.getName();
 				// Long names are cut to fit 40 characters: 37 characters plus "...".
 				if (displayName.length() > MAX_DISPLAY_NAME_LENGHT) {
 					displayName = displayName.substring(0,

@@ -104,11 +104,11 @@ public class FigureActionTool implements IFigureActionTool
 	}
 
 	/**
-	 * Assumes exactly one cell is selected; with nothing selected the selection cell is null and
-	 * the cast then the call throw.
+	 * The figure of the selected cell, or null when nothing is selected.
 	 */
 	public Figure getSelectedFigure() {
-		return (Figure) ((mxCell) model.getSelectionCell()).getValue();
+		mxCell cell = (mxCell) model.getSelectionCell();
+		return cell != null ? (Figure) cell.getValue() : null;
 	}
 
 	public void removeFigure(Figure figure) {

@@ -1,0 +1,91 @@
+package ch.dunes.vso.app;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the windows of the client as a user does: actions run on the event thread, modal dialogs
+ * are found once they show and answered on the event thread.
+ */
+public final class WindowDriver {
+
+    private WindowDriver() {
+    }
+
+    /** Runs the work on the event thread and waits for it. */
+    public static void on(Runnable work) throws Exception {
+        SwingUtilities.invokeAndWait(work);
+    }
+
+    /** Runs the work on the event thread without waiting (it may open a modal dialog). */
+    public static void later(Runnable work) {
+        SwingUtilities.invokeLater(work);
+    }
+
+    /** The value once it is not null, within 30 seconds. */
+    public static <T> T waitFor(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        T result = value.call();
+        while (result == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+            result = value.call();
+        }
+        return result;
+    }
+
+    /** The dialog that shows and matches. */
+    public static JDialog dialog(Predicate<JDialog> matches) throws Exception {
+        return waitFor(() -> {
+            JDialog[] found = new JDialog[1];
+            on(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog && window.isShowing() && matches.test((JDialog) window)) {
+                        found[0] = (JDialog) window;
+                    }
+                }
+            });
+            return found[0];
+        });
+    }
+
+    /** The dialog that shows a button with this text. */
+    public static JDialog dialogWithButton(String text) throws Exception {
+        return dialog(d -> button(d, text) != null);
+    }
+
+    public static AbstractButton button(Container container, String text) {
+        for (AbstractButton button : all(container, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /** The components of the type in the container, at any depth. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Component> List<T> all(Container container, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                result.add((T) component);
+            }
+            if (component instanceof Container) {
+                result.addAll(all((Container) component, type));
+            }
+        }
+        return result;
+    }
+}

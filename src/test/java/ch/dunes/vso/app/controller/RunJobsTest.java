@@ -1,0 +1,355 @@
+package ch.dunes.vso.app.controller;
+
+import static ch.dunes.vso.app.WindowDriver.all;
+import static ch.dunes.vso.app.WindowDriver.button;
+import static ch.dunes.vso.app.WindowDriver.dialogWithButton;
+import static ch.dunes.vso.app.WindowDriver.later;
+import static ch.dunes.vso.app.WindowDriver.on;
+import static ch.dunes.vso.app.WindowDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.dunes.gui.application.Application;
+import ch.dunes.gui.application.EditionPane;
+import ch.dunes.gui.date.DateTimeField;
+import ch.dunes.gui.exception.ExceptionCenter;
+import ch.dunes.gui.exception.IExceptionConsumer;
+import ch.dunes.gui.viewer.ViewerPane;
+import ch.dunes.gui.viewer.ViewerSelection;
+import ch.dunes.model.Attribute;
+import ch.dunes.model.client.VSOClientFactoryClient;
+import ch.dunes.model.dunes.ScriptModuleParameter;
+import ch.dunes.model.presentation.ParameterPresentation;
+import ch.dunes.model.task.Task;
+import ch.dunes.model.type.TypeQualifierValue;
+import ch.dunes.model.type.qualifier.TQCallerParameter;
+import ch.dunes.model.workflow.BindingElement;
+import ch.dunes.model.workflow.Workflow;
+import ch.dunes.model.workflow.WorkflowCategory;
+import ch.dunes.model.workflow.WorkflowHelper;
+import ch.dunes.model.workflow.WorkflowItem;
+import ch.dunes.model.workflow.WorkflowItemEnd;
+import ch.dunes.model.workflow.WorkflowItemInput;
+import ch.dunes.model.workflow.WorkflowItemTask;
+import ch.dunes.model.workflow.WorkflowToken;
+import ch.dunes.model.workflow.WorkflowTokenAttribute;
+import ch.dunes.standin.StandInFactory;
+import ch.dunes.vso.app.MainWindowHarness;
+import ch.dunes.vso.app.VSOApplicationFrame;
+
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * C17-C21 in the main window: workflows run with their input wizard and run again, their runs
+ * watched, canceled, deleted and answered from the run's view, and scheduled as tasks that are
+ * suspended, resumed, edited and deleted, each checked in the window and on the stand-in.
+ */
+class RunJobsTest {
+
+    private static final String POPUP = "SHOW_WORKFLOW_ANSWER_POPUP";
+
+    private final VSOApplicationFrame frame;
+    private final ViewerPane pane;
+    private final VSOClientFactoryClient client;
+    private final StandInFactory server;
+    private String popup;
+
+    RunJobsTest() throws Exception {
+        frame = MainWindowHarness.open();
+        pane = frame.getViewerPane();
+        client = MainWindowHarness.factory();
+        server = MainWindowHarness.server().getFactory();
+    }
+
+    /** The runs are answered from their view here, not from the pop-up. */
+    @BeforeEach
+    void noPopup() {
+        popup = Application.getDefaultApplication().getPreference(POPUP);
+        Application.getDefaultApplication().setPreference(POPUP, "false", false);
+    }
+
+    @AfterEach
+    void restorePopup() {
+        Application.getDefaultApplication().setPreference(POPUP, popup, false);
+    }
+
+    /** C17 and C18: run with an input, watch the run, run it again with the same input. */
+    @Test
+    void runWatchAndRunAgain() throws Exception {
+        Workflow workflow = workflow("Greet", false);
+        AtomicReference<WorkflowToken> started = new AtomicReference<WorkflowToken>();
+        later(() -> started.set(Action_ExecuteWorkflow.executeWorkflow(pane, workflow, client, false, null)));
+        finish(dialogWithButton("Finish"), "Olga");
+        WorkflowToken token = waitFor(started::get);
+        assertEquals("Olga", value(ended(token), "name"));
+
+        Controller_WorkflowToken view = show(token);
+        // the copy the view shows and the one the run was started with both follow the run
+        waitFor(() -> "completed".equals(view.getWorkflowToken().getGlobalState())
+                && "completed".equals(token.getGlobalState()) ? true : null);
+        assertTrue(client.getExecutionLog(token.getId()) != null, "the run's log lines reached the window");
+
+        later(() -> view.action_relaunchWorkflowWithPresentation.actionPerformed(null));
+        JDialog again = dialogWithButton("Finish");
+        assertTrue(all(again, JTextComponent.class).stream().anyMatch(field -> "Olga".equals(field.getText())));
+        on(() -> button(again, "Finish").doClick());
+        waitFor(() -> runs(workflow).size() == 2 && runs(workflow).stream().allMatch(WorkflowToken::isFinishedState) ? true : null);
+        assertTrue(runs(workflow).stream().allMatch(run -> "Olga".equals(value(run, "name"))));
+    }
+
+    /**
+     * C18 and C19: a run waiting for input is answered from its view; another one refuses a wrong
+     * password, is canceled, then deleted.
+     */
+    @Test
+    void answerCancelAndDeleteWaitingRuns() throws Exception {
+        Workflow workflow = workflow("Ask", true);
+        WorkflowToken answered = startWaiting(workflow);
+        Controller_WorkflowToken view = show(answered);
+        later(() -> view.action_answerWorkflowInput.actionPerformed(null));
+        finish(dialogWithButton("Finish"), "Pia");
+        assertEquals("Pia", value(ended(answered), "name"));
+        waitFor(() -> "completed".equals(view.getWorkflowToken().getGlobalState()) ? true : null);
+
+        WorkflowToken canceled = startWaiting(workflow);
+        Controller_WorkflowToken other = show(canceled);
+        AtomicReference<Throwable> shown = new AtomicReference<Throwable>();
+        IExceptionConsumer errors = (window, error, quit) -> {
+            shown.set(error);
+            return IExceptionConsumer.RESULT_NOTHING;
+        };
+        ExceptionCenter.getDefaultCenter().setExceptionConsumer(errors);
+        try {
+            later(() -> other.action_changeCredential.actionPerformed(null));
+            JDialog credentials = dialogWithButton("Set");
+            on(() -> {
+                all(credentials, javax.swing.JPasswordField.class).forEach(field -> field.setText("wrong"));
+                button(credentials, "Set").doClick();
+            });
+            assertEquals("Wrong user name or password for vcoadmin", waitFor(shown::get).getMessage());
+        } finally {
+            ExceptionCenter.getDefaultCenter().removeExceptionConsumer(errors);
+        }
+        later(() -> other.action_cancelWorkflow.actionPerformed(null));
+        press("Cancel workflow");
+        assertEquals("canceled", ended(canceled).getGlobalState());
+        waitFor(() -> "canceled".equals(other.getWorkflowToken().getGlobalState()) ? true : null);
+
+        later(() -> other.action_deleteThis.actionPerformed(null));
+        press("Delete");
+        waitFor(() -> server.getWorkflowTokenForId(canceled.getId()) == null ? true : null);
+        assertEquals(1, runs(workflow).size());
+    }
+
+    /** C20 and C21: schedule a run (once without a name), suspend, resume, edit and delete the task. */
+    @Test
+    void scheduleAndManageTask() throws Exception {
+        Workflow workflow = workflow("Scheduled", false);
+        String name = "Greet Quinn " + UUID.randomUUID();
+        List<WorkflowTokenAttribute> input = Collections.singletonList(new WorkflowTokenAttribute("name", "string", "Quinn"));
+        later(() -> Action_ScheduleWorkflow.scheduleWorkflow(pane, workflow, client, false, input, false));
+        JDialog wizard = dialogWithButton("Finish");
+        JTextField taskName = all(wizard, JTextField.class).stream()
+                .filter(field -> workflow.getName().equals(field.getText())).findFirst().get();
+        on(() -> {
+            type(taskName, "");
+            button(wizard, "Finish").doClick();
+        });
+        on(() -> assertTrue(wizard.isShowing(), "a task needs a name"));
+        on(() -> {
+            type(taskName, name);
+            for (JComboBox<?> recurrence : all(wizard, JComboBox.class)) {
+                for (int i = 0; i < recurrence.getItemCount(); i++) {
+                    if ("Every hour".equals(String.valueOf(recurrence.getItemAt(i)))) {
+                        recurrence.setSelectedIndex(i);
+                    }
+                }
+            }
+            button(wizard, "Finish").doClick();
+        });
+        Task task = waitFor(() -> pane.getSelection().getObject() instanceof Task ? (Task) pane.getSelection().getObject() : null);
+        assertEquals(name, task.getName());
+        WorkflowToken run = waitFor(() -> runs(workflow).stream().filter(WorkflowToken::isFinishedState).findFirst().orElse(null));
+        assertEquals(task.getId(), run.getTaskId());
+        assertEquals("Quinn", value(run, "name"));
+        assertEquals("every-hours", stored(task).getRecurrenceCycle());
+        assertEquals(1, stored(task).getState(), "a recurring task waits for its next run");
+
+        Controller_Task view = waitFor(() -> pane.getCurrentViewerController() instanceof Controller_Task
+                ? (Controller_Task) pane.getCurrentViewerController() : null);
+        Task shown = (Task) view.getDataObject();
+        on(() -> view.action_suspendThis.actionPerformed(null));
+        waitFor(() -> shown.getState() == Task.STATE_SUSPENDED && stored(task).getState() == Task.STATE_SUSPENDED ? true : null);
+        on(() -> view.action_resumeThis.actionPerformed(null));
+        waitFor(() -> shown.getState() == 1 && stored(task).getState() == 1 ? true : null);
+
+        on(() -> frame.getActionNamed("cmd.frame.edit").actionPerformed(null));
+        on(() -> {
+            // the hourly entry of the recurrence tab set to half past
+            for (JTabbedPane tabs : all(frame, JTabbedPane.class)) {
+                int recurrence = tabs.indexOfTab("Recurrence");
+                if (recurrence >= 0 && tabs.isShowing()) {
+                    tabs.setSelectedIndex(recurrence);
+                }
+            }
+            DateTimeField entry = all(frame, DateTimeField.class).stream().filter(DateTimeField::isShowing).findFirst().get();
+            Calendar time = entry.getCalendar();
+            time.set(Calendar.MINUTE, 30);
+            entry.setCalendar(time);
+            all(frame, AbstractButton.class).stream().filter(save -> EditionPane.BT_SAVE_NAME.equals(save.getName()))
+                    .findFirst().get().doClick();
+        });
+        on(() -> assertFalse(frame.isEditing()));
+        assertEquals("30:00", stored(task).getRecurrencePattern());
+
+        later(() -> view.action_deleteThis.actionPerformed(null));
+        press("Delete");
+        waitFor(() -> stored(task) == null && !client.getServerObject().getAllTasks().contains(task) ? true : null);
+    }
+
+    /** C17 from the inventory: a workflow whose input takes the object it is started on is offered for its type. */
+    @Test
+    void offeredOnTheInventoryObjectsItTakes() throws Exception {
+        String type = "Test:Host" + UUID.randomUUID().toString().substring(0, 8);
+        Workflow workflow = workflow("On a host", false);
+        workflow.getParameters().add(new ScriptModuleParameter(1, "host", type, "The host"));
+        ParameterPresentation presentation = workflow.getPresentation();
+        presentation.synchronizeWithParameterList(workflow.getParameters());
+        presentation.getPresentationParameterNamed("host").addTypeQualifierValue(
+                TypeQualifierValue.createStaticTypeQualifierValue(new TQCallerParameter(), "boolean", "true"));
+        workflow.saveWorkflowContent();
+        assertEquals(Collections.singletonList(workflow), WorkflowHelper.getWorkflowForObjectType(client, type));
+    }
+
+    /** A workflow of its own folder: an input item first when it asks, else the input "name"; then a task and an end. */
+    private Workflow workflow(String name, boolean asks) throws Exception {
+        WorkflowCategory folder = new WorkflowCategory(client, null);
+        folder.setName("Runs " + UUID.randomUUID());
+        folder = client.insertWorkflowCategory(folder);
+        Workflow workflow = new Workflow(null, null);
+        workflow.setName(name + " " + UUID.randomUUID());
+        workflow.setVersion("1.0.0");
+        workflow.setWorkflowCategory(folder);
+        workflow = client.insertWorkflow(workflow);
+        List<WorkflowItem> items = new ArrayList<WorkflowItem>();
+        if (asks) {
+            WorkflowItemInput ask = new WorkflowItemInput();
+            ask.addOutBinding(new BindingElement("name", "name", "string"));
+            ask.synchronizePresentation();
+            items.add(ask);
+            workflow.getAttributes().add(new Attribute("name", "string"));
+        } else {
+            workflow.getParameters().add(new ScriptModuleParameter(0, "name", "string", "Who to greet"));
+        }
+        WorkflowItemTask greet = new WorkflowItemTask();
+        greet.setScriptContent("greeting = \"Hello \" + name;");
+        greet.addInBinding(new BindingElement("name", "name", "string"));
+        greet.addOutBinding(new BindingElement("greeting", "greeting", "string"));
+        items.add(greet);
+        items.add(new WorkflowItemEnd());
+        for (int i = 0; i < items.size(); i++) {
+            workflow.insertWorkflowItem(items.get(i));
+            if (i > 0) {
+                items.get(i - 1).setOutName(items.get(i).getName());
+            }
+        }
+        workflow.setRootItemName(items.get(0).getName());
+        workflow.getOutParameters().add(new ScriptModuleParameter(0, "greeting", "string", "The greeting"));
+        workflow.saveWorkflowContent();
+        // the window shows the new folder once refreshed (F5), as after a change made elsewhere
+        on(() -> frame.getActionNamed("cmd.frame.refreshRoot").actionPerformed(null));
+        return workflow;
+    }
+
+    /** Starts the workflow (it has no input) and waits until its run waits for input. */
+    private WorkflowToken startWaiting(Workflow workflow) throws Exception {
+        AtomicReference<WorkflowToken> started = new AtomicReference<WorkflowToken>();
+        later(() -> started.set(Action_ExecuteWorkflow.executeWorkflow(pane, workflow, client, false, null)));
+        WorkflowToken token = waitFor(started::get);
+        waitFor(() -> "waiting".equals(server.getWorkflowTokenForId(token.getId()).getGlobalState()) ? true : null);
+        return token;
+    }
+
+    /** Presses the button of the dialog that shows it. */
+    private static void press(String text) throws Exception {
+        JDialog dialog = dialogWithButton(text);
+        on(() -> button(dialog, text).doClick());
+    }
+
+    /** Types the value into the wizard's input field and finishes it. */
+    private static void finish(JDialog wizard, String value) throws Exception {
+        on(() -> {
+            type(all(wizard, JTextField.class).stream().filter(JTextField::isShowing).findFirst().get(), value);
+            button(wizard, "Finish").doClick();
+        });
+    }
+
+    /** Puts the text in the field as typed: the field takes it when the key is released. */
+    private static void type(JTextField field, String text) {
+        field.setText(text);
+        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_END,
+                KeyEvent.CHAR_UNDEFINED));
+    }
+
+    /** Shows the run in the workflow view and returns the view's controller. */
+    private Controller_WorkflowToken show(WorkflowToken token) throws Exception {
+        on(() -> pane.setSelection(new ViewerSelection(null, "workflow", token, null)));
+        return waitFor(() -> pane.getCurrentViewerController() instanceof Controller_WorkflowToken
+                ? (Controller_WorkflowToken) pane.getCurrentViewerController() : null);
+    }
+
+    /** The run on the stand-in once it has ended. */
+    private WorkflowToken ended(WorkflowToken token) throws Exception {
+        return waitFor(() -> {
+            synchronized (server) {
+                WorkflowToken stored = server.getWorkflowTokenForId(token.getId());
+                return stored.isFinishedState() ? stored : null;
+            }
+        });
+    }
+
+    private List<WorkflowToken> runs(Workflow workflow) {
+        List<WorkflowToken> runs = new ArrayList<WorkflowToken>();
+        synchronized (server) {
+            for (Object each : server.findAll("WorkflowToken")) {
+                if (workflow.getId().equals(((WorkflowToken) each).getWorkflowId())) {
+                    runs.add((WorkflowToken) each);
+                }
+            }
+        }
+        return runs;
+    }
+
+    private Task stored(Task task) {
+        synchronized (server) {
+            return (Task) server.findDunesObjectForId("Task", task.getId());
+        }
+    }
+
+    private static String value(WorkflowToken token, String name) {
+        for (WorkflowTokenAttribute attribute : token.getCurrentAttributeStack()) {
+            if (attribute.getName().equals(name)) {
+                return attribute.getValue();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,127 @@
+package ch.dunes.vso.app.finder;
+
+import static ch.dunes.vso.app.WindowDriver.all;
+import static ch.dunes.vso.app.WindowDriver.button;
+import static ch.dunes.vso.app.WindowDriver.later;
+import static ch.dunes.vso.app.WindowDriver.on;
+import static ch.dunes.vso.app.WindowDriver.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.dunes.model.client.VSOClientFactoryClient;
+import ch.dunes.model.dunes.DunesObject;
+import ch.dunes.model.dunes.DunesObjectContent;
+import ch.dunes.model.dunes.ScriptModule;
+import ch.dunes.model.workflow.Workflow;
+import ch.dunes.model.workflow.WorkflowItemEnd;
+import ch.dunes.model.workflow.WorkflowItemTask;
+import ch.dunes.model.workflow.XmlWorkflowContentWriter;
+import ch.dunes.vso.app.MainWindowHarness;
+import ch.dunes.vso.app.VSOApplicationFrame;
+import ch.dunes.vso.app.controller.Action_DisplayReferences;
+import ch.dunes.vso.app.today.SearchWidget;
+
+import java.util.ResourceBundle;
+import java.util.UUID;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+/** C04: the title bar's search opens the finder, which navigates to what it found; references of an action. */
+class FinderJobsTest {
+
+    private static final ResourceBundle FINDER = ResourceBundle.getBundle("ch/dunes/vso/app/finder/Finder");
+
+    @Test
+    void searchNavigateAndFindReferences() throws Exception {
+        VSOApplicationFrame frame = MainWindowHarness.open();
+        VSOClientFactoryClient client = MainWindowHarness.factory();
+        String unique = UUID.randomUUID().toString().substring(0, 8);
+        ScriptModule action = newAction(client, "finderAction" + unique);
+        Workflow caller = newWorkflowCalling(client, "Finder " + unique, action);
+        // read from the server again (F5), as the window shows elements made by another client
+        on(() -> frame.getActionNamed("cmd.frame.refreshRoot").actionPerformed(null));
+
+        FinderDialog finder = frame.getFinderDialog();
+        FinderListPanel found = all(finder, FinderListPanel.class).get(0);
+        JTable rows = all(found, JTable.class).get(0);
+        search(frame, finder, "Nothing " + unique);
+        assertTrue(nothingFound(finder));
+        assertEquals(0, rows.getRowCount());
+        assertFalse(button(finder, FINDER.getString("NAVIGATE")).isEnabled());
+
+        search(frame, finder, "Finder " + unique);
+        assertEquals(1, rows.getRowCount());
+        on(() -> {
+            rows.setRowSelectionInterval(0, 0);
+            button(finder, FINDER.getString("NAVIGATE")).doClick();
+        });
+        waitFor(() -> frame.getViewerPane().getSelection().getObject() instanceof Workflow
+                && caller.getId().equals(((Workflow) frame.getViewerPane().getSelection().getObject()).getId()) ? Boolean.TRUE : null);
+        assertEquals("workflow", frame.getViewerPane().getSelectedView().getName());
+
+        // what the action's Find references menu item does
+        on(() -> Action_DisplayReferences.displayReferencePanel(frame, action));
+        waitFor(() -> found.getElements().size() == 1
+                && caller.getId().equals(((DunesObject) found.getElements().iterator().next()).getId()) ? Boolean.TRUE : null);
+        on(() -> button(finder, FINDER.getString("CLOSE")).doClick());
+    }
+
+    /** Types the text in the title bar's search box, presses Enter and waits for the finder's search to end. */
+    private static void search(VSOApplicationFrame frame, FinderDialog finder, String text) throws Exception {
+        SearchWidget widget = all(frame, SearchWidget.class).get(0);
+        JTextField field = all(widget, JTextField.class).get(0);
+        later(() -> {
+            field.setText(text);
+            field.postActionEvent();
+        });
+        // the finder takes the text and starts at once; its start button is enabled again at the end
+        waitFor(() -> {
+            boolean[] ended = new boolean[1];
+            on(() -> ended[0] = all(finder, JTextComponent.class).stream().anyMatch(t -> text.equals(t.getText()))
+                    && button(finder, FINDER.getString("START_SEARCH")).isEnabled());
+            return ended[0] ? Boolean.TRUE : null;
+        });
+    }
+
+    /** The finder's status line tells that nothing was found. */
+    private static boolean nothingFound(FinderDialog finder) throws Exception {
+        boolean[] shown = new boolean[1];
+        on(() -> shown[0] = all(finder, JLabel.class).stream().anyMatch(l -> FINDER.getString("NOTHING_FOUND").equals(l.getText())));
+        return shown[0];
+    }
+
+    private static ScriptModule newAction(VSOClientFactoryClient client, String name) throws Exception {
+        ScriptModule action = new ScriptModule(client, null);
+        action.setName(name);
+        action.setVersion("1.0.0");
+        action.setScriptModuleCategory(client.getRootScriptModuleCategorys().get(0));
+        DunesObjectContent script = new DunesObjectContent(null);
+        script.setScript("return 'found';");
+        return client.insertNewScriptModule(action, script, null);
+    }
+
+    /** A workflow of one task calling the action, then its end. */
+    private static Workflow newWorkflowCalling(VSOClientFactoryClient client, String name, ScriptModule action) throws Exception {
+        Workflow workflow = new Workflow(client, null);
+        workflow.setName(name);
+        workflow.setVersion("1.0.0");
+        workflow.setWorkflowCategory(client.getRootWorkflowCategorys().get(0));
+        workflow.initWorkflowContent();
+        WorkflowItemTask task = new WorkflowItemTask();
+        task.setScriptContent("System.getModule(\"" + action.getScriptModuleCategoryName() + "\")." + action.getName() + "();");
+        WorkflowItemEnd end = new WorkflowItemEnd();
+        workflow.insertWorkflowItem(task);
+        workflow.insertWorkflowItem(end);
+        task.setOutName(end.getName());
+        workflow.setRootItemName(task.getName());
+        DunesObjectContent content = new DunesObjectContent(null);
+        content.setXmlContent(new XmlWorkflowContentWriter().getXmlContentFromWorkflow(workflow));
+        return client.insertNewWorkflow(workflow, content, null);
+    }
+}
