@@ -88,4 +88,15 @@ public final class WindowDriver {
         }
         return result;
     }
+
+    /** The first component of the type with the text (button) or name given, if any given. */
+    public static <T extends Component> T find(Container container, Class<T> type, String text) {
+        for (T found : all(container, type)) {
+            if (text == null || text.equals(found.getName())
+                    || (found instanceof AbstractButton && text.equals(((AbstractButton) found).getText()))) {
+                return found;
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName() + " " + text);
+    }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ch.dunes.vso.app.WindowDriver.all;
+import static ch.dunes.vso.app.WindowDriver.find;
 
 import ch.dunes.gui.application.EditionPane;
 import ch.dunes.gui.jedit.AutocompletionFrame;
@@ -30,7 +32,6 @@ import ch.dunes.vso.attributes.editor.AttributesView;
 import ch.dunes.vso.param.editor.FunctionParameterView;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -156,9 +157,13 @@ class LibraryJobsTest {
             find(frame, FunctionParameterView.class, null).addParameter();
             editor.setText("System.");
             editor.setCaretPosition(editor.getDocumentLength());
-            editor.processKeyEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_SPACE, ' '));
         });
-        Window completion = waitFor(() -> showing(AutocompletionFrame.class));
+        // pressed again until the completion shows (it closes when the focus leaves it)
+        Window completion = waitFor(() -> {
+            onEventThread(() -> editor.processKeyEvent(
+                    new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_SPACE, ' ')));
+            return showing(AutocompletionFrame.class);
+        });
         onEventThread(() -> find(completion, JTextField.class, null).setText("lo"));
         onEventThread(() -> find(completion, JTextField.class, null).postActionEvent());
         assertTrue(editor.getText().startsWith("System.log("), editor.getText());
@@ -570,29 +575,5 @@ class LibraryJobsTest {
             }
         }
         press(dialog, "Select");
-    }
-
-    /** The first component of the type (with the text or name given) in the container. */
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (T found : all(container, type)) {
-            if (text == null || text.equals(found.getName())
-                    || (found instanceof AbstractButton && text.equals(((AbstractButton) found).getText()))) {
-                return found;
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName() + " " + text);
-    }
-
-    private static <T extends Component> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(all((Container) component, type));
-            }
-        }
-        return found;
     }
 }

@@ -9,6 +9,7 @@ import static ch.dunes.vso.app.WindowDriver.all;
 import static ch.dunes.vso.app.WindowDriver.later;
 import static ch.dunes.vso.app.WindowDriver.on;
 import static ch.dunes.vso.app.WindowDriver.waitFor;
+import static ch.dunes.vso.app.WindowDriver.find;
 
 import ch.dunes.gui.application.EditionPane;
 import ch.dunes.gui.pkg.PackageImportView;
@@ -26,9 +27,6 @@ import ch.dunes.model.pkg.impexp.PackageFileManager;
 import ch.dunes.model.pkg.impexp.PackageImport;
 import ch.dunes.model.pkg.impexp.PackageImportElement;
 import ch.dunes.model.workflow.Workflow;
-import ch.dunes.model.workflow.WorkflowItemEnd;
-import ch.dunes.model.workflow.WorkflowItemTask;
-import ch.dunes.model.workflow.XmlWorkflowContentWriter;
 import ch.dunes.standin.StandInFactory;
 import ch.dunes.standin.StandInServer;
 import ch.dunes.vso.app.MainWindowHarness;
@@ -38,7 +36,6 @@ import ch.dunes.vso.app.packages.PackageElementSignatureListPanel;
 import ch.dunes.vso.app.synch.SynchronizerHelper;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -117,7 +114,8 @@ class PackageJobsTest {
 
         // a workflow calling an action: the package gets the workflow, the rebuild adds the action
         ScriptModule action = newAction("greetAgain" + unique());
-        Workflow workflow = newWorkflowCalling("Greets again " + unique(), action);
+        Workflow workflow = MainWindowHarness.insertWorkflow("Greets again " + unique(),
+                "System.getModule(\"" + action.getScriptModuleCategoryName() + "\")." + action.getName() + "();");
         select(client.getPackageForName(name));
         on(() -> controller().getEditAction().actionPerformed(null));
         assertTrue(frame.isEditing());
@@ -325,27 +323,7 @@ class PackageJobsTest {
     }
 
     private Workflow newWorkflow(String name) throws Exception {
-        return newWorkflowCalling(name, null);
-    }
-
-    /** A workflow of one task, which calls the action (when given), then ends. */
-    private Workflow newWorkflowCalling(String name, ScriptModule action) throws Exception {
-        Workflow workflow = new Workflow(client, null);
-        workflow.setName(name);
-        workflow.setVersion("1.0.0");
-        workflow.setWorkflowCategory(client.getRootWorkflowCategorys().get(0));
-        workflow.initWorkflowContent();
-        WorkflowItemTask task = new WorkflowItemTask();
-        task.setScriptContent(action == null ? "System.log('hello');"
-                : "System.getModule(\"" + action.getScriptModuleCategoryName() + "\")." + action.getName() + "();");
-        WorkflowItemEnd end = new WorkflowItemEnd();
-        workflow.insertWorkflowItem(task);
-        workflow.insertWorkflowItem(end);
-        task.setOutName(end.getName());
-        workflow.setRootItemName(task.getName());
-        DunesObjectContent content = new DunesObjectContent(null);
-        content.setXmlContent(new XmlWorkflowContentWriter().getXmlContentFromWorkflow(workflow));
-        return client.insertNewWorkflow(workflow, content, null);
+        return MainWindowHarness.insertWorkflow(name, "System.log('hello');");
     }
 
     private void newPackage(String name, IPackageable... elements) throws Exception {
@@ -506,16 +484,5 @@ class PackageJobsTest {
             });
             return picked[0] ? true : null;
         });
-    }
-
-    /** The first component of the type (with the text or name given) in the container. */
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (T found : all(container, type)) {
-            if (text == null || text.equals(found.getName())
-                    || (found instanceof AbstractButton && text.equals(((AbstractButton) found).getText()))) {
-                return found;
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName() + " " + text);
     }
 }

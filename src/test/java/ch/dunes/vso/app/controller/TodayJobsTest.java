@@ -16,12 +16,8 @@ import ch.dunes.gui.exception.IExceptionConsumer;
 import ch.dunes.gui.viewer.ViewerPane;
 import ch.dunes.gui.viewer.ViewerSelection;
 import ch.dunes.model.client.VSOClientFactoryClient;
-import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.workflow.Workflow;
-import ch.dunes.model.workflow.WorkflowItemEnd;
-import ch.dunes.model.workflow.WorkflowItemTask;
 import ch.dunes.model.workflow.WorkflowToken;
-import ch.dunes.model.workflow.XmlWorkflowContentWriter;
 import ch.dunes.standin.StandInFactory;
 import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
@@ -62,7 +58,7 @@ class TodayJobsTest {
         ViewerPane pane = frame.getViewerPane();
         VSOClientFactoryClient client = MainWindowHarness.factory();
         StandInFactory server = MainWindowHarness.server().getFactory();
-        Workflow workflow = newWorkflow(client, "Home " + UUID.randomUUID().toString().substring(0, 8));
+        Workflow workflow = MainWindowHarness.insertWorkflow("Home " + UUID.randomUUID().toString().substring(0, 8), "System.log('home');");
         // the main window is the active one, as after a click in it
         on(() -> Application.getDefaultApplication().windowActivated(new WindowEvent(frame, WindowEvent.WINDOW_ACTIVATED)));
         // read from the server again (F5), as other clients changed it
@@ -135,24 +131,5 @@ class TodayJobsTest {
         String text = "\u2022 " + MessageFormat.format(TODAY.getString(key), count);
         return all(pane.getViewNamed("today").getComponent(), AbstractButton.class).stream()
                 .filter(b -> text.equals(b.getText())).findFirst().orElseThrow(() -> new AssertionError("no " + text));
-    }
-
-    /** A workflow without inputs: one task, then its end. */
-    private static Workflow newWorkflow(VSOClientFactoryClient client, String name) throws Exception {
-        Workflow workflow = new Workflow(client, null);
-        workflow.setName(name);
-        workflow.setVersion("1.0.0");
-        workflow.setWorkflowCategory(client.getRootWorkflowCategorys().get(0));
-        workflow.initWorkflowContent();
-        WorkflowItemTask task = new WorkflowItemTask();
-        task.setScriptContent("System.log('home');");
-        WorkflowItemEnd end = new WorkflowItemEnd();
-        workflow.insertWorkflowItem(task);
-        workflow.insertWorkflowItem(end);
-        task.setOutName(end.getName());
-        workflow.setRootItemName(task.getName());
-        DunesObjectContent content = new DunesObjectContent(null);
-        content.setXmlContent(new XmlWorkflowContentWriter().getXmlContentFromWorkflow(workflow));
-        return client.insertNewWorkflow(workflow, content, null);
     }
 }

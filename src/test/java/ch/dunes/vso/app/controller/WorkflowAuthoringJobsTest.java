@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ch.dunes.vso.app.WindowDriver.all;
 
 import ch.dunes.gui.application.Application;
 import ch.dunes.gui.version.VersionField;
@@ -584,18 +585,5 @@ class WorkflowAuthoringJobsTest {
             throw new IllegalStateException("no " + type.getSimpleName());
         }
         return found.get(0);
-    }
-
-    private static <T extends Component> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(all((Container) component, type));
-            }
-        }
-        return found;
     }
 }

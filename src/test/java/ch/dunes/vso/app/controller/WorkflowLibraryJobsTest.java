@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ch.dunes.vso.app.WindowDriver.all;
+import static ch.dunes.vso.app.WindowDriver.find;
 
 import ch.dunes.gui.application.Application;
 import ch.dunes.gui.presentation.editor.PresentationView;
@@ -28,7 +30,6 @@ import ch.dunes.vso.app.VSOApplicationFrame;
 import ch.dunes.vso.attributes.editor.AttributesView;
 import ch.dunes.vso.param.editor.FunctionParameterView;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Robot;
 import java.awt.event.ActionEvent;
@@ -468,29 +469,5 @@ class WorkflowLibraryJobsTest {
             }
         }
         throw new IllegalStateException("no button " + actionName);
-    }
-
-    /** The first component of the type with the text (button) or name given, if any given. */
-    private static <T extends Component> T find(Container container, Class<T> type, String text) {
-        for (T found : all(container, type)) {
-            if (text == null || text.equals(found.getName())
-                    || (found instanceof AbstractButton && text.equals(((AbstractButton) found).getText()))) {
-                return found;
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName() + " " + text);
-    }
-
-    private static <T extends Component> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(all((Container) component, type));
-            }
-        }
-        return found;
     }
 }

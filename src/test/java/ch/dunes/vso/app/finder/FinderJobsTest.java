@@ -14,9 +14,6 @@ import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.workflow.Workflow;
-import ch.dunes.model.workflow.WorkflowItemEnd;
-import ch.dunes.model.workflow.WorkflowItemTask;
-import ch.dunes.model.workflow.XmlWorkflowContentWriter;
 import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
 import ch.dunes.vso.app.controller.Action_DisplayReferences;
@@ -43,7 +40,8 @@ class FinderJobsTest {
         VSOClientFactoryClient client = MainWindowHarness.factory();
         String unique = UUID.randomUUID().toString().substring(0, 8);
         ScriptModule action = newAction(client, "finderAction" + unique);
-        Workflow caller = newWorkflowCalling(client, "Finder " + unique, action);
+        Workflow caller = MainWindowHarness.insertWorkflow("Finder " + unique,
+                "System.getModule(\"" + action.getScriptModuleCategoryName() + "\")." + action.getName() + "();");
         // read from the server again (F5), as the window shows elements made by another client
         on(() -> frame.getActionNamed("cmd.frame.refreshRoot").actionPerformed(null));
 
@@ -104,24 +102,5 @@ class FinderJobsTest {
         DunesObjectContent script = new DunesObjectContent(null);
         script.setScript("return 'found';");
         return client.insertNewScriptModule(action, script, null);
-    }
-
-    /** A workflow of one task calling the action, then its end. */
-    private static Workflow newWorkflowCalling(VSOClientFactoryClient client, String name, ScriptModule action) throws Exception {
-        Workflow workflow = new Workflow(client, null);
-        workflow.setName(name);
-        workflow.setVersion("1.0.0");
-        workflow.setWorkflowCategory(client.getRootWorkflowCategorys().get(0));
-        workflow.initWorkflowContent();
-        WorkflowItemTask task = new WorkflowItemTask();
-        task.setScriptContent("System.getModule(\"" + action.getScriptModuleCategoryName() + "\")." + action.getName() + "();");
-        WorkflowItemEnd end = new WorkflowItemEnd();
-        workflow.insertWorkflowItem(task);
-        workflow.insertWorkflowItem(end);
-        task.setOutName(end.getName());
-        workflow.setRootItemName(task.getName());
-        DunesObjectContent content = new DunesObjectContent(null);
-        content.setXmlContent(new XmlWorkflowContentWriter().getXmlContentFromWorkflow(workflow));
-        return client.insertNewWorkflow(workflow, content, null);
     }
 }
