@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -98,5 +99,16 @@ public final class WindowDriver {
             }
         }
         throw new IllegalStateException("no " + type.getSimpleName() + " " + text);
+    }
+
+    /** Types the text in the first editable text field that shows in the window. */
+    public static void text(Window window, String text) {
+        for (JTextField field : all(window, JTextField.class)) {
+            if (field.isEditable() && field.isShowing()) {
+                field.setText(text);
+                return;
+            }
+        }
+        throw new IllegalStateException("no text field");
     }
 }

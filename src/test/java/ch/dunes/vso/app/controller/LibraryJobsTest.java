@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ch.dunes.vso.app.WindowDriver.all;
 import static ch.dunes.vso.app.WindowDriver.find;
+import static ch.dunes.vso.app.WindowDriver.text;
 
 import ch.dunes.gui.application.EditionPane;
 import ch.dunes.gui.jedit.AutocompletionFrame;
@@ -509,16 +510,6 @@ class LibraryJobsTest {
             result = found.call();
         }
         return result;
-    }
-
-    private static void text(Window dialog, String text) {
-        for (JTextField field : all(dialog, JTextField.class)) {
-            if (field.isEditable() && field.isShowing()) {
-                field.setText(text);
-                return;
-            }
-        }
-        throw new IllegalStateException("no text field");
     }
 
     private static void ok(Window dialog, String text) {

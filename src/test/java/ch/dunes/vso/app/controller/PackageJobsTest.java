@@ -10,6 +10,7 @@ import static ch.dunes.vso.app.WindowDriver.later;
 import static ch.dunes.vso.app.WindowDriver.on;
 import static ch.dunes.vso.app.WindowDriver.waitFor;
 import static ch.dunes.vso.app.WindowDriver.find;
+import static ch.dunes.vso.app.WindowDriver.text;
 
 import ch.dunes.gui.application.EditionPane;
 import ch.dunes.gui.pkg.PackageImportView;
@@ -442,16 +443,6 @@ class PackageJobsTest {
 
     private static String unique() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 8);
-    }
-
-    private static void text(Window dialog, String text) {
-        for (JTextField field : all(dialog, JTextField.class)) {
-            if (field.isEditable() && field.isShowing()) {
-                field.setText(text);
-                return;
-            }
-        }
-        throw new IllegalStateException("no text field");
     }
 
     private static void press(Window dialog, String label) {
