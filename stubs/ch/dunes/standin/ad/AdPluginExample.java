@@ -181,12 +181,7 @@ public class AdPluginExample {
         renamed.destroy(false);
         System.out.println("deleted PC02, Marketing Team, alex.kim; found again: " + (factory.find("ComputerAD", "ComputerAD:CN=PC02," + ouDn) != null) + ", "
                 + (factory.find("UserGroup", "UserGroup:CN=Marketing Team," + ouDn) != null) + ", " + (factory.find("User", "User:CN=alex.kim," + ouDn) != null));
-        // an OU right under the domain is deleted through the domain's list, which knows its parent
-        for (IContainer ou : domain.getOrganizationalUnits()) {
-            if (ou.getName().equals("Marketing")) {
-                ou.destroy(true);
-            }
-        }
+        marketing.destroy(true);
         System.out.println("deleted OU Marketing with bdoe in it; found again: " + (factory.find("OrganizationalUnit", "OU:" + ouDn) != null) + ", "
                 + (factory.find("User", "User:CN=bdoe," + ouDn) != null));
     }

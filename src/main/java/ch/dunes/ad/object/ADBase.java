@@ -143,6 +143,8 @@ public abstract class ADBase extends Base implements IADBase {
 				String type = parentDN.substring(0, 2);
 				if (type.equalsIgnoreCase("OU"))
 					parent = (IADBase) factory.find("OU", "OU:" + parentDN);
+				else if (parentDN.equalsIgnoreCase(factory.getBaseOU().getUUID()))
+					parent = factory.getBaseOU();
 				else
 					parent = (IADBase) factory.find("Group", "Group:" + parentDN);
 			}

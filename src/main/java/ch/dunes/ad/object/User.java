@@ -53,7 +53,12 @@ public class User extends ADLeafElement implements IUser {
 
 	@Override
 	public void setDisplayName(String name) {
-
+		try {
+			this.setAttribute("displayName", name);
+		}
+		catch (ADException e) {
+			throw new RuntimeException("Cannot update displayName: ", e);
+		}
 	}
 
 	@Override
@@ -72,7 +77,12 @@ public class User extends ADLeafElement implements IUser {
 
 	@Override
 	public void setGivenName(String name) {
-
+		try {
+			this.setAttribute("givenName", name);
+		}
+		catch (ADException e) {
+			throw new RuntimeException("Cannot update givenName: ", e);
+		}
 	}
 	
 	@Override
@@ -253,9 +263,10 @@ public class User extends ADLeafElement implements IUser {
 		}
 		
 		try {
-			// A user without memberOf makes attrib null, so getAll throws NullPointerException; a
-			// NamingException returns null, not an empty array.
+			// A user without memberOf is in no group; a NamingException returns null, not an empty array.
 			Attribute attrib = this.attributes.get("memberOf");
+			if (attrib == null)
+				return new UserGroup[0];
 			Vector<UserGroup> groups = new Vector<UserGroup>();
 			NamingEnumeration<?> memberOf = attrib.getAll();
 			while (memberOf.hasMoreElements()) {

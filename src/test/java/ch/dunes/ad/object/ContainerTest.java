@@ -80,6 +80,17 @@ class ContainerTest {
     }
 
     @Test
+    void renamesAndDeletesAnOuUnderTheDomainFoundById() throws Exception {
+        ((OU) admin.getBaseOU()).createOrganizationalUnit("Marketing");
+        OU marketing = (OU) admin.find("OrganizationalUnit", "OU:OU=Marketing," + LocalDirectory.BASE);
+        marketing.rename("Brand");
+        OU brand = (OU) admin.find("OrganizationalUnit", "OU:OU=Brand," + LocalDirectory.BASE);
+        brand.destroy(false);
+        assertNull(admin.find("OrganizationalUnit", "OU:OU=Marketing," + LocalDirectory.BASE));
+        assertNull(admin.find("OrganizationalUnit", "OU:OU=Brand," + LocalDirectory.BASE));
+    }
+
+    @Test
     void readsAndSetsAttributes() throws Exception {
         User mary = (User) admin.find("User", "User:CN=mjones," + SALES);
         mary.setAttribute("description", "Key accounts");

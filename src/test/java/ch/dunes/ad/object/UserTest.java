@@ -90,6 +90,14 @@ class UserTest {
         assertTrue(Long.parseLong(john.getAttribute("pwdLastSet")) > 0, "set to now by the directory");
     }
 
+    @Test
+    void setsTheDisplayName() throws Exception {
+        User mary = (User) admin.find("User", "User:CN=mjones," + SALES);
+        mary.setDisplayName("Mary J. Jones");
+        mary.refresh();
+        assertEquals("Mary J. Jones", mary.getDisplayName());
+    }
+
     private static List<String> names(IBase[] objects) {
         List<String> names = new ArrayList<String>();
         for (IBase object : objects) {

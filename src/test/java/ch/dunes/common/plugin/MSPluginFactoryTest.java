@@ -90,6 +90,12 @@ class MSPluginFactoryTest {
     }
 
     @Test
+    void aUserInNoGroupIsMemberOfNone() {
+        User mary = (User) admin.find("User", "User:CN=mjones," + LocalDirectory.SALES);
+        assertEquals(0, mary.getMemberOf().length);
+    }
+
+    @Test
     void missingObjectsAreNotFound() {
         assertNull(admin.find("User", "User:CN=nobody," + LocalDirectory.SALES));
         assertNull(admin.find("User", "User:CN=Sales Team," + LocalDirectory.SALES), "a group is no user");
