@@ -14,6 +14,7 @@ import ch.dunes.gui.viewer.ViewerSelection;
 import ch.dunes.gui.workflow.editor.EditorItem;
 import ch.dunes.gui.workflow.editor.WorkflowEditorPanel;
 import ch.dunes.gui.workflow.editor.plugin.ActionCreatorHelper;
+import ch.dunes.gui.workflow.editor.plugin.WorkflowLinkFigureCreatorHelper;
 import ch.dunes.gui.workflow.editor.schemadesigner.WorkflowEditorView;
 import ch.dunes.gui.workflow.validate.GroupValidationDialog;
 import ch.dunes.gui.workflow.validate.ValidationDialog;
@@ -161,7 +162,7 @@ class WorkflowAuthoringJobsTest {
         assertTrue(stored(workflow).getAttributes().isEmpty());
     }
 
-    /** C13: a workflow locked (no more editable), locked again refused, unlocked; the action it uses locked. */
+    /** C13: a workflow locked (no more editable), locked again refused, unlocked; the action and workflow it uses locked. */
     @Test
     void lockAndUnlock() throws Exception {
         Workflow workflow = sample("Locked " + unique());
@@ -175,11 +176,13 @@ class WorkflowAuthoringJobsTest {
         assertTrue(workflows().isEditionAllowed());
 
         ScriptModule greet = server.getScriptModule("com.example.samples", "greet");
-        Workflow caller = sample("Caller " + unique(), greet);
+        Workflow caller = sample("Caller " + unique(), greet, workflow);
         select(caller);
         answer(d -> button(d, viewer("LOCK_ALL")) != null, press(viewer("LOCK_ALL")));
         run(workflows().action_lockRecursive);
         assertTrue(((ScriptModule) server.findDunesObjectForId("ScriptModule", greet.getId())).isLocked());
+        select(workflow);
+        assertTrue(workflows().action_unlock.isEnabled());
         greet.setLocked(false);
         server.updateScriptModuleOnly(greet);
     }
@@ -289,7 +292,7 @@ class WorkflowAuthoringJobsTest {
 
     /**
      * A new workflow, in a folder of its own in the library, both added as a user adds them: input
-     * "name", a task "Greet" using it, the actions and attributes given, then an end.
+     * "name", a task "Greet" using it, the actions, linked workflows and attributes given, then an end.
      */
     private Workflow sample(String name, Object... extras) throws Exception {
         select(named(frame.getServerDunesObject().getRootWorkflowCategorys(), "Library"));
@@ -318,6 +321,8 @@ class WorkflowAuthoringJobsTest {
         for (Object extra : extras) {
             if (extra instanceof Attribute) {
                 workflow.getAttributes().add((Attribute) extra);
+            } else if (extra instanceof Workflow) {
+                items.add(WorkflowLinkFigureCreatorHelper.createWorkflowItemLink(workflow, (Workflow) extra));
             } else {
                 items.add(ActionCreatorHelper.createTask(workflow, (ScriptModule) extra));
             }
