@@ -79,6 +79,15 @@ public class VersionableHelper {
      */
     public static void incrementVersion(IVSOFactoryClient factory, IVersionable element, String comment,
             String username, VersionHistory.Part part) throws RemoteException, DunesServerException {
+        incrementVersion(factory, element, comment, username, part, true);
+    }
+
+    /**
+     * The same; for an element being edited (record false), its content is recorded when it is
+     * saved (saveVersionableElement), so that the version holds the edit.
+     */
+    public static void incrementVersion(IVSOFactoryClient factory, IVersionable element, String comment,
+            String username, VersionHistory.Part part, boolean record) throws RemoteException, DunesServerException {
         IPackageable packageable = (IPackageable) element;
         VersionHistory current = element.getVersionHistory();
         if (current == null) {
@@ -87,7 +96,9 @@ public class VersionableHelper {
         String next = current.getNextVersion(packageable.getVersion(), part);
         packageable.setVersion(next);
         VersionHistory history = VersionHistoryHelper.incrementVersion(element, next, comment, username);
-        recordContent(element, history);
+        if (record) {
+            recordContent(element, history);
+        }
         element.setVersionHistory(VersionHistoryHelper.storeVersionHistory(factory, history));
     }
 

@@ -1365,7 +1365,7 @@ public class WorkflowEditorPanel extends JPanel implements ActionListener, Funct
             // Bumps the micro part of the version, saves only the workflow, then refreshes the
             // version field to show the new value. Any failure is only printed, and the field is
             // then left unchanged.
-            VersionableHelper.incrementVersion(factory, currentWorkflow, "", username, VersionHistory.Part.Micro);
+            VersionableHelper.incrementVersion(factory, currentWorkflow, "", username, VersionHistory.Part.Micro, false);
             factory.updateWorkflowOnly(currentWorkflow);
             setUpVersionField(currentWorkflow);
         } catch (Exception e) {

@@ -24,6 +24,7 @@ import ch.dunes.model.Attribute;
 import ch.dunes.model.IModelObject;
 import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.ScriptModuleParameter;
+import ch.dunes.model.dunes.VersionHistory;
 import ch.dunes.model.resource.ResourceElement;
 import ch.dunes.model.workflow.BindingElement;
 import ch.dunes.model.workflow.Workflow;
@@ -37,6 +38,7 @@ import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
 import ch.dunes.vso.app.WindowDriver;
 import ch.dunes.vso.attributes.editor.AttributesView;
+import ch.dunes.vso.param.editor.FunctionParameterView;
 
 import com.mxgraph.model.mxCell;
 import com.mxgraph.view.mxGraph;
@@ -219,6 +221,37 @@ class WorkflowAuthoringJobsTest {
         run(((Controller_WorkflowCategory) pane.getCurrentViewerController()).action_restoreWorkflows);
         waitFor(() -> stored(workflow) != null);
         assertEquals(workflow.getName(), stored(workflow).getName());
+    }
+
+    /** C14: a version added at save ("Add") holds the saved edit; the version before it does not. */
+    @Test
+    void addToVersionHistoryAtSave() throws Exception {
+        Workflow workflow = sample("Added " + unique());
+        select(workflow);
+        newVersion("first", null);
+        String atSave = Application.getDefaultApplication().getPreference("ADD_TO_VERSION_HISTORY_AT_SAVE");
+        Application.getDefaultApplication().setPreference("ADD_TO_VERSION_HISTORY_AT_SAVE", "true");
+        try {
+            run(frame.getActionNamed("cmd.frame.edit"));
+            SwingUtilities.invokeAndWait(() -> {
+                WorkflowEditorPanel editor = find(frame, WorkflowEditorPanel.class);
+                editor.selectViewer("general");
+                all(editor, JTextComponent.class).stream().filter(text -> text.isShowing()
+                        && WorkflowEditorPanel.DESCRIPTION_TEXT_AREA_NAME.equals(text.getName())).findFirst().get().setText("Edited.");
+                find(editor, FunctionParameterView.class).addScriptModuleParameter(new Vector<ScriptModuleParameter>(
+                        Arrays.asList(new ScriptModuleParameter(0, "host", "string"))));
+            });
+            Thread add = answer(d -> button(d, vso("BTN_ADD")) != null, press(vso("BTN_ADD")));
+            saveAndClose();
+            add.interrupt();
+        } finally {
+            Application.getDefaultApplication().setPreference("ADD_TO_VERSION_HISTORY_AT_SAVE", atSave);
+        }
+        assertEquals("0.1.1", stored(workflow).getVersion());
+        VersionHistory history = server.getVersionHistory(workflow.getId());
+        String added = history.findVersion("0.1.1").getContent();
+        assertTrue(added.contains("Edited.") && added.contains("\"host\""), added);
+        assertFalse(history.findVersion("0.1.0").getContent().contains("Edited."));
     }
 
     /** C15: resources created (again refused), a translation imported and checked, exported, deleted. */
