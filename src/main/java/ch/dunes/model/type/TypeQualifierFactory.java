@@ -74,7 +74,8 @@ public class TypeQualifierFactory {
 
 	/**
 	 * The qualifiers that bound the value of their parameter; an array is checked element by
-	 * element and no value is left to the mandatory qualifier. The custom validation is an
+	 * element and no value is left to the mandatory qualifier, though a minimum length also
+	 * checks an empty string. The custom validation is an
 	 * expression that gives null when the value is valid and the error message otherwise.
 	 */
 	private static class Constraint extends TypeQualifier {
@@ -95,13 +96,13 @@ public class TypeQualifierFactory {
 		@Override
 		public void validateObject(TypeQualifierValue qualifierValue, IParameter parameter, Object value, IObjectFactory factory,
 				Map<String, ?> ognlMap) throws TypeQualifierValidationException {
-			if (kind != OGNL_CHECK && isEmptyValue(value)) {
+			if (kind != OGNL_CHECK && isEmptyValue(value) && !(kind == MIN_LENGTH && "".equals(value))) {
 				return;
 			}
 			Object bound = evaluate(qualifierValue, parameter, factory, ognlMap);
 			String error = null;
 			for (Object element : value instanceof Object[] && kind != OGNL_CHECK ? (Object[]) value : new Object[] { value }) {
-				error = error != null || isEmptyValue(element) ? error : check(bound, element);
+				error = error != null || isEmptyValue(element) && !(kind == MIN_LENGTH && "".equals(element)) ? error : check(bound, element);
 			}
 			if (error != null) {
 				throw new TypeQualifierValidationException(error);

@@ -45,6 +45,7 @@ import ch.dunes.vso.app.x509.ContentApprovalHelper;
 import ch.dunes.vso.list.GenericListPanel;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -173,6 +174,23 @@ class PluginJobsTest {
         AccessRights rights = (AccessRights) only(server.getAccessRights(element.getId()));
         assertEquals("cn=admins,ou=groups,dc=standin", rights.getLdapNamespace());
         assertTrue(rights.getRights().contains("c"), rights.getRights());
+    }
+
+    @Test
+    void c40AnElementNeedsANameOfOneLetterAtLeast() throws Exception {
+        on(() -> pane.setSelection(new ViewerSelection("authorization")));
+        later(() -> Action_NewAuthorizationElement.addAuthorizationElement(pane, frame.getServerDunesObject()));
+        JDialog wizard = dialogWithButton("Finish");
+        fillWizard("", "No name");
+        assertTrue(wizard.isShowing() && !button(wizard, "Finish").isEnabled(), "the empty name is refused and the wizard stays");
+        JTextField name = all(wizard, JTextField.class).stream().filter(JComponent::isShowing).findFirst().get();
+        on(() -> {
+            // typed: the field takes the text when the key is released
+            name.setText("a");
+            name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+            button(wizard, "Finish").doClick();
+        });
+        waitFor(() -> server.findAll("AuthorizationElement").stream().anyMatch(e -> "a".equals(((AuthorizationElement) e).getName())) ? true : null);
     }
 
     @Test
