@@ -1440,13 +1440,14 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
         {
             ViewerSelection oldSelection = getSelection();
             // The new window opens a separate connection with the current user's token, then
-            // starts at the same selection as this window.
+            // starts at the same selection as this window, in a perspective of its own (this
+            // window's perspective would bring this window's views into it).
             VSOFactoryClient client = new VSOClientFactoryClient();
             String url = getServerDunesObject().getConnectionURL();
             IUserToken token = getServerDunesObject().getLoggedUser().getInputUserToken();
             client.connect(url, token);
             VSOApplicationFrame frame = (VSOApplicationFrame)Application.getDefaultApplication().showWindow(client.getServerObject());
-            frame.setSelection(oldSelection);
+            frame.setSelection(new ViewerSelection(null, oldSelection.getViewName(), oldSelection.getObject(), oldSelection.getContext()));
         }
         catch (Exception e)
         {

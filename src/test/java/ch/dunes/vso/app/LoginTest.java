@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.dunes.gui.application.Application;
+import ch.dunes.gui.viewer.ViewerSelection;
+import ch.dunes.model.workflow.Workflow;
 import ch.dunes.util.ServerModeCheckerException;
 import ch.dunes.util.UserToken;
 import ch.dunes.util.network.IPHelper;
@@ -23,6 +25,7 @@ import java.util.ResourceBundle;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,10 +82,13 @@ class LoginTest {
         on(() -> dialog[0].dispose());
     }
 
-    /** Tools > Open another window: a second window on its own connection, closed again after confirming. */
+    /** Tools > Open another window: a second window on its own connection at the same workflow, closed again after confirming. */
     @Test
     void anotherWindowOpensAndCloses() throws Exception {
         VSOApplicationFrame frame = MainWindowHarness.open();
+        Object hello = MainWindowHarness.factory().findAll("Workflow").stream()
+                .filter(w -> "Say hello".equals(((Workflow) w).getName())).findFirst().get();
+        on(() -> frame.getViewerPane().setSelection(new ViewerSelection("workflow", hello)));
         later(() -> frame.getActionNamed("cmd.frame.newWindow").actionPerformed(null));
         VSOApplicationFrame second = waitFor(() -> {
             for (Window window : Window.getWindows()) {
@@ -94,6 +100,10 @@ class LoginTest {
         });
         assertNotSame(frame.getServerDunesObject().getFactory(), second.getServerDunesObject().getFactory());
         assertEquals(frame.getServerDunesObject().getConnectionURL(), second.getServerDunesObject().getConnectionURL());
+        // its inspector shows the workflow's tabs, not the server's
+        String general = ResourceBundle.getBundle("ch/dunes/gui/workflow/editor/Editor").getString("WORKFLOW_GENERAL_TAB");
+        on(() -> assertTrue(all(second.getViewerPane().getCurrentViewerController().getEditorComponent(), JTabbedPane.class)
+                .stream().anyMatch(tabs -> tabs.indexOfTab(general) >= 0)));
 
         later(() -> second.getActionNamed("cmd.frame.close").actionPerformed(null));
         String close = BUNDLE.getString("CLOSE_ACTION");
