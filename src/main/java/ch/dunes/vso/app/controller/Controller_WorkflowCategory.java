@@ -467,16 +467,16 @@ public class Controller_WorkflowCategory extends AccessRightsOwnerController {
         chooser.setMultiSelectionEnabled(true);
         int returnVal = chooser.showOpenDialog(frame);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
-            // Files are imported one at a time; only the last file's result decides the final
-            // selection, so a failed last import leaves the selection unchanged even if earlier
-            // ones succeeded.
+            // Files are imported one at a time into this category; the last one imported is
+            // selected at the end.
             File f[] = chooser.getSelectedFiles();
             String fName = null;
             Workflow workflow = null;
             for (int i = 0; i < f.length; i++) {
                 File file = f[i];
                 fName = file.getAbsolutePath();
-                workflow = importWorkflow(fName);
+                Workflow imported = importWorkflow(fName);
+                workflow = imported != null ? imported : workflow;
             }
             if (workflow != null) {
                 ViewerSelection sel = new ViewerSelection(null, null, workflow, null);
@@ -570,9 +570,6 @@ public class Controller_WorkflowCategory extends AccessRightsOwnerController {
                 getViewerPane().didModifyObject(oldCategory);
             }
             getViewerPane().didModifyObject(getWorkflowCategory());
-
-            ViewerSelection sel = new ViewerSelection(null, null, workflow, null);
-            getViewerPane().setSelection(sel);
             return workflow;
         } catch (Exception e) {
             getViewerPane().errorHandler(e);

@@ -171,7 +171,10 @@ class WorkflowLibraryJobsTest {
         assertNotNull(server.findDunesObjectForId("Workflow", created.getId()));
     }
 
-    /** C09: a workflow exported, deleted and imported back with its content; a file that is no workflow refused. */
+    /**
+     * C09: two workflows exported, deleted and imported back at once with their content; a file that is no workflow
+     * refused, the others imported.
+     */
     @Test
     void exportAndImportAWorkflow() throws Exception {
         String suffix = unique();
@@ -180,32 +183,26 @@ class WorkflowLibraryJobsTest {
         Workflow workflow = newWorkflow("Export " + suffix);
         workflow.getAttributes().add(new Attribute("host", "string", "db01"));
         workflow.saveWorkflowContent();
-
-        select(workflow);
-        File file = dir.resolve("export").toFile();
-        answer(file(file), null);
-        run(workflows().action_exportWorkflow);
-        File exported = new File(file.getPath() + ".workflow");
-        assertTrue(exported.length() > 0);
-        answer(press("Delete"), "Delete");
-        run(workflows().action_deleteThis);
-        assertNull(server.findDunesObjectForId("Workflow", workflow.getId()));
-
         select(folder);
-        answer(file(exported), null);
+        Workflow second = newWorkflow("Second " + suffix);
+
+        File exported = exportAndDelete(workflow, "export");
+        assertTrue(exported.length() > 0);
+        File other = exportAndDelete(second, "second");
+
+        // the chooser gives the files in its list's order, by name: the one that is no workflow last
+        File bad = Files.write(dir.resolve("wrong.workflow"), "no workflow".getBytes()).toFile();
+        select(folder);
+        answer(file(exported, other, bad), null);
+        answer(press(bundle("CONTINUE")), bundle("CONTINUE"));
         run(categories().action_importWorkflow);
         Workflow imported = stored(workflow);
         assertEquals(folder.getId(), imported.getWorkflowCategoryId());
+        assertEquals(folder.getId(), stored(second).getWorkflowCategoryId());
+        assertEquals(2, server.getWorkflows(folder).size());
         imported.invalidate();
         assertEquals("db01", imported.getAttributes().get(0).getStringValue());
-        assertEquals(workflow.getId(), ((Workflow) selected()).getId());
-
-        File bad = Files.write(dir.resolve("bad.workflow"), "no workflow".getBytes()).toFile();
-        select(folder);
-        answer(file(bad), null);
-        answer(press(bundle("CONTINUE")), bundle("CONTINUE"));
-        run(categories().action_importWorkflow);
-        assertEquals(1, server.getWorkflows(folder).size());
+        assertEquals(second.getId(), ((Workflow) selected()).getId());
     }
 
     /** C10: name, description, an attribute, an input and an input-form step edited, then saved. */
@@ -266,6 +263,18 @@ class WorkflowLibraryJobsTest {
         assertEquals(name, stored(added).getName());
         assertEquals(parent.getId(), stored(added).getParentWorkflowCategoryId());
         return added;
+    }
+
+    /** The workflow exported to the file of that name, then deleted. */
+    private File exportAndDelete(Workflow workflow, String name) throws Exception {
+        select(workflow);
+        File file = dir.resolve(name).toFile();
+        answer(file(file), null);
+        run(workflows().action_exportWorkflow);
+        answer(press("Delete"), "Delete");
+        run(workflows().action_deleteThis);
+        assertNull(server.findDunesObjectForId("Workflow", workflow.getId()));
+        return new File(file.getPath() + ".workflow");
     }
 
     /** A new workflow in the selected folder, not opened in the editor. */
@@ -424,12 +433,12 @@ class WorkflowLibraryJobsTest {
         return dialog -> find(dialog, AbstractButton.class, button).doClick();
     }
 
-    private static Consumer<JDialog> file(File file) {
+    private static Consumer<JDialog> file(File... files) {
         return dialog -> {
             JFileChooser chooser = find(dialog, JFileChooser.class, null);
-            chooser.setSelectedFile(file);
+            chooser.setSelectedFile(files[0]);
             if (chooser.isMultiSelectionEnabled()) {
-                chooser.setSelectedFiles(new File[] { file });
+                chooser.setSelectedFiles(files);
             }
             chooser.approveSelection();
         };
