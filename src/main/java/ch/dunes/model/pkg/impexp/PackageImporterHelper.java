@@ -167,7 +167,8 @@ public class PackageImporterHelper {
     /**
      * Imports the elements chosen for import (isImportIt) into their category paths, creating the
      * categories as needed, then adds them to the package of the same name, created when missing,
-     * with the elements not imported that the server has already; the listener (may be null) is
+     * with the elements not imported that the server has already; that package takes the imported
+     * package's description and version. The listener (may be null) is
      * told of each element imported. The owner certificate is imported when asked
      * (setImportCertificate).
      *
@@ -182,15 +183,15 @@ public class PackageImporterHelper {
             pkg = new Package(factory, source.getId());
             pkg.initPackageContent();
             pkg.setName(source.getName());
-            pkg.setDescription(source.getDescription());
             pkg.setOwner(source.getOwner());
-            pkg.setVersion(source.getVersion());
             for (PackagePluginUsage usage : source.getUsedPlugin()) {
                 pkg.addUsedPlugin(usage);
             }
         } else {
             pkg.loadContent(factory);
         }
+        pkg.setDescription(source.getDescription());
+        pkg.setVersion(source.getVersion());
         for (PackageImportElement element : packageImport.getElements()) {
             if (element.isImportIt()) {
                 DunesObject imported = importElement(factory, element, packageImport);

@@ -18,6 +18,7 @@ import ch.dunes.standin.StandInServer;
 import com.vmware.o11n.mojo.pkg.SamplePackage;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -69,6 +70,12 @@ class PackageToolCliTest {
         assertFalse(cli("di", "tree", url, "-DkeystoreFileLocation=" + keystore, "-DkeystorePassword=" + KEYSTORE_PASSWORD)
                 .contains("ERROR"));
         assertEquals(3, server.getFactory().getPackageForName(NAME).getPackageContent().size());
+
+        // di again, the version raised: the package the stand-in has takes it
+        Path meta = dir.resolve("tree/META-INF/dunes-meta-inf.xml");
+        Files.writeString(meta, Files.readString(meta).replace(">1.0.0<", ">1.0.1<"));
+        cli("di", "tree", url, "-DkeystoreFileLocation=" + keystore, "-DkeystorePassword=" + KEYSTORE_PASSWORD);
+        assertEquals("1.0.1", server.getFactory().getPackageForName(NAME).getVersion());
 
         // errors: unknown package, wrong password, wrong keystore password
         assertTrue(cli("fe", "com.example.unknown", url).contains("Unable to find a Package named 'com.example.unknown'"));
