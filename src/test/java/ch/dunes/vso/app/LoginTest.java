@@ -21,6 +21,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.util.ResourceBundle;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -89,7 +90,13 @@ class LoginTest {
         Object hello = MainWindowHarness.factory().findAll("Workflow").stream()
                 .filter(w -> "Say hello".equals(((Workflow) w).getName())).findFirst().get();
         on(() -> frame.getViewerPane().setSelection(new ViewerSelection("workflow", hello)));
-        later(() -> frame.getActionNamed("cmd.frame.newWindow").actionPerformed(null));
+        AtomicBoolean opened = new AtomicBoolean();
+        // the action shows the window, then selects in it: the check waits for the action's end
+        later(() -> {
+            frame.getActionNamed("cmd.frame.newWindow").actionPerformed(null);
+            opened.set(true);
+        });
+        waitFor(() -> opened.get() ? Boolean.TRUE : null);
         VSOApplicationFrame second = waitFor(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof VSOApplicationFrame && window != frame && window.isShowing()) {
