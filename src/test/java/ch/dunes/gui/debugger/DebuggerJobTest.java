@@ -5,6 +5,7 @@ import static ch.dunes.vso.app.WindowDriver.button;
 import static ch.dunes.vso.app.WindowDriver.dialogWithButton;
 import static ch.dunes.vso.app.WindowDriver.later;
 import static ch.dunes.vso.app.WindowDriver.on;
+import static ch.dunes.vso.app.WindowDriver.type;
 import static ch.dunes.vso.app.WindowDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,7 +23,6 @@ import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
 import ch.dunes.vso.app.controller.Action_DebugWorkflow;
 
-import java.awt.event.KeyEvent;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,9 +54,7 @@ class DebuggerJobTest {
         later(() -> started.set(Action_DebugWorkflow.debugWorkflow(frame.getViewerPane(), workflow, client, null, false)));
         JDialog wizard = dialogWithButton("Finish");
         on(() -> {
-            JTextField name = all(wizard, JTextField.class).stream().filter(JTextField::isShowing).findFirst().get();
-            name.setText("Rex");
-            name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+            type(all(wizard, JTextField.class).stream().filter(JTextField::isShowing).findFirst().get(), "Rex");
             button(wizard, "Finish").doClick();
         });
         WorkflowToken token = waitFor(started::get);

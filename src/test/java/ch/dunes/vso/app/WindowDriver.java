@@ -3,6 +3,7 @@ package ch.dunes.vso.app;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -110,5 +111,12 @@ public final class WindowDriver {
             }
         }
         throw new IllegalStateException("no text field");
+    }
+
+    /** Puts the text in the field as typed: the field takes it when the key is released. */
+    public static void type(JTextField field, String text) {
+        field.setText(text);
+        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_END,
+                KeyEvent.CHAR_UNDEFINED));
     }
 }

@@ -6,6 +6,7 @@ import static ch.dunes.vso.app.WindowDriver.dialog;
 import static ch.dunes.vso.app.WindowDriver.dialogWithButton;
 import static ch.dunes.vso.app.WindowDriver.later;
 import static ch.dunes.vso.app.WindowDriver.on;
+import static ch.dunes.vso.app.WindowDriver.type;
 import static ch.dunes.vso.app.WindowDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -45,7 +46,6 @@ import ch.dunes.vso.app.x509.ContentApprovalHelper;
 import ch.dunes.vso.list.GenericListPanel;
 
 import java.awt.Window;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -185,9 +185,7 @@ class PluginJobsTest {
         assertTrue(wizard.isShowing() && !button(wizard, "Finish").isEnabled(), "the empty name is refused and the wizard stays");
         JTextField name = all(wizard, JTextField.class).stream().filter(JComponent::isShowing).findFirst().get();
         on(() -> {
-            // typed: the field takes the text when the key is released
-            name.setText("a");
-            name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+            type(name, "a");
             button(wizard, "Finish").doClick();
         });
         waitFor(() -> server.findAll("AuthorizationElement").stream().anyMatch(e -> "a".equals(((AuthorizationElement) e).getName())) ? true : null);

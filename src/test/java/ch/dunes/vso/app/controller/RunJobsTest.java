@@ -5,6 +5,7 @@ import static ch.dunes.vso.app.WindowDriver.button;
 import static ch.dunes.vso.app.WindowDriver.dialogWithButton;
 import static ch.dunes.vso.app.WindowDriver.later;
 import static ch.dunes.vso.app.WindowDriver.on;
+import static ch.dunes.vso.app.WindowDriver.type;
 import static ch.dunes.vso.app.WindowDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -38,7 +39,6 @@ import ch.dunes.standin.StandInFactory;
 import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
 
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -300,13 +300,6 @@ class RunJobsTest {
             type(all(wizard, JTextField.class).stream().filter(JTextField::isShowing).findFirst().get(), value);
             button(wizard, "Finish").doClick();
         });
-    }
-
-    /** Puts the text in the field as typed: the field takes it when the key is released. */
-    private static void type(JTextField field, String text) {
-        field.setText(text);
-        field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_END,
-                KeyEvent.CHAR_UNDEFINED));
     }
 
     /** Shows the run in the workflow view and returns the view's controller. */
