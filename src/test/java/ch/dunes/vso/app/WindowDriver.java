@@ -1,5 +1,7 @@
 package ch.dunes.vso.app;
 
+import ch.dunes.gui.application.WaitingDialog;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -28,8 +30,20 @@ public final class WindowDriver {
         SwingUtilities.invokeAndWait(work);
     }
 
-    /** Runs the work on the event thread without waiting (it may open a modal dialog). */
-    public static void later(Runnable work) {
+    /**
+     * Runs the work on the event thread without waiting (it may open a modal dialog), once no
+     * waiting dialog shows: as a user, who acts when the window's work in progress has ended.
+     */
+    public static void later(Runnable work) throws Exception {
+        waitFor(() -> {
+            boolean[] busy = new boolean[1];
+            on(() -> {
+                for (Window window : Window.getWindows()) {
+                    busy[0] |= window instanceof WaitingDialog && window.isShowing();
+                }
+            });
+            return busy[0] ? null : true;
+        });
         SwingUtilities.invokeLater(work);
     }
 
