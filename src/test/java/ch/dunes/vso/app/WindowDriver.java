@@ -36,13 +36,9 @@ public final class WindowDriver {
      */
     public static void later(Runnable work) throws Exception {
         waitFor(() -> {
-            boolean[] busy = new boolean[1];
-            on(() -> {
-                for (Window window : Window.getWindows()) {
-                    busy[0] |= window instanceof WaitingDialog && window.isShowing();
-                }
-            });
-            return busy[0] ? null : true;
+            Window[] busy = new Window[1];
+            on(() -> busy[0] = showing(WaitingDialog.class));
+            return busy[0] == null ? true : null;
         });
         SwingUtilities.invokeLater(work);
     }
@@ -59,6 +55,16 @@ public final class WindowDriver {
             result = value.call();
         }
         return result;
+    }
+
+    /** A window of the type that shows, if any. */
+    public static Window showing(Class<? extends Window> type) {
+        for (Window window : Window.getWindows()) {
+            if (type.isInstance(window) && window.isShowing()) {
+                return window;
+            }
+        }
+        return null;
     }
 
     /** The dialog that shows and matches. */

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ch.dunes.vso.app.WindowDriver.all;
 import static ch.dunes.vso.app.WindowDriver.find;
+import static ch.dunes.vso.app.WindowDriver.showing;
 import static ch.dunes.vso.app.WindowDriver.text;
 
 import ch.dunes.gui.application.EditionPane;
@@ -490,15 +491,6 @@ class LibraryJobsTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Window showing(Class<? extends Window> type) {
-        for (Window window : Window.getWindows()) {
-            if (type.isInstance(window) && window.isShowing()) {
-                return window;
-            }
-        }
-        return null;
     }
 
     private static <T> T waitFor(Callable<T> found) throws Exception {

@@ -6,6 +6,7 @@ import static ch.dunes.vso.app.WindowDriver.dialog;
 import static ch.dunes.vso.app.WindowDriver.dialogWithButton;
 import static ch.dunes.vso.app.WindowDriver.later;
 import static ch.dunes.vso.app.WindowDriver.on;
+import static ch.dunes.vso.app.WindowDriver.showing;
 import static ch.dunes.vso.app.WindowDriver.type;
 import static ch.dunes.vso.app.WindowDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,7 +46,6 @@ import ch.dunes.vso.app.x509.CertificatesManagementFrame;
 import ch.dunes.vso.app.x509.ContentApprovalHelper;
 import ch.dunes.vso.list.GenericListPanel;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -198,14 +198,7 @@ class PluginJobsTest {
         KeyStoreManager partner = new KeyStoreManager(new SimplePasswordSource("secret1"), new FileDatasource(keystore.getPath()));
         partner.load();
         on(() -> frame.getActionNamed("cmd.frame.showCertificatesManager").actionPerformed(null));
-        CertificatesManagementFrame certificates = waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof CertificatesManagementFrame && window.isShowing()) {
-                    return (CertificatesManagementFrame) window;
-                }
-            }
-            return null;
-        });
+        CertificatesManagementFrame certificates = (CertificatesManagementFrame) waitFor(() -> showing(CertificatesManagementFrame.class));
         // a file that holds no certificate is refused
         importCertificate(certificates, Files.write(dir.resolve("notes.txt"), new byte[] { 'x' }).toFile());
         press(dialogWithButton("Continue"), "Continue");
