@@ -593,6 +593,23 @@ public class VSOFactoryClient implements IVSOFactoryClient {
         return copies;
     }
 
+    /**
+     * Brings the state of an object this client saved into the other copies it holds, as a change
+     * told by the server would (the server does not tell a client its own changes), unless the
+     * object is being edited.
+     *
+     * @return the copies held, the saved one among them
+     */
+    public List<DunesObject> refreshCopies(DunesObject saved) {
+        List<DunesObject> copies = getRegisteredCopies(saved.getId());
+        for (DunesObject copy : copies) {
+            if (copy != saved && !isObjectUnnotified(saved)) {
+                refresh(copy, (DunesObject) SerializationUtils.clone(saved));
+            }
+        }
+        return copies;
+    }
+
     private void unregister(String id) {
         synchronized (registry) {
             registry.remove(id);

@@ -4,7 +4,6 @@ import ch.dunes.model.IModelObject;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.IVSOFactory;
 import ch.dunes.model.URIGenerator;
-import ch.dunes.model.client.VSOFactoryClient;
 import ch.dunes.model.configuration.ConfigurationElement;
 import ch.dunes.model.dunes.DunesObject;
 import ch.dunes.model.dunes.PolicyTemplate;
@@ -339,12 +338,9 @@ public class PackageHelper {
         }
     }
 
-    /** Adds the element as the client registered it first (the copy its views show), else as read. */
     private static void add(Set<DunesObject> result, DunesObject element) {
         if (element != null) {
-            Object registered = element.getFactory() instanceof VSOFactoryClient
-                    ? ((VSOFactoryClient) element.getFactory()).getRegisteredObjectWithId(element.getId()) : null;
-            result.add(registered instanceof DunesObject ? (DunesObject) registered : element);
+            result.add(element);
         } else {
             log.debug("Referenced element not found on the server");
         }

@@ -1846,7 +1846,9 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 					if (object instanceof ILockable) {
 						LockableHelper.setElementLocked((ILockable) object, b);
 
-						getViewerPane().didModifyObject(object);
+						for (Object copy : ((VSOFactoryClient) ((DunesObject) object).getFactory()).refreshCopies((DunesObject) object)) {
+							getViewerPane().didModifyObject(copy);
+						}
 					}
 				}
 				getViewerPane().scheduleSelectionRefresh();

@@ -22,6 +22,7 @@ import ch.dunes.gui.workflow.validate.ValidationElement;
 import ch.dunes.gui.workflow.validate.ValidationResultListPanel;
 import ch.dunes.model.Attribute;
 import ch.dunes.model.IModelObject;
+import ch.dunes.model.IVSOFactory;
 import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.ScriptModuleParameter;
 import ch.dunes.model.dunes.VersionHistory;
@@ -51,6 +52,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.ref.Reference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -164,13 +166,23 @@ class WorkflowAuthoringJobsTest {
         assertTrue(stored(workflow).getAttributes().isEmpty());
     }
 
-    /** C13: a workflow locked (no more editable), locked again refused, unlocked; the action and workflow it uses locked. */
+    /**
+     * C13: a workflow locked (no more editable), changed elsewhere, locked again refused, unlocked; the action and
+     * workflow it uses locked, on the server and in the tree, though the client read that workflow twice.
+     */
     @Test
     void lockAndUnlock() throws Exception {
         Workflow workflow = sample("Locked " + unique());
+        // a second copy read, then the tree reads its own again (F5)
+        Workflow secondCopy = ((IVSOFactory) workflow.getFactory()).getWorkflowForId(workflow.getId());
+        run(frame.getActionNamed("cmd.frame.refreshRoot"));
         select(workflow);
         run(workflows().action_lock);
         assertTrue(stored(workflow).isLocked());
+        Workflow elsewhere = stored(workflow);
+        elsewhere.setDescription("changed elsewhere");
+        server.updateWorkflowOnly(elsewhere);
+        waitFor(() -> "changed elsewhere".equals(secondCopy.getDescription()));
         assertFalse(workflows().isEditionAllowed());
         waitFor(() -> !frame.getActionNamed("cmd.frame.edit").isEnabled() && !workflows().action_lock.isEnabled());
         run(workflows().action_unlock);
@@ -183,8 +195,10 @@ class WorkflowAuthoringJobsTest {
         answer(d -> button(d, viewer("LOCK_ALL")) != null, press(viewer("LOCK_ALL")));
         run(workflows().action_lockRecursive);
         assertTrue(((ScriptModule) server.findDunesObjectForId("ScriptModule", greet.getId())).isLocked());
+        assertTrue(stored(workflow).isLocked());
         select(workflow);
         assertTrue(workflows().action_unlock.isEnabled());
+        Reference.reachabilityFence(secondCopy);
         greet.setLocked(false);
         server.updateScriptModuleOnly(greet);
     }
