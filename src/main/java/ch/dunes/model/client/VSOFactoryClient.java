@@ -594,17 +594,19 @@ public class VSOFactoryClient implements IVSOFactoryClient {
     }
 
     /**
-     * Brings the state of an object this client saved into the other copies it holds, as a change
-     * told by the server would (the server does not tell a client its own changes), unless the
-     * object is being edited.
+     * Brings the state of a copy read or saved into the other copies this client holds, each its
+     * own, unless the object is being edited: a change told by the server does this, and so does a
+     * change of this client's own (the server does not tell a client its own changes).
      *
-     * @return the copies held, the saved one among them
+     * @return the copies held, the given one among them
      */
-    public List<DunesObject> refreshCopies(DunesObject saved) {
-        List<DunesObject> copies = getRegisteredCopies(saved.getId());
-        for (DunesObject copy : copies) {
-            if (copy != saved && !isObjectUnnotified(saved)) {
-                refresh(copy, (DunesObject) SerializationUtils.clone(saved));
+    public List<DunesObject> refreshCopies(DunesObject state) {
+        List<DunesObject> copies = getRegisteredCopies(state.getId());
+        if (!isObjectUnnotified(state)) {
+            for (DunesObject copy : copies) {
+                if (copy != state) {
+                    refresh(copy, (DunesObject) SerializationUtils.clone(state));
+                }
             }
         }
         return copies;
@@ -738,7 +740,6 @@ public class VSOFactoryClient implements IVSOFactoryClient {
                     serverObject.objectInserted(owner);
                 }
             } else {
-                List<DunesObject> copies = getRegisteredCopies(ownerId);
                 long read = System.currentTimeMillis();
                 DunesObject fresh = remote().findDunesObjectForId(ownerType, ownerId);
                 if (owner == null) {
@@ -747,15 +748,8 @@ public class VSOFactoryClient implements IVSOFactoryClient {
                         return;
                     }
                 }
-                boolean shared = false;
-                for (DunesObject copy : copies) {
-                    if (fresh != null && fresh != copy) {
-                        // each copy gets its own state
-                        refresh(copy, shared ? (DunesObject) SerializationUtils.clone(fresh) : fresh);
-                        shared = true;
-                    }
-                }
                 if (fresh != null) {
+                    refreshCopies(fresh);
                     synchronized (registry) {
                         changeTimes.put(ownerId, read);
                     }
