@@ -47,6 +47,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -324,7 +325,29 @@ class WorkflowLibraryJobsTest {
      */
     private void run(Action action) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (FocusManager.getCurrentManager().getFocusedWindow() != frame && System.currentTimeMillis() < end) {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<RuntimeException> failure = new AtomicReference<RuntimeException>();
+        AtomicBoolean started = new AtomicBoolean();
+        while (true) {
+            // the action starts in the event that finds the window focused: the focus may leave it before a later one
+            CountDownLatch checked = new CountDownLatch(1);
+            SwingUtilities.invokeLater(() -> {
+                started.set(FocusManager.getCurrentManager().getFocusedWindow() == frame || System.currentTimeMillis() >= end);
+                checked.countDown();
+                if (started.get()) {
+                    try {
+                        action.actionPerformed(null);
+                    } catch (RuntimeException e) {
+                        failure.set(e);
+                    } finally {
+                        done.countDown();
+                    }
+                }
+            });
+            checked.await();
+            if (started.get()) {
+                break;
+            }
             // a click on the window's top edge, as the user's click on the menu gives it the focus
             Robot robot = new Robot();
             robot.mouseMove(frame.getX() + frame.getWidth() / 2, frame.getY() + 3);
@@ -332,17 +355,6 @@ class WorkflowLibraryJobsTest {
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
             Thread.sleep(200);
         }
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<RuntimeException> failure = new AtomicReference<RuntimeException>();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                action.actionPerformed(null);
-            } catch (RuntimeException e) {
-                failure.set(e);
-            } finally {
-                done.countDown();
-            }
-        });
         boolean finished = done.await(60, TimeUnit.SECONDS);
         answers.forEach(Thread::interrupt);
         answers.clear();
