@@ -14,8 +14,11 @@ import ch.dunes.vso.sdk.api.ScriptingParameter;
 
 import com.sun.jndi.ldap.LdapCtx;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.naming.Context;
@@ -110,7 +113,7 @@ public abstract class ADBase extends Base implements IADBase {
 		try {
 			if (!isRefreshed())
 				refresh();
-			return (Calendar) attributes.get("whenChanged").get();
+			return toCalendar(attributes.get("whenChanged").get());
 		} catch (NamingException e) {
 			throw new ADException(MSPluginFactory.localErrorMessage.getResourceString("WHEN_CHANGED_ATTRIBUTE"), e);
 		}
@@ -121,7 +124,7 @@ public abstract class ADBase extends Base implements IADBase {
 		try {
 			if (!isRefreshed())
 				refresh();
-			return (Calendar) attributes.get("whenCreated").get();
+			return toCalendar(attributes.get("whenCreated").get());
 		} catch (NamingException e) {
 			throw new ADException(MSPluginFactory.localErrorMessage.getResourceString("WHEN_CREATED_ATTRIBUTE"), e);
 		}
@@ -198,6 +201,22 @@ public abstract class ADBase extends Base implements IADBase {
 		} catch (Exception e) {
 			log.error("GetUUID", e);
 			return "";
+		}
+	}
+
+	private static Calendar toCalendar(Object value) throws NamingException {
+		if (value instanceof Calendar)
+			return (Calendar) value;
+		try {
+			SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
+			fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			cal.setTime(fmt.parse(((String) value).substring(0, 14)));
+			return cal;
+		} catch (ParseException e) {
+			NamingException ne = new NamingException(e.getMessage());
+			ne.setRootCause(e);
+			throw ne;
 		}
 	}
 
@@ -396,9 +415,12 @@ public abstract class ADBase extends Base implements IADBase {
 					Control[] oldCtrls = ldapCtx.getRequestControls();
 					Control[] tdCtls = new Control[] { new TreeDeleteControl() };
 					ldapCtx.setRequestControls(tdCtls);
-					ldapCtx.destroySubcontext(element.getDistinguishedName().split("(?<!\\\\),")[0]);
-					ldapCtx.setRequestControls(null);
-					ldapCtx.setRequestControls(oldCtrls);
+					try {
+						ldapCtx.destroySubcontext(element.getDistinguishedName().split("(?<!\\\\),")[0]);
+					} finally {
+						ldapCtx.setRequestControls(null);
+						ldapCtx.setRequestControls(oldCtrls);
+					}
 				} else
 					throw cne;
 			}
