@@ -483,7 +483,7 @@ public abstract class Container extends ADBase implements IContainer {
       final List<Object> result = new ArrayList<Object>();
       try {
          final long beforeSearchInAD = System.currentTimeMillis();
-         final NamingEnumeration<SearchResult> answer = this.search(filter, size);
+         final NamingEnumeration<SearchResult> answer = this.search(filter, size > 0 ? (int) Math.min((long) size + page, Integer.MAX_VALUE) : size);
          final long timeToSearch = System.currentTimeMillis() - beforeSearchInAD;
          log.debug("Time to search AD = " + timeToSearch + "milliseconds");
 
@@ -492,8 +492,13 @@ public abstract class Container extends ADBase implements IContainer {
          // this context.
          final int charsToTrim = this.dirContext.getNameInNamespace().length() + 1;
          long totalLookupTime = 0;
+         int skipped = 0;
          while (answer.hasMoreElements()) {
             final SearchResult sr = answer.nextElement();
+            if (skipped < page) {
+               skipped++;
+               continue;
+            }
 
             final Attributes attribs = sr.getAttributes();
             final String relativeName = sr.getNameInNamespace().substring(0, sr.getNameInNamespace().length() - charsToTrim);

@@ -20,6 +20,9 @@ import ch.dunes.standin.ad.AdPluginExample;
 import ch.dunes.standin.ad.LocalDirectory;
 import ch.dunes.util.EncryptHelper;
 import ch.dunes.vso.sdk.api.IPluginAdaptor;
+import ch.dunes.vso.sdk.api.query.QuerySpec;
+import ch.dunes.vso.sdk.api.query.QuerySpec.Filter;
+import ch.dunes.vso.sdk.api.query.QuerySpec.Paging;
 import ch.dunes.vso.sdk.conf.ConfigurationError;
 import ch.dunes.vso.sdk.helper.SDKHelper;
 
@@ -87,6 +90,13 @@ class MSPluginFactoryTest {
         assertEquals("jsmith@corp.local", john.getUserPrincipalName());
         assertEquals("", john.getAttribute("userPassword"), "passwords are not read back");
         assertEquals("Sales Team", john.getMemberOf()[0].getName());
+    }
+
+    @Test
+    void queriesReturnTheAskedPage() {
+        List<String> all = names(admin.findAll("User", null, new QuerySpec(Filter.startWith("name", ""), null)).getElements());
+        assertEquals(5, all.size());
+        assertEquals(all.subList(2, 4), names(admin.findAll("User", null, new QuerySpec(Filter.startWith("name", ""), new Paging(2, 2))).getElements()));
     }
 
     @Test
