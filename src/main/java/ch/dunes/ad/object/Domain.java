@@ -16,6 +16,7 @@ import com.unboundid.ldap.sdk.SearchScope;
 import com.vmware.o11n.plugin.ad.configuration.ServerConfiguration;
 import com.vmware.o11n.plugin.ad.util.FqId;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -73,7 +74,13 @@ public class Domain extends Container implements IContainer {
 
 	@Override
 	public List<? extends IBase> findRelation(String relationName) {
-		// Throws NullPointerException when the base OU could not be built.
+		// Retries building the base OU, and returns an empty list when it still could not be built.
+		if (this.baseOU == null) {
+			initBaseOU();
+			if (this.baseOU == null) {
+				return Collections.emptyList();
+			}
+		}
 		return this.baseOU.findRelation(relationName);
 	}
 
