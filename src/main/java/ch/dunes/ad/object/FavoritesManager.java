@@ -235,8 +235,8 @@ public class FavoritesManager extends Base implements IFavoritesManager {
 	
 	@Override
 	public void refresh() {
-		// Replaces every list with the current configuration. Unlike loadProps, this neither skips
-		// null properties nor drops empty entries.
+		// Replaces every list with the current configuration. Like loadProps, this skips null
+		// properties and drops empty entries.
 		ActiveDirectoryConfiguration conf = ActiveDirectoryConfigurationManagerImpl.Instance.getConfiguration();
 		setListFromString(usersIDs, conf.getProperty(PropertiesNames.favoritesUsers));
 		setListFromString(usersGroupsIDs, conf.getProperty(PropertiesNames.favoritesUserGroups));
@@ -247,12 +247,18 @@ public class FavoritesManager extends Base implements IFavoritesManager {
 	
 	/**
 	 * Clears and refills while holding the lock, so holders of the lock never see a half-filled
-	 * list. Splitting "" yields one empty-string entry.
+	 * list. A null string leaves the list empty, and empty pieces are skipped.
 	 */
 	private void setListFromString(List<String> lst, String str){
 		synchronized (lst) {
 			lst.clear();
-			lst.addAll(Arrays.asList(str.split(";")));
+			if(str != null){
+				for(String id:str.split(";")){
+					if(id.length() > 0){
+						lst.add(id);
+					}
+				}
+			}
 		}
 	}
 	
