@@ -43,9 +43,9 @@ public class User extends ADLeafElement implements IUser {
 		
 		try{
 			Attribute attrib = this.attributes.get("displayName");
-			// A missing attribute makes get return null, so attrib.get() throws
-			// NullPointerException; only NamingException maps to "".
-			return (String) attrib.get();
+			// A missing attribute makes get return null, which maps to "";
+			// a NamingException also maps to "".
+			return attrib == null ? "" : (String) attrib.get();
 		}catch(NamingException e){
 			return "";
 		}
@@ -69,7 +69,7 @@ public class User extends ADLeafElement implements IUser {
 		
 		try{
 			Attribute attrib = this.attributes.get("givenName");
-			return (String) attrib.get();
+			return attrib == null ? "" : (String) attrib.get();
 		}catch(NamingException e){
 			return "";
 		}
@@ -108,7 +108,7 @@ public class User extends ADLeafElement implements IUser {
 		
 		try{
 			Attribute attrib = this.attributes.get("objectUID");
-			return (String) attrib.get();
+			return attrib == null ? "" : (String) attrib.get();
 		}catch(NamingException e){
 			return "";
 		}
@@ -244,7 +244,7 @@ public class User extends ADLeafElement implements IUser {
 		
 		try{
 			Attribute attrib = this.attributes.get("userPrincipalName");
-			return (String) attrib.get();
+			return attrib == null ? "" : (String) attrib.get();
 		}catch(NamingException e){
 			return "";
 		}

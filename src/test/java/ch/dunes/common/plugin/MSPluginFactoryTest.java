@@ -100,6 +100,14 @@ class MSPluginFactoryTest {
     }
 
     @Test
+    void aComputerFoundAsAUserHasEmptyNames() {
+        User pc = (User) ADSingleton.createScriptingSingleton(admin).search("User", "PC01").get(0);
+        assertEquals("", pc.getDisplayName());
+        assertEquals("", pc.getGivenName());
+        assertEquals("", pc.getUserPrincipalName());
+    }
+
+    @Test
     void aUserInNoGroupIsMemberOfNone() {
         User mary = (User) admin.find("User", "User:CN=mjones," + LocalDirectory.SALES);
         assertEquals(0, mary.getMemberOf().length);
