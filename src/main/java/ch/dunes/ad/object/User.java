@@ -273,7 +273,9 @@ public class User extends ADLeafElement implements IUser {
 				String dsName = (String) memberOf.nextElement();
 				// Each DN becomes a typed ID with the "UserGroup:" prefix, the same form used for
 				// favorites.
-				groups.add((UserGroup)this.factory.find("UserGroup", "UserGroup:" + dsName));
+				UserGroup group = (UserGroup)this.factory.find("UserGroup", "UserGroup:" + dsName);
+				if (group != null)
+					groups.add(group);
 			}
 
 			return (UserGroup[])groups.toArray(new UserGroup[0]);

@@ -169,10 +169,16 @@ public class UserGroup extends ADLeafElement implements IUserGroup {
         if (memberOf == null) {
             try {
                 Attribute attrib = this.attributes.get("memberOf");
+                if (attrib == null) {
+                    return new UserGroup[0];
+                }
                 Vector<UserGroup> groups = new Vector<UserGroup>();
                 for (NamingEnumeration<?> memberOf = attrib.getAll(); memberOf.hasMoreElements();) {
                     String dsName = (String) memberOf.nextElement();
-                    groups.add((UserGroup) this.factory.find("UserGroup", "UserGroup:" + dsName));
+                    UserGroup group = (UserGroup) this.factory.find("UserGroup", "UserGroup:" + dsName);
+                    if (group != null) {
+                        groups.add(group);
+                    }
                 }
                 return groups.toArray(new UserGroup[0]);
             } catch (NamingException e) {

@@ -10,6 +10,7 @@ import ch.dunes.ad.object.ADSingleton;
 import ch.dunes.ad.object.ConfigurationManager;
 import ch.dunes.ad.object.ServerConfiguration;
 import ch.dunes.ad.object.User;
+import ch.dunes.ad.object.UserGroup;
 import ch.dunes.ad.object.interfaces.IOU;
 import ch.dunes.common.object.RootItem;
 import ch.dunes.common.object.interfaces.IBase;
@@ -111,6 +112,12 @@ class MSPluginFactoryTest {
     void aUserInNoGroupIsMemberOfNone() {
         User mary = (User) admin.find("User", "User:CN=mjones," + LocalDirectory.SALES);
         assertEquals(0, mary.getMemberOf().length);
+    }
+
+    @Test
+    void aGroupInNoGroupIsMemberOfNone() {
+        UserGroup team = (UserGroup) admin.find("UserGroup", "UserGroup:CN=Sales Team," + LocalDirectory.SALES);
+        assertEquals(0, team.getMemberOf().length);
     }
 
     @Test
