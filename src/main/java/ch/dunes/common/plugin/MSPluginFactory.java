@@ -223,6 +223,7 @@ public class MSPluginFactory implements IPluginFactory, IQuerySupport {
             ICredentials userCredentials = getADCredentials(pluginConfiguration);
 
             // A failed connection is only logged, and no new root item is built.
+            rootItem = null;
             try {
                 adHostLdapContext = MSConnectionHelper.getLdapContext(pluginConfiguration.getProperties(), userCredentials);
             } catch (Exception e) {
@@ -235,15 +236,23 @@ public class MSPluginFactory implements IPluginFactory, IQuerySupport {
 
                 IOU ldapBaseOU = null;
                 List<IOU> tmpSubDomainOU = null;
-                // An ADException leaves the base OU and the sub-domain list null, yet a root item
-                // is still created. destroy checks the base OU for null, and a null list becomes
-                // empty.
+                // An ADException is logged. Without a base OU no root item is created. destroy
+                // checks the base OU for null, and a null list becomes empty.
                 try {
                     ldapBaseOU = MSConnectionHelper.createBaseOU(pluginConfiguration.getProperties(), userCredentials, adHostLdapContext, notificationHandler, this,
                             getADObjectFactory());
                     tmpSubDomainOU = MSConnectionHelper.createAllSubDomainOU(pluginConfiguration.getProperties(), userCredentials, adHostLdapContext, notificationHandler, this);
                 } catch (ADException e) {
+                    log.error("Cannot read the base OU or sub-domains of the AD host.", e);
+                }
 
+                if (ldapBaseOU == null) {
+                    try {
+                        adHostLdapContext.close();
+                    } catch (Exception ce) {
+                        log.debug("Closing the initial LDAP context failed.", ce);
+                    }
+                    return;
                 }
 
                 rootItem = getADObjectFactory().createRootItem(userCredentials, ldapBaseOU, fm, notificationHandler, this,
