@@ -97,8 +97,8 @@ public class ActiveDirectoryConfigurationManagerImpl implements ActiveDirectoryC
     }
 
     /**
-     * Returns null on any read failure, which makes loadConfiguration fall back to the bundled
-     * defaults.
+     * Returns null when the file is missing, which makes loadConfiguration fall back to the bundled
+     * defaults; other read failures return an empty set so the stored file is kept.
      */
     private Properties loadConfigurationFromDefaultLocation() {
         Properties properties = null;
@@ -110,6 +110,7 @@ public class ActiveDirectoryConfigurationManagerImpl implements ActiveDirectoryC
             log.warn(MSPluginFactory.localErrorMessage.getResourceString("PROPERTIES_FILE_NOT_FOUND") + ": " + SDKHelper.getConfigurationPathForPluginName(pluginName));
         } catch (IOException e) {
             log.fatal(MSPluginFactory.localErrorMessage.getResourceString("LOAD_PROPERTIES"), e);
+            properties = new Properties();
         }
         return properties;
     }
