@@ -24,6 +24,9 @@ public class SSLConnectionUtil {
 	public static final String CERTIFICATES_TRUSTED = "certificatesTrusted";
 	public static final String CERTIFICATES_AS_STRING = "certificatesAsString";
 
+	// certificates last presented for each host:port, so the certificate that was shown is the one installed
+	private static final Hashtable<String, X509Certificate[]> shownCertificates = new Hashtable<String, X509Certificate[]>();
+
 	/**
 	 * Collects information about the certificate of an https connection for a
 	 * given hostname / port and stores its information into a hashtable.<br>
@@ -42,6 +45,7 @@ public class SSLConnectionUtil {
 		SSLCertificateExportTool connectionVerifier = new SSLCertificateExportTool(host, port);
 		X509Certificate[] peerCertificates = connectionVerifier.exportCertificate(true);
 		if ((peerCertificates != null) && (peerCertificates.length > 0)) {
+			shownCertificates.put(host + ":" + port, peerCertificates);
 			String certsAsString = getCertificateValues(peerCertificates);
 			result.put(CERTIFICATES_AS_STRING, certsAsString);
 			result.put(CERTIFICATES_TRUSTED, connectionVerifier.isCertsTrusted() ? Boolean.TRUE : Boolean.FALSE);
@@ -59,8 +63,11 @@ public class SSLConnectionUtil {
 	 */
 	public void installCertificates(String host, int port) throws Exception {
 
-		SSLCertificateExportTool connectionVerifier = new SSLCertificateExportTool(host, port);
-		X509Certificate[] certs = connectionVerifier.exportCertificate(false);
+		X509Certificate[] certs = shownCertificates.remove(host + ":" + port);
+		if (certs == null) {
+			SSLCertificateExportTool connectionVerifier = new SSLCertificateExportTool(host, port);
+			certs = connectionVerifier.exportCertificate(false);
+		}
 		if ((certs != null) && (certs.length > 0)) {
 			// install the first certificate
 			writeCertificateToKeyStore(certs[0]);
