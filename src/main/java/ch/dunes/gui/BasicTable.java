@@ -133,7 +133,7 @@ public class BasicTable
     m_table.setFont(UIUtils.getNormalTextFont());
     m_table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     
-    m_table.setDefaultRenderer(String.class, new TitleTableCellRenderer());
+    m_table.setDefaultRenderer(Object.class, new TitleTableCellRenderer());
     
     m_table.setBorder(VCONimbusBorders.TABLE_BORDER);
     this.add(new JScrollPane(m_table));
