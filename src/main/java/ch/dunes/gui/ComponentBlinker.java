@@ -182,45 +182,58 @@ public class ComponentBlinker implements Runnable
         		{
           			for (int i = 0; i < STEP_COUNT; i++)
           			{
+          				  final int step = i;
+          				  SwingUtilities.invokeLater(new Runnable()
+          				  {
+          				    public void run()
+          				    {
           				  if (m_mode == MODE_BACKGROUND)
           				  {
                           // Opaque is forced on so the changed background shows on components that
                           // are not normally opaque.
                           m_component.setOpaque(true);
-                          m_component.setBackground(m_colorSteps[i]);
+                          m_component.setBackground(m_colorSteps[step]);
                       }
                       else if (m_mode == MODE_SURROUND)
                       {
         				  	  // Buttons may hide their border; it is forced on so the colored
         				  	  // border is visible.
         				  	  setBorderPainted(true);
-                          // Changes the component from this background thread, not from the event
-                          // thread.
-                          m_component.setBorder(new SurroundBorder(m_colorSteps[i]));
+                          // Changes the component on the event thread.
+                          m_component.setBorder(new SurroundBorder(m_colorSteps[step]));
                       }
                       else
                       {
-                          m_component.setForeground(m_colorSteps[i]);
+                          m_component.setForeground(m_colorSteps[step]);
                       }
+          				    }
+          				  });
 
                       Thread.sleep(50);
                    }
 
                    for (int i = STEP_COUNT - 1; i >= 0; i--)
                    {
+                      final int step = i;
+                      SwingUtilities.invokeLater(new Runnable()
+                      {
+                        public void run()
+                        {
         		    	    if (m_mode == MODE_BACKGROUND)
         				    {
         					    m_component.setOpaque(wasOpaque);
-        					    m_component.setBackground(m_colorSteps[i]);
+        					    m_component.setBackground(m_colorSteps[step]);
                       }
                       else if (m_mode == MODE_SURROUND)
                       {
-                          m_component.setBorder(new SurroundBorder(m_colorSteps[i]));
+                          m_component.setBorder(new SurroundBorder(m_colorSteps[step]));
                       }
                       else
                       {
-           	            m_component.setForeground(m_colorSteps[i]);
+           	            m_component.setForeground(m_colorSteps[step]);
                       }
+                        }
+                      });
 
         		      Thread.sleep(50);
                   }
@@ -236,6 +249,10 @@ public class ComponentBlinker implements Runnable
         }
       }
 
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
       if (m_mode == MODE_BACKGROUND)
       {
         m_component.setOpaque(wasOpaque);
@@ -250,6 +267,8 @@ public class ComponentBlinker implements Runnable
       {
           m_component.setForeground(m_originalColor);
       }
+        }
+      });
 
       if (m_infoWindow != null)
       {
@@ -260,7 +279,13 @@ public class ComponentBlinker implements Runnable
         }
         catch (Exception x){}
 
+        SwingUtilities.invokeLater(new Runnable()
+        {
+          public void run()
+          {
         m_infoWindow.setVisible(false);
+          }
+        });
       }
 
       m_finished = true;
