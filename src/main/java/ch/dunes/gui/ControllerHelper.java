@@ -1625,6 +1625,7 @@ public class ControllerHelper implements FocusListener
         c.gridwidth = 4; // spans all four columns
         layout.setConstraints(cmp, c);
         container.add(cmp);
+        c.gridwidth = 1;
         // Puts fill back to HORIZONTAL after the BOTH above, because later rows reuse the same
         // constraints object and would otherwise stretch vertically.
         c.fill = GridBagConstraints.HORIZONTAL;
