@@ -159,8 +159,8 @@ public class DisplayPath
 	
 	private float convert( double base, double point, double scale )
 	{
-		// The offset is added before scaling: base 10, point 2, scale 3 gives 36.
-		return (float)((base + point) * scale);
+		// The offset is added after scaling: base 10, point 2, scale 3 gives 16.
+		return (float)(base + point * scale);
 	}
 
     public static void main( String[] args )
