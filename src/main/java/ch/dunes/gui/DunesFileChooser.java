@@ -69,8 +69,11 @@ public class DunesFileChooser extends JFileChooser implements KeyListener
 			// Assumes the installed UI is a BasicFileChooserUI; another look and feel throws
 			// ClassCastException.
 			String fileName = ((BasicFileChooserUI)getUI()).getFileName();
-			// With no typed name this can yield a path ending in "/" or "/null".
-			selectedFile = new File(directory.getPath() + "/" + fileName);
+			// With no typed name there is no selected file.
+			if ((fileName != null) && (fileName.length() > 0))
+			{
+				selectedFile = new File(directory.getPath() + "/" + fileName);
+			}
 		}
 		return selectedFile;
 	}
