@@ -58,17 +58,18 @@ public class IconHelper implements ImageObserver {
 		Image img = old.getImage();
 		int iw = old.getIconWidth();
 		int ih = old.getIconHeight();
-		// TYPE_INT_RGB has no alpha channel, so transparent source pixels come out opaque in the
-		// result.
-		BufferedImage bi = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_RGB);
+		// TYPE_INT_ARGB keeps the alpha channel, so transparent source pixels stay transparent in
+		// the result.
+		BufferedImage bi = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D big = bi.createGraphics();
 		big.drawImage(img, 0, 0, _singleton);
-		BufferedImage bimg = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_RGB);
+		BufferedImage bimg = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_ARGB);
 		float[] hsb = new float[3];
 		for (int x = 0; x < iw; x++) {
 			for (int y = 0; y < ih; y++) {
 				int rgb = bi.getRGB(x, y);
 
+				int a = (rgb >> 24) & 0xFF;
 				int r = (rgb >> 16) & 0xFF;
 				int g = (rgb >> 8) & 0xFF;
 				int b = (rgb >> 0) & 0xFF;
@@ -98,7 +99,7 @@ public class IconHelper implements ImageObserver {
 				if (hsb[2] < brCeil)
 					hsb[2] = brCeil;
 
-				rgb = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
+				rgb = (a << 24) | (Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]) & 0x00FFFFFF);
 				bimg.setRGB(x, y, rgb);
 
 			}
