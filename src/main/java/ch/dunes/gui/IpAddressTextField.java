@@ -372,9 +372,9 @@ public void keyTyped(KeyEvent e) {
                     }
                     boolean test = true;
 				    try {
-				        // This uses the current content without its last character, plus the new
-				        // text, whatever offs is.
-				        int i = Integer.parseInt(getContent().getString(0,getContent().length()-1) + text);
+				        // This uses the current content with the new text inserted at offs.
+				        String current = getText(0, getLength());
+				        int i = Integer.parseInt(current.substring(0, offs) + text + current.substring(offs));
 				    	  
 				    	  if  (i<0 || i>255) {
 				    		  test=false;
