@@ -87,9 +87,12 @@ public class JTableKeySelectionAdapter extends KeyAdapter {
 		
 		int n = table.getModel().getRowCount();
 		for (i=0;i<n;i++) {	
-			// The prefix pass always reads column 0 and casts to String, so a non-String or null
-			// value throws.
-			String val = (String)table.getModel().getValueAt(i,0);
+			// The prefix pass always reads column 0 and compares the text of each non-empty cell.
+			Object cell = table.getModel().getValueAt(i,0);
+			if (cell==null) {
+				continue;
+			}
+			String val = cell.toString();
 			if (val.toLowerCase().startsWith(text.toLowerCase())) {
 				//i found the row.
 				table.getSelectionModel().setSelectionInterval(i,i);
@@ -102,7 +105,11 @@ public class JTableKeySelectionAdapter extends KeyAdapter {
 		// The second pass looks for a case-insensitive substring in the chosen column and selects
 		// the first matching row.
 		for (i=0;i<n;i++) {
-			String val = table.getModel().getValueAt(i,col).toString();
+			Object cell = table.getModel().getValueAt(i,col);
+			if (cell==null) {
+				continue;
+			}
+			String val = cell.toString();
 			if (val.toLowerCase().indexOf(text.toLowerCase())!=-1) {
 				//i found the row.
 				table.getSelectionModel().setSelectionInterval(i,i);
