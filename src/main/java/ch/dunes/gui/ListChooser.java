@@ -81,12 +81,11 @@ public class ListChooser extends JDialog implements ActionListener {
       // Cleared first so that closing the window without a button returns null, like cancel.
       result = null;
       setTitle(title);
-      // A null array leaves a single empty entry, so setSelectedIndex(0) below always has an item
-      // to select.
-      if (initialStrings != null) {
+      // A null or empty array leaves a single empty entry, so setSelectedIndex(0) below always has
+      // an item to select.
+      if (initialStrings != null && initialStrings.length > 0) {
          comboBox.removeAllItems();
-         // An empty, non-null array leaves the combo box empty, and setSelectedIndex(0) then
-         // throws.
+         // Only a non-empty array reaches this branch, so the combo box always gets an item.
          for (int i = 0; i < initialStrings.length; i++) {
             comboBox.addItem(initialStrings[i]);
          }
