@@ -119,13 +119,17 @@ public class MacAddressTextField extends JPanel implements FocusListener, KeyLis
 	}
 
 	/**
-	 * vals must not be longer than six. The field shows hex without padding, e.g. 10 shows as "a".
+	 * vals must not be longer than six. The field shows hex with a leading zero, e.g. 10 shows as "0a".
 	 */
 	public void setUnchangeable(int[] vals) {
 		for (int i = 0; i < vals.length; i++) {
 			int v = vals[i];
 			unchange[i] = new Integer(v);
-			tfs[i].setText(Integer.toString(v, 16));
+			String val = Integer.toString(v, 16);
+			if (val.length() < 2) {
+				val = "0" + val;
+			}
+			tfs[i].setText(val);
 		}
 	}
 	
