@@ -575,6 +575,7 @@ public class ProcessDialog extends JDialog implements ActionListener {
                 _throwable = t;
                 _result = null;
             }
+            _dialogs.remove(ProcessDialog.this);
             ProcessDialog.this.dispose();
             _isFinished = true;
         }
