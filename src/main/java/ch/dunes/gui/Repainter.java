@@ -14,7 +14,7 @@ public class Repainter implements Runnable {
 	/**
 	 * The running thread.
 	 */
-	private Thread t = null;
+	private volatile Thread t = null;
 	
 	/**
 	 * Running flag.
@@ -104,7 +104,7 @@ public class Repainter implements Runnable {
 	 * @see java.lang.Runnable#run()
 	 */
 	public void run() {
-		while(running) {
+		while(running && t == Thread.currentThread()) {
 			try {
 				// The repaint is queued to the event thread, and this thread only waits for the
 				// next delay.
