@@ -51,6 +51,8 @@ public class ScalableIcon extends JPanel {
 				m_mediaTracker.waitForAll();
 				g.drawImage(resizedImage, 0, 0, this);
 			} catch (InterruptedException ex) {
+			} finally {
+				m_mediaTracker.removeImage(resizedImage, 1);
 			}
 		}
 	}
