@@ -28,12 +28,12 @@ public class ShadedPanel extends JPanel {
 	public static final int HORIZONTAL = 0;
 	public static final int VERTICAL = 1;
 	/**
-	 * DIAGONAL_HORIZONTAL and DIAGONAL_VERTICAL share the value 2, so the DIAGONAL_VERTICAL branch
-	 * below is never reached.
+	 * DIAGONAL_HORIZONTAL and DIAGONAL_VERTICAL have distinct values, so each selects its own
+	 * branch below.
 	 */
 	public static final int DIAGONAL_HORIZONTAL = 2; // from topleft to
 														// bottomright
-	public static final int DIAGONAL_VERTICAL = 2; // from topleft to
+	public static final int DIAGONAL_VERTICAL = 3; // from topleft to
 													// bottomright
 
 	public ShadedPanel() {
