@@ -189,7 +189,7 @@ public class SimpleAttributeView extends JPanel {
 		synchronized (rows) {
 			rows.clear();
 			if (keys == null) {
-				return;
+				keys = new String[0];
 			}
 
 			// Keys with no matching value are dropped; extra values are ignored. A null values
