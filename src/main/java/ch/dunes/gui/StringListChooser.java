@@ -273,7 +273,7 @@ public class StringListChooser extends JDialog implements ActionListener {
 	 	String action = event.getActionCommand();
 	 	if (action.equals("cmd.ok")) {
 	 		int row = stringListTable.getSelectedRow();
-			if (row!=-1) {
+			if (row!=-1 && row < stringListTable.getRowCount()) {
 				result = stringListTable.getModel().getValueAt(row, 0).toString();
 			}
 
