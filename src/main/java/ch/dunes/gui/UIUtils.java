@@ -34,6 +34,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -943,7 +944,8 @@ public class UIUtils {
 			bounds  = device.getDefaultConfiguration().getBounds();
 			wbnd = window.getBounds();
 
-			if ((wbnd.x >= bounds.x) && (wbnd.y >= bounds.y) && (wbnd.x <= (bounds.x + bounds.width))) {
+			if ((wbnd.x >= bounds.x) && (wbnd.y >= bounds.y) && (wbnd.x <= (bounds.x + bounds.width))
+					&& (wbnd.y < (bounds.y + bounds.height))) {
 					width  = (bounds.width / 2);
 					height = (bounds.height / 2);
 					return new Point(width + bounds.x, height + bounds.y);
@@ -1141,25 +1143,27 @@ public class UIUtils {
 					int w = -1;
 					// Image.getWidth(null) returns -1 while the image is still loading and there
 					// is no observer to notify, so this polls every 10 ms. It blocks the calling
-					// thread and never ends if the size never becomes known.
-					while (w == -1) {
+					// thread until the size is known or loading fails; a failed image is not scaled.
+					while (w == -1 && !isImageFailed(image)) {
 						Thread.sleep(10);
 						w = image.getWidth(null);
 					}
 					int h = -1;
-					while (h == -1) {
+					while (h == -1 && w != -1 && !isImageFailed(image)) {
 						Thread.sleep(10);
 						h = image.getHeight(null);
 					}
 
-					// Example: a 200x100 image with scale 0.5 becomes 100x50, rounded to the
-					// nearest pixel.
-					w = (int)Math.round(w * scale);
-					h = (int)Math.round(h * scale);
-					image = image.getScaledInstance(w, h, Image.SCALE_SMOOTH);
-					// busy wait until the scaled image is ready
-					while(image.getWidth(null) == -1) {
-						Thread.sleep(10);
+					if (w != -1 && h != -1) {
+						// Example: a 200x100 image with scale 0.5 becomes 100x50, rounded to the
+						// nearest pixel.
+						w = (int)Math.round(w * scale);
+						h = (int)Math.round(h * scale);
+						image = image.getScaledInstance(w, h, Image.SCALE_SMOOTH);
+						// busy wait until the scaled image is ready
+						while(image.getWidth(null) == -1 && !isImageFailed(image)) {
+							Thread.sleep(10);
+						}
 					}
 				}
 				iPanel.setBackImage(image);
@@ -1171,6 +1175,11 @@ public class UIUtils {
 			iPanel.setDisolveFactor(disolve);
 		}
 		return iPanel;
+	}
+
+	private static boolean isImageFailed(Image image) {
+		int flags = Toolkit.getDefaultToolkit().checkImage(image, -1, -1, null);
+		return (flags & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0;
 	}
 
 	public static JComboBox getComboBox() {
