@@ -66,6 +66,8 @@ public class UserPasswordDialog extends JDialog implements ActionListener {
 			login = new UserPasswordDialog((Frame) window, title);
 		} else if (window instanceof Dialog) {
 			login = new UserPasswordDialog((Dialog) window, title);
+		} else {
+			login = new UserPasswordDialog((Frame) null, title);
 		}
 		if (focusField != null) {
 			login.focusField = focusField;
