@@ -767,7 +767,7 @@ public class AccessRightsEditor extends JPanel implements ListSelectionListener,
 	protected Comparable getComparisonValue(int column, Object object) {
 		AccessRights ar = (AccessRights) object;
 		switch (column) {
-			case 0 : return ar.getLdapElements().getCommonName();
+			case 0 : return ar.getLdapElements() == null ? null : ar.getLdapElements().getCommonName();
 			case 1 : {
 				if (isLocalOwner(ar)) {
 					return _localizator.getResourceString("THIS_OBJECT");
@@ -988,6 +988,9 @@ public class AccessRightsEditor extends JPanel implements ListSelectionListener,
 
 		try {
 			for (AccessRights accessRights : ar) {
+				if (!isLocalOwner(accessRights)) {
+					continue;
+				}
 				// A null id means the entry was added in this session and never saved. Dropping it
 				// from m_added is enough, and nothing is sent to the factory for it.
 				if (accessRights.getId() == null) {

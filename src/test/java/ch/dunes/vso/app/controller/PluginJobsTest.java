@@ -34,6 +34,7 @@ import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.ScriptModuleCategory;
 import ch.dunes.model.sdk.FinderResult;
 import ch.dunes.model.type.ConvertorContext;
+import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.standin.StandInFactory;
 import ch.dunes.vso.app.Action_ShowActiveLocks;
 import ch.dunes.vso.app.MainWindowHarness;
@@ -174,6 +175,38 @@ class PluginJobsTest {
         AccessRights rights = (AccessRights) only(server.getAccessRights(element.getId()));
         assertEquals("cn=admins,ou=groups,dc=standin", rights.getLdapNamespace());
         assertTrue(rights.getRights().contains("c"), rights.getRights());
+    }
+
+    @Test
+    void c41RemovingTheRowsOfASubfolderKeepsThePermissionOfItsFolder() throws Exception {
+        WorkflowCategory folder = new WorkflowCategory(factory, null);
+        folder.setName("C41 " + UUID.randomUUID());
+        folder = factory.insertWorkflowCategory(folder);
+        WorkflowCategory sub = new WorkflowCategory(factory, null);
+        sub.setName("Sub");
+        sub.setParentWorkflowCategory(folder);
+        WorkflowCategory subfolder = factory.insertWorkflowCategory(sub);
+        for (WorkflowCategory owner : List.of(subfolder, folder)) {
+            AccessRights rights = new AccessRights(null);
+            rights.setOwnerId(owner.getId());
+            rights.setLdapNamespace("cn=admins,ou=groups,dc=standin");
+            rights.setRights("r");
+            factory.insertAccessRights(rights);
+        }
+        // made outside the window: F5 reads the server again
+        on(() -> frame.getActionNamed("cmd.frame.refreshRoot").actionPerformed(null));
+        on(() -> pane.setSelection(new ViewerSelection(null, "workflow", subfolder, null)));
+        Controller_WorkflowCategory controller = waitFor(() -> pane.getCurrentViewerController() instanceof Controller_WorkflowCategory
+                ? (Controller_WorkflowCategory) pane.getCurrentViewerController() : null);
+        on(() -> frame.getActionNamed("cmd.frame.edit").actionPerformed(null));
+        on(() -> {
+            // the subfolder's own row, then the row it has from its folder
+            all(controller.getAccessRightsEditor(), JTable.class).get(0).setRowSelectionInterval(0, 1);
+            controller.getAccessRightsEditor().actionDeleteAccessRights.actionPerformed(null);
+            ((AbstractButton) find(frame, EditionPane.BT_SAVE_NAME)).doClick();
+        });
+        assertTrue(server.getAccessRights(subfolder.getId()).isEmpty());
+        assertEquals(1, server.getAccessRights(folder.getId()).size(), "the folder keeps its permission");
     }
 
     @Test
