@@ -482,7 +482,9 @@ public abstract class ApplicationFrame extends javax.swing.JFrame implements Key
     }
 
     public void setNeedsSave(boolean val) {
+        needSave = val;
         this.setIsFirstFrame(false);
+        redisplayTitle();
     }
 
     /**
