@@ -174,7 +174,7 @@ public class ApplicationToolbar extends JPanel
             rows = newRows;
             // The new row starts with the height of the component that wrapped.
             rows[rowPos] = cmpMinH;
-            w = 0;
+            w = cmpMinW;
           } //if
         } //if
       } //for
@@ -227,7 +227,7 @@ public class ApplicationToolbar extends JPanel
             realMinW = (w > realMinW) ? w : realMinW;
             moreH = moreH + h;
             h = cmpMinH;
-            w = 0;
+            w = cmpMinW;
           } //if
           else
           {
@@ -286,7 +286,7 @@ public class ApplicationToolbar extends JPanel
             realMinW = (w > realMinW) ? w : realMinW;
             moreH = moreH + h;
             h = cmpMinH;
-            w = 0;
+            w = cmpMinW;
           } //if
           else
           {
