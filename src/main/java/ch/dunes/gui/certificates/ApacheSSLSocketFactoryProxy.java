@@ -6,10 +6,12 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import org.apache.http.HttpHost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Extends the Apache SSLSocketFactory by adding a thread-safe way to retrieve
@@ -117,6 +119,27 @@ public class ApacheSSLSocketFactoryProxy extends SSLSocketFactory
         } finally
         {
             lastHost = remoteAddress.getHostName();
+            lastPort = remoteAddress.getPort();
+            currentHost.set(null);
+            currentPort.set(null);
+        }
+    }
+
+    @Override
+    public Socket connectSocket(int connectTimeout, Socket socket,
+            HttpHost host, InetSocketAddress remoteAddress,
+            InetSocketAddress localAddress, HttpContext context)
+            throws IOException
+    {
+        currentHost.set(host.getHostName());
+        currentPort.set(remoteAddress.getPort());
+        try
+        {
+            return super.connectSocket(connectTimeout, socket, host,
+                    remoteAddress, localAddress, context);
+        } finally
+        {
+            lastHost = host.getHostName();
             lastPort = remoteAddress.getPort();
             currentHost.set(null);
             currentPort.set(null);

@@ -238,12 +238,12 @@ public class CertTrackerMain {
 				final CertChainValidator validator = new CertChainValidator(chain, userKeystore, jssecacertsKeystore, lastHost);
 
 				// for loopback address there is no dialog
-				boolean loopback = true;
+				boolean loopback = false;
 				try {
 					InetAddress addr;
 					addr = InetAddress.getByName(lastHost);
 
-					loopback = addr.isLoopbackAddress();
+					loopback = lastHost != null && addr.isLoopbackAddress();
 				} catch (UnknownHostException e) {
 					log.error("Exception", e);
 				}
