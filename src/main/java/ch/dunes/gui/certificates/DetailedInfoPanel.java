@@ -83,7 +83,9 @@ public class DetailedInfoPanel extends javax.swing.JPanel {
                }
             });
             if (chain.length > 1) {
-               tree.expandRow(chain.length - 2);
+               for (int i = 0; i < chain.length - 1; i++) {
+                  tree.expandRow(i);
+               }
             }
             tree.setSelectionRow(chain.length - 1);
             treeScroller.setViewportView(tree);

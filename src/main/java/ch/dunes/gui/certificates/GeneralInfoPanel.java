@@ -87,11 +87,13 @@ public class GeneralInfoPanel extends JPanel {
 		});
 
 		// The model's root is the last chain entry and each node has one child, so the chain is a
-		// single path. Expanding row length-2 opens the node just above the leaf; expandRow
-		// expands ancestors too, so the whole path becomes visible. Example: with 3 certificates,
-		// row 1 is expanded and rows 0 to 2 are shown.
+		// single path. expandRow opens only a row already shown, so rows 0 to length-2 are
+		// expanded in turn. Example: with 4 certificates, rows 0 to 2 are expanded and rows 0 to 3
+		// are shown.
 		if (chain.length > 1) {
-			tree.expandRow(chain.length - 2);
+			for (int i = 0; i < chain.length - 1; i++) {
+				tree.expandRow(i);
+			}
 		}
 		
 		// After full expansion, the last row is the leaf, which is chain[0]. This must run after
