@@ -236,11 +236,11 @@ public class SSLInspectorDialog extends JDialog {
 			}
 
 			/**
-			 * Returns the child's chain index, not its position among the children, which is
-			 * always 0.
+			 * Returns the child's position among the children, which is always 0, or -1 if the
+			 * node is not the child.
 			 */
 			public int getIndex(TreeNode node) {
-				return ((TrustChainTreeNode) node).index;
+				return ((TrustChainTreeNode) node).index == index - 1 ? 0 : -1;
 			}
 
 			public boolean getAllowsChildren() {
