@@ -13,6 +13,8 @@ import javax.net.ssl.SSLContext;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Modal warning shown when a server's certificate chain fails validation or needs confirmation;
  * callers read isIgnorePressed and isInstallCheckboxSelected after it closes.
@@ -221,8 +223,8 @@ public class SecurityDialog extends javax.swing.JDialog {
      * escape in the replacement text.
      */
     private String prepareStatement(String statement) {
-        statement = statement.replaceAll("@", "<i>" + host + "</i>");
-        statement = statement.replaceAll("#", "<i>" + issueHost + "</i>");
+        statement = statement.replaceAll("@", "<i>" + StringEscapeUtils.escapeHtml(host) + "</i>");
+        statement = statement.replaceAll("#", "<i>" + StringEscapeUtils.escapeHtml(issueHost) + "</i>");
         return statement;
     }
 
