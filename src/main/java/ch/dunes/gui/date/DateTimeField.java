@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
 
 import javax.swing.FocusManager;
@@ -349,9 +350,10 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 
 		public MonthItem(int m)
 		{
-			// The day of month is left as today. On the 31st, setting a shorter month rolls over
-			// into the next month, which could give a duplicate or shifted name.
+			// The day of month is set to 1 first, so setting a shorter month cannot roll over
+			// into the next month.
 			Calendar c = Calendar.getInstance();
+			c.set(Calendar.DAY_OF_MONTH, 1);
 			c.set(Calendar.MONTH, m);
 			name = df.format(c.getTime());
 			month = m;
@@ -677,7 +679,10 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 			result.set(Calendar.MONTH, monthComboBox.getSelectedIndex());
 
 		if (yearField != null)
+		{
+			result.set(Calendar.ERA, GregorianCalendar.AD);
 			result.set(Calendar.YEAR, Integer.parseInt(yearField.getText()));
+		}
 
 		// The hour has to be applied before the minutes and seconds, and it is skipped when no
 		// hours field exists.
@@ -791,7 +796,7 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 	public boolean fieldChanged(AWTEvent e)
 	{
 		if (e.getSource().equals(dayField))
-			boundField(dayField, 0, 31);
+			boundField(dayField, 1, 31);
 		else if (e.getSource().equals(yearField))
 		{
 			try
