@@ -112,11 +112,14 @@ public class JCalendarView extends JPanel implements ICalendarChooser {
 	 * Selects the day of a grid cell (which may belong to the month before or after).
 	 */
 	void selectCell(int cell, int clickCount) {
-		Calendar day = (Calendar) firstCell.clone();
-		day.add(Calendar.DAY_OF_MONTH, cell);
-		Calendar next = getCalendar();
-		next.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		change(next);
+		if (clickCount <= 1) {
+			// later clicks of a series keep the day picked by the first, as the grid may have moved
+			Calendar day = (Calendar) firstCell.clone();
+			day.add(Calendar.DAY_OF_MONTH, cell);
+			Calendar next = getCalendar();
+			next.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			change(next);
+		}
 		if (clickCount >= clicksToSelect) {
 			for (SelectionDoneListener listener : listenerList.getListeners(SelectionDoneListener.class)) {
 				listener.selectionDone(this);

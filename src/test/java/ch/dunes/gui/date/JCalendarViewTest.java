@@ -29,6 +29,14 @@ class JCalendarViewTest {
 			view.selectCell(19, 1);
 			assertEquals(new GregorianCalendar(2024, Calendar.FEBRUARY, 16, 10, 30).getTime(), view.getCalendar().getTime());
 			assertEquals(2, done[0]);
+			// with the default two clicks, a double-click on a day of the month before picks that day
+			JCalendarView twoClicks = new JCalendarView();
+			twoClicks.addSelectionDoneListener(chooser -> done[0]++);
+			twoClicks.setCalendar(new GregorianCalendar(2024, Calendar.MARCH, 15, 10, 30));
+			twoClicks.selectCell(0, 1);
+			twoClicks.selectCell(0, 2);
+			assertEquals(new GregorianCalendar(2024, Calendar.FEBRUARY, 25, 10, 30).getTime(), twoClicks.getCalendar().getTime());
+			assertEquals(3, done[0]);
 		} finally {
 			Locale.setDefault(locale);
 		}
