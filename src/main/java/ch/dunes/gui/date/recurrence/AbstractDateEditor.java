@@ -64,6 +64,7 @@ public abstract class AbstractDateEditor extends JPanel
 
             addNewField();
             refreshPanel();
+            notifyValueChanged();
         }
     };
 
@@ -76,6 +77,7 @@ public abstract class AbstractDateEditor extends JPanel
 
             // The clicked button identifies which row to drop.
             removeSelectedField((JButton) e.getSource());
+            notifyValueChanged();
 
         }
     };
