@@ -168,7 +168,7 @@ public class WeekEditor extends JPanel implements RecurrenceEditor, ActionListen
                         - cal.getFirstDayOfWeek();
 
                 if (dow < 0)
-                    dow = 6;
+                    dow += DAYS_IN_WEEK;
                 dayCb[dow].setSelected(true);
                 // All parsed days share one time, so the last one seen sets the time field.
                 anyDate = cal.getTime();
