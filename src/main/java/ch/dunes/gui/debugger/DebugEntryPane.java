@@ -154,6 +154,8 @@ public class DebugEntryPane extends javax.swing.JScrollPane {
                     // load operations delayed
                     if (childNode.isLoaded()) {
                         childNode.setLoaded(false); // force reload
+                        childNode.removeAllChildren();
+                        treeModel.nodeStructureChanged(childNode);
                     }
                 }
                 // Removal is deferred until after the enumeration, because removing during
