@@ -97,9 +97,9 @@ public class DebuggerBreakpointPane extends JPanel {
 
 		if (breakpoints != null) {
 			int row = breakpoints.size();
-			// One grid row per breakpoint keeps every row the same height. An empty list still
-			// gets a layout of zero rows, since GridLayout takes zero rows with one column.
-			breakPointPanel.setLayout(new GridLayout(row, 1));
+			// One grid row per breakpoint keeps every row the same height. Zero rows with one
+			// column lets the grid add a row for each component, including later refreshes.
+			breakPointPanel.setLayout(new GridLayout(0, 1));
 			for (Breakpoint bp : breakpoints) {
 				JComponent cmp = createBreakpointComponent(bp);
 				// Registers the row under the breakpoint id, so refreshBreakpoint can later swap
@@ -240,12 +240,12 @@ public class DebuggerBreakpointPane extends JPanel {
 
 		/**
 		 * Keeps the row's position when it is replaced. If the mapped component is no longer a
-		 * child, getComponentIndex gives -1 and the remove call throws.
+		 * child, the new row is appended instead.
 		 */
 		public void update(Component comp, Breakpoint bp) {
 			Component oldComponent = breakpointComponents.get(bp.getId());
-			if (oldComponent != null) {
-				int oldIndex = getComponentIndex(oldComponent);
+			int oldIndex = oldComponent != null ? getComponentIndex(oldComponent) : -1;
+			if (oldIndex >= 0) {
 				super.remove(oldIndex);
 				super.add(comp, oldIndex);
 				breakpointComponents.put(bp.getId(), comp);
