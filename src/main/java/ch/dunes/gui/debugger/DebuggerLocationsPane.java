@@ -75,13 +75,13 @@ public class DebuggerLocationsPane extends DebuggerComponent implements DebugEnt
 
         /**
          * Sort keys per column. Column 3 sorts by the int line number, so -1 sorts before real
-         * lines even though it is shown blank. Column 0 needs a non-null token.
+         * lines even though it is shown blank. Column 0 sorts a missing token as empty.
          */
         protected Comparable getComparisonValue(int column, Object object) {
             DebugLocation dl = (DebugLocation) object;
             Object dunesObject = dl.getObject((IVSOFactory) (getDebuggerPane().getDebuggerFactory()));
             String elmName = dl.getElementName();
-            String state = dl.getWorkflowToken().getGlobalState();
+            String state = (dl.getWorkflowToken() != null) ? dl.getWorkflowToken().getGlobalState() : "";
             int lineNumber = dl.getLineNumber();
             String name = TypeConverter.getSharedConverter().toDisplayValue(dunesObject);
             switch (column) {
