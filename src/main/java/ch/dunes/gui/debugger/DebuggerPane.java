@@ -122,7 +122,9 @@ public class DebuggerPane extends JPanel implements DebuggerAdaptor {
   public void navigateBreakpoint(Breakpoint breakpoint, Object obj) {
     if (this.delegate != null) {
       Properties info = new Properties();
-      info.put("item", breakpoint.getElementName());
+      if (breakpoint.getElementName() != null) {
+        info.put("item", breakpoint.getElementName());
+      }
       info.put("tab", "schema");
       if (breakpoint.getLineNumber() > -1) {
         info.put("item-tab-name", "script");
@@ -137,7 +139,9 @@ public class DebuggerPane extends JPanel implements DebuggerAdaptor {
   public void navigateLocation(DebugLocation location, Object obj) {
     if (this.delegate != null) {
       Properties info = new Properties();
-      info.put("item", location.getElementName());
+      if (location.getElementName() != null) {
+        info.put("item", location.getElementName());
+      }
       info.put("tab", "schema");
       if (location.getLineNumber() > -1) {
         info.put("item-tab-name", "script");
