@@ -155,6 +155,7 @@ public class DebuggerToolbar extends JToolBar {
 
   private WorkflowToken token;
   private boolean restrictNestedWorkflows;
+  private AWTEventListener functionKeyListener;
 
   public DebuggerToolbar() {
     initialize();
@@ -275,17 +276,18 @@ public class DebuggerToolbar extends JToolBar {
 
   /**
    * Registers a listener for key events across the whole application through Toolkit. The listener
-   * is never removed and stays active for the life of this toolbar. It consumes the key and calls
-   * the action even when the action is disabled. Only getCurrentDebugLocation returning null
-   * prevents the command.
+   * is removed when the toolbar leaves its parent and registered again when it is added back. It
+   * consumes the key and calls the action only while the action is enabled. getCurrentDebugLocation
+   * returning null also prevents the command.
    */
   private void applyFunctionKeysWorkArround() {
-    AWTEventListener functionKeyListener = new AWTEventListener() {
+    functionKeyListener = new AWTEventListener() {
       @Override
       public void eventDispatched(AWTEvent event) {
         if (event.getID() == KeyEvent.KEY_PRESSED) {
           KeyEvent ke = (KeyEvent) event;
-          if (KEY_CODE_TO_ACTION.containsKey(ke.getKeyCode())) {
+          if (KEY_CODE_TO_ACTION.containsKey(ke.getKeyCode())
+              && KEY_CODE_TO_ACTION.get(ke.getKeyCode()).isEnabled()) {
             ke.consume();
             Action action = KEY_CODE_TO_ACTION.get(ke.getKeyCode());
             action.actionPerformed(null);
@@ -295,6 +297,18 @@ public class DebuggerToolbar extends JToolBar {
     };
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     toolkit.addAWTEventListener(functionKeyListener, AWTEvent.KEY_EVENT_MASK);
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    Toolkit.getDefaultToolkit().addAWTEventListener(functionKeyListener, AWTEvent.KEY_EVENT_MASK);
+  }
+
+  @Override
+  public void removeNotify() {
+    Toolkit.getDefaultToolkit().removeAWTEventListener(functionKeyListener);
+    super.removeNotify();
   }
 
   /**
