@@ -144,8 +144,8 @@ public class SimpleDebugPane extends JPanel implements AttributesViewListener{
 		// With no token, or a token without a debug location, the edit is silently ignored.
 		if (selected!=null){
 			try {
-				// Actions are disabled while the value is applied; if applyAttributes throws, the
-				// catch only logs and the actions are not re-enabled.
+				// Actions are disabled while the value is applied; they are re-enabled afterwards
+				// even if applyAttributes throws.
 				if (toolbar!=null) toolbar.disableActions();
 								
 				String newValue = attrib.getStringValue();
@@ -154,9 +154,10 @@ public class SimpleDebugPane extends JPanel implements AttributesViewListener{
 		        Collection<WorkflowTokenAttribute> attributes = Collections.singleton(modifiedAttribute);
 		        getDebuggerFactory().applyAttributes(selected.getId(),attributes);
 				
-				if (toolbar!=null) toolbar.enableActions();
 			} catch (Exception e) {
 				handleException(e);
+			} finally {
+				if (toolbar!=null) toolbar.enableActions();
 			}
 		}						
 	}
