@@ -15,15 +15,21 @@ public class CompositeTypeChangeProcessor {
 	private Map<String, String> changes = new HashMap<String, String>();
 
 	public void removeField(FieldDefinition oldValue) {
-		// Removal is looked up by the old name, so a renamed field must be removed under its
+		// Entries are keyed by the original name, so a renamed field is removed under its
 		// original key.
-		changes.remove(oldValue.name);
+		changes.remove(originalName(oldValue.name));
+	}
+
+	private String originalName(String currentName) {
+		for (Map.Entry<String, String> entry : changes.entrySet())
+			if (currentName.equals(entry.getValue()))
+				return entry.getKey();
+		return currentName;
 	}
 
 	public void updateField(FieldDefinition oldValue, FieldDefinition newValue) {
-		// Keyed by the old name: renaming a to b then b to c leaves a->b and b->c rather than
-		// a->c.
-		changes.put(oldValue.name, newValue.name);
+		// Keyed by the original name: renaming a to b then b to c leaves a->c.
+		changes.put(originalName(oldValue.name), newValue.name);
 	}
 
 	public void addField(FieldDefinition newValue) {

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.dunes.gui.editor.CompositeTypeChangeProcessor;
 import ch.dunes.model.Attribute;
 import ch.dunes.model.dunes.ScriptModuleParameter;
+import ch.dunes.model.type.CompositeTypeDefinition.FieldDefinition;
 
 import java.util.Collections;
 
@@ -175,5 +177,27 @@ class WorkflowTest {
 		assertNull(task.getExceptionBindingName());
 		assertNull(condition.getVariable());
 		assertEquals("where.abscissa", task.getOutBinding().get(0).getExportName());
+	}
+
+	@Test
+	void fieldsRenamedTwiceOrRenamedThenRemovedAreFollowedByTheirBindings() {
+		Workflow workflow = newWorkflow();
+		WorkflowItemTask task = new WorkflowItemTask();
+		task.addOutBinding(new BindingElement("x", "point.x", "number"));
+		task.addOutBinding(new BindingElement("y", "point.y", "number"));
+		workflow.insertWorkflowItem(task);
+		String type = "CompositeType(x:number,y:number):Point";
+		// the field changes as the attribute's type editor reports them
+		CompositeTypeChangeProcessor changes = new CompositeTypeChangeProcessor();
+		changes.init(type);
+		changes.updateField(new FieldDefinition("number", "x"), new FieldDefinition("number", "a"));
+		changes.updateField(new FieldDefinition("number", "a"), new FieldDefinition("number", "abscissa"));
+		changes.updateField(new FieldDefinition("number", "y"), new FieldDefinition("number", "b"));
+		changes.removeField(new FieldDefinition("number", "b"));
+
+		WorkflowHelper.changeParameterBindings(workflow, new Attribute("point", "CompositeType(abscissa:number):Point"),
+				new Attribute("point", type), changes.getChanges());
+		assertEquals("point.abscissa", task.getOutBinding().get(0).getExportName());
+		assertNull(task.getOutBinding().get(1).getExportName());
 	}
 }
