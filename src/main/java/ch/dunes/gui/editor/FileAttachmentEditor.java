@@ -303,10 +303,11 @@ public class FileAttachmentEditor extends BaseEditor
 
 
     /**
-     * The ognlMap parameter is not stored, so the ognlMap field used during evaluation is whatever
-     * it already held.
+     * The ognlMap parameter is stored, so the ognlMap field used during evaluation is the one
+     * supplied here.
      */
     public void setupEditor(List<TypeQualifierValue> tqv, Map<String, ?> ognlMap) {
+        this.ognlMap = ognlMap;
         synchronized (qualifierValues) {
             qualifierValues.clear();
             if (tqv != null) {
