@@ -468,7 +468,9 @@ public class MimeAttachmentEditor extends BaseEditor implements FactoryEditor {
 	private Action action_download = new AbstractAction(null, UIUtils.getIconImage(this, "/ch/dunes/gui/graphics/buttons/download_16x16.png")) {
 
 		public void actionPerformed(ActionEvent e) {
-			downloadFile(MimeAttachmentEditor.this, getMimeAttachment());
+			Exception ex = downloadFile(MimeAttachmentEditor.this, getMimeAttachment());
+			if (ex != null)
+				ExceptionCenter.getDefaultCenter().raisesException(UIUtils.getParentFrame(MimeAttachmentEditor.this), ex, false);
 		}
 
 		public Object getValue(String key) {
