@@ -150,6 +150,8 @@ public class ParameterEditor extends JPanel implements FactoryEditor
 	}
 	
 	public void selectElement() {
+		if(internalValue == null)
+			return;
 		Window win = UIUtils.getParentWindow(this.button);
 		String title = "";
 		String label = "";
