@@ -289,11 +289,12 @@ public class SecureStringEditor extends JPanel implements FactoryEditor,
 	}
 
 	protected void setupEditor() {
+		defaultValue = null;
 		if (qualifierValues != null) {
 			for (TypeQualifierValue tqv : qualifierValues) {
 				try {
-					// The last TQDefaultValue in the list wins. defaultValue is not reset when
-					// none is present, so an older default persists.
+					// The last TQDefaultValue in the list wins. defaultValue stays null when
+					// none is present.
 					if (tqv.getTypeQualifier() instanceof TQDefaultValue) {
 						defaultValue = tqv.getValue(factory, ognlMap, false, new ConvertorContext(
 								ConvertorContext.Mode.Remote));
