@@ -250,6 +250,7 @@ public class ArrayEditor extends BaseEditor implements FactoryEditor {
         synchronized (qualifierValues) {
             qualifierValues.clear();
             this.ognlMap = ognlMap;
+            defaultValue = null;
             if (tqvs != null) {
                 qualifierValues.addAll(tqvs);
             }

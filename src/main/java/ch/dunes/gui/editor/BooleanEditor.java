@@ -231,6 +231,7 @@ public class BooleanEditor extends JPanel implements FactoryEditor {
 	 */
 	public void setupEditor(List<TypeQualifierValue> tqvs, Map<String, ?> ognlMap) {
 		this.ognlMap = ognlMap;
+		defaultValue = null;
 		if (tqvs != null) {
 			for (TypeQualifierValue tqv : tqvs) {
 				try {

@@ -161,6 +161,7 @@ public class CompositeTypeEditor extends BaseEditor implements FactoryEditor, Ch
 		synchronized (qualifierValues) {
 			qualifierValues.clear();
 			this.ognlMap = ognlMap;
+			defaultValue = null;
 			if (qvs != null)
 				qualifierValues.addAll(qvs);
 
@@ -180,8 +181,7 @@ public class CompositeTypeEditor extends BaseEditor implements FactoryEditor, Ch
 					}
 				}
 			}
-			// defaultValue is never reset, so a default found by an earlier setup call is applied
-			// again here.
+			// defaultValue is reset above, so only a default of these qualifiers is applied here.
 			if (defaultValue != null) {
 				setEditorValue(defaultValue);
 			}

@@ -215,6 +215,7 @@ public class CredentialEditor extends JPanel implements Editor {
 
 	private void setupEditor(){
 		Object[] arrayOfPossible = null;
+		this.defaultValue = null;
 		if (this.qualifierValues != null){
 			for(TypeQualifierValue tqv : this.qualifierValues){
 				try {

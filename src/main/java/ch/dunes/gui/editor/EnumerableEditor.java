@@ -622,6 +622,7 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
         DecimalFormat formater = null;
         boolean useTextArea = false;
         setupError = null;
+        defaultValue = null;
         if (qualifierValues != null) {
             for (TypeQualifierValue tqv : qualifierValues) {
                 try {

@@ -260,6 +260,7 @@ public class SDKEditor extends SelectionEditor {
 		Object[] arrayOfPossible = null;
 		showAsTree = true;
 		rootInventoryObject = null;
+		defaultValue = null;
 		mainComponent.setError(null);
 		errorString = null;
 		if (qualifierValues != null) {

@@ -157,6 +157,7 @@ public abstract class SelectionEditor extends BaseEditor implements FactoryEdito
 
     protected void setupEditor() {
         Object[] arrayOfPossible = null;
+        defaultValue = null;
         mainComponent.setError(null);
         mainComponent.setText(getNotSetDisplayText());
         if (qualifierValues != null) {
