@@ -66,22 +66,22 @@ public class TextEditor implements Editor
 			{
 				// With no parent yet, or inside a JTable, keystrokes fire nothing and focus loss
 				// alone reports the change.
-				if ( textArea.getParent (  ) != null
-					&& ( ! ( textArea.getParent (  ) instanceof JTable)) )
+				if ( scroll.getParent (  ) != null
+					&& ( ! ( scroll.getParent (  ) instanceof JTable)) )
 				fireActionPerformed ( );
 			}
 
 			public void removeUpdate ( DocumentEvent e ) 
 			{
-				if ( textArea.getParent (  ) != null
-					&& ( ! ( textArea.getParent (  ) instanceof JTable)) )
+				if ( scroll.getParent (  ) != null
+					&& ( ! ( scroll.getParent (  ) instanceof JTable)) )
 				fireActionPerformed ( );
 			}
 
 			public void changedUpdate ( DocumentEvent e ) 
 			{
-				if ( textArea.getParent (  ) != null
-					&& ( ! ( textArea.getParent (  ) instanceof JTable)) )fireActionPerformed ( );
+				if ( scroll.getParent (  ) != null
+					&& ( ! ( scroll.getParent (  ) instanceof JTable)) )fireActionPerformed ( );
 			}
 			
 		});
