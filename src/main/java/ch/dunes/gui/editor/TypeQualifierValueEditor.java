@@ -245,10 +245,10 @@ import org.slf4j.LoggerFactory;
 				toPlace = editor.getComponent(true, false, true);
 			}
 			// mask bit 2: OGNL allowed, bit 1: static value allowed
-			boolean ognlCapable = (getTypeQualifier().getEditionModeMask() & 2) > 0;
+			boolean ognlCapable = getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & 2) > 0;
 			// Static mode also needs allowStaticValue, so clearing that flag turns a mask of 3
 			// into an OGNL-only editor.
-			boolean staticCapable = allowStaticValue && (getTypeQualifier().getEditionModeMask() & 1) >0;
+			boolean staticCapable = allowStaticValue && getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & 1) >0;
 			if (ognlCapable && staticCapable) {
 				buttonPlace = cbType;
 			} else if (ognlCapable) {
