@@ -49,9 +49,11 @@ public class TypeTableCellEditor extends AbstractCellEditor implements TableCell
   public Component getTableCellEditorComponent(JTable table, Object value,
     boolean isSelected, int row, int column) {
 
-    // Unlike the renderer, a null value here throws NullPointerException; the renderer shows "?"
-    // instead.
-    String type = value.toString();
+    // A null value stays null, which the type editor shows as "any".
+    String type = null;
+    if(value != null) {
+      type = value.toString();
+    }
     typeEditor.setEditorValue(type);
 
     final JComponent cmp = typeEditor.getComponent(true, isSelected, false);
