@@ -131,7 +131,7 @@ public class VCOGradient {
 				);
 		
 		nbGradient = Math.min(colors.length, limit.length)-1;//minus the last limit which is not related to a gradient
-		// Percentages are measured from the top of the rectangle; y is added only when filling.
+		// Percentages are measured from the top of the rectangle; y is added when painting and filling.
 		unit=height/100f;
 		if(maxHeight != 0){
 			unit=maxHeight/100f;
@@ -171,8 +171,8 @@ public class VCOGradient {
 			
 			// Both gradient paints run along the y axis only, so the colour is constant across
 			// each row.
-			Paint p1 = new GradientPaint(x, limitMin, colors[i], x, centerPosition, gradientColorCenter);
-			Paint p2 = new GradientPaint(x, centerPosition, gradientColorCenter, x, limitMax, colors[i+1]);
+			Paint p1 = new GradientPaint(x, y+limitMin, colors[i], x, y+centerPosition, gradientColorCenter);
+			Paint p2 = new GradientPaint(x, y+centerPosition, gradientColorCenter, x, y+limitMax, colors[i+1]);
 	
 			g2.setPaint(p1);
 			g2.fillRect(x, y+limitMin, width, y+centerPosition);
@@ -227,12 +227,13 @@ public class VCOGradient {
 	}
 
 	/**
-	 * The temporary panel is never laid out, so its getWidth and getHeight stay 0; the preferred
-	 * size does not feed into the gradient.
+	 * The temporary panel is sized to the rectangle, so its getWidth and getHeight give the
+	 * gradient its extent.
 	 */
 	public static Graphics2D panelGradient(Graphics2D g2, Rectangle thumbBounds) {
 		JComponent c = new JPanel();
 		c.setPreferredSize(new Dimension(thumbBounds.width, thumbBounds.height));
+		c.setSize(thumbBounds.width, thumbBounds.height);
 		Color gradientColors[] = new Color[]{VCOColors.LIGHTGRADIENTBACKGROUND_COLOR1, VCOColors.LIGHTGRADIENTBACKGROUND_COLOR2};
 		double gradientLimits[] = new double[]{65,100};
 		double gradientCenters[] = new double[]{87};
@@ -338,10 +339,11 @@ public class VCOGradient {
 	}
 
 	public static Graphics2D scrollbarThumb(Graphics2D g, Rectangle thumbBounds) {
-		// The panel's size stays 0 by 0 since only a preferred size is set, so the gradient is
-		// computed against a zero height.
+		// The panel is sized to the thumb bounds, so the gradient is computed against the
+		// thumb height.
 		JComponent c = new JPanel();
 		c.setPreferredSize(new Dimension(thumbBounds.width, thumbBounds.height));
+		c.setSize(thumbBounds.width, thumbBounds.height);
 		Color gradientColors[] = new Color[]{VCOColors.SCROLLBARTHUMB_COLOR1, VCOColors.SCROLLBARTHUMB_COLOR2};
 		double gradientLimits[] = new double[]{0,100};
 		double gradientCenters[] = new double[]{87};
