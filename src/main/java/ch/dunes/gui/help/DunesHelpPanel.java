@@ -298,7 +298,7 @@ public class DunesHelpPanel
 	private void pushHistory(TreePath oldTp)
 	{
 		HistoryElement he = new HistoryElement();
-		he.tabIndex = tabs.getSelectedIndex();
+		he.tabIndex = oldTp.getPathComponent(0) == docTree.getModel().getRoot() ? 0 : 1;
 		he.treePath = oldTp;
 		
 		backHistory.add(he);
@@ -507,9 +507,15 @@ public class DunesHelpPanel
 		int index = he.tabIndex;
 		tabs.setSelectedIndex(index);
 		if (index == 0)
+		{
+			docTree.clearSelection();
 			selectTreePath(docTree, he.treePath);
+		}
 		else if (index == 1)
+		{
+			searchTree.clearSelection();
 			selectTreePath(searchTree, he.treePath);
+		}
 	}
 	
 	private class HistoryElement
