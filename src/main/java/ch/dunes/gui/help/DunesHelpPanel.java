@@ -36,6 +36,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.text.Document;
 import javax.swing.text.Highlighter;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.tree.TreePath;
@@ -268,9 +269,11 @@ public class DunesHelpPanel
 			forwardHistory.clear();
 		}
 		
+		// A page that could not be read has no document, so an empty one is shown.
+		Document doc = page.getDocument();
 		// Old highlights are removed after the new document is set, then this page's search
 		// highlights are drawn.
-		editorPane.setDocument(page.getDocument());
+		editorPane.setDocument(doc != null ? doc : editorPane.getEditorKit().createDefaultDocument());
 		
 		removeHighlights();
 		

@@ -60,7 +60,8 @@ public class HtmlHelpPage implements HelpPage
      */
     public String getTitle()
     {
-        Object prop = getDocument().getProperty(Document.TitleProperty);
+        Document doc = getDocument();
+        Object prop = (doc != null) ? doc.getProperty(Document.TitleProperty) : null;
         if (prop != null)
         {
             return prop.toString();
@@ -267,11 +268,11 @@ public class HtmlHelpPage implements HelpPage
                     if (word)
                     {
                         String toFindTxt = txt.replaceAll("[,.:;\n\r]", " ");
-                        toFindTxt = " "+txt+" ";
+                        toFindTxt = " "+toFindTxt+" ";
                         
-                        int index = toFindTxt.indexOf(toFind);
+                        int index = toFindTxt.indexOf(" "+toFind+" ");
                         
-                        startPos = index + 1;
+                        startPos = index;
                         foundIt = index != -1;
                     }
                     else

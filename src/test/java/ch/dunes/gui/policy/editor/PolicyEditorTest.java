@@ -6,6 +6,8 @@ import static ch.dunes.vso.app.WindowDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.dunes.gui.help.DunesHelpDialog;
+import ch.dunes.gui.help.PagesModel;
 import ch.dunes.io.Preferences;
 import ch.dunes.model.client.VSOClientFactoryClient;
 import ch.dunes.model.dunes.PolicyEventDescriptor;
@@ -103,6 +105,40 @@ class PolicyEditorTest {
                 System.clearProperty(Preferences.DIRECTORY_PROPERTY);
             } else {
                 System.setProperty(Preferences.DIRECTORY_PROPERTY, preferences);
+            }
+        }
+    }
+
+    @Test
+    void helpOpensOnTheHelpFolder() throws Exception {
+        String helpDir = System.setProperty(PagesModel.HELP_DIR_PROPERTY, dir.toString());
+        List<Frame> frames = new ArrayList<Frame>();
+        try {
+            Files.writeString(dir.resolve("intro.html"), "<html><head><title>Intro</title></head><body>Start here</body></html>");
+            PolicyTemplate template = new PolicyTemplate(new VSOClientFactoryClient(), null);
+            template.initPolicyContent();
+            on(() -> {
+                PolicyEditor editor = new PolicyEditor(template, null);
+                frames.add(editor);
+                // the help window opens on the folder's book, a page without a document of its own
+                command(editor, "cmd.tools.show-help");
+            });
+            on(() -> {
+                for (Frame frame : Frame.getFrames()) {
+                    if (frame instanceof DunesHelpDialog && frame.isShowing()) {
+                        frames.add(frame);
+                    }
+                }
+                assertEquals(2, frames.size());
+                assertTrue(all(frames.get(1), JLabel.class).stream()
+                        .anyMatch(l -> dir.getFileName().toString().equals(l.getText())));
+            });
+        } finally {
+            on(() -> frames.forEach(Frame::dispose));
+            if (helpDir == null) {
+                System.clearProperty(PagesModel.HELP_DIR_PROPERTY);
+            } else {
+                System.setProperty(PagesModel.HELP_DIR_PROPERTY, helpDir);
             }
         }
     }
