@@ -334,7 +334,9 @@ public class AutocompletionFrame extends JWindow
 				{
 				}
 			}
-			else
+			if (sel == null || possibleList.getSelectedIndex() < 0
+					|| possibleList.getSelectedIndex() >= possibleList.getModel().getSize()
+					|| !sel.equals(possibleList.getSelectedValue()))
 			{
 				possibleList.setSelectedIndex(0);
 			}
