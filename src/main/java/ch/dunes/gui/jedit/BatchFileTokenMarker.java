@@ -52,16 +52,16 @@ public class BatchFileTokenMarker extends TokenMarker
 					lastOffset = i;
 					// When the character after the next one is not a space, the text is read until
 					// the closing "%". Otherwise only two characters are marked, as in "%1". With
-					// 3 or fewer characters left, the two-character branch is taken even if it
-					// runs past the line end.
+					// 3 or fewer characters left, the two-character branch is taken, cut short at
+					// the line end.
 					if (length - i >3 && array[i+2] != ' ')
 					{
 						token = 7;
 					}
 					else
 					{
-						addToken(2,(byte) 7);
-						i+=2;
+						addToken(Math.min(2, length - i),(byte) 7);
+						i+=Math.min(2, length - i);
 						lastOffset = i;
 					}
 					break;
