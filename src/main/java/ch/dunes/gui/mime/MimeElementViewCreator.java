@@ -94,9 +94,9 @@ public class MimeElementViewCreator {
 	}
 
 	private Image createFullImageFromData() {
-		// Throws NullPointerException when the MIME type had no subtype, since subType is then
-		// null.
-		if (subType.equals("x-icon")) {
+		// When the MIME type had no subtype, subType is null and the data is not treated as an
+		// icon.
+		if ("x-icon".equals(subType)) {
 			BufferedImage icon = ImageHelper.parseAsIcon(new ByteArrayInputStream(datas));
 			if (icon != null) {
 				return icon;
@@ -140,7 +140,10 @@ public class MimeElementViewCreator {
 	public JLabel createThumbnailLabel(int w, int h) {
 		JLabel label = new JLabel((Icon)null);
 		label.setPreferredSize(new Dimension(w, h));
-		label.setIcon(new ImageIcon(createThumbnail(w, h)));
+		Image thumbnail = createThumbnail(w, h);
+		if (thumbnail != null) {
+			label.setIcon(new ImageIcon(thumbnail));
+		}
 		label.setHorizontalAlignment(JLabel.CENTER);
 		label.setVerticalAlignment(JLabel.CENTER);
 		return label;
