@@ -171,13 +171,13 @@ public class DunesAltProgressBarUI extends BasicProgressBarUI {
         int val = progressBar.getValue() - progressBar.getMinimum();
         if (progressBar.getOrientation()==JProgressBar.HORIZONTAL) {
             // The multiplication is done in long arithmetic to avoid int overflow. The result is
-            // scaled by the maximum rather than by the range, so it is only accurate when the
-            // minimum is 0. For example, a width of 102, a value of 25 and a maximum of 100 give w
+            // scaled by the range from minimum to maximum. For example, a width of 102, a value of
+            // 25 and a range of 0 to 100 give w
             // = 25.
-            w = (int)Math.floor((long)(barRectWidth - 2) * val / progressBar.getMaximum());
+            w = (int)Math.floor((long)(barRectWidth - 2) * val / Math.max(1L, (long)progressBar.getMaximum() - progressBar.getMinimum()));
         }
         else {
-            h = (int)Math.floor((long)(barRectHeight - 2) * val / progressBar.getMaximum());     
+            h = (int)Math.floor((long)(barRectHeight - 2) * val / Math.max(1L, (long)progressBar.getMaximum() - progressBar.getMinimum()));     
         }
 
 		// Paint the whole area with the fill color
