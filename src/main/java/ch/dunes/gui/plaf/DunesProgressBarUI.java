@@ -69,17 +69,17 @@ public class DunesProgressBarUI extends BasicProgressBarUI {
 
 		Color oldColor = g.getColor();
 
-		// Value is measured from the minimum but scaled against the maximum alone, so the fill
-		// only matches the range when the minimum is 0.
+		// Value is measured from the minimum and scaled against the range from minimum to
+		// maximum.
 		int val = progressBar.getValue() - progressBar.getMinimum();
 		int w = barRectWidth;
 		if (progressBar.getOrientation() == SwingConstants.HORIZONTAL)
 			{
 				try
 				{
-					// Integer maths: width 96, value 50, maximum 100 gives 48 px; a maximum of 0
+					// Integer maths: width 96, value 50, range 100 gives 48 px; a range of 0
 					// throws ArithmeticException and the catch paints no fill.
-					w = barRectWidth * val / (progressBar.getMaximum());
+					w = (int) ((long) barRectWidth * val / (progressBar.getMaximum() - progressBar.getMinimum()));
 				}
 				catch (Exception e)
 				{
@@ -91,7 +91,7 @@ public class DunesProgressBarUI extends BasicProgressBarUI {
 			{
 				try
 				{
-					h = barRectHeight * val / (progressBar.getMaximum());
+					h = (int) ((long) barRectHeight * val / (progressBar.getMaximum() - progressBar.getMinimum()));
 				}
 				catch (Exception e)
 				{
