@@ -60,7 +60,7 @@ public class VCORadioButtonUI extends BasicRadioButtonUI {
         @Override
 		public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
             
-            Graphics2D g2 = (Graphics2D) g;
+            Graphics2D g2 = (Graphics2D) g.create();
             
             Color backColor    = UIUtils.dunesDisabledBackground; 
 	        Color forColor = UIUtils.dunesControlBorder;
@@ -78,9 +78,9 @@ public class VCORadioButtonUI extends BasicRadioButtonUI {
 
 	        
 	        if (!UIUtils.isMacOs()) {
-	        	// Outside macOS the outline and the dot are drawn 3 px higher than the filled
+	        	// Outside macOS the outline and the dot are drawn in line with the filled
 	        	// background.
-	        	g2.translate(0, -3);
+	        	g2.translate(0, 0);
 	        }
 	        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 	                RenderingHints.VALUE_ANTIALIAS_ON);
@@ -113,8 +113,8 @@ public class VCORadioButtonUI extends BasicRadioButtonUI {
                 arc = new Arc2D.Double(x1, y1, w1, h1, 0, 360, Arc2D.OPEN);
                 g2.fill(arc);
             }
-            // This translate is never undone, so it stays on the Graphics passed in.
-            g2.translate(0, 1);
+            // The copy is released, so the Graphics passed in keeps its own state.
+            g2.dispose();
         }
     }
 }
