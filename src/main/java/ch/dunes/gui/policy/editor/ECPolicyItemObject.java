@@ -240,9 +240,10 @@ public class ECPolicyItemObject extends ECPolicyItem
             else
                 action_resetObject.setEnabled(false);
 
-            // getPossibleGauges returns null after reporting a failure, which makes size() throw
-            // here.
-            if (getPossibleGauges().size() != 0)
+            // getPossibleGauges returns null after reporting a failure, which leaves adding
+            // gauges disabled.
+            Collection<FinderEvent> gauges = getPossibleGauges();
+            if (gauges != null && gauges.size() != 0)
                 action_addGauge.setEnabled(editable);
             else
                 action_addGauge.setEnabled(false);
