@@ -334,9 +334,11 @@ public class PolicyEditor extends JFrame implements ActionListener {
 			if (ret == -1) {
 				return false;
 			} else if (ret > 0) {
-				// If the save fails or the user cancels the save dialog, the window is still
-				// disposed.
+				// If the save fails or the user cancels the save dialog, the window stays open.
 				saveCurrentPolicyTemplate();
+				if (currentPolicyTemplate.isTouched()) {
+					return false;
+				}
 			}
 		}
 		dispose();

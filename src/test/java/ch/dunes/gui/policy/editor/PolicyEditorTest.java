@@ -143,6 +143,33 @@ class PolicyEditorTest {
         }
     }
 
+    /** Save and close with the save dialog canceled: the window stays, with its changes. */
+    @Test
+    void saveAndCloseCanceledKeepsTheWindow() throws Exception {
+        List<PolicyEditor> editors = new ArrayList<PolicyEditor>();
+        try {
+            PolicyTemplate changed = new PolicyTemplate(new VSOClientFactoryClient(), null);
+            changed.initPolicyContent();
+            changed.setTouched(true);
+            PolicyTemplate other = new PolicyTemplate(new VSOClientFactoryClient(), null);
+            other.initPolicyContent();
+            on(() -> {
+                // a second editor, so that closing the first one does not end the program
+                editors.add(new PolicyEditor(changed, null));
+                editors.add(new PolicyEditor(other, null));
+                editors.forEach(editor -> editor.setVisible(true));
+            });
+            WindowDriver.later(() -> command(editors.get(0), "cmd.file.close"));
+            JDialog question = WindowDriver.dialogWithButton("Save and close");
+            on(() -> WindowDriver.button(question, "Save and close").doClick());
+            JDialog save = WindowDriver.dialog(d -> !all(d, JFileChooser.class).isEmpty());
+            on(() -> all(save, JFileChooser.class).get(0).cancelSelection());
+            on(() -> assertTrue(editors.get(0).isShowing() && changed.isTouched()));
+        } finally {
+            on(() -> editors(editors).forEach(Frame::dispose));
+        }
+    }
+
     private static void command(PolicyEditor editor, String command) {
         editor.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, command));
     }
