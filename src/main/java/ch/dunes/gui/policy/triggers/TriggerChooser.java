@@ -68,7 +68,9 @@ public class TriggerChooser extends JDialog implements ActionListener, ListSelec
 				stringListTable.requestFocus();
 				// Selecting row 0 fires valueChanged, so the info area fills as soon as the window
 				// opens. With an empty list, the selection is not applied.
-				stringListTable.getSelectionModel().setSelectionInterval(0, 0);
+				if (stringListTable.getRowCount() > 0) {
+					stringListTable.getSelectionModel().setSelectionInterval(0, 0);
+				}
 			}
 		});
 	}
