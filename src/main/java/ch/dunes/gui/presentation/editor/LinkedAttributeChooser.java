@@ -290,7 +290,8 @@ public class LinkedAttributeChooser extends JDialog {
       infoArea.setText("");
     }
 
-    if (elm instanceof DerivedAttributeTreeNode || elm instanceof ParameterTreeNode) {
+    if (elm instanceof DerivedAttributeTreeNode || (elm instanceof ParameterTreeNode
+        && isMatchingType(desiredType, ((ParameterTreeNode) elm).parameter.getType()))) {
       this.actionAccept.setEnabled(true);
     } else {
       this.actionAccept.setEnabled(false);
