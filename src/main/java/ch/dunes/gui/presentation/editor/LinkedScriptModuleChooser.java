@@ -113,15 +113,14 @@ public class LinkedScriptModuleChooser extends JDialog implements ListPanelListe
 
     /**
      * Strips an "Array/" prefix (case-insensitive) and requires the array flag to match the one
-     * set in setup. Note that it overwrites wantedType as a side effect when the argument is an
-     * array type.
+     * set in setup. The stripped type is then compared to wantedType.
      */
     public boolean isTypeMatching(String attType)
     {
         boolean attIsArray = false;
         if (attType.toLowerCase().startsWith("Array/".toLowerCase()))
         {
-            wantedType = attType.substring("Array/".length());
+            attType = attType.substring("Array/".length());
             attIsArray = true;
         }
         if (attIsArray != isArray)
@@ -242,6 +241,7 @@ public class LinkedScriptModuleChooser extends JDialog implements ListPanelListe
     {
         if (e.getSource() == finder)
         {
+            TypeQualifierValue[] args = oldValues;
             if (oldSelection != null)
             {
                 // Restoring the previous module lets its parsed argument values in oldValues
@@ -249,9 +249,10 @@ public class LinkedScriptModuleChooser extends JDialog implements ListPanelListe
                 Object toSel = oldSelection;
                 oldSelection = null;
                 finder.setSelectedElement(toSel);
+                oldValues = null;
             }
             ScriptModule element = (ScriptModule) finder.getSelectedElement();
-            inputsPanel.synchronize(element, oldValues);
+            inputsPanel.synchronize(element, args);
         }
         validateComponents();
     }
