@@ -37,6 +37,9 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
 	/** A delegate that provides the factory, OGNL map and editing state */
 	private PresentationQualifiersCellDelegate cellDelegate;
 
+	/** The value being edited */
+	private TypeQualifierValue editedValue;
+
 	/**
 	 * Constructor
 	 * 
@@ -56,6 +59,7 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
         TypeQualifierValue tqv = (TypeQualifierValue) value;
+        editedValue = tqv;
 
         TypeQualifierValueEditor currentEditor = getTypeQualifierValueEditor();
 
@@ -67,7 +71,7 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
         }
 
         // Qualifiers can restrict the choices to a fixed list; a null array means free input.
-        TypeQualifierValue[] values = tqv.getTypeQualifier().getEditorQualifierValues();
+        TypeQualifierValue[] values = (tqv != null && tqv.getTypeQualifier() != null) ? tqv.getTypeQualifier().getEditorQualifierValues() : null;
         List<TypeQualifierValue> listValues = (values != null) ? Arrays.asList(values) : null;
         currentEditor.setupEditor(listValues, getOgnlMap());
         try
@@ -100,7 +104,7 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
             currentEditor.setFactory(cellDelegate.getFactory());
         }
 
-        TypeQualifierValue[] values = tqv.getTypeQualifier().getEditorQualifierValues();
+        TypeQualifierValue[] values = (tqv.getTypeQualifier() != null) ? tqv.getTypeQualifier().getEditorQualifierValues() : null;
         List<TypeQualifierValue> listValues = (values != null) ? Arrays.asList(values) : null;
         currentEditor.setupEditor(listValues, getOgnlMap());
         try
@@ -122,9 +126,13 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
 	}
 
 	/**
-	 * Returns the modified TypeQualifierValue
+	 * Returns the modified TypeQualifierValue; a value without a known qualifier has nothing to
+	 * edit and is returned as it is.
 	 */
 	public Object getCellEditorValue() {
+		if (editedValue != null && editedValue.getTypeQualifier() == null) {
+			return editedValue;
+		}
 		return getTypeQualifierValueEditor().getEditorValue();
 	}
 
