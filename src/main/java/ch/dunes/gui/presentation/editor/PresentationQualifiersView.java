@@ -654,6 +654,7 @@ public class PresentationQualifiersView extends JPanel implements PresentationQu
 	protected void pasteQualifierValues() {
 		List<TypeQualifierValue> values = PresentationClipboard.getSharedClipboard().getQualifierValuesFromClipboard();
 		if (values != null) {
+			saveEdition();
 			String qType = presentationElement.getPresentationType();
 			TypeQualifier[] quals = TypeConverter.getSharedConverter().getAvailableTypeQualifierForType(qType);
 			
@@ -697,7 +698,7 @@ public class PresentationQualifiersView extends JPanel implements PresentationQu
 					
 				}
 			}
-			// The local vector is rebuilt from the element, which discards unsaved local edits.
+			// The local vector is rebuilt from the element, which already holds the saved local edits.
 			this.qualifierValues.clear();
 			this.qualifierValues.addAll(presentationElement.getTypeQualifierValues());
 			getTableModel().fireTableDataChanged();
