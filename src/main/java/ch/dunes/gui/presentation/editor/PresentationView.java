@@ -744,7 +744,7 @@ public class PresentationView extends JPanel
 							public void undo() throws CannotUndoException {
 								super.undo();
 								parent.removeElement(element);
-								((PresentationGroup)sel).addElement(element);
+								((PresentationGroup)sel).insertElement(0, element);
 							}
 
 						});
