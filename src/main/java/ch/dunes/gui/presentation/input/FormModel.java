@@ -412,7 +412,7 @@ public class FormModel {
 							if (eh != null) {
 								eh.editor.setEditorValue(result.get(pp.getParameterName()).getValue(factory));
 							}
-							att.setValue(eh);
+							att.setValue(result.get(pp.getParameterName()).getValue(factory));
 							result.put(pp.getParameterName(), att);
 						}
 					} catch (ConvertorException e) {
@@ -550,7 +550,6 @@ public class FormModel {
 											isMandatory = (Boolean) ret;
 										} catch (Exception ex) {
 											LOGGER.error(ex.getMessage(), ex);
-											editor.setEditorValue(null);
 										}
 									}
 								} catch (Exception e) {
