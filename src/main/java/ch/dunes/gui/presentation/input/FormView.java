@@ -139,7 +139,7 @@ public class FormView extends JScrollPane {
 							Attribute correctOne = null;
 							for (Attribute att : formModel.getAttributes()) {
 								// The value compared here already carries the added "#" prefix.
-								if (att.getName().equals(value)) {
+								if (("#" + att.getName()).equals(value)) {
 									correctOne = att;
 									break;
 								}
