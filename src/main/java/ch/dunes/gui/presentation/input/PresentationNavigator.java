@@ -68,7 +68,7 @@ public class PresentationNavigator extends JPanel implements
 				}
 				// A step with visible substeps is not selectable, so the selection is put back on
 				// the previous entry and listeners never see the change.
-				if (lastSelected != null && !currentPanel().isSelectable) {
+				if (lastSelected != null && (currentPanel() == null || !currentPanel().isSelectable)) {
 					steps.setSelectedValue(lastSelected, false);
 					return;
 				}
@@ -260,6 +260,7 @@ public class PresentationNavigator extends JPanel implements
 				// steps take no number.
 				value.init(String.valueOf(stepIndex), stepIndex == 1,
 						stepIndex, false);
+				value.isSelectable = true;
 				stepIndex++;
 				stepInfos.add(value);
 				int subStepIndex = 0;
