@@ -144,15 +144,18 @@ public class PresentationWizard {
             // Setup waits until the dialog is open, so the waiting panel is on screen while the
             // form loads.
             public void windowOpened(WindowEvent e) {
-                // Loads the form off the event thread, then swaps the waiting panel for the content
+                // Hands the form loading to the event thread, then swaps the waiting panel for the content
                 Thread loader = new Thread(new Runnable() {
 
                     public void run() {
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
                         try {
                             setUp();
                             // The item name is used for both the task name and the token name. The
-                            // execution date starts as the current time. These run on the loader
-                            // thread, not the event thread.
+                            // execution date starts as the current time. These run on the event
+                            // thread.
                             setValue(TASK_NAME, name);
                             setValue(TOKEN_NAME, name);
                             setValue(TASK_EXECUTION_DATE, new Date());
@@ -180,6 +183,8 @@ public class PresentationWizard {
                                 }
                             });
                         }
+                            }
+                        });
                     }
                 });
                 loader.start();
