@@ -762,15 +762,20 @@ public class ViewerPane extends JPanel implements ViewerViewSelectionListener, P
 			}
 		}
 
-		// The first assignable registered class wins, and Hashtable order is unspecified, so with
-		// both a class and its superclass registered either may be returned. Registering
-		// Object.class catches every class.
+		// The most specific assignable registered class wins, so with both a class and its
+		// superclass registered the subclass is returned. Registering Object.class catches every
+		// class.
+		Class best = null;
 		Enumeration<Class> enumeration = this.controllerMap.keys();
 		while (enumeration.hasMoreElements()) {
 			Class cClass = enumeration.nextElement();
-			if (cClass.isAssignableFrom(clazz)) {
-				return this.controllerMap.get(cClass);
+			if (cClass.isAssignableFrom(clazz) && (best == null || best.isAssignableFrom(cClass))) {
+				best = cClass;
 			}
+		}
+
+		if (best != null) {
+			return this.controllerMap.get(best);
 		}
 
 		return null;

@@ -134,8 +134,7 @@ public abstract class ViewerView {
   
   /**
    * An exact class match always wins over a superclass or interface match. Among several
-   * assignable keys, the one returned depends on Hashtable key order, not on how close the class
-   * is. Returns null when nothing matches.
+   * assignable keys, the most specific one wins. Returns null when nothing matches.
    */
   public ViewerController getControllerForClass(Class aClass) {
     Enumeration<Class> enumeration = controllerMap.keys();
@@ -148,15 +147,16 @@ public abstract class ViewerView {
     }
     
     // If we didn't find a Controller for the exact class we check to see if a superclass of the class has a controller or not
+    Class best = null;
     enumeration = controllerMap.keys();
     while (enumeration.hasMoreElements()) {
       Class cClass = (Class) enumeration.nextElement();
       
-      if (cClass.isAssignableFrom(aClass)) {
-        return (ViewerController) controllerMap.get(cClass);
+      if (cClass.isAssignableFrom(aClass) && (best == null || best.isAssignableFrom(cClass))) {
+        best = cClass;
       }
     }
-    return null;
+    return best != null ? (ViewerController) controllerMap.get(best) : null;
   }
   
   public void addViewerViewSelectionListener(ViewerViewSelectionListener l) {
