@@ -153,20 +153,18 @@ public class ViewerViewChooser extends JDialog implements ViewerViewSelectionLis
   }
 
   /**
-   * Runs off the event thread so activation and the initial selection do not block the dialog. The
-   * component swap is handed back to the event thread.
+   * Runs off the event thread. Activation, which selects in the view's components, the initial
+   * selection and the component swap are handed back to the event thread.
    */
   private void _starting() {
-    viewerView.activated();
-
-    if (initialSelection != null) {
-      // Selecting here fires the selection event, so the adaptor sets the Select button's initial
-      // enabled state.
-      viewerView.setSelectedObject(initialSelection, true);
-    }
-
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
+        viewerView.activated();
+        if (initialSelection != null) {
+          // Selecting here fires the selection event, so the adaptor sets the Select button's initial
+          // enabled state.
+          viewerView.setSelectedObject(initialSelection, true);
+        }
         remove(loadingPanel);
         JComponent component = viewerView.getComponent();
         ViewerViewChooser.this.getContentPane().add(component, BorderLayout.CENTER);
@@ -207,12 +205,14 @@ public class ViewerViewChooser extends JDialog implements ViewerViewSelectionLis
   }
 
   public static Object showChooser(Window parent, ViewerView view, ViewerViewChooserAdaptor adaptor, Object selection) {
-    // A parent that is neither Frame nor Dialog, including null, leaves chooser null.
+    // A parent that is neither Frame nor Dialog, including null, gives a chooser without an owner.
     ViewerViewChooser chooser = null;
     if (parent instanceof Frame) {
       chooser = new ViewerViewChooser((Frame) parent, view, adaptor, selection);
     } else if (parent instanceof Dialog) {
       chooser = new ViewerViewChooser((Dialog) parent, view, adaptor, selection);
+    } else {
+      chooser = new ViewerViewChooser((Frame) null, view, adaptor, selection);
     }
     chooser.setVisible(true);
     int ret = chooser.chooserResult;
