@@ -258,7 +258,7 @@ public class ViewerViewTable extends ViewerView {
 	protected boolean selectRowIsStartingWithChar(int row, char c) {
 		Object obj = tableModel.getValue(row);
 
-		for (int i = 0; i < tableModel.getRowCount(); i++) {
+		for (int i = 0; i < tableModel.getColumnCount(); i++) {
 			Object value = tableModel.getValueAt(row, i);
 
 			_magicCell.getTableCellRendererComponent(mainTable, value, false, false, row, 0);
@@ -664,6 +664,9 @@ public class ViewerViewTable extends ViewerView {
 		Runnable execution = new Runnable() {
 
 			public void run() {
+				if (mainTable == null) {
+					return;
+				}
 				reloadData(false);
 			}
 		};
@@ -869,8 +872,8 @@ public class ViewerViewTable extends ViewerView {
 			}
 			tableModel.setRows(elements);
 			scheduleAWTTask(this, "awtDataChanged");
-			setLoadingEnd();
 		} finally {
+			setLoadingEnd();
 			state = STATE_LOADED;
 			tableModel.fireDataLoaded();
 		}
