@@ -30,7 +30,9 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -221,6 +223,20 @@ public class OutAttributeVisualDropScrollPane extends JScrollPane implements
         return dragged;
     }
 
+    private static ObjectInputStream createRestrictedStream(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName().replaceAll("^\\[+L?|;$", "");
+                if (name.length() > 1 && !name.startsWith("ch.dunes.") && !name.startsWith("java.lang.")
+                        && !name.startsWith("java.util.")) {
+                    throw new InvalidClassException(desc.getName(), "Class not allowed");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+    }
+
     @Override
     public void dragEnter(DropTargetDragEvent dtde) {
         dragOver(dtde);
@@ -256,7 +272,7 @@ public class OutAttributeVisualDropScrollPane extends JScrollPane implements
             handleBindingElementDrop(dtde, dragged);
         } else if (dragged instanceof InputStream) {
             try {
-                ObjectInputStream inObj = new ObjectInputStream((InputStream) dragged);
+                ObjectInputStream inObj = createRestrictedStream((InputStream) dragged);
                 handleBindingElementDrop(dtde, (BindingElement)inObj.readObject());
             } catch (Exception e) {
                 e.printStackTrace();
