@@ -136,7 +136,8 @@ public class InDNDTableCell implements TableCellRenderer {
         if (renderer != null) {
             tc.setCellRenderer(new InDNDTableCell(renderer, parameterType));
         } else {
-            tc.setCellRenderer(new InDNDTableCell(null, parameterType));
+            tc.setCellRenderer(new InDNDTableCell(
+                table.getDefaultRenderer(table.getColumnClass(col)), parameterType));
         }
     }
 }
