@@ -175,7 +175,7 @@ public class InVisualTable extends VisualTable {
 
         if ((dragged instanceof BindingVariable)
             && (model instanceof InBindingTableModel)) {
-            if (getInBTM().isTableType()) {
+            if (getInBTM().isTableType() && row != -1) {
                 dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
 
                 BindingVariable parameter = (BindingVariable) dragged;
@@ -216,7 +216,7 @@ public class InVisualTable extends VisualTable {
             }
         } else if (dragged instanceof BindingElement) {
             if (model instanceof InParameterTableModel) {
-                if (getInBTM().isTableType()) {
+                if (getInBTM().isTableType() && row != -1) {
                     dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
 
                     BindingElement parameter = (BindingElement) dragged;
@@ -254,7 +254,7 @@ public class InVisualTable extends VisualTable {
                     }
                 } else if (getInBTM().isTableType()
                     || getInBTM().isTableType()) {
-                    // While the table-type flag is off, the drag is accepted over the whole table
+                    // Outside the rows, the drag is accepted over the whole table
                     // and the scroll pane's focus border is shown, without a row target.
                     setLine();
                     dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
@@ -269,7 +269,7 @@ public class InVisualTable extends VisualTable {
                 }
 
             } else if (model instanceof InAttributeTableModel) {
-                if (getInBTM().isTableType()) {
+                if (getInBTM().isTableType() && row != -1) {
                     dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
 
                     BindingElement parameter = (BindingElement) dragged;
@@ -390,9 +390,11 @@ public class InVisualTable extends VisualTable {
             dtde.rejectDrop();
             dragExit(dtde);
         }
-        // This runs on every branch, including rejects; a row of -1 makes setRowSelectionInterval
-        // throw.
-        setRowSelectionInterval(row, row);
+        // This runs on every branch, including rejects; a row of -1 is skipped, since
+        // setRowSelectionInterval would throw.
+        if (row != -1) {
+            setRowSelectionInterval(row, row);
+        }
 
         // All three columns go back to tooltip renderers, which drops any DND highlight wrappers
         // installed during the drag.
