@@ -152,7 +152,7 @@ public class OutVisualTable extends VisualTable {
 		// Flavor 1: BindingVariable
 		if (dragged instanceof BindingVariable && model instanceof OutBindingTableModel) {
 
-			if (getOutBTM().isTableType()) {
+			if (getOutBTM().isTableType() && row != -1) {
 
 				dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
 				BindingVariable parameter = (BindingVariable) dragged;
@@ -186,7 +186,7 @@ public class OutVisualTable extends VisualTable {
 		} else if (dragged instanceof BindingElement) {
 
 			if (model instanceof OutParameterTableModel) {
-				if (getOutBTM().isTableType()) {
+				if (getOutBTM().isTableType() && row != -1) {
 					dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
 					BindingElement parameter = (BindingElement) dragged;
 					BindingVariable newOne = (BindingVariable) model.getVisualValueAt(row, col);
@@ -226,7 +226,7 @@ public class OutVisualTable extends VisualTable {
 					this.clearSelection();
 				}
 			} else if (model instanceof OutAttributeTableModel) {
-				if (getOutBTM().isTableType()) {
+				if (getOutBTM().isTableType() && row != -1) {
 					dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
 					BindingElement parameter = (BindingElement) dragged;
 					BindingVariable newOne = (BindingVariable) model.getVisualValueAt(row, col);
@@ -350,9 +350,11 @@ public class OutVisualTable extends VisualTable {
 			e.rejectDrop();
 			dragExit(e);
 		}
-		// This runs on every path, including rejected drops, with a row of -1 when the pointer was
-		// outside the rows.
-		this.setRowSelectionInterval(row, row);
+		// This runs on every path, including rejected drops. A row is selected only when the
+		// pointer was over one.
+		if (row != -1) {
+			this.setRowSelectionInterval(row, row);
+		}
 		getColumnModel().getColumn(0).setCellRenderer(new VMATableCellToolTip());
 		getColumnModel().getColumn(1).setCellRenderer(new VMATableCellToolTip());
 		getColumnModel().getColumn(2).setCellRenderer(new VMATableCellToolTip());
