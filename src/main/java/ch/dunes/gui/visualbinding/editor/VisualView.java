@@ -516,6 +516,7 @@ public class VisualView extends JPanel implements VisualViewDataSource {
                 .setBorder(new MatteBorder(1, 1, 1, 1, VCOColors.BINDINGPANEL));
         inAttributeLabel = new VMASortableTableHeader();
         inAttributeLabel.setText(_localizator.getResourceString("IN_ATTRIBUTES"));
+        inAttributeModel.addVisualTableModelListener(visualTableModelListener);
 
         // The second argument is the in-binding model, not this table's own model. The variable
         // tables share their side's binding model.
