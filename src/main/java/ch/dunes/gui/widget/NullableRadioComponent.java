@@ -122,11 +122,12 @@ public class NullableRadioComponent extends InPlaceElementComponent {
 	 */
 	public void removeRadioButton(String id) {
 		if (buttons.containsKey(id)) {
-			// If the removed button was selected, selected still holds its id until it is changed,
-			// and the next refresh will throw.
+			// If the removed button was selected, the value is cleared.
 			JRadioButton button = buttons.remove(id);
 			buttonsPanel.remove(button);
 			buttonsGroup.remove(button);
+			if (id.equals(selected))
+				selected = null;
 		}
 	}
 
