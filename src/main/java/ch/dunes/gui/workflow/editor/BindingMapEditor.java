@@ -2150,7 +2150,7 @@ public class BindingMapEditor extends JPanel implements TableModel, ActionListen
 			{
 				// Cancelling the chooser returns the current value, so stopping the edit writes
 				// back the same variable.
-				internalValue = chooseExportValueToElement(be, internalValue, m_isInputBinding, true);
+				internalValue = chooseExportValueToElement(be, internalValue, m_isInputBinding, m_allowExplicitNoBinding);
 				endEdition();
 			}
 		}
