@@ -47,7 +47,7 @@ public class ConditionElementChooser extends JDialog implements ConditionElement
   private WorkflowItem workflowItemCondition;
 
   private JButton okButton, cancelButton;
-  protected boolean canceled = false;
+  protected boolean canceled = true;
 
 
   public ConditionElementChooser(Window parent, WorkflowItem workflowItemCondition) {
@@ -133,7 +133,7 @@ public class ConditionElementChooser extends JDialog implements ConditionElement
   public void actionPerformed(ActionEvent event) {
       String action = event.getActionCommand();
 
-      // Only these two commands close the dialog; closing it any other way leaves canceled false.
+      // Only these two commands close the dialog; closing it any other way leaves canceled true.
       if (action.equals("cmd.ok")) {
           canceled = false;
           dispose();
