@@ -269,6 +269,10 @@ public class EIGenericConditionFigure extends EditorItem implements
 			tfName.setText("");
 			taDescription.setText("");
 			scriptEditor.setText("");
+			trueButton.setText(getResourceString("END_WORKFLOW"));
+			trueButton.setEnabled(false);
+			falseButton.setText(getResourceString("END_WORKFLOW"));
+			falseButton.setEnabled(false);
 		}
 
 		// The script tab is enabled by default. It is turned off only when an application exists
@@ -419,6 +423,9 @@ public class EIGenericConditionFigure extends EditorItem implements
 	private void generateScript() {
 		// Generate the script content
 		WorkflowItemGenericCondition condition = (WorkflowItemGenericCondition) getEditedObject();
+		if (condition == null) {
+			return;
+		}
 		createConditionElement(condition);
 		condition.generateScript();
 		scriptEditor.setText(condition.getScriptContent());
