@@ -20,8 +20,6 @@ public class EIGlobalErrorHandler extends EditorItem {
 	protected void initizlize() {
 		super.initizlize();
 
-		super.initizlize();
-
 		tabbedPane = VSOUIUtils.getTabbedPane();
 		tabbedPane.add(getResourceString("TAB_EXCEPTION"), 
 				createExceptionTab());	
