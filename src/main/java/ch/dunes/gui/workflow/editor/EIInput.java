@@ -394,8 +394,8 @@ public class EIInput extends EditorItem implements BindingMapEditorDelegate, Pre
     }
     
 	/**
-	 * The tab indexes skip the exception tab, which is added at index 3 in initizlize, so
-	 * "presentation" selects index 3 and not the presentation tab at index 4.
+	 * No name selects the exception tab, which is added at index 3 in initizlize, so
+	 * "presentation" selects the presentation tab at index 4.
 	 */
 	public boolean selectViewer(String tabName)
 	{
@@ -416,7 +416,7 @@ public class EIInput extends EditorItem implements BindingMapEditorDelegate, Pre
 	    }
 	    if(tabName.equals("presentation"))
 	    {
-	        tabbedPane.setSelectedIndex(3);
+	        tabbedPane.setSelectedIndex(4);
 	        return true;
 	    }
 	    return false;
@@ -431,7 +431,7 @@ public class EIInput extends EditorItem implements BindingMapEditorDelegate, Pre
 	    if(index  == 0) return "general";
 	    if(index  == 1) return "in";
 	    if(index  == 2) return "out";
-	    if(index  == 3) return "presentation";
+	    if(index  == 4) return "presentation";
 	    return "";
 	}
 	
