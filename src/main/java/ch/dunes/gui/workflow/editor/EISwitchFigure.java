@@ -69,7 +69,8 @@ public class EISwitchFigure extends EditorItem {
 		tabbedPane.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				if (tabbedPane.getSelectedIndex() == EDITOR_TAB_INDEX) {
+				if (tabbedPane.getSelectedIndex() == EDITOR_TAB_INDEX
+						&& getEditedSwitch() != null) {
 					getEditedSwitch().setConditions(
 							expressionEditor.getItems());
 					scriptEditorComponent.setText(getEditedSwitch()
