@@ -306,8 +306,8 @@ public class EIWaitingEvent extends EditorItem implements BindingMapEditorDelega
 			tabbedPane.setSelectedIndex(2);
 			return true;
 		}
-		// Index 3 is selected although initizlize() adds only three tabs.
-		if (tabName.equals("presentation")) {
+		// Index 3 is selected only when a fourth tab exists; initizlize() adds three.
+		if (tabName.equals("presentation") && tabbedPane.getTabCount() > 3) {
 			tabbedPane.setSelectedIndex(3);
 			return true;
 		}
