@@ -76,6 +76,7 @@ public class EIWorkflowItemSubElementsFigure extends EditorItem
 		// Holds only remote clients that connected successfully, so the finally block disconnects
 		// exactly those.
 		Map<String, VSOClientFactoryClient> clients = new HashMap<String, VSOClientFactoryClient>();
+		Exception failure = null;
 		try {
 			for (WorkflowItemSubElement elem : wises.getWfItemSubElements()) {
 				VSOClientFactoryClient client = null;
@@ -91,6 +92,8 @@ public class EIWorkflowItemSubElementsFigure extends EditorItem
 							clients.put(elem.getServerUri(), client);
 						} catch (Exception e) {
 							e.printStackTrace();
+							client = null;
+							failure = e;
 						}
 					}
 				} else {
@@ -122,10 +125,14 @@ public class EIWorkflowItemSubElementsFigure extends EditorItem
 				try { client.disconnect(); } catch (Exception e) {}
 			}
 		}
-		// The success dialog is shown whenever no exception escapes the loop, even if some
-		// sub-elements were skipped.
+		// The success dialog is shown only when every remote server could be reached; otherwise
+		// the connection failure is reported.
 		Window parent = UIUtils.getParentWindow(this);
-		DialogHelper.operationSuccess(parent, getResourceString("LINK_PARAMETER_SUCCESS_TITLE"), getResourceString("LINK_PARAMETER_SUCCESS_TEXT"));
+		if (failure != null) {
+			DialogHelper.operationFailed(parent, getResourceString("SYNCH_LINK_PARAMETERS"), failure.getMessage());
+		} else {
+			DialogHelper.operationSuccess(parent, getResourceString("LINK_PARAMETER_SUCCESS_TITLE"), getResourceString("LINK_PARAMETER_SUCCESS_TEXT"));
+		}
 	}
 
 	@Override
@@ -361,29 +368,25 @@ public class EIWorkflowItemSubElementsFigure extends EditorItem
 			return true;
 		}
 		if (tabName.equals("out")) {
-			tabbedPane.setSelectedIndex(2);
+			tabbedPane.setSelectedIndex(1);
 			return true;
 		}
 		if (tabName.equals("links")) {
-			tabbedPane.setSelectedIndex(3);
+			tabbedPane.setSelectedIndex(1);
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Returns an empty string when the selected index is not 0 to 3, including -1 when no tab is
-	 * selected.
+	 * Returns an empty string when the selected index is not 0 or 1, as for the exception tab or
+	 * -1 when no tab is selected.
 	 */
 	public String getSelectedViewer() {
 		int index = tabbedPane.getSelectedIndex();
 		if (index == 0)
 			return "general";
 		if (index == 1)
-			return "in";
-		if (index == 2)
-			return "out";
-		if (index == 3)
 			return "links";
 		return "";
 	}
@@ -426,7 +429,7 @@ public class EIWorkflowItemSubElementsFigure extends EditorItem
 		elements.addAll(getRootWorkflow().getAttributes());
 		if (mode == 0)
 			elements.addAll(getRootWorkflow().getParameters());
-		else if (mode == 0)
+		else
 			elements.addAll(getRootWorkflow().getOutParameters());
 		Iterator iter = elements.iterator();
 		while (iter.hasNext()) {
