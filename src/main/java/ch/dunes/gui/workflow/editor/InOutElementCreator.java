@@ -874,11 +874,11 @@ public class InOutElementCreator extends JDialog implements ActionListener, Attr
 
 			if (selName.equals(MODE_CREATE_ATTRIBUTE + "")) {
 				String[] atts = TypeConverter.getSharedConverter().getAvailableInputTypes();
-				// binarySearch requires the available input types in sorted order. Only an exact
-				// result of -1, meaning the key would sort before every entry, turns the list into
-				// "Any"; other misses keep the forced type.
-				int index = Arrays.binarySearch(atts, m_desiredType);
-				if (index == -1) {
+				// The available input types are not sorted, so they are searched in order. A
+				// negative result, meaning the forced type is not available, turns the list into
+				// "Any".
+				int index = Arrays.asList(atts).indexOf(m_desiredType);
+				if (index < 0) {
 					types = new String[] { "Any" };
 				}
 			}
