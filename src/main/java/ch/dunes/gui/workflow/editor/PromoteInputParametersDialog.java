@@ -202,6 +202,11 @@ public class PromoteInputParametersDialog extends GenericDialog {
         outParameters.setFactoryClient((IVSOFactoryClient)externalWorkflow.getFactory());
         outParameters.setExternalWorkflow(externalWorkflow);
         outParameters.setElements(outBindings);
+        outParameters.addListSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                updateValidation();
+            }
+        });
         return outParameters;
     }
 
@@ -1279,8 +1284,14 @@ public class PromoteInputParametersDialog extends GenericDialog {
         public boolean setTargetValueFor(BindingElement binding, String value) {
             BindingVariable existingTarget = bindings.get(binding);
             // Setting the same non-null value again returns false and leaves the target alone. A
-            // null value always rebuilds the target, even when it was already null.
+            // null value rebuilds the target, even when it was already null, unless the target is
+            // an existing workflow variable of the row's mapping type (or the row is skipped).
             if (value != null && StringUtils.equals(value, existingTarget.getInitialValue())) {
+                return false;
+            }
+            MappingType mappingType = getTargetInputMappingTypeFor(binding);
+            if (value == null && existingTargets.get(existingTarget.getName()) == existingTarget
+                    && (mappingType == MappingType.Skip || mappingType == getInputMappingTypeForBindingVariable(existingTarget))) {
                 return false;
             }
             String name;
