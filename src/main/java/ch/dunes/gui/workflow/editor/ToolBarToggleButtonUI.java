@@ -56,7 +56,7 @@ public class ToolBarToggleButtonUI extends BasicToggleButtonUI
 			defaultIcon = b.getIcon();
 		}
 
-		if (model.isSelected() || model.isPressed())
+		if (pressedIcon != null && (model.isSelected() || model.isPressed()))
 		{
 
 			// Changing the icon from paint triggers another repaint; the check above keeps
