@@ -801,6 +801,10 @@ public class WorkflowEditorPanel extends JPanel implements ActionListener, Funct
                 plugin.execute(WorkflowEditorPanel.this);
             }
         });
+        if (toolBar == null) {
+            toolBar = new JToolBar();
+            add(toolBar, BorderLayout.NORTH);
+        }
         toolBar.add(button);
     }
 
@@ -1136,20 +1140,23 @@ public class WorkflowEditorPanel extends JPanel implements ActionListener, Funct
     public void selectViewer(String name) {
         if (name.equals("schema")) {
             // Tab indices follow the order tabs are added in initialize: 0 general, 1 inputs, 2
-            // outputs, 3 schema, 4 presentation, 5 references. If the presentation tab is left
-            // out, references moves to index 4, and these fixed indices then point at the wrong
-            // tab.
+            // outputs, 3 schema, 4 presentation, 5 references. The optional presentation and
+            // references tabs are selected by their component, since their indices can shift.
             tabbedPane.setSelectedIndex(3);
         } else if (name.equals("parameter-in")) {
             tabbedPane.setSelectedIndex(1);
         } else if (name.equals("parameter-out")) {
             tabbedPane.setSelectedIndex(2);
         } else if (name.equals("presentation")) {
-            tabbedPane.setSelectedIndex(4);
+            if (presentationView != null) {
+                tabbedPane.setSelectedComponent(presentationView.getParent());
+            }
         } else if (name.equals("general")) {
             tabbedPane.setSelectedIndex(0);
         } else if (name.equals("references")) {
-            tabbedPane.setSelectedIndex(5);
+            if (parameterReferenceView != null) {
+                tabbedPane.setSelectedComponent(parameterReferenceView.getParent());
+            }
         } else {
             try {
                 // Any other name is tried as a numeric tab index. A non-numeric name is ignored
