@@ -151,9 +151,11 @@ public class SwitchExpressionEditor extends JPanel {
 		// With no previous target there is no edge to remove, so the panel reloads its data from
 		// the switch instead.
 		if (StringUtil.hasText(oldItem)) {
-			// The label is cleared before the edge goes, so the condition no longer names the
-			// unlinked item.
-			element.setConditionLabel("");
+			// The label is cleared before the edge goes if it still names the unlinked item, so
+			// the condition no longer names it.
+			if (oldItem.equals(element.getConditionLabel())) {
+				element.setConditionLabel("");
+			}
 			editionCallback.getFigureActionHandler().removeOutEdgeById(switchItem, element.getId());
 		} else {
 			setEditedItemData(workflow, switchItem);
