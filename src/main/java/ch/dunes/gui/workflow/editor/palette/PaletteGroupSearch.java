@@ -151,21 +151,28 @@ public class PaletteGroupSearch extends PaletteGroupModel {
 			public void run() {
 				// Runs off the event thread; the field text is read here, which is only stable
 				// because the field was made non-editable first.
-				final List<PaletteElement> elms = adaptor.findElementMatchingText(searchField.getText());
-				// Results are applied and the controls restored back on the event thread. If the
-				// adaptor throws, this never runs and the field stays disabled.
-				SwingUtilities.invokeLater(new Runnable() {
-					@Override
-					public void run() {
-						getElements().addAll(elms);
-						fireTableDataChanged();
-						topPanel.remove(waitingLabel);
-						topPanel.add(doSearchButton, BorderLayout.EAST);
-						searchField.setEnabled(true);
-						searchField.setEditable(true);
-						topPanel.validate();
-					}
-				});
+				List<PaletteElement> found = null;
+				try {
+					found = adaptor.findElementMatchingText(searchField.getText());
+				} finally {
+					final List<PaletteElement> elms = found;
+					// Results are applied and the controls restored back on the event thread. If the
+					// adaptor throws, the controls are still restored with no results added.
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							if (elms != null) {
+								getElements().addAll(elms);
+							}
+							fireTableDataChanged();
+							topPanel.remove(waitingLabel);
+							topPanel.add(doSearchButton, BorderLayout.EAST);
+							searchField.setEnabled(true);
+							searchField.setEditable(true);
+							topPanel.validate();
+						}
+					});
+				}
 			}
 		};
 		Thread searchTread = new Thread(search);
