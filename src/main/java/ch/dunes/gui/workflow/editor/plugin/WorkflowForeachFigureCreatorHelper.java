@@ -63,8 +63,8 @@ public class WorkflowForeachFigureCreatorHelper {
             String exportName = null;
             if (workflow != null) {
                 // A null name means the first output of equivalent type is matched. The searched
-                // type wraps be.getType() in one more array level.
-                exportName = NameMatcherHelper.findBestMatchingParameter(workflow, null, Type.createArrayType(be.getType()), true);
+                // type is be.getType() itself, which is already an array type.
+                exportName = NameMatcherHelper.findBestMatchingParameter(workflow, null, be.getType(), true);
             }
             be.setExportName(exportName);
 

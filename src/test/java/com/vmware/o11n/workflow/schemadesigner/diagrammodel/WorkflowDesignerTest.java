@@ -7,12 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.dunes.gui.workflow.editor.plugin.WorkflowForeachFigureCreatorHelper;
 import ch.dunes.gui.workflow.editor.schemadesigner.handlers.CellAddedHandler;
 import ch.dunes.gui.workflow.editor.schemadesigner.handlers.CellConnectedHandler;
 import ch.dunes.gui.workflow.editor.schemadesigner.handlers.CellDeletedHandler;
 import ch.dunes.gui.workflow.editor.schemadesigner.handlers.CellDraggedHandler;
+import ch.dunes.model.dunes.ScriptModuleParameter;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowItemEnd;
+import ch.dunes.model.workflow.WorkflowItemForeach;
 import ch.dunes.model.workflow.WorkflowItemTask;
 
 import com.mxgraph.model.mxCell;
@@ -102,6 +105,17 @@ class WorkflowDesignerTest {
 		assertEquals(end.getName(), ((StartFigure) findStart().getValue()).getItemName());
 		assertNotNull(workflow.getRootWorkflowItem());
 		assertEquals(end.getName(), workflow.getRootWorkflowItem().getName());
+	}
+
+	/** A foreach over a workflow with an output binds it to the workflow's output of that array type. */
+	@Test
+	void foreachBindsTheOutputOfItsWorkflow() {
+		open();
+		Workflow each = new Workflow("each");
+		each.getOutParameters().add(new ScriptModuleParameter("greeting", "string"));
+		workflow.getOutParameters().add(new ScriptModuleParameter("greetings", "Array/string"));
+		WorkflowItemForeach foreach = WorkflowForeachFigureCreatorHelper.createWorkflowItemForeach(workflow, each);
+		assertEquals("greetings", foreach.getOutBinding().get(0).getExportName());
 	}
 
 	private mxCell findStart() {
