@@ -1051,7 +1051,9 @@ public class WorkflowEditorView extends JPanel {
 
 		@Override
 		public void reloadEditor() {
-			designerState.getItemEditor().updateField();
+			if (designerState != null) {
+				designerState.getItemEditor().updateField();
+			}
 		}
 
 		@Override
