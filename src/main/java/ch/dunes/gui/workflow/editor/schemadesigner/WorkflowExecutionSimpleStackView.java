@@ -195,9 +195,15 @@ public class WorkflowExecutionSimpleStackView extends JPanel {
         if (buttonList.size()==0) {
             return;
         }
-        // All buttons share one token, so the first button's token identifies the bar.
-        WorkflowToken token=buttonList.get(0).getToken();
-        if (!token.getId().equals(id)) {
+        // All buttons share one token, so the first button that carries a token identifies the bar.
+        WorkflowToken token=null;
+        for (ExecuteWorkflowButton b : buttonList) {
+            if (b.getToken() != null) {
+                token = b.getToken();
+                break;
+            }
+        }
+        if (token == null || !token.getId().equals(id)) {
             return;
         }
         if (itemsProcessed.size()>0) {
@@ -206,7 +212,9 @@ public class WorkflowExecutionSimpleStackView extends JPanel {
             if (needsRebuild(updatedToken)) {
                 setWorkflowToken(updatedToken);
                 // Clicks the last button again, even though setWorkflowToken already did so.
-                buttonList.get(buttonList.size() - 1).doClick();
+                if (buttonList.size() > 0) {
+                    buttonList.get(buttonList.size() - 1).doClick();
+                }
             }
         }
     }
