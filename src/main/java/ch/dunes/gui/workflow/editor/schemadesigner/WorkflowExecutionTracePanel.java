@@ -167,8 +167,12 @@ public class WorkflowExecutionTracePanel extends JPanel
 		public void actionPerformed(ActionEvent ae)
 		{
 			WorkflowToken token = getWorkflowToken();
-			// This assumes a token is set and that its factory is a VSOFactoryClient. The action
-			// is disabled whenever no token is tracked.
+			// Nothing is done while no token is tracked. Otherwise its factory is assumed to be a
+			// VSOFactoryClient.
+			if (token == null)
+			{
+				return;
+			}
 			VSOFactoryClient factory = (VSOFactoryClient) token.getFactory();
 
 			JFrame f = (JFrame) UIUtils
