@@ -424,7 +424,7 @@ public class VCOGraphComponent extends mxGraphComponent {
 									support.setDropAction(TransferHandler.COPY);
 								} else if ( isDisconnectedNodeAllowed && cell.getValue() instanceof WorkflowItemFigure ) {
 									support.setDropAction(TransferHandler.COPY);
-								} else if ( cell.getValue() instanceof StartFigure && !figureActionHandler.hasGlobalErrorHandler() ) {
+								} else if ( cell.getValue() instanceof DefaultErrorHandlerFigure && !figureActionHandler.hasGlobalErrorHandler() ) {
 									support.setDropAction(TransferHandler.COPY);
 								}
 							}
