@@ -392,12 +392,12 @@ public class WorkflowItemsPalette extends JPanel implements PaletteGroupSearchAd
 	/**
 	 * Estimates the preferred height of the flow panel so the scroll pane can scroll. Columns use
 	 * the tile width plus a 5px gap, and there is never fewer than one column. For example, width
-	 * 500 gives 500/125 = 4 columns, and 10 tiles give 10*55/4 = 137px. The division truncates, so
-	 * a partly filled last row is not counted in full.
+	 * 500 gives 500/125 = 4 columns, and 10 tiles give 3 rows, 3*55 = 165px. The row count is
+	 * rounded up, so a partly filled last row is counted in full.
 	 */
 	private void resizeIconDisplay(int width) {
 		int columns = Math.max(1, width / (ITEM_WIDTH + 5));
-		int height = ((iconView.getComponentCount() * (ITEM_HEIGHT + 5)) / columns);
+		int height = ((iconView.getComponentCount() + columns - 1) / columns) * (ITEM_HEIGHT + 5);
 		iconView.setPreferredSize(new Dimension(width, height));
 		iconView.revalidate();
 	}
