@@ -183,8 +183,15 @@ public class ParameterCreatorDialog
 			public void windowOpened( WindowEvent e ) {
 				tfName.requestFocus();
 				tfName.selectAll();
+				Object val = ( attributeEditor != null ) ? attributeEditor.getEditorValue() : null;
 				changeEditor();
+				if ( attributeEditor != null ) {
+					attributeEditor.setEditorValue( val );
+				}
 				setSelectedType( m_desiredType );
+			}
+			public void windowClosing( WindowEvent e ) {
+				canceled = true;
 			}
 		});
 	}
@@ -810,7 +817,7 @@ public class ParameterCreatorDialog
 		// The dialog is modal, so showCreator blocks until OK or Cancel dispose it; canceled is
 		// read only after that.
 		dialog.showCreator();
-		// Closing the window without a button leaves canceled false, so it is treated like OK.
+		// Closing the window without a button sets canceled, so it is treated like Cancel.
 		if (dialog.canceled) {
 			return null;
 		} else {
