@@ -504,8 +504,10 @@ public class ParameterReferenceView extends JPanel implements TreeSelectionListe
 		PresentationParameter parentPP = currentWorkflow.getPresentation().getPresentationParameterNamed(pNode.getParameter().getName());
 		PresentationParameter linkedPP = linkedWorkflow.getPresentation().getPresentationParameterNamed(bNode.bindingElement.getName());
 		
-		// Assumes both presentations define the parameter. A missing one yields a null here and
-		// the copy fails.
+		// Attributes and output parameters have no presentation parameter, so there is nothing to
+		// copy into. Assumes the linked presentation defines the parameter.
+		if (parentPP == null)
+			return;
 		Collection<TypeQualifierValue> linkedValues = linkedPP.getTypeQualifierValues();
 		for (TypeQualifierValue linkedVal : linkedValues) {
 			TypeQualifierValue found = null;
