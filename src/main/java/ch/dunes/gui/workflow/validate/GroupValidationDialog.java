@@ -19,6 +19,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.Collection;
 
 import javax.swing.AbstractAction;
@@ -106,12 +107,12 @@ public class GroupValidationDialog extends JDialog {
 	/**
 	 * Walks the category and all its subcategories depth first, appending subcategory workflows to
 	 * the collection the factory returned for this category. On a remote or server error the trace
-	 * is printed and what was gathered so far is returned, which is null if the first fetch
+	 * is printed and what was gathered so far is returned, which is empty if the first fetch
 	 * failed.
 	 */
 	public static Collection<Workflow> getAllWorkflows(WorkflowCategory _workflowCategory) {
 		IVSOFactoryClient factory = (IVSOFactoryClient)_workflowCategory.getFactory();
-		Collection<Workflow> wrkfs = null;
+		Collection<Workflow> wrkfs = new ArrayList<Workflow>();
 		try {
 			wrkfs = factory.getWorkflows(_workflowCategory);
 			for(WorkflowCategory wrkfsCat : factory.getWorkflowCategorys(_workflowCategory)) {
