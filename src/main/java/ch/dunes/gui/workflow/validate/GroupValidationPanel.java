@@ -66,6 +66,9 @@ public class GroupValidationPanel extends JPanel implements ActionListener, Work
     /** Busy flag */
     private boolean running;
 
+    /** Set once the last workflow has been validated or the validation was canceled */
+    private boolean finished;
+
     /** Icon label at left */
     private JLabel iconLabel;
 
@@ -236,7 +239,7 @@ public class GroupValidationPanel extends JPanel implements ActionListener, Work
      */
     public void start() {
     	if (!wkfls.isEmpty()) {	
-    		if (!running) { 
+    		if (!running && !finished) { 
         	    doStart();
 	        }
     	}
@@ -268,6 +271,7 @@ public class GroupValidationPanel extends JPanel implements ActionListener, Work
         // reads "[1/3] ...".
         counter++;
         setStatus(runningIcon, "[" +counter+"/"+ wkfls.size()+"] " + _localizator.getResourceString("VALIDATING") + " " + workflowName);
+        running = true;
         validator.validate(false);
     }
 
@@ -278,6 +282,8 @@ public class GroupValidationPanel extends JPanel implements ActionListener, Work
     private void doCancel() {
         setStatus(runningIcon, _localizator.getResourceString("CANCELING"));
         validator.cancelValidation();
+        running = false;
+        finished = true;
         setStatus(warningIcon, _localizator.getResourceString("CANCELED"));
     }
 
@@ -288,6 +294,7 @@ public class GroupValidationPanel extends JPanel implements ActionListener, Work
      * workflow is counted once.
      */
     private void doEnd(){
+    	running = false;
     	addElementToList();
 		if (iter.hasNext()) {
 			computeScrollbarStatus();
@@ -300,6 +307,7 @@ public class GroupValidationPanel extends JPanel implements ActionListener, Work
 		      start();
         } else {
         	progress.setValue(wkfls.size());
+        	finished = true;
 			computeFinishedStatus();
         }
     }
