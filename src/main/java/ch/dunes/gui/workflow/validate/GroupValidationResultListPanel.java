@@ -108,14 +108,14 @@ public class GroupValidationResultListPanel extends GenericListPanel {
             case 0:
                 return getIconForElement(elm);
             case 1:
-                // A workflow or action gets a type icon beside its name. Any other object has no
-                // return here, so it falls through to case 2 and shows the category in the name
-                // column.
+                // A workflow or action gets a type icon beside its name. Any other object shows
+                // its name alone.
                 if (elm.getObject() instanceof Workflow) {
                     return new Object[] { _workflow, elm.getName() };
                 } else if (elm.getObject() instanceof ScriptModule) {
                     return new Object[] { _action, elm.getName() };
                 }
+                return elm.getName();
             case 2:
                 return elm.getCategory();
             case 3:
