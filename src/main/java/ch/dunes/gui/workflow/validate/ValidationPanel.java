@@ -208,6 +208,7 @@ public class ValidationPanel extends JPanel implements ActionListener,
 		setStatus(runningIcon, _localizator.getResourceString("VALIDATING"));
 		// Quick fix buttons stay disabled until computeFinishedStatus() enables them again.
 		listPanel.setEditable(false);
+		running = true;
 		validator.validate(false);
 	}
 
@@ -215,6 +216,7 @@ public class ValidationPanel extends JPanel implements ActionListener,
 	{
 		setStatus(runningIcon, _localizator.getResourceString("CANCELING"));
 		validator.cancelValidation();
+		running = false;
 		installSelectionListeners();
 		setStatus(warningIcon, _localizator.getResourceString("CANCELED"));
 	}
@@ -224,6 +226,7 @@ public class ValidationPanel extends JPanel implements ActionListener,
 		computeFinishedStatus();
 		// The bar is forced to 100 because the last ruleEnded() percentage may stop short of it.
 		progress.setValue(100);
+		running = false;
 		installSelectionListeners();
 	}
 
