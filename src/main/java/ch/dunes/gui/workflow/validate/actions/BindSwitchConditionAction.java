@@ -32,8 +32,8 @@ public class BindSwitchConditionAction extends QuickFixAction {
 
 	@Override
 	public int execute(ActionEvent action) throws QuickFixException {
-		// There is no check for a missing editor panel here, so a null panel throws a
-		// NullPointerException at refreshTables after a successful choice.
+		// A missing editor panel is allowed; the tables are only refreshed when a
+		// panel is present.
 		Window window = FocusManager.getCurrentManager()
 				.getFocusedWindow();
 
@@ -43,7 +43,9 @@ public class BindSwitchConditionAction extends QuickFixAction {
 		if (ce != null) {
 			((WorkflowItemSwitch)getWorkflowItem()).generateScript();
 
-			getWorkflowEditorPanel().refreshTables();
+			if (getWorkflowEditorPanel() != null) {
+				getWorkflowEditorPanel().refreshTables();
+			}
 			
 			return 4;
 			
