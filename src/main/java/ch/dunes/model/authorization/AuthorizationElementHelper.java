@@ -44,6 +44,10 @@ public class AuthorizationElementHelper {
         	List<AuthorizationReference> all = factory.getAuthorizationReferencesForReturnType(pluginName);
         	for (AuthorizationReference reference : all) {
         		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
+        		if (element == null) {
+        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
+        			continue;
+        		}
         		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
         		boolean authorized = false;
         		if (ldap != null) {
@@ -77,6 +81,10 @@ public class AuthorizationElementHelper {
         	List<AuthorizationReference> all = factory.getAuthorizationReferencesForReturnType(type);
          	for (AuthorizationReference reference : all) {
         		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
+        		if (element == null) {
+        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
+        			continue;
+        		}
         		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
         		boolean authorized = false;
         		if (ldap != null) {
@@ -126,6 +134,10 @@ public class AuthorizationElementHelper {
         	List<AuthorizationReference> all = factory.getAuthorizationReferencesForReturnType(pluginName);
         	for (AuthorizationReference reference : all) {
         		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
+        		if (element == null) {
+        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
+        			continue;
+        		}
         		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
         		boolean authorized = false;
         		if (ldap != null) {
