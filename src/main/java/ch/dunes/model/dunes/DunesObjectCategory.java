@@ -113,6 +113,7 @@ public abstract class DunesObjectCategory<C extends DunesObjectCategory<C, E>, E
 
     @Override
     public void invalidate() {
+        parentCategory = null;
         subCategories = null;
         elements = null;
     }

@@ -124,6 +124,7 @@ public class WorkflowCategory extends DunesObject implements IAccessRightsOwner 
 
 	@Override
 	public void invalidate() {
+		parentWorkflowCategory = null;
 		workflows = null;
 		workflowCategorys = null;
 	}
