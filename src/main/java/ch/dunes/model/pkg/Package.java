@@ -226,6 +226,7 @@ public class Package extends DunesObject implements IPackageable, IAccessRightsO
     public void setPackageElements(Collection<PackageElement> elements) {
         packageElements = new Vector<PackageElement>(elements);
         contentLoaded = false;
+        contentChanged = false;
     }
 
     /**
@@ -248,6 +249,7 @@ public class Package extends DunesObject implements IPackageable, IAccessRightsO
         if (object == null) {
             return null;
         }
+        loadContentIfNeeded();
         for (PackageElement element : packageElements) {
             if (object.equals(element.getObject())) {
                 return element;
