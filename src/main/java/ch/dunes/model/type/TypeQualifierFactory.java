@@ -102,7 +102,7 @@ public class TypeQualifierFactory {
 			Object bound = evaluate(qualifierValue, parameter, factory, ognlMap);
 			String error = null;
 			for (Object element : value instanceof Object[] && kind != OGNL_CHECK ? (Object[]) value : new Object[] { value }) {
-				error = error != null || isSkipped(element) ? error : check(bound, element);
+				error = error != null || (kind != OGNL_CHECK && isSkipped(element)) ? error : check(bound, element);
 			}
 			if (error != null) {
 				throw new TypeQualifierValidationException(error);

@@ -95,6 +95,12 @@ class TypeQualifierTest {
 		TypeQualifierValidationException e = assertThrows(TypeQualifierValidationException.class,
 				() -> custom.getTypeQualifier().validateObject(custom, null, 11, null, variables));
 		assertEquals("too big", e.getDescription());
+		// an empty value is checked too
+		TypeQualifierValue needed = ognl("ognlValidator", "string", "#p == null ? 'needed' : null");
+		variables.put("p", null);
+		e = assertThrows(TypeQualifierValidationException.class,
+				() -> needed.getTypeQualifier().validateObject(needed, null, null, null, variables));
+		assertEquals("needed", e.getDescription());
 	}
 
 	private void assertRejected(String qualifier, String type, String content, Object value) {
