@@ -88,14 +88,15 @@ public class WorkflowHelper {
 			Map<String, String> compositeTypeChanges) {
 		String oldName = oldValue.getName();
 		String newName = newValue.getName();
-		boolean composite = compositeTypeChanges != null && Type.extractCompositeType(newValue.getType()) != null;
+		boolean composite = Type.extractCompositeType(newValue.getType()) != null;
 		for (Bindable bindable : getBindables(workflow)) {
 			String variable = bindable.getBindVariable();
 			if (oldName.equals(variable)) {
 				bindable.setBindVariable(newName);
 			} else if (composite && Type.isCompositeTypeFieldReference(variable)
 					&& oldName.equals(Type.varReferenceFromCompositeTypeFieldReference(variable))) {
-				String field = compositeTypeChanges.get(Type.fieldNameFromCompositeTypeFieldReference(variable));
+				String fieldName = Type.fieldNameFromCompositeTypeFieldReference(variable);
+				String field = compositeTypeChanges == null ? fieldName : compositeTypeChanges.get(fieldName);
 				bindable.setBindVariable(field == null ? null : newName + "." + field);
 			}
 		}

@@ -177,6 +177,11 @@ class WorkflowTest {
 		assertNull(task.getExceptionBindingName());
 		assertNull(condition.getVariable());
 		assertEquals("where.abscissa", task.getOutBinding().get(0).getExportName());
+
+		// no field changes given: the fields stay, bound to the renamed variable
+		WorkflowHelper.changeParameterBindings(workflow, new Attribute("place", "CompositeType(abscissa:number,y:number):Point"),
+				new Attribute("where", "CompositeType(abscissa:number,y:number):Point"), null);
+		assertEquals("place.abscissa", task.getOutBinding().get(0).getExportName());
 	}
 
 	@Test
