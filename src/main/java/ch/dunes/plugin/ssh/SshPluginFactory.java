@@ -313,14 +313,19 @@ public class SshPluginFactory implements IPluginFactory, ISshConfigurationNotifi
     }
     
     /**
-     * Only removes from the cache; the session is not disconnected.
+     * Removes the session from the cache and disconnects it.
      */
     protected void clearSshSession(String id) {
-        ssh2Sessions.remove(id);
+        SSH2Session ssh2Session = ssh2Sessions.remove(id);
+        if (ssh2Session != null) {
+            ssh2Session.disconnect();
+        }
     }
     
     protected void clearAllSshSessions() {
-        ssh2Sessions.clear();
+        for (String id : ssh2Sessions.keySet()) {
+            clearSshSession(id);
+        }
     }
     
 }
