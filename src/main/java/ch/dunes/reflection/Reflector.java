@@ -1,5 +1,6 @@
 package ch.dunes.reflection;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -135,9 +136,8 @@ public class Reflector {
 
         Object result = null;
         try {
-            // Parameter types are taken from the runtime classes of the arguments, so getMethod
-            // needs an exact signature match; an int parameter is not found from an Integer
-            // argument, and a null argument throws.
+            // Parameter types are taken from the runtime classes of the arguments and matched
+            // against assignable or primitive parameter types; a null argument throws.
             Class[] params = null;
             if (args != null && args.length > 0) {
                 params = new Class[args.length];
@@ -145,7 +145,7 @@ public class Reflector {
                     params[t] = args[t].getClass();
                 }
             }
-            Method selector = target.getClass().getMethod(methodName, params);
+            Method selector = findMethod(target.getClass(), methodName, params);
 		    if (selector == null) {
                 throw new InvocationTargetException(null,"No such method exception <<"+methodName+">>"+ "");
             } else {
@@ -160,6 +160,29 @@ public class Reflector {
 
         }
        return result;
+    }
+
+    private static Method findMethod(Class type, String name, Class[] params) throws NoSuchMethodException {
+        try {
+            return type.getMethod(name, params);
+        } catch (NoSuchMethodException e) {
+            int count = params == null ? 0 : params.length;
+            for (Method m : type.getMethods()) {
+                Class[] types = m.getParameterTypes();
+                if (!m.getName().equals(name) || types.length != count) {
+                    continue;
+                }
+                boolean match = true;
+                for (int i = 0; i < count && match; i++) {
+                    Class p = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
+                    match = p.isAssignableFrom(params[i]);
+                }
+                if (match) {
+                    return m;
+                }
+            }
+            throw e;
+        }
     }
 
 }
