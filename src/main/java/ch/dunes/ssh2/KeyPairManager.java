@@ -23,7 +23,7 @@ public class KeyPairManager {
 	 *            The passphrase for the key otherwise <code>null</code>.
 	 * @param keySize
 	 *            The size of the key in bits. If this parameter is <code>null</code> (recommended) the method will
-	 *            internally choose 1024 bits as default value.
+	 *            internally choose 2048 bits for RSA and 1024 bits for DSA as default value.
 	 * @param comment
 	 *            The comment for the generated key.
 	 * @return The fingerprint of the generated key.
@@ -37,6 +37,7 @@ public class KeyPairManager {
 		int intKeySize = 1024;
 		if (type.equalsIgnoreCase("rsa")) {
 			keyType = KeyPair.RSA;
+			intKeySize = 2048;
 		} else if (type.equalsIgnoreCase("dsa")) {
 			keyType = KeyPair.DSA;
 		} else {
