@@ -122,6 +122,20 @@ public class SSH2Command extends AbstractSSH2 {
 	 */
 	@Override
 	protected void preDisconnect() {
+		if (m_channel != null) {
+			refreshExitCode();
+			m_channel.disconnect();
+			m_channel = null;
+		}
+	}
+
+	/**
+	 * Takes over the exit code of an asynchronous command once it has ended.
+	 */
+	private void refreshExitCode() {
+		if (m_channel != null && m_channel.isClosed()) {
+			m_exitCode = m_channel.getExitStatus();
+		}
 	}
 
 	/**
@@ -162,9 +176,15 @@ public class SSH2Command extends AbstractSSH2 {
 
 		m_exitCode = -1;
 
-		if (m_channel != null) {
+		if (m_channel != null && !m_channel.isClosed()) {
 			throw new IllegalStateException("Another command is running");
 		}
+		if (m_channel != null) {
+			m_channel.disconnect();
+			m_channel = null;
+		}
+
+		boolean detached = false;
 
 		// Execute the command.
 		try {
@@ -187,6 +207,12 @@ public class SSH2Command extends AbstractSSH2 {
 
 			// Connect to the session.
 			m_channel.connect();
+
+			// Leave the channel open while the command runs asynchronously.
+			if (!wait) {
+				detached = true;
+				return streamToString(m_out);
+			}
 
 			// Wait until the channel has been closed.
 			while (!m_channel.isClosed() && wait) {
@@ -216,10 +242,10 @@ public class SSH2Command extends AbstractSSH2 {
 		} catch (JSchException e) {
 			throw e;
 		} finally {
-			if (m_channel != null) {
+			if (m_channel != null && !detached) {
 				m_channel.disconnect();
+				m_channel = null;
 			}
-			m_channel = null;
 		}
 
 		// return converted stdout.
@@ -314,6 +340,7 @@ public class SSH2Command extends AbstractSSH2 {
 	 *         </ul>
 	 */
 	public String getState() {
+		refreshExitCode();
 		if (m_channel == null && m_exitCode == -1) {
 			return STATE_INIT;
 		}
@@ -334,6 +361,7 @@ public class SSH2Command extends AbstractSSH2 {
 	 *         not known.
 	 */
 	public int getExitCode() {
+		refreshExitCode();
 		return m_exitCode;
 	}
 
@@ -738,7 +766,7 @@ public class SSH2Command extends AbstractSSH2 {
 
 			// Create the command.
 			Session session = getSession();
-			String command = "scp -f " + remoteFile;
+			String command = "scp -f '" + remoteFile.replace("'", "'\\''") + "'";
 
 			channel = session.openChannel("exec");
 			((ChannelExec) channel).setCommand(command);
