@@ -139,12 +139,19 @@ public class SSH2Session extends SSH2AbstractSession {
 		// Clear state
 		m_exitCode = -1;
 		
+		// Release a channel whose command has already finished
+		if(m_channel != null && m_channel.isClosed()){
+			m_channel.disconnect();
+			m_channel = null;
+		}
+		
 		// Check is any command currently running
 		if(m_channel != null){
 			throw new IllegalStateException("Another command is running");
 		}
 		
 		// Execute and get exit code
+		boolean detached = false;
 		try {			
 			m_channel = (ChannelExec) getSession().openChannel("exec");
 		    m_channel.setCommand(cmd);
@@ -202,16 +209,22 @@ public class SSH2Session extends SSH2AbstractSession {
 		    	log.debug("Unexpected exception while closing channel!", ioe3);
 		    }
 
-        m_channel.disconnect();
+        if(wait){
+        	m_channel.disconnect();
+        }
+        // Keep the channel open while the command runs, unless waiting
+        detached = !wait;
 		    
 		} catch (JSchException jsche1) {
 			throw jsche1;
 		} finally {	
 			// Close channel
-			if (m_channel != null) {
+			if (m_channel != null && !detached) {
 				m_channel.disconnect();
 			}
-			m_channel = null;	
+			if (!detached) {
+				m_channel = null;
+			}
 		}
 		return streamToString(m_out);
 	}
@@ -278,6 +291,9 @@ public class SSH2Session extends SSH2AbstractSession {
 	 * @return the state.
 	 */
 	public String getState(){
+		if(m_channel != null && m_channel.isClosed()){
+			m_exitCode = m_channel.getExitStatus();
+		}
 		if(m_channel == null && m_exitCode == -1){
 			return STATE_INIT;
 		}else{
@@ -297,6 +313,9 @@ public class SSH2Session extends SSH2AbstractSession {
 	 * @return the exit code.
 	 */
 	public int getExitCode(){
+		if(m_channel != null && m_channel.isClosed()){
+			m_exitCode = m_channel.getExitStatus();
+		}
 		return m_exitCode;
 	}
 		
@@ -547,7 +566,7 @@ public class SSH2Session extends SSH2AbstractSession {
 		try{
 			Session session = getSession();
 			// exec 'scp -t rfile' remotely
-	  	command = "scp -p -t "+remoteFile;
+	  	command = "scp -p -t '"+escapeQuotes(remoteFile)+"'";
 	    channel = session.openChannel("exec");
 			((ChannelExec) channel).setCommand(command);
 	
@@ -669,7 +688,7 @@ public class SSH2Session extends SSH2AbstractSession {
 			}
 			Session session = getSession();
 			// exec 'scp -f rfile' remotely
-	  	command = "scp -f "+remoteFile;
+	  	command = "scp -f '"+escapeQuotes(remoteFile)+"'";
 	    channel = session.openChannel("exec");
 			((ChannelExec) channel).setCommand(command);
 	

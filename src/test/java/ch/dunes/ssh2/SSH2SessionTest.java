@@ -70,6 +70,27 @@ class SSH2SessionTest {
     }
 
     @Test
+    void runsCommandWithoutWaiting() throws Exception {
+        Path go = folder.resolve("go");
+        SSH2Session session = connect();
+        try {
+            session.setCmd("while [ ! -f '" + go + "' ]; do sleep 0.1; done; echo done");
+            session.execute();
+            assertEquals("running", session.getState());
+            Files.createFile(go);
+            long end = System.currentTimeMillis() + 10000;
+            while (session.getExitCode() == -1 && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, session.getExitCode());
+            assertEquals("finished", session.getState());
+            assertEquals("done\n", session.getOutput());
+        } finally {
+            session.disconnect();
+        }
+    }
+
+    @Test
     void mainRunsCommandOnHostWithPort() {
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
