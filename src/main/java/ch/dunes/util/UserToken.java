@@ -5,6 +5,8 @@ import ch.dunes.vso.sdk.api.IUsernamePasswordToken;
 
 import java.util.Random;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Username/password token whose password is kept as a char array and handed out as is, without
  * copying.
@@ -196,14 +198,14 @@ public class UserToken extends AbstractUserToken implements IUsernamePasswordTok
     }
 
     /**
-     * The username is inserted without XML escaping, and the password is passed through
+     * The username is XML-escaped before it is inserted, and the password is passed through
      * EncryptHelper.encrypt before it is written.
      */
     @Override
     public String toXml() {
         StringBuilder sb = new StringBuilder();
         sb.append("<token>");
-        sb.append("<principal v='" + this.getUserName() + "'>");
+        sb.append("<principal v='" + StringEscapeUtils.escapeXml(this.getUserName()) + "'>");
         sb.append("</principal>");
         sb.append("<password v='"
                 + EncryptHelper.encrypt(credentialsToString(getPassword()))
