@@ -95,7 +95,7 @@ public class ScriptApiHelpPage extends HtmlHelpPage
 	private String getHtmlContent(ObjectDescription obj)
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("<HEAD><TITLE>Object : "+obj.getDisplayName()+"<HEAD><TITLE>");
+		buffer.append("<HEAD><TITLE>Object : "+obj.getDisplayName()+"</TITLE></HEAD>");
 		buffer.append("<BODY>");
 		buffer.append("<H1>" + obj.getDisplayName() + "</H1>");
 		buffer.append("<p>" + obj.getDescrption() + "</p>");
@@ -144,7 +144,7 @@ public class ScriptApiHelpPage extends HtmlHelpPage
 	private String getHtmlContent(SDKModule sdkm)
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("<HEAD><TITLE>SDK Module : "+sdkm.getName()+"<HEAD><TITLE>");
+		buffer.append("<HEAD><TITLE>SDK Module : "+sdkm.getName()+"</TITLE></HEAD>");
 		buffer.append("<BODY>");
 		buffer.append("<H1>" + sdkm.getName() + "</H1>");
 		buffer.append("<p>" + sdkm.getDescrption() + "</p>");
@@ -318,11 +318,11 @@ public class ScriptApiHelpPage extends HtmlHelpPage
 		StringBuffer buffer = new StringBuffer();
 		if(desc instanceof StringSetDescription)
 		{
-			buffer.append("<HEAD><TITLE>String Set : "+desc.getDisplayName()+"<HEAD><TITLE>");
+			buffer.append("<HEAD><TITLE>String Set : "+desc.getDisplayName()+"</TITLE></HEAD>");
 		}
 		else
 		{
-			buffer.append("<HEAD><TITLE>Enumeration : "+desc.getDisplayName()+"<HEAD><TITLE>");
+			buffer.append("<HEAD><TITLE>Enumeration : "+desc.getDisplayName()+"</TITLE></HEAD>");
 		}
 		buffer.append("<BODY>");
 		buffer.append("<H1>" + desc.getDisplayName() + "</H1>");
