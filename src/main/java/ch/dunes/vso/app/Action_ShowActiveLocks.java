@@ -102,12 +102,12 @@ public class Action_ShowActiveLocks
 				@Override
 				protected Comparable getComparisonValue( int column, Object object )
 				{
-					// This compares a description with itself, so every row gets the same value
-					// (0) whatever the column is.
+					// The description column sorts by description; the resource column sorts by the
+					// displayed name of the resolved resource.
 					if ( column == 1 )
-						return ((LockingInfo)object).getDescription().compareTo( ((LockingInfo)object).getDescription() );
-					else
-						return 0;
+						return ((LockingInfo)object).getDescription();
+					Object cell = getObjectValue( object, 0 );
+					return cell instanceof Object[] ? String.valueOf( ((Object[])cell)[1] ) : "";
 				}
 			};
 			String title = applicationFrame.getResourceString("LOCKED_RESOURCE_DIALOG");
