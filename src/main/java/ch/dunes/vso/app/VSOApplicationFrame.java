@@ -564,8 +564,7 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 	}
 	
     /**
-     * Stops the updates center when the frame is garbage collected; close() itself does not stop
-     * it.
+     * Stops the updates center when the frame is garbage collected; close() also stops it.
      */
     protected void finalize() throws Throwable
     {
@@ -580,6 +579,7 @@ public class VSOApplicationFrame extends ApplicationFrame implements FinderDeleg
 	public void close() 
 	{
         doClose();
+        updatesCenter.stop();
         if(shutdownHook != null)
         {
             try

@@ -140,6 +140,7 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
                 });
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
@@ -190,6 +191,7 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
             });
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
@@ -355,8 +357,8 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
     }
 
     /**
-     * Runs until interrupted; an interrupt during the one second sleep ends the loop, while one
-     * during invokeAndWait is caught earlier and the loop keeps going.
+     * Runs until interrupted; an interrupt during invokeAndWait is caught earlier and set again,
+     * so the next sleep ends the loop.
      */
     private class RefreshThread extends Thread {
 
