@@ -342,9 +342,10 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
             if (appFrame.isEditing() && "".equals(monitoredWorkflowToken.getId())) {
                 monitoredWorkflowToken.setOwner(token);
             } else {
-                // Assumes a selection exists here; there is no null check as in
+                // Nothing is adopted when no selection exists, as in
                 // checkRefreshCurrentId.
-                if (appFrame.getViewerPane().getSelection().getObject() instanceof IDHolder) {
+                if (appFrame.getViewerPane().getSelection() != null
+                        && appFrame.getViewerPane().getSelection().getObject() instanceof IDHolder) {
                     String selId = ((IDHolder) appFrame.getViewerPane().getSelection().getObject()).getId();
                     if (token.getId().equals(selId)) {
                         monitoredWorkflowToken.setOwner(token);
@@ -430,14 +431,15 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
             String newState = state.getItemStackForDisplay();
             // Only consecutive duplicates are skipped; A, B, A keeps all three entries.
             if (newState.equals(lastProcessedItems.peekLast())) {
+                owner = state;
                 return;
             }
             if (lastProcessedItems.size() == MAX_STATES_COUNT) {
                 lastProcessedItems.pollFirst();
             }
             lastProcessedItems.offerLast(newState);
-            // The owner is not updated when a duplicate returns early, so it can hold an older
-            // instance with the same item stack.
+            // The owner is also updated when a duplicate returns early, so it always holds the
+            // latest instance.
             owner = state;
         }
 
