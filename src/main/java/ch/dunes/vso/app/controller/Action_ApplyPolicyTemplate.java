@@ -115,6 +115,7 @@ public class Action_ApplyPolicyTemplate {
 			catch( Exception ex )
 			{
 				viewerPane.getLogger().error( "executeWorkflow() -->", ex );
+				viewerPane.errorHandler( ex );
 			}
 		}
 	}
