@@ -420,9 +420,8 @@ public class Action_DuplicateWorkflow
 			for (PresentationElement element : clonedElements)
 				presentation.addElement(element);
 
-			// Synchronization runs after addAll, so parameters contains both the wizard's own and
-			// the workflow's parameters.
-			userInputsPresentation.synchronizeWithParameterList(parameters);
+			// Synchronization uses only the workflow's parameters, not the wizard's own.
+			userInputsPresentation.synchronizeWithParameterList(workflow.getParameters());
 
 			Iterator<PresentationParameter> paramsIter = presentation.getAllPresentationParameter();
 			while (paramsIter.hasNext())
