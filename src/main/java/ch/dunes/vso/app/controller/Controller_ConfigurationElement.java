@@ -397,19 +397,19 @@ public class Controller_ConfigurationElement extends AccessRightsOwnerController
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			String owner = ownerChooser.getString();
 			File f = chooser.getSelectedFile();
-			// test if file already exists
-			if (f.exists()) {
-				int ret = DialogHelper.confirmeOverwrite(parentFrame);
-				// if user want to cancel
-				if (ret == -1) {
-					return;
-				}
-			}
 			String fName = f.getAbsolutePath();
 			// The extension is added only when missing, so "a.vsoconf" stays as it is and "a"
 			// becomes "a.vsoconf".
 			if (!fName.endsWith(".vsoconf")) {
 				fName += "." + "vsoconf"; // $NON-NLS-1$
+			}
+			// test if file already exists
+			if (new File(fName).exists()) {
+				int ret = DialogHelper.confirmeOverwrite(parentFrame);
+				// if user want to cancel
+				if (ret == -1) {
+					return;
+				}
 			}
 			exportConfigurationElement(fName, owner);
 			// get the directory from file path

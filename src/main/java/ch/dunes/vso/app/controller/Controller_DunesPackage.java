@@ -1960,19 +1960,18 @@ public class Controller_DunesPackage extends AccessRightsOwnerController
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			targetCertificates = ca.getTargetCertificates();
 			File f = chooser.getSelectedFile();
-			// Cancelling the overwrite confirmation (-1) aborts the export.
-			if (f.exists()) {
-				int ret = DialogHelper.confirmeOverwrite(parentFrame);
-				if (ret == -1) {
-					return;
-				}
-			}
-
 			String fName = f.getAbsolutePath();
 			// The extension is added only when missing. "out" becomes "out.package", while
 			// "out.package" is left unchanged.
 			if (!fName.endsWith(".package")) {
 				fName += "." + "package";
+			}
+			// Cancelling the overwrite confirmation (-1) aborts the export.
+			if (new File(fName).exists()) {
+				int ret = DialogHelper.confirmeOverwrite(parentFrame);
+				if (ret == -1) {
+					return;
+				}
 			}
 
 			exportPackage(fName, targetCertificates, op.getPackageExportOptions());

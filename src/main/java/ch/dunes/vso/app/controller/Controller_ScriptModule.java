@@ -1081,7 +1081,14 @@ public class Controller_ScriptModule extends AccessRightsOwnerController impleme
 			String owner = ownerChooser.getString();
 			
 			File f = chooser.getSelectedFile();
-			if(f.exists())
+			String fName = f.getAbsolutePath();
+		
+			// Ensures the ".action" extension even if the user typed a name without it.
+			if(!fName.endsWith("."+"action"))
+			{
+				fName += "."+"action";
+			}
+			if(new File(fName).exists())
 			{
 				int ret = DialogHelper.confirmeOverwrite(parentFrame);
 				// -1 from the overwrite dialog means the user declined, so nothing is written.
@@ -1089,13 +1096,6 @@ public class Controller_ScriptModule extends AccessRightsOwnerController impleme
 				{
 					return;
 				}
-			}
-			String fName = f.getAbsolutePath();
-		
-			// Ensures the ".action" extension even if the user typed a name without it.
-			if(!fName.endsWith("."+"action"))
-			{
-				fName += "."+"action";
 			}
 			
 			exportScriptModule(fName,owner);

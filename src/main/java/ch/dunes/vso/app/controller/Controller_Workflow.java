@@ -1197,13 +1197,16 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			String owner = ownerChooser.getString();
 			File f = chooser.getSelectedFile();
-			if (f.exists()) {
+			String fName = f.getAbsolutePath();
+			if (!fName.endsWith(".workflow")) {
+				fName += "." + "workflow";
+			}
+			if (new File(fName).exists()) {
 				int ret = DialogHelper.confirmeOverwrite(frame);
 				if (ret == -1) {
 					return;
 				}
 			}
-			String fName = f.getAbsolutePath();
 			saveWorkflow(fName, owner);
 			String dir = FileHelper.getDirectory(fName);
 			Application.getDefaultApplication().setPreference("LAST_SAVE_LOCATION", dir);

@@ -218,6 +218,20 @@ class LibraryJobsTest {
         File file = dir.resolve("mail.vsoconf").toFile();
         answer(w -> chooseFiles(w, file));
         run(((Controller_ConfigurationElement) controller()).action_exportConfigurationElement);
+        // a name typed without the extension asks before it replaces the file with the extension
+        File kept = write("kept.vsoconf", "kept");
+        AtomicBoolean asked = new AtomicBoolean();
+        answer(w -> chooseFiles(w, dir.resolve("kept").toFile()));
+        answer(w -> {
+            if (!all(w, JFileChooser.class).isEmpty()) {
+                throw new IllegalStateException("the file chooser");
+            }
+            press(w, "Cancel");
+            asked.set(true);
+        });
+        run(((Controller_ConfigurationElement) controller()).action_exportConfigurationElement);
+        assertTrue(asked.get());
+        assertEquals("kept", Files.readString(kept.toPath()));
         AtomicBoolean finishable = new AtomicBoolean(true);
         answer(w -> {
             text(w, "");
