@@ -608,15 +608,15 @@ public class Controller_Policy extends AccessRightsOwnerController implements Po
     if (returnVal == 0) {
       String owner = ownerChooser.getString();
       File f = chooser.getSelectedFile();
-      if (f.exists()) {
+      String fName = f.getAbsolutePath();
+      if (!fName.endsWith(".policy")) {
+        fName = fName + "." + "policy";
+      }
+      if (new File(fName).exists()) {
         int ret = DialogHelper.confirmeOverwrite(parentFrame);
         if (ret == -1) {
           return;
         }
-      }
-      String fName = f.getAbsolutePath();
-      if (!fName.endsWith(".policy")) {
-        fName = fName + "." + "policy";
       }
 
       exportAsPolicyTemplate(fName, owner);
