@@ -467,18 +467,17 @@ public class Controller_PolicyTemplate extends AccessRightsOwnerController imple
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			String owner = ownerChooser.getString();
 			File f = chooser.getSelectedFile();
-			if (f.exists()) {
+			String fName = f.getAbsolutePath();
+			// The ".policy" suffix is added when it is missing, before the overwrite check runs.
+			// Because of that order, "x.policy" is both checked for existence and written.
+			if (!fName.endsWith(".policy")) {
+				fName = fName + "." + "policy";
+			}
+			if (new File(fName).exists()) {
 				int ret = DialogHelper.confirmeOverwrite(parentFrame);
 				if (ret == -1) {
 					return;
 				}
-			}
-			String fName = f.getAbsolutePath();
-			// The ".policy" suffix is added when it is missing, after the overwrite check has run.
-			// Because of that order, "x" is checked for existence while "x.policy" is the file
-			// actually written.
-			if (!fName.endsWith(".policy")) {
-				fName = fName + "." + "policy";
 			}
 			exportPolicyTemplate(fName, owner);
 			String dir = FileHelper.getDirectory(fName);
