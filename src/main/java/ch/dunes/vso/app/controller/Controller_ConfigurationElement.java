@@ -647,7 +647,7 @@ public class Controller_ConfigurationElement extends AccessRightsOwnerController
 			Object[] descItems =
 			         { action_exportConfigurationElement, action_moveElement, action_duplicateElement, "sep", action_findReferences, //$NON-NLS-1$
 			                  action_showVersionHistory, "sep", action_deleteThis, "sep", action_synchronize, "sep", //$NON-NLS-1$ //$NON-NLS-2$
-			                  "action_editAccessRights", getEditAction() }; //$NON-NLS-1$
+			                  action_editAccessRights, getEditAction() };
 			menuItems = MenuHelper.createMenuItems(descItems);
 		}
 		return menuItems;

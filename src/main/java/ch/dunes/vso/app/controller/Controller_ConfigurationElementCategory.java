@@ -779,7 +779,7 @@ public class Controller_ConfigurationElementCategory extends
 					action_moveConfigurationElementCategory,
 					"sep", action_deleteThis,
 					"sep", action_synchronize,
-					"sep", "action_editAccessRights",
+					"sep", action_editAccessRights,
 					getEditAction() });
 		}
 		return menuItems;

@@ -708,7 +708,7 @@ public class Controller_Policy extends AccessRightsOwnerController implements Po
               "sep", 
               this.action_deleteThis, 
               "sep", 
-              "action_editAccessRights", 
+              action_editAccessRights, 
               this.getEditAction() 
           });      
     }

@@ -767,7 +767,7 @@ public class Controller_PolicyTemplate extends AccessRightsOwnerController imple
 			// actions' enablement come through the Action objects themselves.
 			menuItems = MenuHelper.createMenuItems(new Object[] {
 					action_exportPolicyTemplate, action_moveTemplate, action_duplicateTemplate, "sep", action_applyPolicyTemplate, action_applyPolicyTemplateAs, "sep",
-					action_showVersionHistory, "sep", action_deleteThis, "sep", action_synchronize, "sep", "action_editAccessRights", getEditAction() });
+					action_showVersionHistory, "sep", action_deleteThis, "sep", action_synchronize, "sep", action_editAccessRights, getEditAction() });
 		}
 		return menuItems;
 	}

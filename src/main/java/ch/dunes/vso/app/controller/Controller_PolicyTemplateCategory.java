@@ -912,7 +912,7 @@ public class Controller_PolicyTemplateCategory extends AccessRightsOwnerControll
 		                                "sep",
 		                                action_showLocallyModified,
 		                                "sep",
-		                                "action_editAccessRights",
+		                                action_editAccessRights,
 		                                getEditAction()
 		                });
 			}
@@ -930,7 +930,7 @@ public class Controller_PolicyTemplateCategory extends AccessRightsOwnerControll
 		                                "sep",
 		                                action_synchronize,
 		                                "sep",
-		                                "action_editAccessRights",
+		                                action_editAccessRights,
 		                                getEditAction()
 		                });
 			}

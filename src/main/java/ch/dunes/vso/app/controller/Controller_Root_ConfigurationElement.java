@@ -311,7 +311,7 @@ public class Controller_Root_ConfigurationElement extends AccessRightsOwnerContr
         if (menuItems == null) {
             menuItems = MenuHelper.createMenuItems(new Object[] {
                     action_addConfigurationElementCategory, "sep",
-                    "action_editAccessRights", getEditAction()
+                    action_editAccessRights, getEditAction()
                 });
         }
         return menuItems;

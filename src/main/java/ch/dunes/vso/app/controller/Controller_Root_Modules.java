@@ -243,7 +243,7 @@ public class Controller_Root_Modules extends AccessRightsOwnerController impleme
         if (menuItems == null) {
             menuItems = MenuHelper.createMenuItems(new Object[] {
                     action_addScriptModuleCategory, "sep",
-                    "action_editAccessRights", getEditAction()
+                    action_editAccessRights, getEditAction()
                 });
         }
         return menuItems;

@@ -233,7 +233,7 @@ public class Controller_Root_PolicyTemplate extends AccessRightsOwnerController 
 	
 	public JComponent[] getSelectionMenuItems() {
 		if (menuItems==null)
-			menuItems = MenuHelper.createMenuItems(new Object[] {action_addPolicyTemplateCategory,"sep","action_editAccessRights",getEditAction()});
+			menuItems = MenuHelper.createMenuItems(new Object[] {action_addPolicyTemplateCategory,"sep",action_editAccessRights,getEditAction()});
 		return menuItems;
 	}
 }

@@ -285,7 +285,7 @@ public class Controller_Root_ResourceElement extends AccessRightsOwnerController
 	
 	public JComponent[] getSelectionMenuItems() {
 		if (menuItems==null)
-			menuItems = MenuHelper.createMenuItems(new Object[] {action_addResourceElementCategory,"sep","action_editAccessRights",getEditAction()});
+			menuItems = MenuHelper.createMenuItems(new Object[] {action_addResourceElementCategory,"sep",action_editAccessRights,getEditAction()});
 		return menuItems;
 	}
 	

@@ -1347,7 +1347,7 @@ public class Controller_ScriptModule extends AccessRightsOwnerController impleme
 						"sep",
 						action_synchronize,
 						"sep",
-						"action_editAccessRights",
+						action_editAccessRights,
 						getEditAction() });
 		}
 

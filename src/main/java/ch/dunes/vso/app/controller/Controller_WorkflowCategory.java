@@ -1155,13 +1155,13 @@ public class Controller_WorkflowCategory extends AccessRightsOwnerController {
         		menuItems = MenuHelper.createMenuItems(new Object[] { action_addWorkflowCategory, action_moveWorkflowCategory, "sep", action_newWorkflow,
         				action_importWorkflow, "sep", 
         				action_validateWorkflow, "sep", 
-        				action_deleteThis, "sep", action_synchronize, "sep", action_showLocallyModified, "sep", "action_editAccessRights",
+        				action_deleteThis, "sep", action_synchronize, "sep", action_showLocallyModified, "sep", action_editAccessRights,
         				getEditAction() });
         	} else {
         		menuItems = MenuHelper.createMenuItems(new Object[] { action_addWorkflowCategory, action_moveWorkflowCategory, "sep", action_newWorkflow,
         				action_importWorkflow, "sep", 
         				action_validateWorkflow, "sep", 
-        				action_deleteThis, "sep", action_synchronize, "sep", "action_editAccessRights",
+        				action_deleteThis, "sep", action_synchronize, "sep", action_editAccessRights,
         				getEditAction() });
 
         	}
