@@ -780,7 +780,7 @@ public class Controller_ResourceElement extends AccessRightsOwnerController impl
 					action_exportResourceElement, action_updateElement, "sep",
 					action_moveElement, "sep", action_findReferences, action_showVersionHistory, "sep",
 					action_deleteThis, "sep", action_synchronize, "sep",
-					"action_editAccessRights", getEditAction() });
+					action_editAccessRights, getEditAction() });
 		}
 		return menuItems;
 	}
