@@ -708,7 +708,7 @@ public class Controller_ResourceElement extends AccessRightsOwnerController impl
 
 		// The length is narrowed to int; the size check below keeps accepted values well inside
 		// int range.
-		int len = (int) new File(path).length();
+		int len = (int) Math.min(new File(path).length(), Integer.MAX_VALUE);
 		// Content is read fully into memory and sent in one call, so files above 16 MB (16 * 1024
 		// * 1024 = 16777216 bytes) are rejected before any stream is opened.
 		if (len > 16 * 1024 * 1024) {

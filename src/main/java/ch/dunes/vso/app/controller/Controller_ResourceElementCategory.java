@@ -589,9 +589,9 @@ public class Controller_ResourceElementCategory extends
             already = newElement;
             newOne = true;
         }
-        // The long file length is cast to int. This is exact here because anything past the 16 MB
-        // limit is rejected on the next line.
-        int len = (int) (new File(path)).length();
+        // The long file length is clamped to the int range before the cast, so anything past the
+        // 16 MB limit is still rejected on the next line.
+        int len = (int) Math.min((new File(path)).length(), Integer.MAX_VALUE);
         // Content is read fully into memory, so files over 16 MB (32 MB / 2 = 16,777,216 bytes)
         // are refused before any bytes are read. The size is taken after the element was already
         // inserted, so an oversized new file still leaves an empty element behind.
@@ -932,14 +932,14 @@ public class Controller_ResourceElementCategory extends
                         action_moveResourceElementCategory, "sep",
                         action_deleteThis, "sep", action_synchronize, "sep",
                         action_showLocallyModified, "sep",
-                        "action_editAccessRights", getEditAction() });
+                        action_editAccessRights, getEditAction() });
             } else {
                 menuItems = MenuHelper.createMenuItems(new Object[] {
                         action_importResourceElement, "sep",
                         action_addResourceElementCategory,
                         action_moveResourceElementCategory, "sep",
                         action_deleteThis, "sep", action_synchronize, "sep",
-                        "action_editAccessRights", getEditAction() });
+                        action_editAccessRights, getEditAction() });
             }
         }
         return menuItems;
