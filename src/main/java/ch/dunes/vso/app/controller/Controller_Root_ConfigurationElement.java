@@ -86,11 +86,14 @@ public class Controller_Root_ConfigurationElement extends AccessRightsOwnerContr
     }
 
     /**
-     * Only tabs whose component is a GenericListPanel are reloaded; the access rights tab is left
+     * Only tabs holding a GenericListPanel are reloaded; the access rights tab is left
      * as is.
      */
     protected void reloadTab() {
         java.awt.Component cmp = tabInspector.getSelectedComponent();
+        if (cmp != null && cmp == configurationElementList.getParent()) {
+            cmp = configurationElementList;
+        }
         if (cmp instanceof GenericListPanel) {
             // reload information.
             ((GenericListPanel)cmp).startup();
