@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -102,6 +103,8 @@ public class Controller_Root_ResourceElement extends AccessRightsOwnerController
 	 */
 	protected void reloadTab() {
 		Component cmp = tabInspector.getSelectedComponent();
+		if (SwingUtilities.isDescendingFrom(resourceElementList, cmp))
+			cmp = resourceElementList;
 		
 		if (cmp instanceof GenericListPanel) {
 			((GenericListPanel)cmp).startup();
