@@ -173,7 +173,7 @@ public class Controller_Root_Task extends AccessRightsOwnerController implements
 
 
 
-	protected Action action_deleteAllNonRunningTask = new AbstractAction(){
+	protected Action action_deleteAllNonRunningTask = new AbstractAction(getResourceString("DELETE_ALL_FINISHED_TASK"), UIUtils.getIconImage(this, "/ch/dunes/gui/graphics/buttons/deleteAllFinishedTasks_16x16.png")){
 		public void actionPerformed(ActionEvent e) {
 			deleteAllNonRunningTask();
 		}
