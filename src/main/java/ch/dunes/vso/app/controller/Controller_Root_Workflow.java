@@ -469,7 +469,7 @@ public class Controller_Root_Workflow extends AccessRightsOwnerController implem
 
 	public JComponent[] getSelectionMenuItems() {
 		if (menuItems == null) {
-			menuItems = MenuHelper.createMenuItems(new Object[] {action_addWorkflowCategory, "sep", action_validateWorkflow, "sep", action_deleteAllNonRunningWorkflowToken, "sep", "action_editAccessRights", getEditAction()});
+			menuItems = MenuHelper.createMenuItems(new Object[] {action_addWorkflowCategory, "sep", action_validateWorkflow, "sep", action_deleteAllNonRunningWorkflowToken, "sep", action_editAccessRights, getEditAction()});
 		}
 		return menuItems;
 	}
