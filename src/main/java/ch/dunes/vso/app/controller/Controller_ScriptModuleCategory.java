@@ -644,13 +644,13 @@ public class Controller_ScriptModuleCategory extends AccessRightsOwnerController
 						"sep", action_deleteThis,
 						"sep", action_synchronize,
 						"sep", action_showLocallyModified,
-						"sep", "action_editAccessRights",
+						"sep", action_editAccessRights,
 						getEditAction() });
 			} else {
 				menuItems = MenuHelper.createMenuItems(new Object[] { action_importScriptModule, action_addScriptModule, 
 						"sep", action_deleteThis,
 						"sep", action_synchronize,
-						"sep", "action_editAccessRights",
+						"sep", action_editAccessRights,
 						getEditAction() });
 			}
 		}
