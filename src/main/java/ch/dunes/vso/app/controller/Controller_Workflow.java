@@ -1070,11 +1070,6 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 				getViewerPane().errorHandler(e1);
 			}
 
-			// This call runs after the asynchronous export has already been started, so the
-			// resources are exported to the same path a second time on this thread. Any exception
-			// it throws is not caught by the block above and leaves this method.
-			provider.exportResources(workflow.getId(), fName);
-
 			String dir = FileHelper.getDirectory(fName);
 			Application.getDefaultApplication().setPreference("LAST_SAVE_LOCATION", dir);
 		}
@@ -1231,8 +1226,11 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 			XmlVersionHistoryWriter vhWriter = new XmlVersionHistoryWriter();
 
 			VersionHistory versionHistory = getWorkflow().getVersionHistory();
+			if (versionHistory == null) {
+				versionHistory = new VersionHistory("");
+			}
 			// The item contents are loaded so that the version history XML holds full entries.
-			// This throws if the workflow has no version history.
+			// A workflow with no version history is written with an empty one.
 			versionHistory.loadItemsContent();
 			String vhXml = vhWriter.writeAsXml(versionHistory);
 
