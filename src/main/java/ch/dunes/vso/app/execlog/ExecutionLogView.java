@@ -188,9 +188,8 @@ public class ExecutionLogView extends JPanel
 					{
 						cal.setTimeInMillis(pel.getTimestamp());
 						inside.append("["+ _date.format(cal.getTime()) + "] ");
-						// The clipboard text is plain, yet it still gets HTML-escaped, so "<" is
-						// copied as "&lt;".
-						String text = specialEncode(pel.getText());
+						// The clipboard text is plain, so it is copied without HTML escaping.
+						String text = pel.getText();
 
 						// severity: -1 debug, 0 info, 1 warning, 2 error
 						switch (pel.getSeverity()) 
