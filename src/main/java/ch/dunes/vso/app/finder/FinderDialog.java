@@ -455,9 +455,10 @@ public class FinderDialog extends JDialog {
             Application.getDefaultApplication().setRectanglePreferences("FINDER_FRAME", getBounds());
         setVisible(false);
         // The cancel must come before currentContext is cleared, since cancelSearch() only acts
-        // while it is set. Clearing it afterwards makes the later end notification from that
-        // context be ignored.
+        // while it is set. The search state is then reset here, so the later end notification
+        // from that context is ignored.
         cancelSearch();
+        if (currentContext != null) finderDidEndSearching(currentContext, true);
         currentContext = null;
     }
 
