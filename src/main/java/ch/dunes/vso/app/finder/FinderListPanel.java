@@ -86,15 +86,16 @@ public class FinderListPanel extends GenericListPanel {
     * @see ch.dunes.vso.list.GenericListPanel#getComparisonValue(int, java.lang.Object)
     */
    protected Comparable getComparisonValue(int column, Object object) {
-      // Sorting uses name, type and info for columns 0 to 2, while getObjectValue shows the
-      // category in column 2 and the info in column 3, so column 2 sorts by info, not by the
-      // category shown.
+      // Sorting uses name, type, category and info for columns 0 to 3, matching what
+      // getObjectValue shows in each column.
       switch (column) {
          case 0:
             return getObjectName(object);
          case 1:
             return getObjectType(object);
          case 2:
+            return getObjectCategory(object);
+         case 3:
             return getObjectInfo(object);
          default:
             return null;
