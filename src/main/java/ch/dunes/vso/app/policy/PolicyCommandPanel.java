@@ -145,8 +145,8 @@ public class PolicyCommandPanel extends JPanel implements ActionListener
         startStopButton.setText(_localizator.getResourceString("START"));
         startStopButton.setActionCommand("cmd.start");
         
-        // Reset stays enabled for a stopped policy even when the panel is not editable.
-        resetButton.setEnabled(true);
+        // Reset is available for a stopped policy only when the panel is editable.
+        resetButton.setEnabled(editable);
       }
       else
       {
