@@ -1,6 +1,5 @@
 package ch.dunes.reflection;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -11,6 +10,8 @@ import ognl.MethodFailedException;
 import ognl.NoSuchPropertyException;
 import ognl.Ognl;
 import ognl.OgnlException;
+
+import org.apache.commons.lang.reflect.MethodUtils;
 
 /**
  * A tiny library to do reflectives tasks
@@ -145,7 +146,7 @@ public class Reflector {
                     params[t] = args[t].getClass();
                 }
             }
-            Method selector = findMethod(target.getClass(), methodName, params);
+            Method selector = MethodUtils.getMatchingAccessibleMethod(target.getClass(), methodName, params);
 		    if (selector == null) {
                 throw new InvocationTargetException(null,"No such method exception <<"+methodName+">>"+ "");
             } else {
@@ -160,29 +161,6 @@ public class Reflector {
 
         }
        return result;
-    }
-
-    private static Method findMethod(Class type, String name, Class[] params) throws NoSuchMethodException {
-        try {
-            return type.getMethod(name, params);
-        } catch (NoSuchMethodException e) {
-            int count = params == null ? 0 : params.length;
-            for (Method m : type.getMethods()) {
-                Class[] types = m.getParameterTypes();
-                if (!m.getName().equals(name) || types.length != count) {
-                    continue;
-                }
-                boolean match = true;
-                for (int i = 0; i < count && match; i++) {
-                    Class p = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
-                    match = p.isAssignableFrom(params[i]);
-                }
-                if (match) {
-                    return m;
-                }
-            }
-            throw e;
-        }
     }
 
 }
