@@ -275,8 +275,8 @@ public class DebuggerToolbar extends JToolBar {
   }
 
   /**
-   * Registers a listener for key events across the whole application through Toolkit. The listener
-   * is removed when the toolbar leaves its parent and registered again when it is added back. It
+   * Creates a listener for key events across the whole application. addNotify registers it through
+   * Toolkit, and removeNotify removes it when the toolbar leaves its parent. It
    * consumes the key and calls the action only while the action is enabled. getCurrentDebugLocation
    * returning null also prevents the command.
    */
@@ -295,8 +295,6 @@ public class DebuggerToolbar extends JToolBar {
         }
       }
     };
-    Toolkit toolkit = Toolkit.getDefaultToolkit();
-    toolkit.addAWTEventListener(functionKeyListener, AWTEvent.KEY_EVENT_MASK);
   }
 
   @Override
