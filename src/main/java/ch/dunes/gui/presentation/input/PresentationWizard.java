@@ -145,12 +145,9 @@ public class PresentationWizard {
             // form loads.
             public void windowOpened(WindowEvent e) {
                 // Hands the form loading to the event thread, then swaps the waiting panel for the content
-                Thread loader = new Thread(new Runnable() {
+                SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
-                        SwingUtilities.invokeLater(new Runnable() {
-
-                            public void run() {
                         try {
                             setUp();
                             // The item name is used for both the task name and the token name. The
@@ -183,11 +180,8 @@ public class PresentationWizard {
                                 }
                             });
                         }
-                            }
-                        });
                     }
                 });
-                loader.start();
             }
         });
 
