@@ -1193,6 +1193,8 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 			String owner = ownerChooser.getString();
 			File f = chooser.getSelectedFile();
 			String fName = f.getAbsolutePath();
+			// The .workflow extension is added only when it is missing, so "a.workflow" stays as
+			// it is and "a" becomes "a.workflow".
 			if (!fName.endsWith(".workflow")) {
 				fName += "." + "workflow";
 			}
@@ -1217,11 +1219,6 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 			getWorkflow().loadContent();
 
 			String xml = writer.getXmlContentFromWorkflow(getWorkflow());
-			// The .workflow extension is added only when it is missing, so "a.workflow" stays as
-			// it is and "a" becomes "a.workflow".
-			if (!path.endsWith(".workflow")) {
-				path += "." + "workflow";
-			}
 
 			XmlVersionHistoryWriter vhWriter = new XmlVersionHistoryWriter();
 
