@@ -37,7 +37,6 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -103,7 +102,7 @@ public class Controller_Root_ResourceElement extends AccessRightsOwnerController
 	 */
 	protected void reloadTab() {
 		Component cmp = tabInspector.getSelectedComponent();
-		if (SwingUtilities.isDescendingFrom(resourceElementList, cmp))
+		if (cmp != null && cmp == resourceElementList.getParent())
 			cmp = resourceElementList;
 		
 		if (cmp instanceof GenericListPanel) {
