@@ -782,7 +782,7 @@ public class SynchronizerPanel extends javax.swing.JPanel implements Scrollable
 				
 				// A remote package always defaults to merge. merge is raised by one only at this
 				// point, so it can reach 1 only when no rights or lock check failed. Otherwise
-				// merge may still be the default without being listed in the combo.
+				// merge is not listed in the combo, and the default falls back to none below.
 				if (this.item.getRemoteElement() instanceof ch.dunes.model.pkg.Package)
 				{
 					action = SynchronizerAction.merge;
@@ -834,7 +834,19 @@ public class SynchronizerPanel extends javax.swing.JPanel implements Scrollable
 			
 			// The default picked above is stored on the item before the combo shows it. When
 			// either side is locally modified, the default is always none, even if the versions
-			// differ.
+			// differ. A default that the combo does not list falls back to none.
+			boolean listed = false;
+			for (int i = 0; i < this.actionCombo.getItemCount(); i++)
+			{
+				if (this.actionCombo.getItemAt(i) == action)
+				{
+					listed = true;
+				}
+			}
+			if (!listed)
+			{
+				action = SynchronizerAction.none;
+			}
 			this.item.setAction(action);
 			// Selecting the item here fires the combo's action listener, which stores the same
 			// action on the item again and recolors the side panels through updateBoxes.
