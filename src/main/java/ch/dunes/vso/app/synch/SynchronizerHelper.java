@@ -453,7 +453,7 @@ public class SynchronizerHelper
             }, _local.getResourceString("GETTING_INFORMATION"), _local.getResourceString("GETTING_INFORMATION"));
 
             // Committing is allowed only when the remote side knows the local server's certificate
-            // issuer. Any failure of that check yields false rather than an exception.
+            // itself. Any failure of that check yields false rather than an exception.
             boolean canCommit = SynchronizerProcess.checkTargetCertificate(synch.getLocalFactory(), synch.getRemoteFactory());
             SynchronizerPanel panel = SynchronizerPanel.createSynchronizationPanel(synch.getItems(), canCommit);
             if (panel.showInDialog(viewerPane) != -1)

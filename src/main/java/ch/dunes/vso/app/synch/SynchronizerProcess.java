@@ -73,12 +73,12 @@ public abstract class SynchronizerProcess
                 X509Certificate[] targetCert = targetFactory.getAvailableCertificates();
                 for(X509Certificate certificate : targetCert)
                 {
-                    // Matching is on the issuer only, first against the certificates the target
+                    // Matching is on the certificate itself, first against the certificates the target
                     // lists, then against the target's own certificate.
-                    if (certificate.getIssuerX500Principal().equals(cert.getIssuerX500Principal()))
+                    if (cert.equals(certificate))
                         return;
                 }
-                if (targetFactory.getSelfCertificate().getIssuerX500Principal().equals(cert.getIssuerX500Principal()))
+                if (cert.equals(targetFactory.getSelfCertificate()))
                     return;
                 throw new SynchronizerException(_local.getResourceString("REMOTE_SERVER_HAS_NO_CERTIFICATE"));
             }

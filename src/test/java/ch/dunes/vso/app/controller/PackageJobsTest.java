@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -305,6 +306,37 @@ class PackageJobsTest {
             waitFor(() -> server.getPackageForName(name));
             assertEquals(List.of(uri(workflow)), uris(server.getPackageForName(name)));
             assertEquals(workflow.getName(), waitFor(() -> server.getWorkflowForId(workflow.getId())).getName());
+        } finally {
+            other.stop();
+        }
+    }
+
+    /**
+     * C32: a workflow synchronised with a server that does not know this server's certificate
+     * (another stand-in, of the same name) is not committed; once that server knows it, it is.
+     */
+    @Test
+    void commitNeedsTheCertificateKnownThere() throws Exception {
+        StandInServer other = new StandInServer(0, 0, true, MainWindowHarness.USER + ":" + MainWindowHarness.USER + ":admin", false);
+        other.start();
+        try {
+            Workflow workflow = newWorkflow("Committed " + unique());
+            for (boolean known : new boolean[] { false, true }) {
+                if (known) {
+                    other.getFactory().importCertificate(client.getSelfCertificate(), true);
+                }
+                AtomicBoolean done = new AtomicBoolean();
+                later(() -> {
+                    SynchronizerHelper.synchronizeElements(pane, List.of(workflow), client);
+                    done.set(true);
+                });
+                Window login = next(button("Login"));
+                on(() -> login(login, other.getAddress()));
+                Window commit = next(button("Synchronize"));
+                on(() -> press(commit, "Synchronize"));
+                waitFor(() -> done.get() ? true : null);
+                assertEquals(known, other.getFactory().getWorkflowForId(workflow.getId()) != null);
+            }
         } finally {
             other.stop();
         }
