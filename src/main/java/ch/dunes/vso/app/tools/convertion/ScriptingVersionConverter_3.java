@@ -453,7 +453,7 @@ public class ScriptingVersionConverter_3 extends ScriptingVersionConverter {
 			else if (VALUE_VENDOR_MICROSOFT.equals(getProperty(VENDOR_KEY)))
 				return SERVER_VENDOR_MICROSOFT;
 		}
-		return PLUGIN_VENDOR_VMWARE;
+		return SERVER_VENDOR_VMWARE;
 	}
 
 	/**
@@ -489,6 +489,7 @@ public class ScriptingVersionConverter_3 extends ScriptingVersionConverter {
 			baseIndex = buffer.indexOf("Server.", baseIndex);
 			if (baseIndex != -1) {
 				boolean changeIt = true;
+				int step = "Server.".length();
 				if (baseIndex > 0) {
 					char c = buffer.charAt(baseIndex - 1);
 					if (Character.isJavaIdentifierPart(c)) {
@@ -503,6 +504,7 @@ public class ScriptingVersionConverter_3 extends ScriptingVersionConverter {
 						for (String functionName : SERVER_METHODS_TO_REMAP) {
 							if (functionName.equals(methName)) {
 								buffer.replace(baseIndex, startIndex, getServerName() + ".");
+								step = getServerName().length();
 								ConvertionElement mess = ConvertionElement.createServerFunctionReplaceMessage(
 										this.currentElement, who, functionName, getServerName());
 								elements.add(mess);
@@ -511,9 +513,9 @@ public class ScriptingVersionConverter_3 extends ScriptingVersionConverter {
 						}
 					}
 				}
-				// The scan moves forward by the server name length whether or not a replacement
-				// was made, so the inserted name is not scanned again.
-				baseIndex += getServerName().length();
+				// The scan moves forward by the server name length when a replacement was made,
+				// so the inserted name is not scanned again, and past "Server." otherwise.
+				baseIndex += step;
 			} else {
 				reading = false;
 			}
