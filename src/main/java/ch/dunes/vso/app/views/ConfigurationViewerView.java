@@ -84,8 +84,8 @@ implements ViewerViewTreeAdapter
 	}
 
 	/**
-	 * Chooser variant with no ViewerPane and no controllers. getContextualMenu would throw a
-	 * NullPointerException here, because viewerPane is null.
+	 * Chooser variant with no ViewerPane and no controllers. getContextualMenu returns no menu
+	 * here, because viewerPane is null.
 	 */
 	public static ViewerView createChooserView(ServerDunesObject root)
 	{
@@ -159,6 +159,10 @@ implements ViewerViewTreeAdapter
 	
 	public JPopupMenu getContextualMenu(Object source)
 	{
+		if (viewerPane == null)
+		{
+			return null;
+		}
 		return viewerPane.getContextualMenuForObject(source);
 	}
 	
