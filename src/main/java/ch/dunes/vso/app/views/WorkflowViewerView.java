@@ -118,6 +118,7 @@ public class WorkflowViewerView implements ViewerViewTreeAdapter
                 // selected type do not stay active. F11 is never removed and keeps its last
                 // binding.
                 component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(VK_R);
+                component.getInputMap(JComponent.WHEN_FOCUSED).remove(VK_R);
                 component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(VK_S);
                 component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(VK_DELETE);
                 if(newElement instanceof  Workflow)
