@@ -164,10 +164,10 @@ extends JPanel
 		{
 			// The chooser's results are added without a second issuer check. Two picks from the
 			// same dialog can therefore share an issuer.
+			int oldSize = targetCertificates.size();
 			targetCertificates.addAll(result);
-			// Reports the whole range from 0 to the new size, not only the appended rows, so the
-			// list repaints every row.
-			listModel.fireIntervalAdded(this, 0, targetCertificates.size() );
+			// Reports only the appended rows, so existing rows and their selection keep their indices.
+			listModel.fireIntervalAdded(this, oldSize, targetCertificates.size() - 1 );
 		}
 	}
 
