@@ -52,6 +52,7 @@ public class ContentApprovalField extends JPanel {
 		ownerField.setForeground(UIUtils.dunesGrayText);
 		
 		JButton  button = UIUtils.createButton(action_checkSignature);
+		add(ownerField, BorderLayout.CENTER);
 		add(button, BorderLayout.WEST);
 	}
 	
@@ -67,8 +68,8 @@ public class ContentApprovalField extends JPanel {
 	}
 
 	private void updateFields() {
-		String  title = _local.getResourceString("");
-		if (title != null) {
+		String  title = DunesObjectContentHolderHelper.getOwnerTitle(this.factory, this.delegate.getContentApproval(this));
+		if (title != null && title.length() > 0) {
 			ownerField.setText(title);
 			action_checkSignature.setEnabled(true);
 		}

@@ -44,6 +44,7 @@ import ch.dunes.vso.app.finder.FCApiSearch;
 import ch.dunes.vso.app.sdk.SDKModulesInfoPanel;
 import ch.dunes.vso.app.views.InventoryViewerView;
 import ch.dunes.vso.app.x509.CertificatesManagementFrame;
+import ch.dunes.vso.app.x509.ContentApprovalField;
 import ch.dunes.vso.app.x509.ContentApprovalHelper;
 import ch.dunes.vso.list.GenericListPanel;
 
@@ -61,6 +62,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -259,6 +261,28 @@ class PluginJobsTest {
         waitFor(() -> trusted(partner.getSelfCertificate()) ? null : true);
         assertThrows(SignatureException.class, () -> ContentApprovalHelper.checkSignature(factory, stored.getScriptModuleContent()));
         on(() -> certificates.setVisible(false));
+    }
+
+    @Test
+    void c42ShowsTheSignerOfAnAction() throws Exception {
+        for (String owner : new String[] { "CN=Signer " + UUID.randomUUID() + ",O=Example", null }) {
+            ScriptModule action = new ScriptModule(factory, null);
+            action.setName("owned-" + UUID.randomUUID());
+            action.setScriptModuleCategory((ScriptModuleCategory) factory.getRootScriptModuleCategorys().get(0));
+            DunesObjectContent content = new DunesObjectContent(null);
+            content.setScript("return 'owned';");
+            ContentSignature signature = new ContentSignature(null);
+            signature.setSignature(new byte[] { 1 });
+            signature.setSignatureOwner(owner);
+            ScriptModule stored = factory.importScriptModule(action, content, null, owner == null ? null : signature);
+            // the field of the action's General tab
+            on(() -> {
+                ContentApprovalField field = new ContentApprovalField();
+                field.setContentApproval(factory, f -> stored.getScriptModuleContent());
+                assertEquals(owner == null ? "Anonymous" : owner, all(field, JLabel.class).get(0).getText());
+                assertEquals(owner != null, button(field, "Check signature").isEnabled());
+            });
+        }
     }
 
     @Test
