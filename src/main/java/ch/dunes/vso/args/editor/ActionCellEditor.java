@@ -57,6 +57,7 @@ public class ActionCellEditor
 
         // Proprietes Zone d'edition
         ActionDelegate ad = (ActionDelegate)value;
+        theRow = ad.getRow();
         // A null title gives an empty, disabled editor button, so clicking does nothing.
         if (ad.getTitle() == null)
         {
@@ -158,7 +159,7 @@ public class ActionCellEditor
     public void actionPerformed(ActionEvent e)
     {
         System.out.println("Click on : " + theRow);
-        // theRow is never assigned in this class and keeps its default of 0. The -1 guard
+        // theRow is taken from the edited cell's delegate, -1 for one bound to no row. The -1 guard
         // therefore matches only if the field is set to -1.
         if (theRow != -1)
         {
