@@ -14,6 +14,8 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.EventObject;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.Icon;
@@ -52,6 +54,8 @@ public class ArgumentsCellEditor extends AbstractCellEditor implements TableCell
 	private Editor delegateEditor;
 
 	private Editor defaultEditor;
+
+	private final Map<Class<?>, Editor> renderEditors = new HashMap<Class<?>, Editor>();
 	
 	public ArgumentsCellEditor(ArgumentsView view) {
 		super();
@@ -78,6 +82,9 @@ public class ArgumentsCellEditor extends AbstractCellEditor implements TableCell
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		ScriptModuleArgument arg = ((ArgumentsView)table.getModel()).getArgumentAt(row);
 		Editor view = getEditorForType(arg.getType());
+		if (view != null && view == currentEditor && table.isEditing()) {
+			view = getRenderEditor(view);
+		}
 		if (view != null) {
 			// Special case for the ScriptModuleArgument.NULL value
 			if (value == ScriptModuleArgument.NULL) {
@@ -182,6 +189,18 @@ public class ArgumentsCellEditor extends AbstractCellEditor implements TableCell
 			delegateEditor = new DelegateEditor();
 		}
 		return delegateEditor;
+	}
+	private Editor getRenderEditor(Editor shared) {
+		Editor copy = renderEditors.get(shared.getClass());
+		if (copy == null) {
+			if (shared instanceof StringEditor) copy = new StringEditor();
+			else if (shared instanceof NumberEditor) copy = new NumberEditor();
+			else if (shared instanceof BooleanEditor) copy = new BooleanEditor();
+			else if (shared instanceof DateEditor) copy = new DateEditor();
+			else copy = new DelegateEditor();
+			renderEditors.put(shared.getClass(), copy);
+		}
+		return copy;
 	}
 	
 	/**
