@@ -267,12 +267,13 @@ public class ConfigurationElementChooser extends JDialog implements ListPanelLis
 	}
 
 	/**
-	 * isArray is only ever set to true here and is never reset. A chooser reused for a non-array
-	 * type after an array type therefore keeps matching only array attributes. The title shows the
+	 * isArray is set afresh here on each call, so a chooser reused for a non-array type after an
+	 * array type matches only non-array attributes. The title shows the
 	 * type as given, including any "Array/" prefix.
 	 */
 	public ConfigurationElementSelection choose(IVSOFactoryClient factory, String type) {
 		wantedType = type;
+		isArray = false;
 		if (wantedType.toLowerCase().startsWith("Array/".toLowerCase())) {
 			wantedType = wantedType.substring("Array/".length());
 			isArray = true;
