@@ -220,13 +220,15 @@ public class WorkowAndRemoteWorkflowChooser implements ListPanelListener, Choose
    */
   public Collection show(Window main) {
 
-    // Only Frame and Dialog owners get a dialog. For any other Window, chooser is left unset, or
-    // still holds an earlier dialog.
+    // Frame and Dialog owners become the dialog's owner. For a null or any other Window, the
+    // dialog is created without an owner.
     if (main instanceof Frame)
       chooser = new ChooserDialog((Frame)main, true, actions, options);
 
-    if (main instanceof Dialog)
+    else if (main instanceof Dialog)
       chooser = new ChooserDialog((Dialog)main, true, actions, options);
+    else
+      chooser = new ChooserDialog((Frame)null, true, actions, options);
 
     chooser.setTitle(_localizator.getResourceString("WORKFLOW_REMOTEWORKFLOW_TITLE"));
     chooser.setContent(tabs);

@@ -39,6 +39,7 @@ import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
 import ch.dunes.vso.app.WindowDriver;
 import ch.dunes.vso.attributes.editor.AttributesView;
+import ch.dunes.vso.chooser.WorkowAndRemoteWorkflowChooser;
 import ch.dunes.vso.param.editor.FunctionParameterView;
 
 import com.mxgraph.model.mxCell;
@@ -62,6 +63,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -137,6 +139,19 @@ class WorkflowAuthoringJobsTest {
         assertEquals(log.getName(), item(stored, "Greet").getOutName());
         assertTrue(stored.findItemWithName(log.getOutName()) instanceof ch.dunes.model.workflow.WorkflowItemCustomCondition);
         assertNotNull(item((Workflow) selected(), "Log"));
+    }
+
+    /** C11: the chooser of a workflow to link opens when no window has the focus; cancel picks nothing. */
+    @Test
+    void chooseALinkedWorkflowWithNoFocusedWindow() throws Exception {
+        AtomicReference<String> chosen = new AtomicReference<String>();
+        Thread canceled = answer(d -> "Choose a workflow".equals(d.getTitle()), press("Cancel"));
+        SwingUtilities.invokeLater(() -> chosen.set(String.valueOf(
+                new WorkowAndRemoteWorkflowChooser(MainWindowHarness.factory(), false).show(null))));
+        canceled.join(30000);
+        assertFalse(canceled.isAlive(), "the chooser showed");
+        waitFor(() -> chosen.get() != null);
+        assertEquals("null", chosen.get(), "nothing chosen");
     }
 
     /** C12: a folder validated, its workflow's unused attribute found and removed by the quick fix. */
