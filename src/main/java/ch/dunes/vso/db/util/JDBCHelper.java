@@ -57,6 +57,7 @@ public class JDBCHelper {
     private Connection connection = null;
     private String jdbcDriverClass = null;
     private boolean isAutoCommit;
+    private boolean commentSkipped;
     /**
      * Public and swapped by evaluateScriptFile while a script runs, so the parser always reads
      * from whatever in holds at that moment.
@@ -156,10 +157,16 @@ public class JDBCHelper {
         boolean command = false;
         while (c != -1) {
             if (c == '/') {
-                // skipComments may return -1 at end of input, and -1 would then be appended as
-                // char 0xFFFF. A single '/' that does not start a comment is dropped along with
-                // the character after it.
+                // skipComments returns -1 at end of input. A single '/' that does not start a
+                // comment is kept, followed by the character after it.
                 c = skipComments();
+                if (!commentSkipped) {
+                    query.append('/');
+                    command = true;
+                }
+                if (c == -1) {
+                    break;
+                }
             }
             if (!command && isSeparator(c)) {
                 // do nothing
@@ -207,9 +214,11 @@ public class JDBCHelper {
         while (query != null) {
             String command = null;
             try {
-                // Drops the last character, which is expected to be ';'. A final statement without
-                // ';' loses its last real character instead.
-                command = query.substring(0, query.length() - 1).trim();
+                // Drops the final ';' if there is one.
+                command = query.trim();
+                if (command.endsWith(";")) {
+                    command = command.substring(0, command.length() - 1).trim();
+                }
 
                 // "describe" is checked before "desc" because "desc" is a prefix of it. Any
                 // statement that starts with "desc" in lowercase, such as "description ...", is
@@ -368,6 +377,7 @@ public class JDBCHelper {
     // ----------------------------------------------------------------
     private int skipComments() throws IOException {
         int c = in.read();
+        commentSkipped = (c == '*') || (c == '/');
         if (c == '*') {
             do {
                 if (c == -1) {
@@ -379,13 +389,11 @@ public class JDBCHelper {
                 while ((c != -1) && (c != '*')) {
                     c = in.read();
                 }
-            } while (c != '*');
-            c = in.read();
-            if (c == '/') {
-                return in.read();
-            } else {
-                return c;
-            }
+                while (c == '*') {
+                    c = in.read();
+                }
+            } while (c != '/');
+            return in.read();
         } else if (c == '/') {
             // A '//' comment stops at '\n', and the newline itself is returned as the next
             // character.
