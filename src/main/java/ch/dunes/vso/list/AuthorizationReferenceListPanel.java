@@ -10,6 +10,7 @@ import ch.dunes.model.sdk.ModuleInfo;
 import ch.dunes.model.type.NotFoundObject;
 import ch.dunes.vso.app.sdk.ModuleInfoHelper;
 
+import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.WeakHashMap;
@@ -163,15 +164,16 @@ public class AuthorizationReferenceListPanel extends GenericListPanel {
 	 */
 	private class DisplayToken extends TimerTask {
 
-		private transient AuthorizationReference workingItem;
+		private transient WeakReference<AuthorizationReference> workingItemRef;
 
 		public DisplayToken(AuthorizationReference item) {
 			if (item==null) throw new NullPointerException("Item cannot be null");
-			workingItem = item;
+			workingItemRef = new WeakReference<AuthorizationReference>(item);
 			referenceObjectLoader.schedule(this,0);
 		}
 
 		public boolean canLoadReference() {
+			AuthorizationReference workingItem = workingItemRef.get();
 			// An empty string representation means the reference covers a whole type or module, so
 			// there is nothing to load and it counts as loadable.
 			if (workingItem == null || "".equals(workingItem.getObjStringRep())) return true;
@@ -180,11 +182,13 @@ public class AuthorizationReferenceListPanel extends GenericListPanel {
 		}
 
 		public boolean isObjectLoaded() {
-			return workingItem.isObjectLoaded();
+			AuthorizationReference workingItem = workingItemRef.get();
+			return workingItem != null && workingItem.isObjectLoaded();
 		}
 
 		public Icon getIcon() {
-			if (workingItem.isObjectLoaded()) 
+			AuthorizationReference workingItem = workingItemRef.get();
+			if (workingItem != null && workingItem.isObjectLoaded()) 
 			{
 				if (workingItem == null || "".equals(workingItem.getObjStringRep()))
 				{
@@ -259,7 +263,8 @@ public class AuthorizationReferenceListPanel extends GenericListPanel {
 		}
 
 		public String getDisplayName() {
-			if (workingItem.isObjectLoaded()) 
+			AuthorizationReference workingItem = workingItemRef.get();
+			if (workingItem != null && workingItem.isObjectLoaded()) 
 			{
 				if (workingItem == null || "".equals(workingItem.getObjStringRep()))
 				{
@@ -297,6 +302,7 @@ public class AuthorizationReferenceListPanel extends GenericListPanel {
 		 * not used here.
 		 */
 		public void run() {
+			final AuthorizationReference workingItem = workingItemRef.get();
 			if (workingItem!=null)
 			{
 				workingItem.getReferenceObject();
