@@ -325,6 +325,21 @@ public class CustomPropertyListPanel extends GenericListPanel {
                     if (inspection == null) {
                         inspection = new DiagonalTextPanel(mimeAttachment.getMimeType());
                         inspection.setBackground(UIUtils.dunesControlBackground);
+                        final CustomProperty property = workingProperty;
+                        final int row = getRowForElement(workingProperty);
+                        final boolean reinspect = getSelectedCustomProperty() == workingProperty;
+                        workingProperty = null;
+                        if (row != -1) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    tableModel.fireTableRowsUpdated(row, row);
+                                    mainTable.setRowHeight(row, getRowHeight(property));
+                                    if (reinspect) {
+                                        insepctElement(getSelectedCustomProperty());
+                                    }
+                                }
+                            });
+                        }
                     }
                 } finally {
                     workingProperty = null;

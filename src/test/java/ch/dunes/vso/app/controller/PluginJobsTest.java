@@ -19,10 +19,12 @@ import ch.dunes.crypto.FileDatasource;
 import ch.dunes.crypto.KeyStoreManager;
 import ch.dunes.crypto.SimplePasswordSource;
 import ch.dunes.gui.application.EditionPane;
+import ch.dunes.gui.mime.DiagonalTextPanel;
 import ch.dunes.gui.viewer.ViewerPane;
 import ch.dunes.gui.viewer.ViewerSelection;
 import ch.dunes.gui.viewer.tree.ViewerViewTreePath;
 import ch.dunes.locking.LockingInfo;
+import ch.dunes.model.CustomProperty;
 import ch.dunes.model.URIGenerator;
 import ch.dunes.model.ar.AccessRights;
 import ch.dunes.model.authorization.AuthorizationElement;
@@ -46,6 +48,7 @@ import ch.dunes.vso.app.views.InventoryViewerView;
 import ch.dunes.vso.app.x509.CertificatesManagementFrame;
 import ch.dunes.vso.app.x509.ContentApprovalField;
 import ch.dunes.vso.app.x509.ContentApprovalHelper;
+import ch.dunes.vso.list.CustomPropertyListPanel;
 import ch.dunes.vso.list.GenericListPanel;
 
 import java.io.File;
@@ -54,6 +57,7 @@ import java.nio.file.Path;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -122,6 +126,24 @@ class PluginJobsTest {
         assertTrue(reference.getObjStringRep().contains("CN=jsmith"), reference.getObjStringRep());
         Object shown = waitFor(() -> pane.getSelection().getObject() instanceof AuthorizationElement ? pane.getSelection().getObject() : null);
         assertEquals(element.getId(), ((AuthorizationElement) shown).getId(), "the window shows the element with its new reference");
+    }
+
+    @Test
+    void c38AnAttachmentWithoutThumbnailShowsItsTypeInATextHighRow() throws Exception {
+        CustomProperty notes = new CustomProperty("C38 " + UUID.randomUUID(), "notes", "MimeAttachment",
+                "notes.bin#application/octet-stream#" + Base64.getEncoder().encodeToString("notes".getBytes()), "AD:User", "jsmith");
+        CustomPropertyListPanel properties = new CustomPropertyListPanel();
+        on(() -> {
+            properties.setElements(List.of(notes));
+            properties.getTable().setRowSelectionInterval(0, 0);
+        });
+        // selected while its thumbnail was pending: once none can be made, the inspector shows the
+        // type and the row loses the height kept for the thumbnail
+        waitFor(() -> {
+            boolean[] done = new boolean[1];
+            on(() -> done[0] = properties.getTable().getRowHeight(0) == 18 && !all(properties, DiagonalTextPanel.class).isEmpty());
+            return done[0] ? true : null;
+        });
     }
 
     @Test
