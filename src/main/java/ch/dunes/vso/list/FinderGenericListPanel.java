@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.Action;
@@ -48,7 +49,17 @@ public abstract class FinderGenericListPanel extends GenericListPanel {
 	/**
 	 * Single thread, so typing checks run one after another and never overlap.
 	 */
-	private final ScheduledExecutorService checkExecutor = Executors.newSingleThreadScheduledExecutor();
+	private final ScheduledExecutorService checkExecutor = createCheckExecutor();
+
+	/**
+	 * Single worker thread that ends when idle, so panels no longer in use leave no thread behind.
+	 */
+	private static ScheduledExecutorService createCheckExecutor() {
+		ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+		executor.setKeepAliveTime(CHECK_DELAY, TimeUnit.MILLISECONDS);
+		executor.allowCoreThreadTimeOut(true);
+		return executor;
+	}
 
 	/**
 	 * Scheduled task, in order to run only if necessary : the goal is to avoid
@@ -319,12 +330,16 @@ public abstract class FinderGenericListPanel extends GenericListPanel {
 				}
 			}
 		} finally {
-			loadingThread = null;
+			synchronized (this) {
+				loadingThread = null;
+			}
 			setCursor(null);
 		}
 		// A search typed while loading is started only now, once the previous thread has ended.
-		if (shouldFetchAgain) {
-			startLoading();
+		synchronized (this) {
+			if (shouldFetchAgain) {
+				startLoading();
+			}
 		}
 	}
 
