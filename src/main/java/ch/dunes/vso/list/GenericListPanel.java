@@ -236,26 +236,30 @@ public abstract class GenericListPanel extends JPanel implements ActionListener,
 	 */
 	public static void notifyObjectChanged(Object o) {
 		// Entries whose panel has been garbage collected are pruned while iterating. This loop
-		// does not take the allPanels lock that register and unregister use.
-		for (Iterator iter = GenericListPanel.allPanels.iterator(); iter.hasNext();) {
-			WeakReference ref = (WeakReference) iter.next();
-			GenericListPanel panel = (GenericListPanel) ref.get();
-			if (panel != null) {
-				panel.refreshObject(o);
-			} else {
-				iter.remove();
+		// takes the allPanels lock that register and unregister use.
+		synchronized (GenericListPanel.allPanels) {
+			for (Iterator iter = GenericListPanel.allPanels.iterator(); iter.hasNext();) {
+				WeakReference ref = (WeakReference) iter.next();
+				GenericListPanel panel = (GenericListPanel) ref.get();
+				if (panel != null) {
+					panel.refreshObject(o);
+				} else {
+					iter.remove();
+				}
 			}
 		}
 	}
 
 	public static void notifyObjectDeleted(Object o) {
-		for (Iterator iter = GenericListPanel.allPanels.iterator(); iter.hasNext();) {
-			WeakReference ref = (WeakReference) iter.next();
-			GenericListPanel panel = (GenericListPanel) ref.get();
-			if (panel != null) {
-				panel.didDeleteObject(o);
-			} else {
-				iter.remove();
+		synchronized (GenericListPanel.allPanels) {
+			for (Iterator iter = GenericListPanel.allPanels.iterator(); iter.hasNext();) {
+				WeakReference ref = (WeakReference) iter.next();
+				GenericListPanel panel = (GenericListPanel) ref.get();
+				if (panel != null) {
+					panel.didDeleteObject(o);
+				} else {
+					iter.remove();
+				}
 			}
 		}
 	}
