@@ -27,11 +27,10 @@ public class ObjectListPanel extends GenericListPanel {
   }
 
   /**
-   * The result of matchInputString is discarded, so search never matches anything in this panel.
+   * Matches the display value of the object against the search text.
    */
   protected boolean matchSearch(Object value, String string) {
     String title = TypeConverter.getSharedConverter().toDisplayValue(value);
-    matchInputString(title, string);
-    return false;
+    return matchInputString(title, string);
   }
 }
