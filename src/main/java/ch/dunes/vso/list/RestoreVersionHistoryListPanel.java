@@ -24,6 +24,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
@@ -95,8 +96,18 @@ public class RestoreVersionHistoryListPanel extends GenericListPanel {
 
 			}
 			catch (final Exception e) {
-				// Wrapping in a RuntimeException ends the background task without ever calling
-				// back to the dialog, so the waiting panel stays up.
+				// The dialog is told on the event thread so the waiting panel is replaced and the
+				// error is shown before the background task ends.
+				SwingUtilities.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						dialog.noElementsFound();
+						JOptionPane.showMessageDialog(dialog, e.toString(), dialog.getTitle(),
+							JOptionPane.ERROR_MESSAGE);
+					}
+
+				});
 				throw new RuntimeException(e);
 			}
 			elements = names.keySet();
