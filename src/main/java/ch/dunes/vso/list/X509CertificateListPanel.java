@@ -120,7 +120,7 @@ public class X509CertificateListPanel extends GenericListPanel {
 	}
 
 	/*
-	 * Selects the first listed certificate with the same issuer as the given one.
+	 * Selects the listed certificate equal to the given one.
 	 */
 	public void setSelectedElement(Object o) {
 		int row = -1;
@@ -133,7 +133,7 @@ public class X509CertificateListPanel extends GenericListPanel {
 		for (int i=0; i<filteredElements.size(); i++) {
 			cert = (X509Certificate)filteredElements.get(i);
 			p = cert.getIssuerX500Principal();
-			if (p.equals(toSelPrincipal)) {
+			if (p.equals(toSelPrincipal) && cert.equals(toSelect)) {
 				 row = i;
 				 break;
 			}
