@@ -279,6 +279,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 		// The row is looked up after the add rather than assumed to be last, because the list
 		// belongs to the delegate.
 		int row = getDelegateParameters().indexOf(found);
+		fireTableChanged(new TableModelEvent(this, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
 
 		table.getSelectionModel().addSelectionInterval(row, row);
 		fireParameterAdded(found);
@@ -427,8 +428,10 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 		    }
 		});
 
-	table.getColumnModel().getColumn(1).setCellEditor(parameterEditor);
-	table.getColumnModel().getColumn(1).setCellRenderer(parameterRenderer);
+	if (!visualBinding) {
+	    table.getColumnModel().getColumn(1).setCellEditor(parameterEditor);
+	    table.getColumnModel().getColumn(1).setCellRenderer(parameterRenderer);
+	}
 
 	// Columns 2 and 3 exist only in the non-visual model. Visual mode has a single column, so
 	// these lookups must stay inside this branch.

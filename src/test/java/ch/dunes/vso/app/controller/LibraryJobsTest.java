@@ -18,6 +18,7 @@ import ch.dunes.gui.viewer.ViewerPane;
 import ch.dunes.gui.viewer.ViewerSelection;
 import ch.dunes.gui.viewer.tree.ViewerViewTree;
 import ch.dunes.model.Attribute;
+import ch.dunes.model.AttributeClipboard;
 import ch.dunes.model.IModelObject;
 import ch.dunes.model.configuration.ConfigurationElement;
 import ch.dunes.model.configuration.ConfigurationElementCategory;
@@ -196,6 +197,43 @@ class LibraryJobsTest {
         onEventThread(() -> pressMargin(view, 2));
         assertNull(server.getBreakpoint(set.get(0).getId()));
         onEventThread(() -> frame.setDebugMode(false));
+    }
+
+    /** C24: parameters pasted with new names, more than the parameter table shows, can all be scrolled to. */
+    @Test
+    void pasteParametersIntoAnAction() throws Exception {
+        ScriptModuleCategory samples = named(server.getRootScriptModuleCategorys(), ScriptModuleCategory::getName, "com.example.samples");
+        select("action", samples);
+        answer(w -> ok(w, "paste" + unique()));
+        run(((Controller_ScriptModuleCategory) controller()).action_addScriptModule);
+        FunctionParameterView parameters = find(frame, FunctionParameterView.class, null);
+        JTable table = parameters.getTable();
+        AtomicInteger pasted = new AtomicInteger();
+        onEventThread(() -> {
+            JTabbedPane tabs = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, parameters);
+            tabs.setSelectedIndex(tabs.indexOfTab("Script"));
+        });
+        onEventThread(() -> {
+            Attribute[] copied = new Attribute[table.getParent().getHeight() / table.getRowHeight() + 2];
+            pasted.set(copied.length);
+            for (int i = 0; i < copied.length; i++) {
+                copied[i] = new Attribute("copied" + i, "string");
+            }
+            AttributeClipboard.getSharedClipboard().setAttributesToClipboard(copied);
+            parameters.addParameter();
+        });
+        onEventThread(() -> {
+            for (AbstractButton each : all(parameters, AbstractButton.class)) {
+                if ("Paste parameter".equals(each.getToolTipText())) {
+                    each.doClick();
+                }
+            }
+        });
+        onEventThread(() -> {
+            assertEquals(pasted.get() + 1, table.getRowCount());
+            assertTrue(table.getHeight() >= table.getRowCount() * table.getRowHeight(), table.getHeight() + " px");
+        });
+        onEventThread(() -> find(frame, AbstractButton.class, EditionPane.BT_SAVE_NAME).doClick());
     }
 
     /** C25: a configuration element given values, exported, duplicated (an empty name refused), moved, deleted, imported. */
