@@ -80,14 +80,14 @@ public class VSOProgressBarUI extends BasicProgressBarUI
                 }
                 else
                 {
-                    // Right to left, the remaining width rather than the progress is filled from
-                    // the left edge.
-                    g2.fillRect(b.left + 0, b.top + 0, barRectWidth - amountFull - 0, barRectHeight - 0);
+                    // Right to left, the filled part grows from the right edge to amountFull
+                    // pixels, but the highlight gradient covers the whole bar width.
+                    g2.fillRect(b.left + barRectWidth - amountFull, b.top + 0, amountFull - 0, barRectHeight - 0);
 
                     GradientPaint gp = new GradientPaint(b.left, b.top, new Color(255, 255, 255, 50), b.left, b.top + barRectHeight, new Color(0, 0, 0, 50));
 
                     g2.setPaint(gp);
-                    g2.fillRect(b.left + 1, b.top + 1, barRectWidth - amountFull - 3, barRectHeight - 3);
+                    g2.fillRect(b.left + 1, b.top + 1, barRectWidth - 3, barRectHeight - 3);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class VSOProgressBarUI extends BasicProgressBarUI
     protected Rectangle getBox(Rectangle r)
     {
         r = super.getBox(r);
-        r.setBounds(progressBar.getBounds());
+        r.setBounds(0, 0, progressBar.getWidth(), progressBar.getHeight());
         return r;
     }
 
@@ -183,16 +183,16 @@ public class VSOProgressBarUI extends BasicProgressBarUI
         for (int i = 1; i < 10; i = i + 2)
         {
             g2.setColor(new Color(255, 255, 255, 120 - (i * 10)));
-            g2.drawLine(bounds.x + size - 1 - i,
-                        bounds.y + 1,
-                        bounds.x + 1 - i,
-                        bounds.y + size - 1);
+            g2.drawLine(size - 1 - i,
+                        1,
+                        1 - i,
+                        size - 1);
 
             g2.setColor(new Color(255, 255, 255, 120 - (i * 10)));
-            g2.drawLine(bounds.x + size - 1 + i,
-                        bounds.y + 1,
-                        bounds.x + 1 + i,
-                        bounds.y + size - 1);
+            g2.drawLine(size - 1 + i,
+                        1,
+                        1 + i,
+                        size - 1);
         }
         g2.dispose();
         // The anchor rectangle starts at the animation index, which shifts the repeating tile
