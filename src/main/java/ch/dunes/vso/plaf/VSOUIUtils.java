@@ -93,11 +93,11 @@ public class VSOUIUtils extends UIUtils
          {
             String[] version = System.getProperty("os.version").split("\\.");
             // Parses os.version as major.minor, e.g. "10.6.8" gives 10 and 6 and selects the newer
-            // property name. A version with no minor part throws ArrayIndexOutOfBoundsException
+            // property name. A 10.x version with no minor part throws ArrayIndexOutOfBoundsException
             // and a non-numeric part throws NumberFormatException; both are caught below and
-            // logged as a look-and-feel failure. The minor test is applied on its own, so "11.0"
-            // fails it and takes the older property.
-            if (Integer.valueOf(version[0]) >= 10 && Integer.valueOf(version[1]) >= 5)
+            // logged as a look-and-feel failure. The minor test applies only to major version 10,
+            // so "11.0" takes the newer property.
+            if (Integer.valueOf(version[0]) > 10 || (Integer.valueOf(version[0]) == 10 && Integer.valueOf(version[1]) >= 5))
             {
                System.setProperty("apple.laf.useScreenMenuBar", "true");
             }
@@ -143,7 +143,7 @@ public class VSOUIUtils extends UIUtils
          if (UIUtils.isMacOs())
          {
             String[] version = System.getProperty("os.version").split("\\.");
-            if (Integer.valueOf(version[0]) >= 10 && Integer.valueOf(version[1]) >= 5)
+            if (Integer.valueOf(version[0]) > 10 || (Integer.valueOf(version[0]) == 10 && Integer.valueOf(version[1]) >= 5))
             {
                System.setProperty("apple.laf.useScreenMenuBar", "true");
             }
