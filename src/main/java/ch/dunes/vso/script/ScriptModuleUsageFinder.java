@@ -7,6 +7,7 @@ import ch.dunes.util.DunesServerException;
 
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
+import java.text.ParseException;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
@@ -53,9 +54,18 @@ public class ScriptModuleUsageFinder
                   if (secondEnd != -1)
                   {
                      String fullAction = script.substring(start, secondEnd + 1);
-                     // parse throws ParseException when the text does not fit the pattern, which
-                     // aborts the whole scan instead of skipping that call.
-                     Object[] elms = format.parse(fullAction);
+                     // parse throws ParseException when the text does not fit the pattern; that
+                     // call is then skipped and the scan goes on.
+                     Object[] elms;
+                     try
+                     {
+                        elms = format.parse(fullAction);
+                     }
+                     catch (ParseException e)
+                     {
+                        offset = firstEnd;
+                        continue;
+                     }
 
                      String moduleName = elms[0].toString();
                      String actionName = elms[1].toString();
@@ -103,7 +113,7 @@ public class ScriptModuleUsageFinder
             {
                int firstEnd = script.indexOf(")", start);
                // Requires ")." right after getModule(...), so only a direct action call is
-               // checked; text such as a module held in a variable is skipped and ends the scan.
+               // checked; text such as a module held in a variable is skipped and the scan goes on.
                if (firstEnd != -1 && firstEnd + 1 < script.length() && script.charAt(firstEnd + 1) == '.')
                {
                   int secondEnd = script.indexOf(")", firstEnd + 1);
@@ -134,7 +144,7 @@ public class ScriptModuleUsageFinder
                }
                else
                {
-                  offset = -1;
+                  offset = firstEnd;
                }
             }
             else

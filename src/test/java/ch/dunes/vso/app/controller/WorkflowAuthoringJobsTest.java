@@ -41,6 +41,7 @@ import ch.dunes.vso.app.WindowDriver;
 import ch.dunes.vso.attributes.editor.AttributesView;
 import ch.dunes.vso.chooser.WorkowAndRemoteWorkflowChooser;
 import ch.dunes.vso.param.editor.FunctionParameterView;
+import ch.dunes.vso.script.ScriptModuleUsageFinder;
 
 import com.mxgraph.model.mxCell;
 import com.mxgraph.view.mxGraph;
@@ -179,6 +180,15 @@ class WorkflowAuthoringJobsTest {
         assertTrue(workflow.getAttributes().isEmpty());
         saveAndClose();
         assertTrue(stored(workflow).getAttributes().isEmpty());
+    }
+
+    /** C12: a missing action called after a module held in a variable is still reported, as WRCheckScript asks. */
+    @Test
+    void missingActionAfterAModuleInAVariable() throws Exception {
+        String script = "var samples = System.getModule(\"com.example.samples\");\nsamples.greet(name);\n"
+                + "System.getModule(\"com.example.samples\").missing(name);";
+        assertEquals(Arrays.asList("System.getModule(\"com.example.samples\").missing()"),
+                new ScriptModuleUsageFinder(MainWindowHarness.factory()).findMissingActionNames(script));
     }
 
     /**
