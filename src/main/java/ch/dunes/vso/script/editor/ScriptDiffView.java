@@ -226,9 +226,8 @@ public class ScriptDiffView extends JPanel {
 			ScriptDiffView.this.rightArea.setBounds(areaSize + (MIDDLE_SIZE * 2), labelHeight, areaSize, parent
 					.getHeight()
 					- labelHeight);
-			// The overlay covers the full width, but its height omits the label and it starts at
-			// y=0 while the text areas start below the label.
-			ScriptDiffView.this.overPainter.setBounds(0, 0, parent.getWidth(), parent.getHeight() - labelHeight);
+			// The overlay covers the whole view, since the paths use the view's coordinates.
+			ScriptDiffView.this.overPainter.setBounds(0, 0, parent.getWidth(), parent.getHeight());
 
 			// Z-order 0 keeps the overlay painted on top of both text areas after every layout.
 			parent.setComponentZOrder(ScriptDiffView.this.overPainter, 0);
