@@ -544,6 +544,7 @@ public class ScriptEditorView extends JPanel implements ApiViewDelegate, ActionL
 			script = "";
 		}
 		final EvaluatorException error = ScriptCompilerHelper.compileScript(script, isFunctionMode());
+		highlightRef = error;
 		// Compilation happens off the event thread; the results are applied to Swing components
 		// only through invokeLater.
 		SwingUtilities.invokeLater(new Runnable() {
@@ -779,9 +780,9 @@ public class ScriptEditorView extends JPanel implements ApiViewDelegate, ActionL
 	}
 
 	public synchronized boolean hasError() {
-		// Runs compileScript synchronously on the calling thread, but the error display is posted
-		// with invokeLater and does not change highlightRef; the answer rests only on
-		// highlightRef.
+		// Runs compileScript synchronously on the calling thread; the error display is posted
+		// with invokeLater, but highlightRef is set at once by compileScript; the answer rests
+		// only on highlightRef.
 		compileScript();
 		if (highlightRef != null) {
 			return true;
