@@ -25,6 +25,7 @@ public class DynamicWrapperTranslator {
      * fill this in from an annotated method, and the codes then stay for later calls.
      */
     private String[] args;
+    private boolean signed;
     
 	private String javaName;
 	private String preferedResult;
@@ -36,6 +37,7 @@ public class DynamicWrapperTranslator {
 		// The pattern must not be null; with "(" but no ")" the name is cut at "(" and args stays
 		// null.
 		parseSignature(pattern);
+		signed = args != null;
 		this.preferedResult = preferedResult;
 	}
 	
@@ -79,7 +81,7 @@ public class DynamicWrapperTranslator {
 			}
 			else // ----- non strict
 			{
-				if (m.getAnnotation(ScriptingFunction.class) != null)
+				if (!signed && m.getAnnotation(ScriptingFunction.class) != null)
 				{
 					Class<?>[] paramTypes = m.getParameterTypes();
 					if (paramTypes != null)

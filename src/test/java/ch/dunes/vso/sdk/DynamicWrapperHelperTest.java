@@ -1,10 +1,14 @@
 package ch.dunes.vso.sdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.dunes.scripting.jsmodel.Definitions;
+import ch.dunes.vso.sdk.api.ScriptingFunction;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,5 +43,31 @@ public class DynamicWrapperHelperTest {
 		} finally {
 			Context.exit();
 		}
+	}
+
+	public static class Overloads {
+
+		@ScriptingFunction("By number")
+		public String pick(int number) {
+			return "number";
+		}
+
+		@ScriptingFunction("By text")
+		public String pick(String text) {
+			return "text";
+		}
+	}
+
+	@Test
+	void mappedSignatureChoosesItsAnnotatedOverload() throws Exception {
+		Method byNumber = Overloads.class.getMethod("pick", int.class);
+		Method byText = Overloads.class.getMethod("pick", String.class);
+		DynamicWrapperTranslator signed = new DynamicWrapperTranslator("pick(o)", null, false);
+		assertFalse(signed.isMatching(byNumber));
+		assertTrue(signed.isMatching(byText));
+		// without a signature every annotated overload fits
+		DynamicWrapperTranslator any = new DynamicWrapperTranslator("pick", null, false);
+		assertTrue(any.isMatching(byNumber));
+		assertTrue(any.isMatching(byText));
 	}
 }
