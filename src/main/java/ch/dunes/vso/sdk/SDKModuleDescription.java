@@ -746,7 +746,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 	}
 
 	/**
-	 * Type comparison ignores case. The list is computed once on first use and is not reset by
+	 * Type comparison ignores case. The list is computed on first use and is reset by
 	 * setRuntimeFinders.
 	 */
 	private boolean isFinderInInventory(SDKFinder finder) {
@@ -1469,6 +1469,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 		// the new finders.
 		m_finders = local;
 		moduleInfo = null;
+		inInventoryTypes = null;
 		// A random session id is used because this notification belongs to no user session;
 		// listeners are told the "_Finders" element changed.
 		SDKModuleNotificationHandler handler = new SDKModuleNotificationHandler(this, new SDKSession(UUID.randomUUID().toString()), m_factory.getJMSPublisher());

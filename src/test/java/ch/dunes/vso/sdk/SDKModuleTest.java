@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.dunes.jms.LocalPublisher;
 import ch.dunes.model.sdk.FinderAttribute;
 import ch.dunes.model.sdk.FinderEvent;
 import ch.dunes.model.sdk.FinderResult;
@@ -16,6 +17,7 @@ import ch.dunes.model.sdk.SDKTypeDescription;
 import ch.dunes.model.type.ConvertorContext;
 import ch.dunes.query.DunesQueryResult;
 import ch.dunes.util.UserToken;
+import ch.dunes.vso.sdk.api.SDKRuntimeFinderDefinition;
 import ch.dunes.vso.sdk.scripting.SDKMapping;
 import ch.dunes.vso.sdk.scripting.SDKObjectDescription;
 import ch.dunes.vso.sdk.xml.XmlModuleDescriptionReader;
@@ -136,5 +138,21 @@ public class SDKModuleTest {
 		assertEquals("TEST:State", attributes[2].getPossibleResultType());
 		assertEquals(FinderAttribute.RELATION, attributes[3].getType());
 		assertEquals("TEST:Root", attributes[3].getRelationType());
+	}
+
+	@Test
+	void runtimeFinderUnderTheInventoryJoinsIt() throws Exception {
+		TestPlugin.write(root);
+		ModulesFactory factory = new ModulesFactory(root.getPath(), new LocalPublisher("sdk", false), null, null, null);
+		factory.load();
+		factory.getAllModuleInfo();
+		factory.getModules().get("TEST").setRuntimeFinders(List.of(new SDKRuntimeFinderDefinition("Disk", "Host")), "main");
+		SDKTypeDescription disk = null;
+		for (SDKTypeDescription type : factory.getAllModuleInfo()[0].getDeclaredSDKTypes()) {
+			if (type.getType().equals("TEST:Disk")) {
+				disk = type;
+			}
+		}
+		assertTrue(disk.isInInventory());
 	}
 }
