@@ -62,6 +62,7 @@ public class WrappedJavaMethod extends BaseFunction {
 		if (matchingMethod == null) {
 			StringBuffer message = new StringBuffer("Method not found : ");
 			message.append("sdk-function : " + this.m_factory.getWrapperName() + ":" + ((DynamicWrapper) thisObj).getClassName() + "." + this.m_translator.getDescription() + "");
+			Thread.currentThread().setContextClassLoader(oldClassLoader);
 			throw new EvaluatorException(message.toString());
 		}
 
