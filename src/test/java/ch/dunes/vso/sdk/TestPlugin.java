@@ -99,6 +99,7 @@ public class TestPlugin {
 			return "hidden";
 		}
 
+		@ScriptingFunction("Sends a text")
 		public String send(String text) {
 			return name + ":" + text;
 		}

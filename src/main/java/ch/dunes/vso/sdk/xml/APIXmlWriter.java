@@ -92,7 +92,7 @@ public class APIXmlWriter {
 		Set<String> written = new HashSet<String>();
 		for (SDKMapping mapping : od.getMappings()) {
 			if (!mapping.isShowInApi()) {
-				written.add(mapping.getJavaName());
+				written.add(mapping.getJavaName().replaceFirst("\\(.*", ""));
 				continue;
 			}
 			if (mapping.getKind() == SDKMapping.ATTRIBUTE) {
@@ -109,7 +109,7 @@ public class APIXmlWriter {
 				}
 				xml.append("</method>\n");
 			}
-			written.add(mapping.getJavaName());
+			written.add(mapping.getJavaName().replaceFirst("\\(.*", ""));
 		}
 		if (javaClass != null) {
 			appendAnnotatedMembers(xml, javaClass, written);
@@ -136,7 +136,7 @@ public class APIXmlWriter {
 				continue;
 			}
 			ScriptingFunction functionDoc = method.getAnnotation(ScriptingFunction.class);
-			if (functionDoc != null && written.add(method.getName() + "/" + method.getParameterTypes().length)) {
+			if (functionDoc != null && !written.contains(method.getName()) && written.add(method.getName() + "/" + method.getParameterTypes().length)) {
 				xml.append("<method").append(attribute("name", method.getName())).append(attribute("return-type", scriptingType(method.getReturnType()))).append(">\n");
 				element(xml, "description", functionDoc.value());
 				appendParameters(xml, method.getParameterTypes(), method.getParameterAnnotations());

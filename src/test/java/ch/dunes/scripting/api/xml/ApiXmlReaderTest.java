@@ -45,6 +45,7 @@ public class ApiXmlReaderTest {
 		assertTrue(hostName.isReadonly());
 		assertNull(host.getAttributeWithName("name"), "a mapped Java name is not listed twice");
 		assertEquals("string", host.getMethodWithName("send").getReturnType().getType());
+		assertEquals(1, host.getMethods().stream().filter(m -> m.getName().equals("send")).count(), "a mapped annotated method is not listed twice");
 		MethodDescription heavier = host.getMethodWithName("heavier");
 		assertEquals("[TestHost", heavier.getReturnType().getType(), "plug-in classes take their scripting name");
 		assertEquals("number", heavier.getParameters().get(0).getType());
