@@ -308,7 +308,7 @@ public class XmlModuleDescriptionReader extends BasicXmlReader implements ErrorH
             String min = att.getValue("min-value");
             String max = att.getValue("max-value");
             String unit = att.getValue("unit");
-            String format = att.getValue("unit");
+            String format = att.getValue("format");
             // Gauges are registered under a prefixed name. For example, name "cpu" gives the event
             // "Threshold.cpu".
             String gaugeName = "Threshold."+name;
