@@ -56,9 +56,9 @@ public class PolicyStateHelper
 	
 	public static Icon getPolicyIcon(Policy pol, boolean reportErrors)
 	{
-		// Throws NullPointerException on a null state, unlike getPolicyCellState, which maps null
+		// A null state counts as not started, like getPolicyCellState, which maps null
 		// to "unknown".
-		if (pol.getState().equals("started"))
+		if ("started".equals(pol.getState()))
 			return runningIcon;
 		
 		// Only when reportErrors is set does it scan the items, and the first PolicyItemObject
