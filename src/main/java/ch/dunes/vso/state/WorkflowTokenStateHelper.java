@@ -64,7 +64,9 @@ public class WorkflowTokenStateHelper
 	public static Icon getWorkflowTokenIcon(WorkflowToken token)
 	{
 		// The first "running" test returns, so the later ones, including the init icon, never
-		// match; a null state throws here.
+		// match; a null state gets the neutral icon.
+		if (token.getGlobalState() == null)
+			return neutralIcon;
 		if (token.getGlobalState().equals("running"))
 			return runningIcon;
 		if (token.getGlobalState().equals("running"))
