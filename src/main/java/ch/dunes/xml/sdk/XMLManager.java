@@ -165,6 +165,7 @@ public class XMLManager {
         builder.setEntityResolver(new LocalEntityResolver(path));
 
         InputSource source = new InputSource(new InputStreamReader(new FileInputStream(path),encoding));
+        source.setSystemId(new java.io.File(path).toURI().toString());
         builder.setErrorHandler(new LocalErrorHandler());
         Document document = null;
         document = builder.parse(source);
