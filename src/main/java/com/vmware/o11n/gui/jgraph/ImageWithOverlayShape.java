@@ -32,7 +32,7 @@ public class ImageWithOverlayShape extends mxImageShape {
 		double imageSizeX = overlayImage.getWidth() * scale;
 		double imageSizeY = overlayImage.getHeight() * scale;
 		
-		Image scaledImage = overlayImage.getScaledInstance((int) imageSizeX, (int) imageSizeY, Image.SCALE_SMOOTH);
+		Image scaledImage = overlayImage.getScaledInstance(Math.max(1, (int) imageSizeX), Math.max(1, (int) imageSizeY), Image.SCALE_SMOOTH);
 		
 		// centre the overlay on the top right corner of the cell
 		canvas.getGraphics()
