@@ -43,11 +43,11 @@ public abstract class DirectoryPackageLocator extends PackageLocator {
         Properties props = null;
         if (metadata != null) {
             try {
-                // If metadata loading fails, props stays null and the props.get call below throws
-                // a NullPointerException.
+                // If metadata loading fails, the error is reported and this file is skipped.
                 props = metadata.loadMetadataFromLocation(loader, file, category);
             } catch (Exception e) {
                 ProblemReporter.reportError(e.getMessage() != null ? e.getMessage() : "Unable to load metadata", category, file.toURI());
+                return;
             }
         } else {
             props = new Properties();
