@@ -79,7 +79,6 @@ public class DependencyPackage implements IProjectDependency {
     public List<? extends Object> getRootElements() {
         Vector<Object> result = new Vector<Object>();
         result.addAll(getCategoryFolder().getChildren());
-        result.addAll(getCategoryFolder().getChildren());
         return result;
     }
 
