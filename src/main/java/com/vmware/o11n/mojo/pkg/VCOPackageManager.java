@@ -214,6 +214,10 @@ public class VCOPackageManager {
 		// With a null buildDir the work directory resolves against the current directory as
 		// "work/<packageFileName>".
 		File workDir = new File(buildDir, "work/" + packageFileName);
+		// Emptied of an earlier build's files, unless the source folder lies in it.
+		if (!dirFile.getCanonicalFile().toPath().startsWith(workDir.getCanonicalFile().toPath())) {
+			FileUtils.deleteDirectory(workDir);
+		}
 		workDir.mkdirs();
 
 		try {

@@ -35,6 +35,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,6 +69,21 @@ class PackageGoalsTest {
         IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
                 () -> SamplePackage.packageMojo("wrong").execute());
         assertTrue(refused.getMessage().contains("password"), refused.getMessage());
+    }
+
+    /** M01 again after an element was removed from the source: the package no longer holds it. */
+    @Test
+    void packageRebuiltWithoutARemovedElement() throws Exception {
+        File source = dir.resolve("vmo").toFile();
+        FileUtils.copyDirectory(new File(SamplePackage.project(), "src/main/vmo"), source);
+        VCOPackageMojo mojo = SamplePackage.packageMojo(KEYSTORE_PASSWORD);
+        set(mojo, "sourceDir", source);
+        set(mojo, "buildDirectory", dir.toFile());
+        mojo.execute();
+        FileUtils.forceDelete(new File(source, "Workflow/Maven samples/Fail.element_info.xml"));
+        FileUtils.forceDelete(new File(source, "Workflow/Maven samples/Fail.xml"));
+        mojo.execute();
+        assertEquals(Set.of(DO_NOTHING_ID, OUTPUT_PARAMETER_ID), ids(read(dir.resolve(NAME + ".package").toFile())));
     }
 
     /** M02: the server's package as a source tree, which builds the same package again. */
