@@ -72,12 +72,16 @@ public class V1ServerConfigurationAdapater {
 					"Configured Active Directory url is not valid - " + ldapUrl);
 			}
 		
-			// A URL without a port makes getPort return -1, which goes into both the name and the
-			// port field, e.g. "dc1:-1 (migrated)".
-			cfg.setName(String.format("%s:%s (migrated)", url.getHost(), url.getPort()));
+			// A URL without a port gets the standard LDAP or LDAPS port for its scheme, which goes
+			// into both the name and the port field.
+			int port = url.getPort();
+			if (port == -1) {
+				port = "ldaps".equalsIgnoreCase(url.getScheme()) ? 636 : 389;
+			}
+			cfg.setName(String.format("%s:%s (migrated)", url.getHost(), port));
 			
 			cfg.setHost(url.getHost());
-			cfg.setPort(url.getPort());
+			cfg.setPort(port);
 			// A URL without a scheme makes getScheme return null and this throws; any scheme other
 			// than ldaps turns SSL off.
 			cfg.setUseSSL(url.getScheme().equalsIgnoreCase("ldaps"));
