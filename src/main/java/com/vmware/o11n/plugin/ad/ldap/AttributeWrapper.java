@@ -177,10 +177,13 @@ public class AttributeWrapper {
 	}
 
 	/**
-	 * Compares the wrapped attribute with the argument as given, so another wrapper is compared
-	 * against the attribute itself, not against its delegate.
+	 * Compares the wrapped attribute with the argument; another wrapper is compared by its
+	 * delegate.
 	 */
 	public boolean equals(Object o) {
+		if (o instanceof AttributeWrapper) {
+			o = ((AttributeWrapper) o).getDelegate();
+		}
 		return delegate.equals(o);
 	}
 
