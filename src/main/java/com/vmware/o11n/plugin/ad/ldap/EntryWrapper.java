@@ -126,7 +126,8 @@ public class EntryWrapper {
 
 	@ScriptingFunction("Retrieves the attribute with the specified name." )
 	public final AttributeWrapper getAttribute(String attributeName) {
-		return wrap(delegate.getAttribute(attributeName));
+		Attribute attribute = delegate.getAttribute(attributeName);
+		return attribute == null ? null : wrap(attribute);
 	}
 
 	@ScriptingFunction("Retrieves the value for the specified attribute, if available. If the attribute has more" +
@@ -180,7 +181,7 @@ public class EntryWrapper {
 	}
 
 	/**
-	 * Like getAttribute, this wraps the result even when the entry has no objectClass attribute.
+	 * Unlike getAttribute, this wraps the result even when the entry has no objectClass attribute.
 	 */
 	public final AttributeWrapper getObjectClassAttribute() {
 		return wrap(delegate.getObjectClassAttribute());
@@ -262,11 +263,11 @@ public class EntryWrapper {
 	}
 
 	/**
-	 * Compares the wrapped entry with the argument as given, so another EntryWrapper is compared
-	 * against the entry itself, not against its delegate.
+	 * Compares the wrapped entry with the argument; another EntryWrapper is compared through its
+	 * delegate, anything else as given.
 	 */
 	public boolean equals(Object o) {
-		return delegate.equals(o);
+		return delegate.equals(o instanceof EntryWrapper ? ((EntryWrapper) o).delegate : o);
 	}
 
 	@ScriptingFunction("Retrieves an LDIF representation of this entry, with each attribute value on a " +
