@@ -99,6 +99,11 @@ public class LdapDN {
 	}
 
 	@Override
+	public int hashCode() {
+		return this.delegate.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return this.delegate.toString();
 	}
