@@ -51,6 +51,11 @@ public class LdapRDN {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return this.delegate.hashCode();
+	}
+
 	public RDN getDelegate() {
 		return this.delegate;
 	}
