@@ -74,9 +74,12 @@ public class SearchResultWrapper implements Serializable {
 			"was not used during the search.")
 	public List<EntryWrapper> getSearchEntries() {
 		// The wrapped result supplies this list; if a listener consumed the entries during the
-		// search, the list holds none of them. Each call builds a new list of new wrappers, so
-		// wrappers from separate calls are not the same objects.
+		// search, the wrapped result has no list and an empty one is returned. Each call builds a
+		// new list of new wrappers, so wrappers from separate calls are not the same objects.
 		List<SearchResultEntry> entries = delegate.getSearchEntries();
+		if (entries == null) {
+			return new ArrayList<EntryWrapper>();
+		}
 		List<EntryWrapper> result = new ArrayList<EntryWrapper>(entries.size());
 		for (SearchResultEntry entry : entries) {
 			result.add(wrapResult(entry));
