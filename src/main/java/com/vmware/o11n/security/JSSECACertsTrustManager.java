@@ -74,8 +74,8 @@ public class JSSECACertsTrustManager implements X509TrustManager {
 
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
-		// Returns null instead of an empty array, so callers must check for null.
-		return null;
+		// Returns an empty array; no issuers are advertised.
+		return new X509Certificate[0];
 	}
 
 }
