@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +55,7 @@ public class StyleResolver {
 	private PaletteElementRegistry paletteElementRegistry;
 	private final Map<String, BufferedImage> predefinedIcons = new HashMap<String, BufferedImage>();
 	private final Map<BufferedImage, String> encodedIcons = new HashMap<BufferedImage, String>();
+	private final Map<String, BufferedImage> elementIcons = new ConcurrentHashMap<String, BufferedImage>();
 
 	public void setPaletteElementRegistry(PaletteElementRegistry paletteElementRegistry) {
 		this.paletteElementRegistry = paletteElementRegistry;
@@ -131,9 +133,9 @@ public class StyleResolver {
 		if (paletteElementRegistry != null && item.getPrototypeId() != null) {
 			PaletteElement element = paletteElementRegistry.getElement(item.getPrototypeId());
 			if (element != null) {
-				icon = getIconFromResource(factory, element.getIconId());
+				icon = elementIcons.computeIfAbsent("resource:" + element.getIconId(), k -> getIconFromResource(factory, element.getIconId()));
 				if (icon == null) {
-					icon = getIconFromPath(element.getIconPath());
+					icon = elementIcons.computeIfAbsent("path:" + element.getIconPath(), k -> getIconFromPath(element.getIconPath()));
 				}
 			}
 		}
