@@ -302,44 +302,33 @@ public class CustomPropertyListPanel extends GenericListPanel {
                         thumbnail = new ImageIcon(img);
 
                         inspection = creator.createInspectorPanel(workingProperty.key);
-
-                        // Row and selection are read on the timer thread; the table update and
-                        // reinspection are then done on the event thread.
-                        final int row = getRowForElement(workingProperty);
-                        final boolean reinspect = getSelectedCustomProperty() == workingProperty;
-                        // A row of -1 means the property is no longer listed, so no repaint is
-                        // queued.
-                        if (row != -1) {
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    tableModel.fireTableCellUpdated(row, 2);
-                                    if (reinspect) {
-                                        insepctElement(getSelectedCustomProperty());
-                                    }
-                                }
-                            });
-                        }
                     }
                     // Used when the creator cannot thumbnail this MIME type, so the inspector
                     // still shows the type name.
                     if (inspection == null) {
                         inspection = new DiagonalTextPanel(mimeAttachment.getMimeType());
                         inspection.setBackground(UIUtils.dunesControlBackground);
-                        final CustomProperty property = workingProperty;
-                        final int row = getRowForElement(workingProperty);
-                        final boolean reinspect = getSelectedCustomProperty() == workingProperty;
-                        workingProperty = null;
-                        if (row != -1) {
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    tableModel.fireTableRowsUpdated(row, row);
-                                    mainTable.setRowHeight(row, getRowHeight(property));
-                                    if (reinspect) {
-                                        insepctElement(getSelectedCustomProperty());
-                                    }
+                    }
+
+                    // Row and selection are read on the timer thread; the table update and
+                    // reinspection are then done on the event thread. The property is no longer
+                    // pending, so its row takes the height of what was built.
+                    final CustomProperty property = workingProperty;
+                    final int row = getRowForElement(workingProperty);
+                    final boolean reinspect = getSelectedCustomProperty() == workingProperty;
+                    workingProperty = null;
+                    // A row of -1 means the property is no longer listed, so no repaint is
+                    // queued.
+                    if (row != -1) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                tableModel.fireTableCellUpdated(row, 2);
+                                mainTable.setRowHeight(row, getRowHeight(property));
+                                if (reinspect) {
+                                    insepctElement(getSelectedCustomProperty());
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 } finally {
                     workingProperty = null;

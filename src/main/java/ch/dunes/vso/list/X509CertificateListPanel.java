@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 
-import javax.security.auth.x500.X500Principal;
 import javax.swing.Icon;
 
 import sun.security.x509.X500Name;
@@ -123,21 +122,9 @@ public class X509CertificateListPanel extends GenericListPanel {
 	 * Selects the listed certificate equal to the given one.
 	 */
 	public void setSelectedElement(Object o) {
-		int row = -1;
-		X509Certificate cert;
-		X509Certificate toSelect = (X509Certificate)o;
-		X500Principal p;
-		X500Principal toSelPrincipal = toSelect.getIssuerX500Principal();
 		// Rows are searched in filteredElements, so a certificate that is filtered out is not
 		// selected, and when none matches the selection is unchanged.
-		for (int i=0; i<filteredElements.size(); i++) {
-			cert = (X509Certificate)filteredElements.get(i);
-			p = cert.getIssuerX500Principal();
-			if (p.equals(toSelPrincipal) && cert.equals(toSelect)) {
-				 row = i;
-				 break;
-			}
-		}
+		int row = filteredElements.indexOf(o);
 		if (row != -1) {
 			mainTable.getSelectionModel().setSelectionInterval(row, row);
 			// The matched row is scrolled into view as well as selected.

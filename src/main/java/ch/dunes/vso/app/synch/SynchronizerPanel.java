@@ -61,6 +61,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.Box;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -835,15 +836,7 @@ public class SynchronizerPanel extends javax.swing.JPanel implements Scrollable
 			// The default picked above is stored on the item before the combo shows it. When
 			// either side is locally modified, the default is always none, even if the versions
 			// differ. A default that the combo does not list falls back to none.
-			boolean listed = false;
-			for (int i = 0; i < this.actionCombo.getItemCount(); i++)
-			{
-				if (this.actionCombo.getItemAt(i) == action)
-				{
-					listed = true;
-				}
-			}
-			if (!listed)
+			if (((DefaultComboBoxModel) this.actionCombo.getModel()).getIndexOf(action) == -1)
 			{
 				action = SynchronizerAction.none;
 			}
