@@ -163,7 +163,7 @@ public class DunesColorChooser extends JDialog implements ActionListener {
         Vector cols = new Vector();
         
         for (int i=0; i<availableColors.size(); i++){
-        	Color c = (Color) availableColors.get(i);
+        	Color c = availableColors.get(i);
         	Vector row = new Vector();
             row.add(c);
             cols.add(row);
@@ -231,7 +231,7 @@ public class DunesColorChooser extends JDialog implements ActionListener {
             for ( saturation = 0; saturation <= 64; saturation +=64 ) {
               for ( hue = 0; hue <= 255; hue += 21.25 ) {
           	      for ( brightness = 215; brightness <= 255; brightness += 20 ) {
-          	    	  Color c = Color.getHSBColor((float)(hue/255),(float)(saturation/255),(float)(brightness/255));
+          	    	  Color c = Color.getHSBColor(hue/255,saturation/255,brightness/255);
           	    	  
           	    	  // At zero saturation every hue gives the same grey, so without this check
           	    	  // the greys would be added thirteen times each; hue 0 and hue 255 also give

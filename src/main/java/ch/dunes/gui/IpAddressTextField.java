@@ -394,7 +394,7 @@ public void keyTyped(KeyEvent e) {
 		            if (capacity > text.length()) {
 		                super.insertString(offs, text, attrs);
 		            } else if (capacity > 0) {
-		                super.insertString(offs, text.substring(0, (int)capacity), attrs);
+		                super.insertString(offs, text.substring(0, capacity), attrs);
 		            }
 		           
                     return;

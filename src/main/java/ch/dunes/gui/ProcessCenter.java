@@ -73,7 +73,7 @@ public class ProcessCenter
   public void interruptProcessable(String name)
   {
     // An unknown name does nothing.
-    final ProcessTask task = (ProcessTask) tasks.get(name);
+    final ProcessTask task = tasks.get(name);
     if (task != null)
       task.getThread().interrupt();
   }

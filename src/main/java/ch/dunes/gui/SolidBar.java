@@ -476,7 +476,7 @@ public class SolidBar extends JPanel implements Adjustable,
 
         // This sets a grid of 4. The value is set before the maximum here; this works because
         // setValue does no clamping.
-        SolidBar solidBar = new SolidBar( (int)4, UIUtils.dunesGrayBorder );
+        SolidBar solidBar = new SolidBar( 4, UIUtils.dunesGrayBorder );
         solidBar.setMaxScale( 512 );
         solidBar.setValue( 128 );
         solidBar.setMaxValue( 512 );

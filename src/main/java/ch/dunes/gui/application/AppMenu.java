@@ -78,8 +78,8 @@ public class AppMenu extends AppMenuItem
     {
       // The title is a resource key; the component name is set to the raw key, so lookups by name
       // do not depend on the language.
-      result = UIUtils.getMenu((String) local.getResourceString(title), icon);
-      result.setName((String) title);
+      result = UIUtils.getMenu(local.getResourceString(title), icon);
+      result.setName(title);
       result.setOpaque(false);
       Enumeration loop = subElements.elements();
       while (loop.hasMoreElements())
@@ -100,7 +100,7 @@ public class AppMenu extends AppMenuItem
       } //while
       return result;
     } //if
-    result = new SelectionMenu((String) local.getResourceString(title));
+    result = new SelectionMenu(local.getResourceString(title));
     result.setOpaque(true);
     result.setForeground(UIUtils.dunesControlBorder);
     result.setFont(UIUtils.getMenuTextFont());

@@ -105,7 +105,7 @@ public class AppMenuItem
     if (a != null)
     {
       JMenuItem result = UIUtils.getMenuItem(a, icon);
-      result.setText((String) local.getResourceString(title));
+      result.setText(local.getResourceString(title));
       if (acceleratorString != null)
       {
 	// An accelerator string that does not parse gives null, which clears any accelerator the

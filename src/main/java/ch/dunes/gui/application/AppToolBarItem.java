@@ -75,7 +75,7 @@ public class AppToolBarItem
       result = new RolloverButton(a);
       if (title != null)
       {
-        result.setText((String) local.getResourceString(title));
+        result.setText(local.getResourceString(title));
       } //if
       else
       {
@@ -86,7 +86,7 @@ public class AppToolBarItem
       result.setIcon(icon);
       if (tooltip != null)
       {
-        result.setToolTipText((String) local.getResourceString(tooltip));
+        result.setToolTipText(local.getResourceString(tooltip));
       } //if
     } //if
     return result;

@@ -228,7 +228,7 @@ public class Application implements WindowListener, MenuListener,
 			Enumeration loop = prop.keys();
 			while (loop.hasMoreElements()) {
 				String key = (String) loop.nextElement();
-				String value = (String) prop.getProperty(key);
+				String value = prop.getProperty(key);
 				System.getProperties().setProperty(key, value);
 			}
 			log.info("...Loaded");
@@ -566,7 +566,7 @@ public class Application implements WindowListener, MenuListener,
 		Enumeration loop = windows.keys();
 		while (loop.hasMoreElements()) {
 			Object key = loop.nextElement();
-			ApplicationFrame frame = (ApplicationFrame) windows.get(key);
+			ApplicationFrame frame = windows.get(key);
 			if (!frame.shouldClose(true)) {
 				quitOk = false;
 				break;
@@ -1163,7 +1163,7 @@ public class Application implements WindowListener, MenuListener,
 		if (o == null) {
 			return null;
 		}
-		return (ApplicationFrame) windows.get(o);
+		return windows.get(o);
 	}
 
 	public int getWindowsCount() {

@@ -101,7 +101,7 @@ public class ApplicationToolbar extends JPanel
 
     public void removeComponent(Container parent, String name)
     {
-      Component c = (Component) toolBars.get(name);
+      Component c = toolBars.get(name);
       if (c != null)
       {
         parent.remove(c);

@@ -270,7 +270,7 @@ public class PreferenceItem {
             String[] items = new String[enums.size()];
             for (int i = 0; i < items.length; i++) {
                 Application app = Application.getDefaultApplication();
-                String val = app.getResourceString((String) enums.get(i));
+                String val = app.getResourceString(enums.get(i));
                 items[i] = val;
             }
             // toArray fills items again with the raw enum values, replacing the resource strings

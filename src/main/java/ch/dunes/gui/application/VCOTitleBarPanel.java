@@ -441,7 +441,7 @@ public class VCOTitleBarPanel extends JPanel implements PerspectiveChangeSource,
         // The new listener immediately receives the first perspective so it starts in a known
         // state. The combo itself is not changed here.
         if (VCOPerspectives.getPerspectives().size() > 0) {
-            listener.perspectiveChanged((Perspective) VCOPerspectives.getPerspectives().get(0));
+            listener.perspectiveChanged(VCOPerspectives.getPerspectives().get(0));
         }
     }
 

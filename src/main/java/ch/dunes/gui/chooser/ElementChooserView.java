@@ -399,7 +399,7 @@ public abstract class ElementChooserView extends JPanel
         if (!done) {
             Iterator iter=allElements.iterator();
             while (iter.hasNext()) {
-                Object elementToCheck=(Object) iter.next();
+                Object elementToCheck=iter.next();
                 if (isElementMatching(elementToCheck, str))
                         filteredElements.add(elementToCheck);
             }

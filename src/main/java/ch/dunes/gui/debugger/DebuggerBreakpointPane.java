@@ -335,7 +335,7 @@ public class DebuggerBreakpointPane extends JPanel {
 		cb.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Runs after Swing has toggled the box, so isSelected is the new state.
-				boolean active = ((JCheckBox) (JCheckBox) e.getSource()).isSelected();
+				boolean active = ((JCheckBox) e.getSource()).isSelected();
 				setBreakpointActive(breakpoint, active);
 			}
 		});

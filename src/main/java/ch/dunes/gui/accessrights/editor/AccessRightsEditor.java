@@ -639,7 +639,7 @@ public class AccessRightsEditor extends JPanel implements ListSelectionListener,
 
 		@Override
 		public void setValueAt(Object aValue, int row, int column) {
-			AccessRights ar = (AccessRights) m_allAccessRights.get(row);
+			AccessRights ar = m_allAccessRights.get(row);
 		}
 
 	}

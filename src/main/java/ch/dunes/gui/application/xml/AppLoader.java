@@ -47,7 +47,7 @@ public class AppLoader implements Runnable {
 			Application.initError(e);
 		}
 
-		Application app = (Application) appReader.getCurrentApplication();
+		Application app = appReader.getCurrentApplication();
 		Application.setDefaultApplication(app);
 		// parsing done
 		app.initialize();

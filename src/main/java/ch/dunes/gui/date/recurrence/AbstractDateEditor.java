@@ -144,8 +144,8 @@ public abstract class AbstractDateEditor extends JPanel
             for (int i = 0; i < timeField.size(); i++) {
                 JPanel panel = new JPanel(new BorderLayout());
                 panel.setOpaque(false);
-                JButton remove = (JButton) removeButtons.get(i);
-                DateTimeField field = (DateTimeField) timeField.get(i);
+                JButton remove = removeButtons.get(i);
+                DateTimeField field = timeField.get(i);
 
                 panel.add(field, BorderLayout.WEST);
                 JToolBar toolbar = UIUtils.createToolBar();
@@ -204,7 +204,7 @@ public abstract class AbstractDateEditor extends JPanel
         Iterator<JButton> cbIter = removeButtons.iterator();
         Iterator<DateTimeField> fieldIter = timeField.iterator();
         while (cbIter.hasNext()) {
-            JButton but = (JButton) cbIter.next();
+            JButton but = cbIter.next();
             fieldIter.next();
             if (but == source) {
                 cbIter.remove();
@@ -229,8 +229,8 @@ public abstract class AbstractDateEditor extends JPanel
         Iterator<JButton> cbIter = removeButtons.iterator();
         Iterator<DateTimeField> fieldIter = timeField.iterator();
         while (cbIter.hasNext()) {
-            JButton but = (JButton) cbIter.next();
-            DateTimeField field = (DateTimeField) fieldIter.next();
+            JButton but = cbIter.next();
+            DateTimeField field = fieldIter.next();
             field.setEditable(editable);
             but.setEnabled(editable);
 
@@ -242,7 +242,7 @@ public abstract class AbstractDateEditor extends JPanel
         // Each calendar is cloned, so formatting cannot change the fields' own calendars.
         List calendars = new Vector();
         for (int i = 0; i < timeField.size(); i++) {
-            Calendar cal = (Calendar) ((DateTimeField) timeField.get(i))
+            Calendar cal = (Calendar) timeField.get(i)
                     .getCalendar().clone();
             calendars.add(cal);
         }
