@@ -105,7 +105,7 @@ public class CommandIcon implements Icon
  	                                        RenderingHints.VALUE_ANTIALIAS_ON);
 		}
 		Stroke oldStroke = ((Graphics2D)g).getStroke();
-		((Graphics2D)g).setStroke(new BasicStroke(2.0f,1,1));
+		((Graphics2D)g).setStroke(new BasicStroke(2.0f,BasicStroke.CAP_ROUND,BasicStroke.JOIN_ROUND));
 
 		Color col = m_color;
 

@@ -79,7 +79,7 @@ public class GeneralnfoPanelBody extends JPanel {
 		add1(issuedForLabel);
 
 		// Style 0 is Font.PLAIN, so values read lighter than their captions.
-		issuedCNLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		issuedCNLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		issuedCNLabel.setText(CertUtil.getFromDN(subject, "CN"));
 
 		gridBagConstraints = new GridBagConstraints();
@@ -93,7 +93,7 @@ public class GeneralnfoPanelBody extends JPanel {
 				.getResourceString("CERTIFICATE_ISSUED_FOR_ORGANIZATION"));
 		add1(issuedForOLabel);
 
-		issuedForInfoLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		issuedForInfoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		issuedForInfoLabel.setText(CertUtil.getFromDN(subject, "O"));
 
 		gridBagConstraints = new GridBagConstraints();
@@ -107,7 +107,7 @@ public class GeneralnfoPanelBody extends JPanel {
 				.getResourceString("CERTIFICATE_ISSUED_FROM"));
 		add1(issuedByLabel);
 
-		issuedByInfoLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		issuedByInfoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		// The issuer row shows the issuer's O attribute, not its CN.
 		issuedByInfoLabel.setText(CertUtil.getFromDN(issuer, "O"));
 
@@ -122,7 +122,7 @@ public class GeneralnfoPanelBody extends JPanel {
 				.getResourceString("CERTIFICATE_SERIAL_NUMBER"));
 		add1(serialInfoLabel);
 
-		serialLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		serialLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		serialLabel.setText(CertUtil.getSerial(cert));
 
 		gridBagConstraints = new GridBagConstraints();
@@ -136,7 +136,7 @@ public class GeneralnfoPanelBody extends JPanel {
 				.getResourceString("CERTIFICATE_FINGERPRINT"));
 		add1(fingerprintLabel);
 
-		fingerprintInfoLabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		fingerprintInfoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		fingerprintInfoLabel.setText(CertUtil.getSha1FP(cert));
 
 		gridBagConstraints = new GridBagConstraints();
@@ -150,7 +150,7 @@ public class GeneralnfoPanelBody extends JPanel {
 				.getResourceString("CERTIFICATE_VALID_AFTER"));
 		add1(validAfterLabel);
 
-		jlIssuedOn.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlIssuedOn.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jlIssuedOn.setText(CertUtil.formatDate(cert.getNotBefore()));
 
 		gridBagConstraints = new GridBagConstraints();
@@ -164,7 +164,7 @@ public class GeneralnfoPanelBody extends JPanel {
 				.getResourceString("CERTIFICATE_VALID_BEFORE"));
 		add1(validBeforeLabel);
 
-		jlExpiresOn.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlExpiresOn.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jlExpiresOn.setText(CertUtil.formatDate(cert.getNotAfter()));
 
 		gridBagConstraints = new GridBagConstraints();

@@ -115,7 +115,7 @@ public class SecurityDialog extends javax.swing.JDialog {
         statementPanel.setPreferredSize(new Dimension(480, 200));
         statementPanel.setLayout(new BorderLayout());
 
-        statementLabel.setFont(new java.awt.Font("Serif", 0, 12));
+        statementLabel.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 12));
         statementPanel.add(statementLabel, java.awt.BorderLayout.CENTER);
 
         statementLabel.getAccessibleContext().setAccessibleName("");
@@ -126,7 +126,7 @@ public class SecurityDialog extends javax.swing.JDialog {
         buttonsPanelMain.setPreferredSize(new Dimension(550, 90));
         buttonsPanelMain.setLayout(new BoxLayout(buttonsPanelMain, BoxLayout.Y_AXIS));
 
-        helpLineLabel.setFont(new java.awt.Font("Serif", 0, 12));
+        helpLineLabel.setFont(new java.awt.Font("Serif", java.awt.Font.PLAIN, 12));
         helpLineLabel.setText(clickIgnoreText);
         helpLineLabel.setBorder(BorderFactory.createEmptyBorder(5, 5, 1, 1));
         helpLineLabel.setHorizontalTextPosition(javax.swing.SwingConstants.LEADING);
@@ -197,7 +197,7 @@ public class SecurityDialog extends javax.swing.JDialog {
 
         buttonsPanelMain.add(buttonsPanel);
 
-        footerCheckbox.setFont(new java.awt.Font("Serif", 2, 12));
+        footerCheckbox.setFont(new java.awt.Font("Serif", java.awt.Font.ITALIC, 12));
         footerCheckbox.setAlignmentY(0.0F);
         footerCheckbox.setAutoscrolls(true);
         footerCheckbox.setText(_localizator.getResourceString("CERTIFICATE_CHECKBOX"));
