@@ -11,6 +11,7 @@ import ch.dunes.gui.Processable;
 import ch.dunes.gui.UIUtils;
 import ch.dunes.gui.exception.ExceptionCenter;
 import ch.dunes.gui.exception.ExceptionPrinter;
+import ch.dunes.gui.exception.IExceptionConsumer;
 import ch.dunes.gui.graphics.VCOBorders;
 import ch.dunes.gui.graphics.VCOColors;
 import ch.dunes.gui.graphics.VCOFonts;
@@ -838,7 +839,7 @@ public abstract class ApplicationFrame extends javax.swing.JFrame implements Key
             ExceptionPrinter.printException(ex);
             int ret = ExceptionCenter.getDefaultCenter().raisesException(this, ex, true);
             ProcessDialog.clearDialogs();
-            if (ret == 1) {
+            if (ret == IExceptionConsumer.RESULT_RELOAD) {
                 this.tryReconnect();
             }
         }

@@ -66,7 +66,7 @@ public class CalendarTimeChooser extends JPanel  {
 		dateView.setBorder(full);
 		dateField.setBorder(new EmptyBorder(8, 8, 8, 8));
 
-		dateField.setMode(1);
+		dateField.setMode(DateTimeField.MODE_TIME);
 		dateField.setHorizontalAlignement(JTextField.CENTER);
 		ControllerHelper.getCommonLabel("");
 		JLabel timeLabel =

@@ -126,7 +126,7 @@ public class DateTimeChooser extends JDialog implements ActionListener {
 		dateView = new JCalendarView();
 		dateView.setOpaque(true);
 
-		dateField.setMode(1);
+		dateField.setMode(DateTimeField.MODE_TIME);
 		dateField.setHorizontalAlignement(JTextField.CENTER);
 		titleLabel = ControllerHelper.getCommonLabel("");
 		JLabel timeLabel =

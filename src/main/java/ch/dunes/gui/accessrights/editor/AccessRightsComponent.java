@@ -83,7 +83,7 @@ public class AccessRightsComponent extends JPanel {
     }
 
     public void doBlink() {
-        ComponentBlinker cb = new ComponentBlinker(0, this, "",
+        ComponentBlinker cb = new ComponentBlinker(ComponentBlinker.MODE_BACKGROUND, this, "",
                 UIUtils.dunesBlueColor);
         cb.blink();
     }

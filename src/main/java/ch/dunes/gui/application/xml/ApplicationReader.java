@@ -357,7 +357,7 @@ public class ApplicationReader implements ContentHandler {
 				// Boolean.valueOf accepts only "true", ignoring case. Any other value leaves the
 				// menu at its default type.
 				if (Boolean.valueOf(isSel).booleanValue()){
-					currentAppMenuItem.setType(1);
+					currentAppMenuItem.setType(AppMenuItem.TYPE_SELECTION);
 				}
 			}
 

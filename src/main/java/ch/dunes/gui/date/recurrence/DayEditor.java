@@ -13,7 +13,7 @@ public class DayEditor extends AbstractDateEditor {
 
     protected DateTimeField createTimeField() {
 
-        return new DateTimeField(1);
+        return new DateTimeField(DateTimeField.MODE_TIME);
     }
 
     protected int getMode() {

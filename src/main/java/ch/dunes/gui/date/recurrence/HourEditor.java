@@ -13,7 +13,7 @@ public class HourEditor extends AbstractDateEditor {
     }
 
     protected DateTimeField createTimeField() {
-        DateTimeField tf = new DateTimeField(1);
+        DateTimeField tf = new DateTimeField(DateTimeField.MODE_TIME);
         tf.setShowHours(false);
         return tf;
     }

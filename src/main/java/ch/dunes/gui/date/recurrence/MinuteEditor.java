@@ -13,7 +13,7 @@ public class MinuteEditor extends AbstractDateEditor {
     }
 
     protected DateTimeField createTimeField() {
-        DateTimeField tf = new DateTimeField(1);
+        DateTimeField tf = new DateTimeField(DateTimeField.MODE_TIME);
         tf.setShowHours(false);
         tf.setShowMinutes(false);
         return tf;

@@ -13,7 +13,7 @@ public class MonthEditor extends AbstractDateEditor {
     }
 
     protected DateTimeField createTimeField() {
-        DateTimeField tf = new DateTimeField(0);
+        DateTimeField tf = new DateTimeField(DateTimeField.MODE_DATE_TIME);
         tf.setShowYear(false);
         tf.setShowMonth(false);
         return tf;

@@ -93,7 +93,7 @@ public class WeekEditor extends JPanel implements RecurrenceEditor, ActionListen
             daysPanel.add(dayCb[d]);
         }
 
-        timeField = new DateTimeField(1);
+        timeField = new DateTimeField(DateTimeField.MODE_TIME);
 
         final JPanel toPanel = new JPanel(new BorderLayout());
 
