@@ -26,6 +26,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -120,7 +121,7 @@ public class MenuButton extends RolloverButton {
 	private static Icon _arrowIcon = new MenuArrowIcon();
 	
 	private static Border getCommonBorder() {
-		return new CompoundBorder(new LineBorder(UIUtils.dunesControlBorder), UIUtils.getSoftBevelBorder(0, UIUtils.dunesGray50));
+		return new CompoundBorder(new LineBorder(UIUtils.dunesControlBorder), UIUtils.getSoftBevelBorder(BevelBorder.RAISED, UIUtils.dunesGray50));
 	}
 	
 	
@@ -181,25 +182,25 @@ public class MenuButton extends RolloverButton {
 		
 		JMenu menuB = new JMenu("Menu B");
 		menuB.setToolTipText("Menu B");
-		menuB.setBorder(UIUtils.getSoftBevelBorder(0, UIUtils.dunesGray50));
+		menuB.setBorder(UIUtils.getSoftBevelBorder(BevelBorder.RAISED, UIUtils.dunesGray50));
 		menuB.setBackground(UIUtils.dunesGray50);
 		button.add(menuB);
 		
 		JMenu menuC = new JMenu("Menu C");
 		menuC.setToolTipText("Menu C");
-		menuC.setBorder(UIUtils.getSoftBevelBorder(0, UIUtils.dunesGray50));
+		menuC.setBorder(UIUtils.getSoftBevelBorder(BevelBorder.RAISED, UIUtils.dunesGray50));
 		menuC.setBackground(UIUtils.dunesGray50);
 		button.add(menuC);
 
 		JMenuItem itemA1 = new JMenuItem("Menu A-1");
 		itemA1.setToolTipText("Menu A-1");
-		itemA1.setBorder(UIUtils.getSoftBevelBorder(0, UIUtils.dunesGray50));
+		itemA1.setBorder(UIUtils.getSoftBevelBorder(BevelBorder.RAISED, UIUtils.dunesGray50));
 		itemA1.setBackground(UIUtils.dunesGray50);
 		menuA.add(itemA1);
 		
 		JMenuItem itemA2 = new JMenuItem("Menu A-2");
 		itemA2.setToolTipText("Menu A-2");
-		itemA2.setBorder(UIUtils.getSoftBevelBorder(0, UIUtils.dunesGray50));
+		itemA2.setBorder(UIUtils.getSoftBevelBorder(BevelBorder.RAISED, UIUtils.dunesGray50));
 		itemA2.setBackground(UIUtils.dunesGray50);
 		menuA.add(itemA2);	
 		
