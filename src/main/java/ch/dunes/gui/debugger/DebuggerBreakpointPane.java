@@ -96,7 +96,6 @@ public class DebuggerBreakpointPane extends JPanel {
 		List<Breakpoint> breakpoints = fetchBreakpoints();
 
 		if (breakpoints != null) {
-			int row = breakpoints.size();
 			// One grid row per breakpoint keeps every row the same height. Zero rows with one
 			// column lets the grid add a row for each component, including later refreshes.
 			breakPointPanel.setLayout(new GridLayout(0, 1));
