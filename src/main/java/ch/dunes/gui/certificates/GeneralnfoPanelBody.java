@@ -67,8 +67,8 @@ public class GeneralnfoPanelBody extends JPanel {
 		JLabel issuedCNLabel = new JLabel();
 		JLabel fingerprintInfoLabel = new JLabel();
 		JLabel fingerprintLabel = new JLabel();
-		JLabel serialLabel = new JLabel();
 		JLabel serialInfoLabel = new JLabel();
+		JLabel serialLabel = new JLabel();
 
 		setLayout(new GridBagLayout());
 
@@ -118,19 +118,19 @@ public class GeneralnfoPanelBody extends JPanel {
 		gridBagConstraints.insets = new Insets(13, 0, 2, 5);
 		add2(issuedByInfoLabel, gridBagConstraints);
 
-		serialInfoLabel.setText(_localizator
+		serialLabel.setText(_localizator
 				.getResourceString("CERTIFICATE_SERIAL_NUMBER"));
-		add1(serialInfoLabel);
+		add1(serialLabel);
 
-		serialLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-		serialLabel.setText(CertUtil.getSerial(cert));
+		serialInfoLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+		serialInfoLabel.setText(CertUtil.getSerial(cert));
 
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints.anchor = GridBagConstraints.WEST;
 		gridBagConstraints.insets = new Insets(13, 0, 2, 5);
-		add2(serialLabel, gridBagConstraints);
+		add2(serialInfoLabel, gridBagConstraints);
 
 		fingerprintLabel.setText(_localizator
 				.getResourceString("CERTIFICATE_FINGERPRINT"));
