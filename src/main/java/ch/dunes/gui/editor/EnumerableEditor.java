@@ -737,7 +737,7 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
         // A setup failure overrides any input, so the editor stays in error until setupEditor
         // succeeds.
         if (setupError != null) {
-            return ((Exception) setupError).getLocalizedMessage();
+            return setupError.getLocalizedMessage();
         }
         Object val = convertEditorValue(input);
         return ValidatedDocument.validate(qualifierValues, val, factory, ognlMap);

@@ -280,7 +280,7 @@ public class SDKEditor extends SelectionEditor {
 						if (o == null) {
 							arrayOfPossible = new Object[] {};
 						} else if (o instanceof Object[]) {
-							arrayOfPossible = (Object[]) (Object[]) o;
+							arrayOfPossible = (Object[]) o;
 						} else if (o instanceof Collection<?>) {
 							arrayOfPossible = ((Collection<?>) o).toArray();
 						} else {

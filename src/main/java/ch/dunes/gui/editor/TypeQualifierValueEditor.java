@@ -302,7 +302,7 @@ import org.slf4j.LoggerFactory;
 				return currentStaticEditor;
 			}
 
-			Editor ed = (Editor) dynamicEditorMap.get(type);
+			Editor ed = dynamicEditorMap.get(type);
 			if(ed == null){
 				ed = EditorFactory.getSharedFactory().createEditorForType(type, EditorFactory.EditorSize.MINI);
 				dynamicEditorMap.put(type, ed);

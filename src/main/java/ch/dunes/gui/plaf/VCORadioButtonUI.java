@@ -88,14 +88,14 @@ public class VCORadioButtonUI extends BasicRadioButtonUI {
 	        // Focus is shown by a thicker 1.3 stroke on the outline only; it is reset to normal
 	        // before the dot is drawn.
 	        if (c.hasFocus()) {
-                ((Graphics2D) g2).setStroke(VCORadioButtonUI.focusedStroke);
+                g2.setStroke(VCORadioButtonUI.focusedStroke);
             }
             
 
             g2.setColor(forColor);
             g2.draw(arc);
             
-            ((Graphics2D) g2).setStroke(VCORadioButtonUI.normalStroke);
+            g2.setStroke(VCORadioButtonUI.normalStroke);
             
             if (((AbstractButton) c).isSelected()) {
                 // inner dot for the selected state

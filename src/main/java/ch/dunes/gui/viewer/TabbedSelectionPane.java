@@ -164,7 +164,7 @@ public class TabbedSelectionPane extends ViewerSelectionPane
   public String[] getOrderedViewName()
   {
     // The names follow tab order.
-    return (String[]) tabNames.toArray(new String[tabNames.size()]);
+    return tabNames.toArray(new String[tabNames.size()]);
   }
   
   public JComponent getViewDisplayComponent()

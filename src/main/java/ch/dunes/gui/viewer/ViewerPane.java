@@ -947,7 +947,7 @@ public class ViewerPane extends JPanel implements ViewerViewSelectionListener, P
 
 					// Newest entries first, cut off at 10 menu items so the popup stays short.
 					for (int i = ViewerPane.this.historyManager.getHistoryBackward().size() - 1; i >= 0; i--) {
-						ViewerSelection selection = (ViewerSelection) ViewerPane.this.historyManager
+						ViewerSelection selection = ViewerPane.this.historyManager
 								.getHistoryBackward().get(i);
 
 						backButton.add(
@@ -979,7 +979,7 @@ public class ViewerPane extends JPanel implements ViewerViewSelectionListener, P
 					forwardButton.removeAllMenuItems();
 
 					for (int i = ViewerPane.this.historyManager.getHistoryForward().size() - 1; i >= 0; i--) {
-						ViewerSelection selection = (ViewerSelection) ViewerPane.this.historyManager
+						ViewerSelection selection = ViewerPane.this.historyManager
 								.getHistoryForward().get(i);
 
 						forwardButton.add(

@@ -67,7 +67,7 @@ public abstract class ViewerSelectionPane extends RoundPanel {
 		Collection<ViewerView> views = viewerPane.getAllViews();
 		Iterator<ViewerView> iter = views.iterator();
 		while(iter.hasNext()) {
-			ViewerView view = (ViewerView) iter.next();
+			ViewerView view = iter.next();
 			
 			JComponent cmp = createViewSelectionComponent(view);
 			ViewerSelectionElement element = new ViewerSelectionElement(view.getName(), cmp);

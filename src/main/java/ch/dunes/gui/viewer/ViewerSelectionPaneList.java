@@ -88,7 +88,7 @@ public class ViewerSelectionPaneList extends ViewerSelectionPane {
 			Dimension pref = getViewDisplayComponent().getPreferredSize();
 			Iterator<ViewerSelectionElement> iterator = viewElements();
 			while(iterator.hasNext()) {
-				ViewerSelectionElement element = (ViewerSelectionElement) iterator.next();
+				ViewerSelectionElement element = iterator.next();
 				JComponent cmp = element.getComponent();
 				pref = maxValue(pref, cmp.getPreferredSize());
 			}
@@ -99,7 +99,7 @@ public class ViewerSelectionPaneList extends ViewerSelectionPane {
 			Dimension pref = getViewDisplayComponent().getMinimumSize();
 			Iterator<ViewerSelectionElement> iterator = viewElements();
 			while(iterator.hasNext()) {
-				ViewerSelectionElement element = (ViewerSelectionElement) iterator.next();
+				ViewerSelectionElement element = iterator.next();
 				JComponent cmp = element.getComponent();
 				pref = maxValue(pref, cmp.getMinimumSize());
 			}

@@ -139,10 +139,10 @@ public abstract class ViewerView {
   public ViewerController getControllerForClass(Class aClass) {
     Enumeration<Class> enumeration = controllerMap.keys();
     while (enumeration.hasMoreElements()) {
-      Class cClass = (Class) enumeration.nextElement();
+      Class cClass = enumeration.nextElement();
       
       if (cClass.equals(aClass)) {
-        return (ViewerController) controllerMap.get(cClass);
+        return controllerMap.get(cClass);
       }
     }
     
@@ -150,13 +150,13 @@ public abstract class ViewerView {
     Class best = null;
     enumeration = controllerMap.keys();
     while (enumeration.hasMoreElements()) {
-      Class cClass = (Class) enumeration.nextElement();
+      Class cClass = enumeration.nextElement();
       
       if (cClass.isAssignableFrom(aClass) && (best == null || best.isAssignableFrom(cClass))) {
         best = cClass;
       }
     }
-    return best != null ? (ViewerController) controllerMap.get(best) : null;
+    return best != null ? controllerMap.get(best) : null;
   }
   
   public void addViewerViewSelectionListener(ViewerViewSelectionListener l) {

@@ -267,7 +267,7 @@ public abstract class ECEvent extends EditorComponent implements BindingMapEdito
     public void setupWorkflow() {
         PolicyGeneric pGeneric = getPolicyGeneric();
         
-        VSOFactoryClient factory = (VSOFactoryClient)(VSOFactoryClient)pGeneric.getFactory();
+        VSOFactoryClient factory = (VSOFactoryClient)pGeneric.getFactory();
         if(factory != null ){
             Object returnWorkflow = LinkedCreationPlugin.chooseSubWorkflow(factory);
             if(returnWorkflow == null || !(returnWorkflow instanceof Workflow)) return;

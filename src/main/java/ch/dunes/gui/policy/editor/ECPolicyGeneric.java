@@ -204,7 +204,7 @@ public class ECPolicyGeneric extends EditorComponent implements
 	    Iterator<FinderEvent> it = real.iterator();
 
 	    while (it.hasNext()) {
-		FinderEvent fe = (FinderEvent) it.next();
+		FinderEvent fe = it.next();
 
 		// Events already attached to the policy are removed, so this is true only if at least one
 		// event can still be added.
@@ -232,7 +232,7 @@ public class ECPolicyGeneric extends EditorComponent implements
 
 	// on retire les events qui existent deja
 	while (it.hasNext()) {
-	    FinderEvent fe = (FinderEvent) it.next();
+	    FinderEvent fe = it.next();
 
 	    if (getPolicyGeneric().getEventForName(fe.getEventName()) != null) {
 		it.remove();

@@ -159,7 +159,7 @@ public abstract class ECPolicyItem extends EditorComponent {
 	    Iterator<FinderEvent> it = real.iterator();
 
 	    while (it.hasNext()) {
-		FinderEvent fe = (FinderEvent) it.next();
+		FinderEvent fe = it.next();
 
 		if (this.getPolicyItem().getEventForName(fe.getEventName()) != null) {
 		    it.remove();
@@ -183,7 +183,7 @@ public abstract class ECPolicyItem extends EditorComponent {
 
 	    // on retire les events qui existent deja
 	    while (it.hasNext()) {
-		FinderEvent fe = (FinderEvent) it.next();
+		FinderEvent fe = it.next();
 
 		if (this.getPolicyItem().getEventForName(fe.getEventName()) != null) {
 		    it.remove();

@@ -322,7 +322,7 @@ public class PolicyGenericEditionPanel
         if (tp != null)
         {
             EditorTreeNode ptn = (EditorTreeNode) tp.getLastPathComponent();
-            selectedTreeNode = (EditorTreeNode) ptn;
+            selectedTreeNode = ptn;
         }
 
         inspect(selectedTreeNode);

@@ -264,7 +264,7 @@ public class PolicyTemplateEditorPanel
 
         for (int i = 0; i < possible.length; i++)
         {
-            String ps = (String) possible[i];
+            String ps = possible[i];
             if (ps.equals(ret))
             {
                 // Item types begin at 1: the first choice (host) gives 1 and the second (virtual

@@ -503,7 +503,7 @@ public class LinkedAttributeChooser extends JDialog {
         DerivedAttributeTreeNode node = (DerivedAttributeTreeNode) sel;
         // A derived node is only ever added under the ParameterTreeNode of its source parameter,
         // so this cast holds.
-        String pName = ((ParameterTreeNode) (ParameterTreeNode) node.getParent()).getParameterName();
+        String pName = ((ParameterTreeNode) node.getParent()).getParameterName();
         TypeDerivedAttribute derived = ((DerivedAttributeTreeNode) sel).getTypeDerivedAttribute();
 
         return new DynamicLinkedParameter(pName, derived.getInvocation());

@@ -143,7 +143,7 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
 	 */
 	public boolean isCellEditable(EventObject anEvent) {
 		if (anEvent instanceof MouseEvent) {
-			JTable t = (JTable) ((JTable) anEvent.getSource());
+			JTable t = (JTable) anEvent.getSource();
 			int row = t.rowAtPoint(((MouseEvent) anEvent).getPoint()); // select row currently under mouse pointer
 			TypeQualifierValue tqv = (TypeQualifierValue) t.getModel().getValueAt(row, 1);
 			if (tqv.getTypeQualifier() != null) {

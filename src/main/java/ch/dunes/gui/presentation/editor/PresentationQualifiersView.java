@@ -572,7 +572,7 @@ public class PresentationQualifiersView extends JPanel implements PresentationQu
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 			if (PresentationQualifiersView.this.presentationElement != null) {
 				if (rowIndex < PresentationQualifiersView.this.qualifierValues.size()) {
-					TypeQualifierValue tqv = (TypeQualifierValue) PresentationQualifiersView.this.qualifierValues.get(rowIndex);
+					TypeQualifierValue tqv = PresentationQualifiersView.this.qualifierValues.get(rowIndex);
 					switch (columnIndex) {
 					case 1:
 						tqv.fillFrom((TypeQualifierValue)aValue);

@@ -27,7 +27,7 @@ public class BindingTransferable implements Transferable{
     }
 
     public DataFlavor[] getTransferDataFlavors () {
-        return (DataFlavor[]) flavors.clone();
+        return flavors.clone();
     }
     
     public boolean isDataFlavorSupported (DataFlavor flavor) {

@@ -283,7 +283,7 @@ public abstract class AttributeParameterEditor extends JDialog implements Action
         buttonPanel.setOpaque(false);
     	
         // The third argument of getCommonButton is not used.
-        cancelButton = (JButton) getCommonButton(resourceBundle.getString("CANCEL_BUTTON"), "cmd.cancel", 0);
+        cancelButton = getCommonButton(resourceBundle.getString("CANCEL_BUTTON"), "cmd.cancel", 0);
         cancelButton.setDefaultCapable(false);
         buttonPanel.add(cancelButton);
 

@@ -49,7 +49,7 @@ public class BindingVariableTransferable implements Transferable {
     public DataFlavor[] getTransferDataFlavors() {
         // returning flavors itself would allow client code to modify
         // our internal behavior
-        return (DataFlavor[])flavors.clone();
+        return flavors.clone();
     }
 
     /**
