@@ -245,10 +245,10 @@ import org.slf4j.LoggerFactory;
 				toPlace = editor.getComponent(true, false, true);
 			}
 			// mask bit 2: OGNL allowed, bit 1: static value allowed
-			boolean ognlCapable = getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & 2) > 0;
+			boolean ognlCapable = getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & TypeQualifier.OGNL) > 0;
 			// Static mode also needs allowStaticValue, so clearing that flag turns a mask of 3
 			// into an OGNL-only editor.
-			boolean staticCapable = allowStaticValue && getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & 1) >0;
+			boolean staticCapable = allowStaticValue && getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & TypeQualifier.STATIC) >0;
 			if (ognlCapable && staticCapable) {
 				buttonPlace = cbType;
 			} else if (ognlCapable) {
@@ -421,11 +421,11 @@ import org.slf4j.LoggerFactory;
 				if (oldStyleValue instanceof DefaultValue) {
 					setTypeQualifier(TypeQualifierFactory.getDefaultFactory().getTypeQualifier("defaultValue"));
 					DefaultValue value = (DefaultValue) oldStyleValue;
-					if (value.getType() == 1) {
+					if (value.getType() == DefaultValue.DYNAMIC) {
 						setEditorType(getTypeQualifier().getEditorType(presentationType));
 						cbType.setSelectedIndex(1);
 						dynamicTextField.setText("#" + value.getContentValue());
-					} else if (value.getType() == 0) {
+					} else if (value.getType() == DefaultValue.STATIC) {
 						setEditorType(value.getStaticType());
 						cbType.setSelectedIndex(0);
 						try {

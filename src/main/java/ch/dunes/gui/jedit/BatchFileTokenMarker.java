@@ -11,7 +11,7 @@ public class BatchFileTokenMarker extends TokenMarker
 	/**
 	 * Marks a line starting with rem, in any case, as a comment. A leading ":" makes the line a
 	 * label. The first word up to a space is a keyword, "..." is a literal, and %...% uses style
-	 * 7.
+	 * KEYWORD2.
 	 */
 	public byte markTokensImpl(byte token, Segment line, int lineIndex)
 	{
@@ -56,11 +56,11 @@ public class BatchFileTokenMarker extends TokenMarker
 					// the line end.
 					if (length - i >3 && array[i+2] != ' ')
 					{
-						token = 7;
+						token = Token.KEYWORD2;
 					}
 					else
 					{
-						addToken(Math.min(2, length - i),(byte) 7);
+						addToken(Math.min(2, length - i),Token.KEYWORD2);
 						i+=Math.min(2, length - i);
 						lastOffset = i;
 					}
@@ -84,10 +84,10 @@ public class BatchFileTokenMarker extends TokenMarker
 					lastOffset = i1;
 				}
 				break;
-			case 7:
+			case Token.KEYWORD2:
 				if (array[i] == '%')
 				{
-					addToken(i1 - lastOffset, (byte) 7);
+					addToken(i1 - lastOffset, Token.KEYWORD2);
 					token = Token.NULL;
 					lastOffset = i1;
 				}

@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 
 /**
@@ -46,11 +47,11 @@ public class KnobsScrollBarUI extends VMOScrollBarUI {
 		Color lineColor;
 		// Colour codes other than 1 and 2 fall back to the blue pair.
 		switch(knob.color){
-			case 1: // blue
+			case KnobsScollBar.Knob.BLUE:
 				fillColor = BLUE_KNOB_FILL;
 				lineColor = BLUE_KNOB_LINE;
 				break;
-			case 2: // green
+			case KnobsScollBar.Knob.GREEN:
 				fillColor = GREEN_KNOB_FILL;
 				lineColor = GREEN_KNOB_LINE;
 				break;
@@ -107,7 +108,7 @@ public class KnobsScrollBarUI extends VMOScrollBarUI {
 				}
 				int s2 = (thumbBounds.height - 8) / 2;
 				Rectangle grab = new Rectangle(center.x - s2, center.y - s2, sw, sh);
-				UIUtils.drawGraber(g, grab, 1);
+				UIUtils.drawGraber(g, grab, SwingConstants.VERTICAL);
 			} else {
 				int sw = thumbBounds.width - 8;
 				int sh = thumbBounds.width - 8;
@@ -116,7 +117,7 @@ public class KnobsScrollBarUI extends VMOScrollBarUI {
 				}
 				int s2 = (thumbBounds.width - 8) / 2;
 				Rectangle grab = new Rectangle(center.x - s2 - 1, center.y - s2, sw, sh);
-				UIUtils.drawGraber(g, grab, 0);
+				UIUtils.drawGraber(g, grab, SwingConstants.HORIZONTAL);
 			}
 			g.translate(-thumbBounds.x, -thumbBounds.y);
 		}
