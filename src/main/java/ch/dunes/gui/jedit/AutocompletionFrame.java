@@ -460,14 +460,14 @@ public class AutocompletionFrame extends JWindow
 				// numeric type value, for example TYPE_CLASS 3 uses style 6.
 				switch (av.getType())
 				{
-					case AutocompletionItem.TYPE_CLASS: type = 6; break;
-					case AutocompletionItem.TYPE_STATMENT: type = 1; break;
-					case AutocompletionItem.TYPE_VARIABLE: type = 7; break;
-					case AutocompletionItem.TYPE_ACTION: type = 4; break;
-					case AutocompletionItem.TYPE_ATTRIBUTE: type = 5; break;
-					case AutocompletionItem.TYPE_METHOD: type = 8; break;
-					case AutocompletionItem.TYPE_OTHER: type = 2; break;
-					case AutocompletionItem.TYPE_STRING: type = 3; break;
+					case AutocompletionItem.TYPE_CLASS: type = Token.KEYWORD1; break;
+					case AutocompletionItem.TYPE_STATMENT: type = Token.COMMENT1; break;
+					case AutocompletionItem.TYPE_VARIABLE: type = Token.KEYWORD2; break;
+					case AutocompletionItem.TYPE_ACTION: type = Token.LITERAL2; break;
+					case AutocompletionItem.TYPE_ATTRIBUTE: type = Token.LABEL; break;
+					case AutocompletionItem.TYPE_METHOD: type = Token.KEYWORD3; break;
+					case AutocompletionItem.TYPE_OTHER: type = Token.COMMENT2; break;
+					case AutocompletionItem.TYPE_STRING: type = Token.LITERAL1; break;
 					default: break;
 				}
 
