@@ -149,7 +149,7 @@ public class AuthorizationReferenceListPanel extends GenericListPanel {
 	 */
 	private DisplayToken getDisplayToken(AuthorizationReference item) {
 		synchronized(displayTokens) {
-			DisplayToken dt = (DisplayToken)displayTokens.get(item);
+			DisplayToken dt = displayTokens.get(item);
 			if (dt==null) {
 				dt = new DisplayToken(item);
 				displayTokens.put(item,dt);
@@ -202,7 +202,7 @@ public class AuthorizationReferenceListPanel extends GenericListPanel {
 						FinderResult fr = (FinderResult)source;
 						Icon baseIcon = getIconForType(((FinderResult) source).getType());
 
-						String state = (String)fr.get("state");
+						String state = fr.get("state");
 						if (state!=null)
 						{
 							return new StateIcon(baseIcon, state);

@@ -205,7 +205,7 @@ public class CustomPropertyListPanel extends GenericListPanel {
         // Locked because the cache is a plain WeakHashMap and may be reached from both the event
         // thread and the thumbnail thread.
         synchronized (displayTokens) {
-            DisplayToken dt = (DisplayToken) displayTokens.get(item);
+            DisplayToken dt = displayTokens.get(item);
             if (dt == null) {
                 dt = new DisplayToken(item);
                 displayTokens.put(item, dt);

@@ -288,7 +288,7 @@ public class LdapElementListPanel extends FinderGenericListPanel implements List
 		public DunesQueryResult searchLdapElements(DunesQuery query)
 				throws RemoteException, DunesServerException {
 			try{
-				return (DunesQueryResult)_factory.searchElements(query);
+				return _factory.searchElements(query);
 			}catch(NamingException e ){
 				throw new DunesServerException("LDAP ERROR : " + e.getMessage());
 			}
@@ -296,7 +296,7 @@ public class LdapElementListPanel extends FinderGenericListPanel implements List
 
 		public LdapElement getLdapElement(String dn) throws RemoteException, DunesServerException {
 			try{
-				return (LdapElement)_factory.findElement(dn);
+				return _factory.findElement(dn);
 			}catch(NamingException e ){
 				throw new DunesServerException("LDAP ERROR : " + e.getMessage());
 			}

@@ -489,7 +489,7 @@ public class DynamicWrapper extends ScriptableObject implements Function, Wrappe
 		if (wraper.isPrototype == true) {
 			result = (DynamicWrapperTranslator) m_mapping.get(scriptName);
 		} else {
-			result = (DynamicWrapperTranslator) ((DynamicWrapper) getPrototype()).getLocalName(scriptName);
+			result = ((DynamicWrapper) getPrototype()).getLocalName(scriptName);
 		}
 
 		if (result == null) {

@@ -327,7 +327,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 			if (m_finders.size() > 0) {
 				Iterator<SDKFinder> iter1 = m_finders.iterator();
 				while (iter1.hasNext()) {
-					SDKFinder finder = (SDKFinder) iter1.next();
+					SDKFinder finder = iter1.next();
 					try {
 						log.debug("Initialize finder : " + finder.getFullType());
 						finder.initialize();
@@ -407,7 +407,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 	public void uninitialize() {
 		Iterator<SDKFinder> iter = m_finders.iterator();
 		while (iter.hasNext()) {
-			SDKFinder finder = (SDKFinder) iter.next();
+			SDKFinder finder = iter.next();
 			finder.uninitailize();
 		}
 		if (inventoryFinder != null) {
@@ -731,7 +731,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 		for (SDKInventoryTab tab : inventoryTabs) {
 			// Tabs are cloned so that adding the module prefix to "sdk-type" does not change the
 			// finder's own tab definitions.
-			SDKInventoryTab other = (SDKInventoryTab) tab.clone();
+			SDKInventoryTab other = tab.clone();
 			String sdkType2 = other.getProperty("sdk-type");
 			if (sdkType2 != null) {
 				sdkType2 = getModuleName() + ":" + sdkType2;
@@ -1416,7 +1416,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 		// remove the dynamic finders and their relations in the parents
 		Iterator<SDKFinder> iterator = local.iterator();
 		while (iterator.hasNext()) {
-			SDKFinder sdkFinder = (SDKFinder) iterator.next();
+			SDKFinder sdkFinder = iterator.next();
 			if (sdkFinder.isDynamic()) {
 				iterator.remove();
 				// The parent is looked up in m_finders, the unmodified list, so a parent that is

@@ -99,17 +99,17 @@ public class WrappedJavaMethod extends BaseFunction {
 						} else if (optionalParameterType == short.class) {
 							newArgs[i] = (short) 0;
 						} else if (optionalParameterType == int.class) {
-							newArgs[i] = (int) 0;
+							newArgs[i] = 0;
 						} else if (optionalParameterType == long.class) {
 							newArgs[i] = (long) 0;
 						} else if (optionalParameterType == float.class) {
 							newArgs[i] = (float) 0.0;
 						} else if (optionalParameterType == double.class) {
-							newArgs[i] = (double) 0.0;
+							newArgs[i] = 0.0;
 						} else if (optionalParameterType == char.class) {
 							newArgs[i] = (char) 0;
 						} else if (optionalParameterType == boolean.class) {
-							newArgs[i] = (boolean) false;
+							newArgs[i] = false;
 						}
 
 

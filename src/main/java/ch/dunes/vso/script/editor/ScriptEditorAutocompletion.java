@@ -305,7 +305,7 @@ public class ScriptEditorAutocompletion implements AutocompletionDelegate
 		Iterator < AutocompletionItem > iter = result.iterator();
 		while (iter.hasNext())
 		{
-			AutocompletionItem item = (AutocompletionItem) iter.next();
+			AutocompletionItem item = iter.next();
 			if (item.getType() == type && item.getDisplayName().equalsIgnoreCase(name))
 			{
 				return (true);

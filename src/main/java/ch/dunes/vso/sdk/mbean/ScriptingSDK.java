@@ -199,7 +199,7 @@ public class ScriptingSDK implements IScriptingSDK, InitializingBean, Disposable
     Iterator<String> iter = modulFactory.getModules().keySet().iterator();
     while (iter.hasNext()) {
       String moduleName = iter.next();
-      SDKModuleDescription moduleDescription = (SDKModuleDescription) modulFactory.getModules().get(moduleName);
+      SDKModuleDescription moduleDescription = modulFactory.getModules().get(moduleName);
       WebviewComponentsLibrary library = moduleDescription.getWebviewComponentLibrary();
       if (library != null) {
         libraries.add(library);
