@@ -208,7 +208,7 @@ public class PolicyTemplateTreeChooserDialog extends JDialog
     private JPanel createActionPanel()
     {
         JPanel fullPanel = new JPanel(new BorderLayout());
-        JPanel buttonPanel = new JPanel(new FlowLayout(2, 10, 10));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 10));
         buttonPanel.setOpaque(false);
         cancelButton = UIUtils.createButton(actionCancel);
         cancelButton.setDefaultCapable(false);

@@ -160,9 +160,8 @@ public class SDKTreeChooserDialog extends JDialog {
 		if (!allowsMultiSelection) {
 			getContentPane().add(viewerPane, "Center");
 		} else {
-			// Split 0 is JSplitPane.VERTICAL_SPLIT, with the tree above the list of collected
-			// objects.
-			mainSplit = new JSplitPane(0);
+			// The tree sits above the list of collected objects.
+			mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 			mainSplit.setTopComponent(viewerPane);
 			mainSplit.setBottomComponent(createObjectList());
 			mainSplit.setDividerSize(6);
@@ -282,7 +281,7 @@ public class SDKTreeChooserDialog extends JDialog {
 	}
 
 	private JPanel createActionPanel() {
-		JPanel buttonPanel = new JPanel(new FlowLayout(2, 10, 10));
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 10));
 		buttonPanel.setOpaque(true);
 		buttonPanel.setBackground(VCONimbusStyle.PANEL_BACKGROUND);
 		cancelButton = UIUtils.createButton(actionCancel);
@@ -327,7 +326,7 @@ public class SDKTreeChooserDialog extends JDialog {
 	}
 
 	private JComponent createTableButtons() {
-		JPanel pnl = new JPanel(new FlowLayout(3, 10, 10));
+		JPanel pnl = new JPanel(new FlowLayout(FlowLayout.LEADING, 10, 10));
 		pnl.setOpaque(false);
 		addButton = UIUtils.createButton(getLocalizator().getResourceString(
 				"ADD"), "", null, new ActionListener() {
