@@ -49,7 +49,7 @@ public class TaskStateHelper
 			return successIcon;
 		if (task.getState() == -2)
 			return canceledIcon;
-		if (task.getState() == 4)
+		if (task.getState() == Task.STATE_SUSPENDED)
 			return suspendedIcon;
 		return neutralIcon;
 	}
@@ -92,7 +92,7 @@ public class TaskStateHelper
 			return _stateLocalizator.getResourceString("PENDING");
 		} else if ( state == -2 ) {
 			return _stateLocalizator.getResourceString("CANCELED");
-		} else if ( state == 4 ) {
+		} else if ( state == Task.STATE_SUSPENDED ) {
 			return _stateLocalizator.getResourceString("SUSPENDED");
 		} else {
 			return _stateLocalizator.getResourceString("UNKNOWN");
