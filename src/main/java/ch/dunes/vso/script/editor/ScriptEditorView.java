@@ -16,6 +16,7 @@ import ch.dunes.gui.jedit.SyntaxDocument;
 import ch.dunes.gui.jedit.SyntaxStyle;
 import ch.dunes.gui.jedit.SyntaxUtilities;
 import ch.dunes.gui.jedit.TextAreaDefaults;
+import ch.dunes.gui.jedit.Token;
 import ch.dunes.model.Attribute;
 import ch.dunes.model.IParameter;
 import ch.dunes.model.client.IVSOFactoryClient;
@@ -240,23 +241,23 @@ public class ScriptEditorView extends JPanel implements ApiViewDelegate, ActionL
 		for (int i = 0; i < styles.length; i++) {
 			// Indexes 1 and 2 both use the COMMENT1 color; index 0 and any index above 9 keep
 			// their default style.
-			if (i == 1) {
+			if (i == Token.COMMENT1) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_COMMENT1"));
-			} else if (i == 2) {
+			} else if (i == Token.COMMENT2) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_COMMENT1"));
-			} else if (i == 6) {
+			} else if (i == Token.KEYWORD1) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_KEYWORD1"));
-			} else if (i == 7) {
+			} else if (i == Token.KEYWORD2) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_KEYWORD2"));
-			} else if (i == 8) {
+			} else if (i == Token.KEYWORD3) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_KEYWORD3"));
-			} else if (i == 3) {
+			} else if (i == Token.LITERAL1) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_LITERAL1"));
-			} else if (i == 4) {
+			} else if (i == Token.LITERAL2) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_LITERAL2"));
-			} else if (i == 5) {
+			} else if (i == Token.LABEL) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_LABEL"));
-			} else if (i == 9) {
+			} else if (i == Token.OPERATOR) {
 				styles[i].setColor(Application.getDefaultApplication().getColorPreference("SCRIPT_EDITOR_COLOR_OPERATOR"));
 			}
 		}
@@ -363,7 +364,7 @@ public class ScriptEditorView extends JPanel implements ApiViewDelegate, ActionL
 		if (sharedApiView == null) {
 			sharedApiView = new ApiView(true);
 			sharedApiView.getToolBar().add(UIUtils.createToolBarButton(m_actionSearchApi));
-			sharedApiView.setOrientation(0);
+			sharedApiView.setOrientation(JSplitPane.VERTICAL_SPLIT);
 			sharedApiView.setBackground(UIUtils.dunesControlBackground);
 		}
 		return sharedApiView;
