@@ -465,8 +465,7 @@ public class DynamicWrapper extends ScriptableObject implements Function, Wrappe
 	//
 	public void addMapping(String scriptName, String className, String preferedResult) {
 
-		DynamicWrapper wraper = this;
-		if (wraper.isPrototype == true) {
+		if (isPrototype == true) {
 			if (m_mapping.get(scriptName) == null) {
 				m_mapping.put(scriptName, new DynamicWrapperTranslator(className, preferedResult, false));
 			} else {
@@ -483,10 +482,8 @@ public class DynamicWrapper extends ScriptableObject implements Function, Wrappe
 	//
 
 	private DynamicWrapperTranslator getLocalName(String scriptName) {
-		DynamicWrapper wraper = this;
-
 		DynamicWrapperTranslator result = null;
-		if (wraper.isPrototype == true) {
+		if (isPrototype == true) {
 			result = (DynamicWrapperTranslator) m_mapping.get(scriptName);
 		} else {
 			result = ((DynamicWrapper) getPrototype()).getLocalName(scriptName);
