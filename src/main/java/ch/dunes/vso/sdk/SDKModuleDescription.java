@@ -712,7 +712,7 @@ public class SDKModuleDescription implements IWrapperFactory {
 				display = name;
 			}
 			SDKTypeRelation tr = new SDKTypeRelation(name, relType, display);
-			if (relation.getCardinality() == 0) {
+			if (relation.getCardinality() == SDKFinderRelation.TO_MANY) {
 				tr.setType("[" + relType);
 			}
 			list.add(tr);
