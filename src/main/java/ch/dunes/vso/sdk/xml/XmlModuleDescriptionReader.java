@@ -566,8 +566,7 @@ public class XmlModuleDescriptionReader extends BasicXmlReader implements ErrorH
             String showInApi = att.getValue("show-in-api");
             String retType = att.getValue("return-type");
 
-            // 0: attribute mapping
-            m_currentMapping = new SDKMapping(0, sName, jName);
+            m_currentMapping = new SDKMapping(SDKMapping.ATTRIBUTE, sName, jName);
             // Boolean parsing gives true only for "true" (ignoring case). Any other present value
             // sets false explicitly.
             if(readOnly != null)
@@ -595,8 +594,7 @@ public class XmlModuleDescriptionReader extends BasicXmlReader implements ErrorH
             String showInApi = att.getValue("show-in-api");
             String retType = att.getValue("return-type");
 
-            // 1: method mapping
-            m_currentMapping = new SDKMapping(1, sName, jName);
+            m_currentMapping = new SDKMapping(SDKMapping.METHOD, sName, jName);
             if(showInApi != null)
             {
                 Boolean bool = new Boolean(showInApi);
