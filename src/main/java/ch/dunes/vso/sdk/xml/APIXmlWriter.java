@@ -1,5 +1,6 @@
 package ch.dunes.vso.sdk.xml;
 
+import ch.dunes.scripting.api.ObjectDescription;
 import ch.dunes.vso.sdk.SDKFinder;
 import ch.dunes.vso.sdk.SDKModuleDescription;
 import ch.dunes.vso.sdk.api.ScriptingAttribute;
@@ -66,7 +67,7 @@ public class APIXmlWriter {
 
 	private void appendObject(StringBuilder xml, SDKObjectDescription od) {
 		Class<?> javaClass = loadClass(od.getJavaClassName());
-		int type = od.getSingletonName() != null ? 0 : 3;
+		int type = od.getSingletonName() != null ? ObjectDescription.FUNCTIONS : ObjectDescription.OBJECT;
 		xml.append("<object").append(attribute("name", od.getScriptingName())).append(attribute("type", Integer.toString(type))).append(">\n");
 		element(xml, "description", od.getDescription());
 		for (SDKConstructor constructor : od.getConstructors()) {
