@@ -68,9 +68,9 @@ public class FinderResultListPanel extends GenericListPanel{
 			if (fa.isShowInTable()){
 				attributeTable.add(fa);
 			}
-			// Only attributes whose type is 0 go into the description; attributes of any other
+			// Only attributes whose type is PROPERTY go into the description; attributes of any other
 			// type are dropped from it even when flagged for description.
-			if (fa.isShowInDescription() && fa.getType() == 0){
+			if (fa.isShowInDescription() && fa.getType() == FinderAttribute.PROPERTY){
 				attributeDesc.add(fa);
 			}
 		}

@@ -68,8 +68,8 @@ public class SDKFinderGenericListPanel extends FinderGenericListPanel
 			if(fa.isShowInTable()) attributeTable.add(fa);
 			if(fa.isShowInDescription()) 
 			{
-				// Only attributes of type 0 are shown in the description.
-				if(fa.getType() == 0) attributeDesc.add(fa);
+				// Only attributes of type PROPERTY are shown in the description.
+				if(fa.getType() == FinderAttribute.PROPERTY) attributeDesc.add(fa);
 			}
 		}
 
