@@ -18,7 +18,6 @@ public class TypeListPanel extends GenericListPanel
 	@Override
 	protected String[] getInformationKeys(Object value)
 	{
-		String[] keys = new String[0];
 		return null;
 	}
 

@@ -69,7 +69,6 @@ public class WorkflowTokenAttributeList extends GenericListPanel
         String val = w.getValue();
         String type = w.getType();
 
-        String result = "";
 
         if (val == null)
         {

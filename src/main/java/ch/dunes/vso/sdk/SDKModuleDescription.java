@@ -252,7 +252,6 @@ public class SDKModuleDescription implements IWrapperFactory {
 	synchronized public void initialize(ModulesFactory factory) {
 		if (!m_loaded) {
 			m_factory = factory;
-			int i = 0;
 			// Class path order sets the lookup order of the loader: declared class paths first,
 			// then the jars under /lib, then /classes/, then /resources/.
 			Vector allCp = new Vector(m_moduleClassPaths.size());
@@ -264,7 +263,6 @@ public class SDKModuleDescription implements IWrapperFactory {
 				URL url = findUrl(path);
 				allCp.add(url);
 				log.debug("Adding to classpath : " + url.toString());
-				i++;
 			}
 			try {
 				URL libUrl = URLHelper.appendPath(m_moduleUrl, "/lib");
@@ -663,7 +661,6 @@ public class SDKModuleDescription implements IWrapperFactory {
 	 */
 	public SDKTypeDescription[] getAvailableSDKTypes() {
 		Vector<SDKTypeDescription> result = new Vector<SDKTypeDescription>();
-		int i = 0;
 		Iterator iter = m_finders.iterator();
 		while (iter.hasNext()) {
 			boolean valid = true;
@@ -674,7 +671,6 @@ public class SDKModuleDescription implements IWrapperFactory {
 			if (valid) {
 				result.add(computeRealSDKType(finder));
 			}
-			i++;
 		}
 		SDKTypeDescription[] ret = new SDKTypeDescription[result.size()];
 		return result.toArray(ret);
@@ -686,7 +682,6 @@ public class SDKModuleDescription implements IWrapperFactory {
 	 * "vc:Host", and a to-many relation (cardinality 0) to "VM" becomes "[vc:VM".
 	 */
 	public SDKTypeDescription computeRealSDKType(SDKFinder finder) {
-		SDKTypeDescription result = null;
 		SDKTypeDescription sdkType;
 		if (finder instanceof SDKDynamicTypesFinder) {
 			sdkType = new SDKDynamicTypeDescription();
@@ -1212,7 +1207,6 @@ public class SDKModuleDescription implements IWrapperFactory {
 	 */
 	public void executePluginCommand(String sessionID, String cmd) throws PluginExecutionException {
 		log.debug("-executePluginCommand : cmd='" + cmd + "'");
-		Vector<SDKDatasourceInvoker> toRemove = new Vector<SDKDatasourceInvoker>();
 		if (inventoryFinder != null) {
 			try {
 				inventoryFinder.executePluginCommand(new SDKSession(sessionID), cmd);
