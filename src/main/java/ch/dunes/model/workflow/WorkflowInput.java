@@ -254,7 +254,7 @@ public class WorkflowInput extends DunesObject {
 
 	public ParameterPresentation getPresentation() {
 		if (getWorkflowInputContent() != null) {
-			return (ParameterPresentation) getWorkflowInputContent().getPresentation();
+			return getWorkflowInputContent().getPresentation();
 		} else {
 			return null;
 		}
