@@ -117,7 +117,7 @@ public class SSH2User implements UserInfo {
 		if (m_userInfo != null) {
 
 			Object args[] = new Object[] { destination, name, instruction, prompt, echo };
-			result = (String[]) (String[]) callJSFunc("promptKeyboardInteractive", String[].class, args);
+			result = (String[]) callJSFunc("promptKeyboardInteractive", String[].class, args);
 
 			if (result == null) {
 				log.debug("Result from function call is null - auth canceled.");

@@ -52,7 +52,7 @@ public abstract class ADBase extends Base implements IADBase {
 
 	@Override
 	public String getSuffix() {
-		return ((String) internalUuid).split("=")[0];
+		return internalUuid.split("=")[0];
 	}
 
 

@@ -174,7 +174,7 @@ public class ADSingleton {
 				List<Object> ous = getAllOUsFromDomainController();
 				IOU ou = (IOU) ous.get(0);
 				if (ou.getComputers() != null && !ou.getComputers().isEmpty()) {
-					domainController = (IComputer) ou.getComputers().get(0);
+					domainController = ou.getComputers().get(0);
 				}
 			} catch (Exception e) {
 				log.error("ActiveDirectory getDC => " + e.getMessage());

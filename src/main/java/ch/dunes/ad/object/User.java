@@ -278,7 +278,7 @@ public class User extends ADLeafElement implements IUser {
 					groups.add(group);
 			}
 
-			return (UserGroup[])groups.toArray(new UserGroup[0]);
+			return groups.toArray(new UserGroup[0]);
 		}
 		catch (NamingException e) {
 			return null;

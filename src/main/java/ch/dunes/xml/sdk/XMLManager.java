@@ -62,7 +62,7 @@ public class XMLManager {
         
        	factory.setNamespaceAware(true);
        	factory.setValidating(true);
-    	builder = (DocumentBuilder)factory.newDocumentBuilder();
+    	builder = factory.newDocumentBuilder();
         Document document = builder.newDocument();
 
         return document;
@@ -342,7 +342,7 @@ public class XMLManager {
       transformer.transform(source, result);
       writer.flush();
 
-      return (String)writer.getBuffer().toString();
+      return writer.getBuffer().toString();
    }
 
    static public class LocalErrorHandler implements ErrorHandler

@@ -155,7 +155,7 @@ public class PropertiesHelper {
 
         returnValue = properties.getProperty(key);
         if (returnValue instanceof String) {
-            final String s = (String) returnValue;
+            final String s = returnValue;
             // A key present with an empty value is treated the same as a missing key.
             if (s.length() != 0)
                 return returnValue;
