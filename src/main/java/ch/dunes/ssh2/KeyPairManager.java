@@ -47,13 +47,11 @@ public class KeyPairManager {
 			intKeySize = keySize.intValue();
 		}
 
-		String filename = path;
-
 		JSch jsch = new JSch();
 		KeyPair kpair = KeyPair.genKeyPair(jsch, keyType, intKeySize);
 		kpair.setPassphrase(passphrase);
-		kpair.writePrivateKey(filename);
-		kpair.writePublicKey(filename + ".pub", comment);
+		kpair.writePrivateKey(path);
+		kpair.writePublicKey(path + ".pub", comment);
 
 		String fingerPrint = kpair.getFingerPrint();
 		kpair.dispose();
@@ -75,16 +73,15 @@ public class KeyPairManager {
 	public static void changePassphrase(String privateKeyPath, String oldPassphrase, String newPassphrase)
 			throws JSchException, IOException {
 		JSch jsch = new JSch();
-		String pkey = privateKeyPath;
-		KeyPair kpair = KeyPair.load(jsch, pkey);
+		KeyPair kpair = KeyPair.load(jsch, privateKeyPath);
 
 		while (kpair.isEncrypted()) {
 			if (!kpair.decrypt(oldPassphrase)) {
-				throw new JSchException("Failed to decrypt " + pkey);
+				throw new JSchException("Failed to decrypt " + privateKeyPath);
 			}
 		}
 		kpair.setPassphrase(newPassphrase);
-		kpair.writePrivateKey(pkey);
+		kpair.writePrivateKey(privateKeyPath);
 		kpair.dispose();
 	}
 

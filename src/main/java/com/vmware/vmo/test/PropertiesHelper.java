@@ -155,9 +155,8 @@ public class PropertiesHelper {
 
         returnValue = properties.getProperty(key);
         if (returnValue instanceof String) {
-            final String s = returnValue;
             // A key present with an empty value is treated the same as a missing key.
-            if (s.length() != 0)
+            if (returnValue.length() != 0)
                 return returnValue;
         }
         throw new IllegalStateException(String.format("The property %s is empty or non existent.", key));
