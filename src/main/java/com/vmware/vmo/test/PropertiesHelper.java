@@ -1,5 +1,7 @@
 package com.vmware.vmo.test;
 
+import ch.dunes.net.NetworkPort;
+
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -64,7 +66,7 @@ public class PropertiesHelper {
         
         if (serverUrl.indexOf(':') == -1) {
             // Default port when none is given: "myhost" becomes "myhost:8281".
-            serverUrl = serverUrl.concat(":8281");
+            serverUrl = serverUrl.concat(":" + NetworkPort.DEFAULT_HTTPS_PORT);
         }
         return serverUrl;
     }

@@ -102,7 +102,7 @@ public class MSConfigurationAdaptor implements IConfigurationAdaptor {
             return;
         String port = txtPort;
         // Port 636 forces ldaps even with ssl off.
-        if (ssl || port.equals("636"))
+        if (ssl || port.equals(Integer.toString(LDAP_SSL_PORT)))
             url = "ldaps://";
         else
             url = "ldap://";
