@@ -822,17 +822,17 @@ public class SSH2Command extends AbstractSSH2 {
 				// read a content of lfile
 				fos = new FileOutputStream(prefix == null ? localFile : prefix
 						+ file);
-				int foo;
+				int len;
 				while (true) {
 					if (buf.length < filesize)
-						foo = buf.length;
+						len = buf.length;
 					else
-						foo = filesize;
-					foo = in.read(buf, 0, foo);
-					if (foo < 0)
+						len = filesize;
+					len = in.read(buf, 0, len);
+					if (len < 0)
 						break;
-					fos.write(buf, 0, foo);
-					filesize -= foo;
+					fos.write(buf, 0, len);
+					filesize -= len;
 					if (filesize == 0)
 						break;
 				}

@@ -741,19 +741,19 @@ public class SSH2Session extends SSH2AbstractSession {
 	
 				// read a content of lfile
 				fos=new FileOutputStream(prefix==null ? localFile : prefix+checkFileName(file));
-				int foo;
+				int len;
 				while(true){
-	  			if(buf.length<filesize) foo=buf.length;
-						else foo=(int)filesize;
-					foo=in.read(buf, 0, foo);
+	  			if(buf.length<filesize) len=buf.length;
+						else len=(int)filesize;
+					len=in.read(buf, 0, len);
 	
-					if(foo<0){
+					if(len<0){
 		  			// error
 		    		break;
 					}
 	
-		  		fos.write(buf, 0, foo);
-		  		filesize-=foo;
+		  		fos.write(buf, 0, len);
+		  		filesize-=len;
 		  
 		  		if(filesize==0L)break;
 				}
