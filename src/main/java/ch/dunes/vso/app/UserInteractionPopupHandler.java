@@ -39,7 +39,7 @@ public class UserInteractionPopupHandler {
 			try{
 				// Re-fetches the token because another client may already have answered it. If the
 				// fetch throws, the error is only logged and the stale token passed in is used.
-				token = (WorkflowToken) factory.getWorkflowTokenForId(token.getId());
+				token = factory.getWorkflowTokenForId(token.getId());
 				// Only a token whose global state is exactly "waiting" gets the popup.
 				if(token == null || !("waiting".equals(token.getGlobalState()))){
 					//we don't needs to manage this workflow token

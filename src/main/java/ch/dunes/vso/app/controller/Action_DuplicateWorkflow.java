@@ -108,7 +108,7 @@ public class Action_DuplicateWorkflow
 				Iterator<Workflow> iter = col.iterator();
 				while (iter.hasNext())
 				{
-					Workflow wkfl = (Workflow) iter.next();
+					Workflow wkfl = iter.next();
 					if (wkfl.getName().equals(workflow))
 					{
 						exists = true;
@@ -250,7 +250,7 @@ public class Action_DuplicateWorkflow
 			Iterator<Workflow> iter = col.iterator();
 			while (iter.hasNext())
 			{
-				Workflow wkfl = (Workflow) iter.next();
+				Workflow wkfl = iter.next();
 				if (wkfl.getName().equals(newWorkflowName))
 				{
 					exists = true;
@@ -412,7 +412,7 @@ public class Action_DuplicateWorkflow
 		{
 			super.initPresentationAndParameters(parameters, presentation);
 
-			ParameterPresentation inputsPresentation = (ParameterPresentation) workflow.getPresentation();
+			ParameterPresentation inputsPresentation = workflow.getPresentation();
 			parameters.addAll(workflow.getParameters());
 			userInputsPresentation = (ParameterPresentation) inputsPresentation.clone();
 

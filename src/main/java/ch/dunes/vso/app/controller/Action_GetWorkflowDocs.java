@@ -18,7 +18,6 @@ import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.model.workflow.WorkflowToken;
 import ch.dunes.model.workflow.WorkflowTokenAttribute;
-import ch.dunes.model.workflow.WorkflowTokenAttributeStack;
 import ch.dunes.util.DunesServerException;
 
 import java.awt.event.WindowAdapter;
@@ -151,7 +150,7 @@ public class Action_GetWorkflowDocs {
                     // Only the first parameter of the report workflow is filled; a workflow with
                     // no parameters throws NoSuchElementException here, outside the try block.
                     java.util.Collection attributes = Arrays.asList(
-                            createParameterAttribute((ScriptModuleParameter) report.getParameters().iterator().next(), getReportWorkflowArgument())
+                            createParameterAttribute(report.getParameters().iterator().next(), getReportWorkflowArgument())
                     );
                     try {
                         processDialog.setInfoText(viewerPane.getResourceString("EXPORTING_DOC_REPORT"));
@@ -284,7 +283,7 @@ public class Action_GetWorkflowDocs {
         if (token != null) {
             // Only the first attribute stack of the token is searched for an attribute named
             // "result"; a token with no stacks throws IndexOutOfBoundsException.
-            Collection<WorkflowTokenAttribute> attributes = ((WorkflowTokenAttributeStack) token.getAttributeStacks().get(0)).getWorkflowAttributes();
+            Collection<WorkflowTokenAttribute> attributes = token.getAttributeStacks().get(0).getWorkflowAttributes();
             for (WorkflowTokenAttribute attribute : attributes) {
                 if ("result".equals(attribute.getName())) {
                     return TypeConverter.getSharedConverter().toObject(attribute.getType(), attribute.getStringValue(),

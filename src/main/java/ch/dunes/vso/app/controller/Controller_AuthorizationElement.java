@@ -404,7 +404,7 @@ public class Controller_AuthorizationElement extends AccessRightsOwnerController
 	}
 
 	public void setSelectedContext(ViewerControllerContext context) {
-		String tabName = (String) context.getStringValue("tab");
+		String tabName = context.getStringValue("tab");
 		if (tabName != null) {
 			selectViewer(tabName);
 		}

@@ -451,7 +451,7 @@ public class Controller_ConfigurationElementCategory extends
 			// platform default charset.
 			ByteArrayHelper.fillOutputStream(in, out, 128);
 			XmlConfigurationElementContentReader reader = new XmlConfigurationElementContentReader();
-			ConfigurationElement confElm = (ConfigurationElement) reader
+			ConfigurationElement confElm = reader
 					.readFromXml(new String(out.toByteArray()));
 			if(reader.hasError()){
 				DialogHelper.importFileError(frame, "Not a valid configuration file");
@@ -629,7 +629,7 @@ public class Controller_ConfigurationElementCategory extends
 	private void moveConfigurationElementCategory()
 	{
 		ConfigurationElementCategory movingCategory = getConfigurationElementCategory();
-		Window win = (Window) FocusManager.getCurrentManager()
+		Window win = FocusManager.getCurrentManager()
 				.getFocusedWindow();
 		VSOFactoryClient factory = (VSOFactoryClient) movingCategory
 				.getFactory();

@@ -432,7 +432,7 @@ public class Controller_PolicyTemplateCategory extends AccessRightsOwnerControll
             // importPolicyTemplate(String) and the loop carries on with the next file.
             for (int i=0;i<f.length;i++)
             {
-                File file = (File)f[i];
+                File file = f[i];
                 fName = file.getAbsolutePath();
                 pt = importPolicyTemplate(fName);
             }
@@ -465,7 +465,7 @@ public class Controller_PolicyTemplateCategory extends AccessRightsOwnerControll
 			String xmlContent = fm.getContentAsString();
 			String xmlVersionHistory = fm.getVersionHistoryContent();
 			
-			PolicyTemplate policyTemplate = (PolicyTemplate)reader.readFromXml(xmlContent);
+			PolicyTemplate policyTemplate = reader.readFromXml(xmlContent);
             // we have now the user who created the file, put it in policy to obfuscation.
             policyTemplate.getPolicyContent().setObfuscationOwner(fm.getOwner());
 		    

@@ -180,7 +180,7 @@ public class Controller_Root_PolicyTemplate extends AccessRightsOwnerController 
 	 * "updatePolicyTempateOnly" method, whose name is passed exactly as written.
 	 */
 	public boolean isEditionAllowed() {
-		ServerDunesObject dunesObject = (ServerDunesObject) getRootObject();
+		ServerDunesObject dunesObject = getRootObject();
 		if (!AccessRightsHelper.canEdit(dunesObject)) {
 			return false;
 		}

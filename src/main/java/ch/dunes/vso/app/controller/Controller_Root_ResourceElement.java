@@ -217,7 +217,7 @@ public class Controller_Root_ResourceElement extends AccessRightsOwnerController
 	 * "updateResourceElementOnly".
 	 */
 	public boolean isEditionAllowed() {
-		ServerDunesObject dunesObject = (ServerDunesObject) getRootObject();
+		ServerDunesObject dunesObject = getRootObject();
 		if (!AccessRightsHelper.canEdit(dunesObject)) {
 			return false;
 		}

@@ -95,7 +95,7 @@ public class Controller_Root_Task extends AccessRightsOwnerController implements
 	 */
 	public VSOFactoryClient getFactory(){
 		if (getRootObject() != null){
-			return (VSOFactoryClient) (VSOFactoryClient)getRootObject().getFactory();
+			return (VSOFactoryClient)getRootObject().getFactory();
 		}
 		return null;
 	}

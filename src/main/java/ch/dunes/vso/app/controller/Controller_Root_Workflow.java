@@ -217,7 +217,7 @@ public class Controller_Root_Workflow extends AccessRightsOwnerController implem
 			Collection<WorkflowCategory> col = root.getRootWorkflowCategorys();
 			Iterator<WorkflowCategory> iter = col.iterator();
 			while (iter.hasNext()) {
-				WorkflowCategory wc = (WorkflowCategory) iter.next();
+				WorkflowCategory wc = iter.next();
 				if (wc.getName().equals(choice)) {
 					DialogHelper.elementAlreadyExist(f);
 					return;
@@ -279,7 +279,7 @@ public class Controller_Root_Workflow extends AccessRightsOwnerController implem
 
 				while (iter.hasNext()) {
 					WorkflowToken token = (WorkflowToken) iter.next();
-					Workflow w = (Workflow) token.getRootWorkflow();
+					Workflow w = token.getRootWorkflow();
 
 					// The rights check runs per token, before its delete. The first token whose
 					// root workflow is not editable throws, so tokens already deleted stay deleted

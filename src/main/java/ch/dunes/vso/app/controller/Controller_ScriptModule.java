@@ -604,7 +604,7 @@ public class Controller_ScriptModule extends AccessRightsOwnerController impleme
 	public String updateObject(Object modelObject)
 	{
 		ScriptModule sm = getScriptModule();
-		String newName = (String)tfName.getText();
+		String newName = tfName.getText();
 		try
 		{
 	    	// Duplicate names block the update; the field blinks and the returned key is the

@@ -1005,7 +1005,7 @@ public class Controller_WebView extends AccessRightsOwnerController
 	@Override
 	public JComponent[] getSelectionMenuItems() {
 		if(menuItems == null) {
-			menuItems = (JComponent[]) MenuHelper.createMenuItems(new Object[]{
+			menuItems = MenuHelper.createMenuItems(new Object[]{
 					action_lock,
 					action_unlock,
 					"sep",

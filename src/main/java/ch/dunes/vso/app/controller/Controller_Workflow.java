@@ -822,7 +822,7 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 				return;
 			}
 
-			WorkflowCategory newCat = (WorkflowCategory) result;
+			WorkflowCategory newCat = result;
 
 			// canBeMoved repeats the duplicate and access checks, because the chooser only filters
 			// what can be selected in the view.
@@ -995,7 +995,7 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 							// This runs inside the process dialog rather than on the caller's
 							// thread. Each category that is returned is inserted into the
 							// resources view as it arrives.
-							Collection<ResourceElementCategory> createdResourceCategories = (Collection<ResourceElementCategory>) provider
+							Collection<ResourceElementCategory> createdResourceCategories = provider
 									.importBatchResources(fileName);
 
 							ViewerView view = getViewerPane().getViewNamed(Views.RESOURCES.getViewName());

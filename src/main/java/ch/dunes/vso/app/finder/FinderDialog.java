@@ -362,7 +362,7 @@ public class FinderDialog extends JDialog {
 
             // currentContext is assigned before startSearch() so that an end notification from
             // this context passes the check in finderDidEndSearching.
-            currentContext = (FinderContext) getSelectedFinderContext();
+            currentContext = getSelectedFinderContext();
             // 검색시작
             currentContext.startSearch();
             actionStartSearch.setEnabled(false);

@@ -165,7 +165,7 @@ public class PackageElementSignatureListPanel extends GenericListPanel
 	 */
 	public String getOwnerName(Object obj)
 	{
-		X500Name name = (X500Name) names.get(obj);
+		X500Name name = names.get(obj);
 		if (name != null)
 		{
 			try

@@ -40,19 +40,19 @@ public class Synch_ConfigurationElement extends SynchronizerProcess {
 			// The casts repeat the declared types. Source and target are set only for commit and
 			// update, so only those two actions reach the import below.
 			if (action == SynchronizerAction.commit) { // source = wLocal
-				source = (ConfigurationElement) wLocal;
+				source = wLocal;
 				sourceFactory = synchronizer.getLocalFactory();
 
 				// target = wRemote
-				target = (ConfigurationElement) wRemote;
+				target = wRemote;
 				targetFactory = synchronizer.getRemoteFactory();
 
 			} else if (action == SynchronizerAction.update) { // target =
 																// wLocal
-				source = (ConfigurationElement) wRemote;
+				source = wRemote;
 				sourceFactory = synchronizer.getRemoteFactory();
 
-				target = (ConfigurationElement) wLocal;
+				target = wLocal;
 				targetFactory = synchronizer.getLocalFactory();
 			} else if (action == SynchronizerAction.delete) {
 				IVSOFactoryClient factory = (IVSOFactoryClient) wLocal

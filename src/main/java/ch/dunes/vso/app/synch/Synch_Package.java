@@ -40,19 +40,19 @@ public class Synch_Package extends SynchronizerProcess {
 
 		try {
 			if (action == SynchronizerAction.commit) { // source = wLocal
-				source = (Package) wLocal;
+				source = wLocal;
 				sourceFactory = synchronizer.getLocalFactory();
 
 				// target = wRemote
-				target = (Package) wRemote;
+				target = wRemote;
 				targetFactory = synchronizer.getRemoteFactory();
 
 			} else if (action == SynchronizerAction.update) { // target =
 																// wLocal
-				source = (Package) wRemote;
+				source = wRemote;
 				sourceFactory = synchronizer.getRemoteFactory();
 
-				target = (Package) wLocal;
+				target = wLocal;
 				targetFactory = synchronizer.getLocalFactory();
 			} else if (action == SynchronizerAction.delete) {
 				IVSOFactoryClient factory = (IVSOFactoryClient) wLocal

@@ -37,19 +37,19 @@ public class Synch_PolicyTemplate extends SynchronizerProcess {
 
 		try {
 			if (action == SynchronizerAction.commit) { // source = wLocal
-				source = (PolicyTemplate) wLocal;
+				source = wLocal;
 				sourceFactory = synchronizer.getLocalFactory();
 
 				// target = wRemote
-				target = (PolicyTemplate) wRemote;
+				target = wRemote;
 				targetFactory = synchronizer.getRemoteFactory();
 
 			} else if (action == SynchronizerAction.update) { // target =
 																// wLocal
-				source = (PolicyTemplate) wRemote;
+				source = wRemote;
 				sourceFactory = synchronizer.getRemoteFactory();
 
-				target = (PolicyTemplate) wLocal;
+				target = wLocal;
 				targetFactory = synchronizer.getLocalFactory();
 			} else if (action == SynchronizerAction.delete) {
 				IVSOFactoryClient factory = (IVSOFactoryClient) wLocal

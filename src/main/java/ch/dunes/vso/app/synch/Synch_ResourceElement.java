@@ -32,19 +32,19 @@ public class Synch_ResourceElement extends SynchronizerProcess {
 
 		try {
 			if (action == SynchronizerAction.commit) { // source = wLocal
-				source = (ResourceElement) wLocal;
+				source = wLocal;
 				sourceFactory = synchronizer.getLocalFactory();
 
 				// target = wRemote
-				target = (ResourceElement) wRemote;
+				target = wRemote;
 				targetFactory = synchronizer.getRemoteFactory();
 
 			} else if (action == SynchronizerAction.update) { // target =
 																// wLocal
-				source = (ResourceElement) wRemote;
+				source = wRemote;
 				sourceFactory = synchronizer.getRemoteFactory();
 
-				target = (ResourceElement) wLocal;
+				target = wLocal;
 				targetFactory = synchronizer.getLocalFactory();
 			} else if (action == SynchronizerAction.delete) {
 				IVSOFactoryClient factory = (IVSOFactoryClient) wLocal

@@ -37,19 +37,19 @@ public class Synch_ScriptModule extends SynchronizerProcess {
 
 		try {
 			if (action == SynchronizerAction.commit) { // source = wLocal
-				source = (ScriptModule) wLocal;
+				source = wLocal;
 				sourceFactory = synchronizer.getLocalFactory();
 
 				// target = wRemote
-				target = (ScriptModule) wRemote;
+				target = wRemote;
 				targetFactory = synchronizer.getRemoteFactory();
 
 			} else if (action == SynchronizerAction.update) { // target =
 																// wLocal
-				source = (ScriptModule) wRemote;
+				source = wRemote;
 				sourceFactory = synchronizer.getRemoteFactory();
 
-				target = (ScriptModule) wLocal;
+				target = wLocal;
 				targetFactory = synchronizer.getLocalFactory();
 			} else if (action == SynchronizerAction.delete) {
 				IVSOFactoryClient factory = (IVSOFactoryClient) wLocal

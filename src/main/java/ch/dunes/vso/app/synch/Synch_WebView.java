@@ -37,21 +37,21 @@ public class Synch_WebView extends SynchronizerProcess
 			// target factories swap with the elements.
 			if (action == SynchronizerAction.commit)
 			{
-				s = (WebView)wLocal;
+				s = wLocal;
 				fs = synchronizer.getLocalFactory();
-				t = (WebView)wRemote;
+				t = wRemote;
 				ft = synchronizer.getRemoteFactory();
 			}
 			else if (action == SynchronizerAction.update)
 			{
-				s = (WebView)wRemote;
+				s = wRemote;
 				fs = synchronizer.getRemoteFactory();
-				t = (WebView)wLocal;
+				t = wLocal;
 				ft = synchronizer.getLocalFactory();
 			}
 			else if (action == SynchronizerAction.delete)
 			{
-				((IVSOFactoryClient)wLocal.getFactory()).deleteWebView((WebView)wLocal);
+				((IVSOFactoryClient)wLocal.getFactory()).deleteWebView(wLocal);
 			}
 
 			// Delete, merge and none leave s null, so nothing is copied for them.
@@ -84,7 +84,7 @@ public class Synch_WebView extends SynchronizerProcess
 				// The signature is built from the source content through the source factory and
 				// then handed to the target import.
 				ContentSignature cs = createFakeContentSignature(s.getWebViewContent(), fs);
-				t = (WebView)ft.importWebView(t, t.getWebViewContent(), vh, cs);
+				t = ft.importWebView(t, t.getWebViewContent(), vh, cs);
 				
 				// Import may return a different object, so the notification uses the returned
 				// instance.

@@ -53,7 +53,7 @@ public class Synch_Workflow extends SynchronizerProcess
 			}
 			else if (action == SynchronizerAction.delete)
 			{
-				((IVSOFactoryClient)sourceWorkflow.getFactory()).deleteWorkflow((Workflow)sourceWorkflow);
+				((IVSOFactoryClient)sourceWorkflow.getFactory()).deleteWorkflow(sourceWorkflow);
 			}
 			
 			// Only commit and update set s; delete, merge and none end here.
@@ -94,7 +94,7 @@ public class Synch_Workflow extends SynchronizerProcess
 				t.getWorkflowContent().setXmlContent(s.getWorkflowContent().getXmlContent());
 				
 				ContentSignature cs = createFakeContentSignature(s.getWorkflowContent(), fs);
-				t = (Workflow)ft.importWorkflow(t, t.getWorkflowContent(), vh, cs);
+				t = ft.importWorkflow(t, t.getWorkflowContent(), vh, cs);
 				
 				// The object returned by import is the one announced to the target server.
 				ft.getServerObject().objectInserted(t);

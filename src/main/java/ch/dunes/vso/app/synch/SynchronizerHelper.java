@@ -257,7 +257,7 @@ public class SynchronizerHelper
                     Collection<PackageElement> pes = remotePackage.getPackageElements();
                     for(PackageElement element : pes)
                     {
-                        IPackageable packagable = (IPackageable) element.getObject();
+                        IPackageable packagable = element.getObject();
                         if (packagable != null)
                         {
                             SynchronizerItem item = itemTable.get(packagable.getPackageableId());
@@ -353,7 +353,7 @@ public class SynchronizerHelper
                     Collection<PackageElement> pes = localPackage.getPackageElements();
                     for(PackageElement element : pes)
                     {
-                        IPackageable packagable = (IPackageable) element.getObject();
+                        IPackageable packagable = element.getObject();
                         if (packagable != null)
                         {
                             SynchronizerItem item = SynchronizerItem.fromLocal(packagable); 
@@ -363,13 +363,13 @@ public class SynchronizerHelper
                     token.setProgress(75, _local.getResourceString("GETTING_REMOTE_INFOS"));
                     // Looked up by name, not by id. A null result means the package is missing
                     // remotely, and addPackage is returned as true.
-                    Package remotePackage = (Package)synch.getRemoteFactory().getPackageForName(localPackage.getName());
+                    Package remotePackage = synch.getRemoteFactory().getPackageForName(localPackage.getName());
                     if (remotePackage != null)
                     {
                         pes = remotePackage.getPackageElements();
                         for(PackageElement element : pes)
                         {
-                            IPackageable packagable = (IPackageable) element.getObject();
+                            IPackageable packagable = element.getObject();
                             if (packagable != null)
                             {
                                 SynchronizerItem item = itemTable.get(packagable.getPackageableId());

@@ -150,12 +150,12 @@ public class BreakpointsHistory extends URIHistoryExt {
         // A detached breakpoint with no id. It only carries the values passed to addBreakpoint in
         // load.
         Breakpoint bp = new Breakpoint(null);
-        bp.setWorkflowId((String) uri.getQuery().get(WORKFLOW_ID_KEY));
-        bp.setElementName((String) uri.getQuery().get(ELEMENT_NAME_KEY));
-        bp.setLineNumber(Integer.valueOf((String) uri.getQuery().get(LINE_NUMBER_KEY)));
+        bp.setWorkflowId(uri.getQuery().get(WORKFLOW_ID_KEY));
+        bp.setElementName(uri.getQuery().get(ELEMENT_NAME_KEY));
+        bp.setLineNumber(Integer.valueOf(uri.getQuery().get(LINE_NUMBER_KEY)));
         // Boolean.valueOf gives false for anything but "true" (any case), including a missing
         // attribute, so such entries come back disabled.
-        bp.setIsActive(Boolean.valueOf((String) uri.getQuery().get(IS_ACTIVE_KEY)));
+        bp.setIsActive(Boolean.valueOf(uri.getQuery().get(IS_ACTIVE_KEY)));
         return bp;
     }
 

@@ -251,7 +251,7 @@ public class TodayViewer extends ViewerView  implements ActionListener {
 		DunesQuery query = new DunesQuery(exp, 1000L);
 		DunesQueryResult result = ((IVSOFactoryClient)rootObject.getFactory()).findForQuery("WorkflowToken", query);
 		if ( result != null )
-			count = (int)result.getTotalCount();
+			count = result.getTotalCount();
 		return count;
 	}
 	

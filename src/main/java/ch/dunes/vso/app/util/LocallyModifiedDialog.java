@@ -235,7 +235,7 @@ public class LocallyModifiedDialog extends JDialog
 						WebView webView = (WebView) element;
 						VersionableHelper.incrementVersion((IVSOFactoryClient)webView.getFactory(), 
 								webView, comment, username, typeVersion);
-						((IVSOFactory)webView.getFactory()).updateWebViewOnly((WebView)webView);					
+						((IVSOFactory)webView.getFactory()).updateWebViewOnly(webView);					
 					}
 					else
 					if (element instanceof PolicyTemplate)

@@ -196,7 +196,7 @@ implements ViewerViewTableAdapter {
 			{
 				JComponent cmp = (JComponent)e.getSource();
 				// Opens the popup just below the button's bottom edge, one pixel to the left.
-				getEmptyContextualMenu().show((JComponent) cmp, -1, 0 + cmp.getHeight() - 1);
+				getEmptyContextualMenu().show(cmp, -1, 0 + cmp.getHeight() - 1);
 			}
 		});
 		

@@ -916,7 +916,7 @@ public class AttributesView extends JPanel implements TableModel,
 						Iterator<String> iter = keywords.iterator();
 						boolean ok = true;
 						while (ok && iter.hasNext()) {
-							String key = (String) iter.next();
+							String key = iter.next();
 							if (key.equalsIgnoreCase(value)) {
 								return _localizator
 										.getResourceString("PARAMETER_NAME_NOT_ALLOWED");

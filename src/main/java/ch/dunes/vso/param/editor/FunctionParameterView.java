@@ -854,7 +854,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 	    return null;
 	}
 
-	ScriptModuleParameter param = (ScriptModuleParameter) getDelegateParameters().get(rowIndex);
+	ScriptModuleParameter param = getDelegateParameters().get(rowIndex);
 
 	if (!visualBinding) {
 	    switch (columnIndex) {
@@ -889,7 +889,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 	    return;
 	}
 
-	ScriptModuleParameter param = (ScriptModuleParameter) getDelegateParameters().get(rowIndex);
+	ScriptModuleParameter param = getDelegateParameters().get(rowIndex);
 	boolean edited = false;
 	ScriptModuleParameter oldValue = null;
 	if (param != null) {
@@ -1067,7 +1067,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 
 	for (int i = 0; i < index.length; i++) {
 	    int ind = index[i];
-	    ScriptModuleParameter param = (ScriptModuleParameter) getDelegateParameters().get(ind);
+	    ScriptModuleParameter param = getDelegateParameters().get(ind);
 
 	    toRemove.add(param);
 	}
@@ -1104,7 +1104,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 	    ScriptModuleParameter placeholder = new ScriptModuleParameter(0, "___Internal", "String");
 	    getDelegateParameters().add(placeholder);
 
-	    ScriptModuleParameter param = (ScriptModuleParameter) getDelegateParameters().get(pos);
+	    ScriptModuleParameter param = getDelegateParameters().get(pos);
 	    getDelegateParameters().remove(param);
 	    getDelegateParameters().add(newPos, param);
 
@@ -1129,7 +1129,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 	    // a temporary entry keeps the list from being empty while the row is moved
 	    ScriptModuleParameter placeholder = new ScriptModuleParameter(0, "___Internal", "String");
 	    getDelegateParameters().add(placeholder);
-	    ScriptModuleParameter param = (ScriptModuleParameter) getDelegateParameters().get(pos);
+	    ScriptModuleParameter param = getDelegateParameters().get(pos);
 	    getDelegateParameters().remove(param);
 	    getDelegateParameters().add(newPos, param);
 	    getDelegateParameters().remove(placeholder);
@@ -1396,7 +1396,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 
 	for (int i = 0; i < index.length; i++) {
 	    int ind = index[i];
-	    ScriptModuleParameter param = (ScriptModuleParameter) getDelegateParameters().get(ind);
+	    ScriptModuleParameter param = getDelegateParameters().get(ind);
 
 	    toReturn.add(param);
 	}
