@@ -130,7 +130,7 @@ public class Controller_FinderResult
     private JScrollPane createAttributesPanel() {
         JPanel panel = UIUtils.createInspectorTabPanel();
         JScrollPane scroll = new JScrollPane(panel);
-        panel.setLayout(new FlowLayout(3, 10, 0));
+        panel.setLayout(new FlowLayout(FlowLayout.LEADING, 10, 0));
         propertyView = new VCOPropertyView();
         propertyView.setOpaque(false);
         panel.add(propertyView);
@@ -202,7 +202,7 @@ public class Controller_FinderResult
                     FinderAttribute attribute = attributes[i];
                     if (attribute.isShowInDescription()) {    
                         // type 1 marks a relation attribute, which has no plain value to show
-                        if (attribute.getType() != 1) {
+                        if (attribute.getType() != FinderAttribute.RELATION) {
                             values.add(fr.get(attribute.getName()));
                             titles.add(attribute.getDisplayName());
                         }
@@ -268,7 +268,7 @@ public class Controller_FinderResult
                 for (int i = 0; i < attributes.length; i++) {
                     attribute = attributes[i];
                     if (attribute.getName().equals( relationName)) {
-                        if (attribute.getType() == 1) {
+                        if (attribute.getType() == FinderAttribute.RELATION) {
                             type = attribute.getRelationType();
                             break;
                         }

@@ -605,7 +605,7 @@ public class Controller_Policy extends AccessRightsOwnerController implements Po
 
     JFrame parentFrame = (JFrame)UIUtils.getParentFrame(this.tabInspector);
     int returnVal = chooser.showSaveDialog(parentFrame);
-    if (returnVal == 0) {
+    if (returnVal == JFileChooser.APPROVE_OPTION) {
       String owner = ownerChooser.getString();
       File f = chooser.getSelectedFile();
       String fName = f.getAbsolutePath();

@@ -76,6 +76,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
@@ -370,8 +371,7 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
     }
 
     private JComponent createPluginsMarketPlaceLink() {
-        // FlowLayout alignment 0 is LEFT, with 3 px gaps.
-        JPanel container = new JPanel(new FlowLayout(0, 3, 3));
+        JPanel container = new JPanel(new FlowLayout(FlowLayout.LEFT, 3, 3));
         container.setOpaque(false);
         this.pluginMarketLinkDescription = this.createModeLabel();
         container.add(this.pluginMarketLinkDescription);
@@ -399,8 +399,7 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
     private JComponent createActionsComponent() {
         JPanel fullPanel = new JPanel(new BorderLayout());
         fullPanel.setOpaque(false);
-        // FlowLayout alignment 3 is LEADING.
-        JPanel panel = new JPanel(new FlowLayout(3, 4, 4));
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEADING, 4, 4));
         panel.setBorder(new EmptyBorder(0, 3, 2, 0));
         panel.setOpaque(false);
         panel.add(this.getActionButton(this.importPackageAction));
@@ -511,8 +510,7 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
     private JComponent getLocallyModifiedRefreshAction() {
         JPanel panel = new JPanel();
         panel.setOpaque(false);
-        // BoxLayout axis 1 is Y_AXIS.
-        BoxLayout layout = new BoxLayout(panel, 1);
+        BoxLayout layout = new BoxLayout(panel, BoxLayout.Y_AXIS);
         panel.setLayout(layout);
         panel.setBorder(new EmptyBorder(4, 4, 4, 4));
         JButton refresh = UIUtils.createButton(this.refreshLocallyModifiedTab);
@@ -525,8 +523,7 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
         JButton button = new JButton(action);
         button.setFont(VCOFonts.GLOBALFONT);
         button.setRolloverEnabled(true);
-        // Cursor type 12 is HAND_CURSOR.
-        button.setCursor(Cursor.getPredefinedCursor(12));
+        button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         return button;
     }
 
@@ -537,11 +534,10 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
         this.titleLabel = new JLabel();
         this.titleLabel.setFont(VCOFonts.WELCOMEFONT);
         this.titleLabel.setForeground(VCOColors.WELCOME_TITLE);
-        // Alignment 2 is LEFT.
-        this.titleLabel.setHorizontalAlignment(2);
+        this.titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
         this.titleLabel.setBorder(new EmptyBorder(2, 3, 3, 3));
         panel.add(this.titleLabel, "North");
-        this.modeComponent = new JPanel(new FlowLayout(3, 3, 3));
+        this.modeComponent = new JPanel(new FlowLayout(FlowLayout.LEADING, 3, 3));
         this.modeComponent.setOpaque(false);
         JLabel modeLabel = this.createModeLabel();
         modeLabel.setText(this.getResourceString("MODE_LABEL_PREFIX"));
@@ -568,13 +564,13 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
         this.modeComponent.add(this.modeLink, "Center");
         panel.add(this.modeComponent, "Center");
 
-        // Box(1) stacks vertically, so the "North" and "South" strings have no layout meaning
+        // The box stacks vertically, so the "North" and "South" strings have no layout meaning
         // here; the order of the add calls decides placement.
-        Box bottomPln = new Box(1);
+        Box bottomPln = new Box(BoxLayout.Y_AXIS);
         bottomPln.setOpaque(false);
         bottomPln.add(this.createPluginsMarketPlaceLink(), "North");
-        // Orientation 1 is VERTICAL; the preferred size of 10 by 1 makes it draw as a thin line.
-        JSeparator separator = new JSeparator(1);
+        // The preferred size of 10 by 1 makes it draw as a thin line.
+        JSeparator separator = new JSeparator(SwingConstants.VERTICAL);
         separator.setBackground(VCOColors.WELCOME_LINE_COLOR1);
         separator.setPreferredSize(new Dimension(10, 1));
         separator.setOpaque(true);
@@ -587,7 +583,7 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
     private JLabel createModeLabel() {
         JLabel modeLabel1 = new JLabel();
         modeLabel1.setFont(VCOFonts.GLOBALFONT);
-        modeLabel1.setHorizontalAlignment(2);
+        modeLabel1.setHorizontalAlignment(SwingConstants.LEFT);
         return modeLabel1;
     }
 
