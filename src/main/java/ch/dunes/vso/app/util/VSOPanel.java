@@ -186,7 +186,7 @@ public class VSOPanel extends JPanel
 		private double x, y;
 		private long lastmove;
 		private double weigth;
-		private double vy;
+		private double vx;
 		/**
 		 * The size is taken from the shared image once; getShape only moves this frame.
 		 */
@@ -234,37 +234,37 @@ public class VSOPanel extends JPanel
 				y += my;
 			
 			double previsousX= x;
-			x= x+vy;
+			x= x+vx;
 			// Change direction
 			if (fixToCenter)
-				vy += x > (getWidth()-shape.getWidth())/2 ? -0.02 : 0.02;
+				vx += x > (getWidth()-shape.getWidth())/2 ? -0.02 : 0.02;
 			else
-				vy += random.nextDouble() * 0.1 - 0.05;
+				vx += random.nextDouble() * 0.1 - 0.05;
 			// Horizontal speed is clamped to ±0.5 pixel per tick.
-			if (vy > 0.5)
-				vy= 0.5;
-			if (vy < -0.5)
-				vy= -0.5;
+			if (vx > 0.5)
+				vx= 0.5;
+			if (vx < -0.5)
+				vx= -0.5;
 			if (x<0)
 			{
 				x= 0;
 				// Bouncing off an edge reverses the direction and halves the speed.
-				vy= -(vy / 2);
+				vx= -(vx / 2);
 			}	
 			
 			int max= (int) getSize().getWidth() - getBubbleImage().getWidth(VSOPanel.this);
 			if (x > max)
 			{
 				x= max;
-				vy= -(vy / 2);
+				vx= -(vx / 2);
 			}	
 			int colid= hasCollided(this);
 			if (colid != -1)
 			{
 				x= previsousX;
 				// On collision the horizontal move is undone and both bubbles are pushed apart.
-				vy += bubbles[colid].x > x ? -0.05 : 0.05;
-				bubbles[colid].vy += bubbles[colid].x > x ? 0.05 : -0.05;
+				vx += bubbles[colid].x > x ? -0.05 : 0.05;
+				bubbles[colid].vx += bubbles[colid].x > x ? 0.05 : -0.05;
 			}
 			if (stopOnTop && y <= 0)
 				y= 0; 
