@@ -724,7 +724,6 @@ public class Controller_Root_Today extends AccessRightsOwnerController implement
 
         public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
             AbstractButton button = (AbstractButton) c;
-            boolean drawIt = false;
             Color color = null;
             if (button.getModel().isPressed()) {
                 color = VCOColors.WELCOME_BUTTON_FOCUSED;

@@ -29,7 +29,6 @@ public class PolicyFileManager extends ObfuscatedFileManager {
      */
 	public void readContent() throws IOException {
 		boolean legacyFile = false;
-		String cnt = null;
 		try {
 			super.readContent();
 		} catch (InvalidObfuscatedFileException e) {

@@ -28,7 +28,6 @@ public class ScriptModuleFileManager extends ObfuscatedFileManager
 	public void readContent() throws IOException
 	{
 		boolean legacyFile= false;
-		String cnt= null;
 		try
 		{
 			super.readContent();

@@ -105,7 +105,6 @@ public class ArgumentsCellEditor extends AbstractCellEditor implements TableCell
 	 * editor, so DefaultEditor is never chosen here.
 	 */
 	public Editor getEditorForType(String type) {
-		Component result = null;
 		if (type == null) return null;
 		if (type.equalsIgnoreCase("string")) {
 			return getStringEditor();

@@ -454,8 +454,6 @@ public class AttributesView extends JPanel implements TableModel,
 					sortMode = 1;
 				}
 
-				ListSelectionEvent selEvent = new ListSelectionEvent(this, col,
-						col, true);
 				// The header text is read back from the model so the "+" or "-" suffix appears on
 				// the new sort column. The previous column is refreshed too, so its suffix is
 				// dropped.
