@@ -323,7 +323,7 @@ public class EIGenericConditionFigure extends EditorItem implements
 		WorkflowItemGenericCondition condition = (WorkflowItemGenericCondition) getEditedObject();
 		if (condition != null && condition.getConditions() != null
 				&& condition.getConditions().size() > 0) {
-			ce = (ConditionElement) condition.getConditions().iterator().next();
+			ce = condition.getConditions().iterator().next();
 		}
 
 		return ce;

@@ -1018,7 +1018,7 @@ implements BindingMapEditorDelegate,VisualViewListener, VisualViewEditorDelegate
         String actionName = tokenizer.nextToken();
         try
         {
-        	ScriptModule linked = (ScriptModule) ScriptModuleHelper.findScriptModule((IVSOFactory) getWorkflow().getFactory(), moduleName, actionName);
+        	ScriptModule linked = ScriptModuleHelper.findScriptModule((IVSOFactory) getWorkflow().getFactory(), moduleName, actionName);
         	linked.loadContent();
         	if (linked != null)
         	{
@@ -1129,11 +1129,11 @@ implements BindingMapEditorDelegate,VisualViewListener, VisualViewEditorDelegate
         Iterator<BindingElement> elements =  bindings.iterator();
         while (elements.hasNext())
         {
-            BindingElement elm = (BindingElement) elements.next();
+            BindingElement elm = elements.next();
             String export = elm.getBindName();
     		if(export != null)
     		{
-        		IParameter param = (IParameter)table.get(export);
+        		IParameter param = table.get(export);
 	            if (param == null)
 	            {
 	                elements.remove();
@@ -1154,8 +1154,8 @@ implements BindingMapEditorDelegate,VisualViewListener, VisualViewEditorDelegate
         	Enumeration<String> keys = table.keys();
             while (keys.hasMoreElements())
             {
-            	String k = (String) keys.nextElement();
-                IParameter p = (IParameter) table.get(k);
+            	String k = keys.nextElement();
+                IParameter p = table.get(k);
                 String export = p.getName();
 
                 BindingElement elm = new BindingElement(export, p.getName(), p.getType());

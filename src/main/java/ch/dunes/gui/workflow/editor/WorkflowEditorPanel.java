@@ -1124,7 +1124,7 @@ public class WorkflowEditorPanel extends JPanel implements ActionListener, Funct
         versionHistoryListPanel.setRevertEnabled(this.isRevertEnabled);
         versionHistoryListPanel.setElement(getCurrentWorkflow());
 
-        String versionToRevert = (String) versionHistoryListPanel.showMeInDialog(UIUtils.getParentWindow(WorkflowEditorPanel.this));
+        String versionToRevert = versionHistoryListPanel.showMeInDialog(UIUtils.getParentWindow(WorkflowEditorPanel.this));
         // A non-null result is the version the user chose to revert to. This assumes a delegate is
         // set.
         if (versionToRevert != null) {

@@ -297,7 +297,7 @@ public class WorkflowValidator {
 		// Listeners are called in reverse order of registration. Walking by index from the end
 		// also lets a listener remove itself during the callback without skipping another.
 		for (int i = cnt -1; i >= 0 ; i--) {
-			WorkflowValidatorListener l = (WorkflowValidatorListener) listeners
+			WorkflowValidatorListener l = listeners
 					.get(i);
 			l.startValidation(this);
 		}
@@ -306,7 +306,7 @@ public class WorkflowValidator {
 	protected void fireValidationEnd() {
 		int cnt = listeners.size();
 		for (int i = cnt -1; i >= 0 ; i--) {
-			WorkflowValidatorListener l =  (WorkflowValidatorListener) listeners
+			WorkflowValidatorListener l =  listeners
 					.get(i);
 			// Listeners get the live list, not a copy.
 			l.endValidation(this, errors);
@@ -316,7 +316,7 @@ public class WorkflowValidator {
 	protected void fireRuleFinished(List<ValidationElement> added, double percent) {
 		int cnt = listeners.size();
 		for (int i = cnt -1; i >= 0 ; i--) {
-			WorkflowValidatorListener l = (WorkflowValidatorListener) listeners
+			WorkflowValidatorListener l = listeners
 					.get(i);
 			l.ruleEnded(this, percent, added);
 		}
@@ -325,7 +325,7 @@ public class WorkflowValidator {
 	protected void fireRuleStarted(String name) {
 		int cnt = listeners.size();
 		for (int i = cnt -1; i >= 0 ; i--) {
-			WorkflowValidatorListener l = (WorkflowValidatorListener) listeners
+			WorkflowValidatorListener l = listeners
 					.get(i);
 			l.ruleStarted(this, name);
 		}

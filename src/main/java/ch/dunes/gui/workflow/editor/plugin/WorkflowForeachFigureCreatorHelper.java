@@ -82,7 +82,7 @@ public class WorkflowForeachFigureCreatorHelper {
         }
         List<CompositeTypeDefinition.FieldDefinition> fieldDefinitions = new ArrayList<CompositeTypeDefinition.FieldDefinition>();
         if (linkedWorkflow.getOutParameters().size() == 1) {
-            ScriptModuleParameter parameter = (ScriptModuleParameter) linkedWorkflow.getOutParameters().iterator().next();
+            ScriptModuleParameter parameter = linkedWorkflow.getOutParameters().iterator().next();
             return Type.createArrayType(parameter.getType());
         }
             for (ScriptModuleParameter parameter : linkedWorkflow.getOutParameters()) {

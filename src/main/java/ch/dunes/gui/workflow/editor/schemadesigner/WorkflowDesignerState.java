@@ -165,7 +165,7 @@ public abstract class WorkflowDesignerState extends JPanel
 		// The dialog is built once and reused; later calls only re-add the inspector and show it.
 		if (dialog == null)
 		{
-			dialog = new JDialog( ( Window ) UIUtils.getParentWindow(this) );		
+			dialog = new JDialog( UIUtils.getParentWindow(this) );		
 			applyWindowPreferences(dialog, component, "workflow_designer_item_editor_bounds", 750, 500);
 
 			dialog.setAlwaysOnTop(true);

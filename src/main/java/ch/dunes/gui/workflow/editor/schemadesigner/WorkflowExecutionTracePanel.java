@@ -20,7 +20,6 @@ import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowInput;
 import ch.dunes.model.workflow.WorkflowToken;
 import ch.dunes.model.workflow.WorkflowTokenAttribute;
-import ch.dunes.model.workflow.WorkflowTokenAttributeStack;
 import ch.dunes.model.workflow.WorkflowTokenHelper;
 import ch.dunes.util.Localizator;
 import ch.dunes.util.TimeHelper;
@@ -341,7 +340,7 @@ public class WorkflowExecutionTracePanel extends JPanel
 				ActionEvent event = new ActionEvent(WorkflowExecutionTracePanel.this, 0, "cmd.close");
 				Iterator<ActionListener> iterator = closeListeners.iterator();
 				while (iterator.hasNext()) {
-					ActionListener listener = (ActionListener) iterator.next();
+					ActionListener listener = iterator.next();
 					listener.actionPerformed(event);
 				}
 			}
@@ -523,7 +522,7 @@ public class WorkflowExecutionTracePanel extends JPanel
 				// outside the token's attribute stacks list fails here, inside reloadAll, and the
 				// finally block still resets it.
 				if (attributeStackIndex != NO_STACK_SELECTED) {
-					workflowTokenAttributes = ((WorkflowTokenAttributeStack) workflowToken.getAttributeStacks().get(attributeStackIndex)).getWorkflowAttributes();
+					workflowTokenAttributes = workflowToken.getAttributeStacks().get(attributeStackIndex).getWorkflowAttributes();
 				} else {
 					workflowTokenAttributes = workflowToken.getCurrentAttributeStack();
 				}

@@ -130,7 +130,7 @@ public class WRCheckBindings extends ValidationRuleProcess {
 						item, action);
 			}
 		} else if (item instanceof WorkflowItem) {
-			WorkflowItem wir = (WorkflowItem) item;
+			WorkflowItem wir = item;
 			if (wir.getCatchItem() != null
 					&& wir.getExceptionBindingName() == null) {
 				QuickFixAction action = new BindExceptionAction(

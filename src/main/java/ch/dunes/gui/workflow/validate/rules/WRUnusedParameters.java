@@ -233,7 +233,7 @@ public class WRUnusedParameters extends ValidationRuleProcess
         else if (item instanceof WorkflowItem)
         {
             // check inbinding from ressource
-            WorkflowItem wir = (WorkflowItem) item;
+            WorkflowItem wir = item;
             Collection inBindings = wir.getInBinding();
             if (inBindings != null)
             {

@@ -329,7 +329,7 @@ public class CellAddedHandler implements mxEventSource.mxIEventListener {
     private void addWorkfowNoteToWorkflow(mxCell cell, WorkflowNoteFigure figure) {
 
         for (Object noteObject : this.workflow.getWorkflowNotes()) {
-            if (noteObject == ((WorkflowNoteFigure) figure).getWorkflowNote()) {
+            if (noteObject == figure.getWorkflowNote()) {
                 return;
             }
         }
@@ -338,7 +338,7 @@ public class CellAddedHandler implements mxEventSource.mxIEventListener {
         this.model.orderCells(true, new Object[] {cell});
 
         this.workflow.getWorkflowNotes().add(
-                ((WorkflowNoteFigure) figure).getWorkflowNote());
+                figure.getWorkflowNote());
     }
 
     private void initializeWorkflowtemTask(WorkflowItemTask taskItem, WorkflowItemTask createdItem) {

@@ -114,7 +114,7 @@ public class ConnectionTool extends mxConnectionHandler {
             } else if (graphComponent.getGraph().getModel().isVertex(portCell) && canHaveOutEdges(portCell) && !(portCell.getChildCount() == 0)) {
                 for (int i = 0; i < portCell.getChildCount(); i++) {
                     mxICell port = portCell.getChildAt(i);
-                    boolean state = isPortEnabled((String) ((mxCell) port).getValue(), (mxCell) portCell);
+                    boolean state = isPortEnabled((String) ((mxCell) port).getValue(), portCell);
                     if (state) {
                         visiblePorts.add(port);
                         graphComponent.getGraph().getModel().setVisible(port, true);

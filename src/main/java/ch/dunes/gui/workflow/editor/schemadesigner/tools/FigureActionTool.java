@@ -92,7 +92,7 @@ public class FigureActionTool implements IFigureActionTool
 			int i = 0;
 			for (Object edgeObj : edges) {
 				mxCell edge = (mxCell) edgeObj;
-				figures[i] = (Figure) ((mxCell) edge).getValue();
+				figures[i] = (Figure) edge.getValue();
 				++i;
 			}
 		}
