@@ -15,13 +15,13 @@ public class EIItemLink extends EIEmpty
 	{
 		ItemLink il = (ItemLink)getEditedFigure();
 		// Any other type leaves the label unchanged.
-		if(il.getType() == 0)
+		if(il.getType() == ItemLink.NORMAL)
 			label.setText(getResourceString("LINK_SELECTION_NORMAL"));
-		else if(il.getType() == 1)
+		else if(il.getType() == ItemLink.TRUE)
 			label.setText(getResourceString("LINK_SELECTION_TRUE"));
-		else if(il.getType() == -1)
+		else if(il.getType() == ItemLink.FALSE)
 			label.setText(getResourceString("LINK_SELECTION_FALSE"));
-		else if(il.getType() == -2)
+		else if(il.getType() == ItemLink.ERROR)
 			label.setText(getResourceString("LINK_SELECTION_CATCH"));
 	}	
 }

@@ -180,8 +180,8 @@ public class TaskTools
               if (sink == null) sink = (ItemLink)figure;
               int type = ((ItemLink)figure).getType();
               // link types 0 and 1 are the regular outputs and take precedence
-              if (type == 0 ||
-                  type == 1)
+              if (type == ItemLink.NORMAL ||
+                  type == ItemLink.TRUE)
                 sink = (ItemLink)figure;
             }
             // Every link touching the figure is removed, incoming and outgoing alike.
@@ -210,8 +210,8 @@ public class TaskTools
           int oldType = linkSource.getType();
           // Types 0 and 1 update the primary output; -1 the alternative output of a condition; -2
           // the catch item.
-          if (oldType == 0 ||
-              oldType == 1) {
+          if (oldType == ItemLink.NORMAL ||
+              oldType == ItemLink.TRUE) {
             // A start figure has no workflow item, so the new target becomes the workflow's root
             // item by name.
             if (src instanceof StartFigure) {
@@ -223,13 +223,13 @@ public class TaskTools
               f.getWorkflowItem().setOutItem(target.getWorkflowItem());
             }
           }
-          else if (oldType == -1) {
+          else if (oldType == ItemLink.FALSE) {
             // alternative output of a condition
             WorkflowItemFigure f = (WorkflowItemFigure)src;
             WorkflowItemCondition condTask = (WorkflowItemCondition)f.getWorkflowItem();
             condTask.setAltOutItem(target.getWorkflowItem());
           }
-          else if (oldType == -2) {
+          else if (oldType == ItemLink.ERROR) {
             // catch link
             WorkflowItemFigure f = (WorkflowItemFigure)src;
             f.getWorkflowItem().setCatchItem(target.getWorkflowItem());

@@ -15,6 +15,7 @@ import com.vmware.o11n.workflow.schemadesigner.diagrammodel.WorkflowModelHelper;
 import com.vmware.o11n.workflow.schemadesigner.figures.ConditionFigure;
 import com.vmware.o11n.workflow.schemadesigner.figures.EndFigure;
 import com.vmware.o11n.workflow.schemadesigner.figures.Figure;
+import com.vmware.o11n.workflow.schemadesigner.figures.ItemLink;
 import com.vmware.o11n.workflow.schemadesigner.figures.StartFigure;
 import com.vmware.o11n.workflow.schemadesigner.figures.WorkflowItemFigure;
 
@@ -115,8 +116,8 @@ public class ElementDragHelper {
 
 			// A dragged element with an outgoing edge may split an edge only if it has no incoming
 			// edge, so an element already wired on both sides is never inserted.
-			if (WorkflowModelHelper.hasOutgoingEdge(draggedCell, 0))
-				return !WorkflowModelHelper.hasIncomingEdge(draggedCell, 0);
+			if (WorkflowModelHelper.hasOutgoingEdge(draggedCell, ItemLink.NORMAL))
+				return !WorkflowModelHelper.hasIncomingEdge(draggedCell, ItemLink.NORMAL);
 			else
 				return true;
 		} else {

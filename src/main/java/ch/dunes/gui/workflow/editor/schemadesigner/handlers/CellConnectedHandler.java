@@ -113,7 +113,7 @@ public class CellConnectedHandler implements mxEventSource.mxIEventListener {
 
     // link type 0 is a normal link, 1 a "true" link
     private String getStyle(int type) {
-        if (type == 0) {
+        if (type == ItemLink.NORMAL) {
             return styleResolver.getDefaultEdgeStyle();
         }
         return styleResolver.getTrueEdgeStyle();
@@ -126,8 +126,8 @@ public class CellConnectedHandler implements mxEventSource.mxIEventListener {
      */
     private int getType(Figure value) {
         if (value instanceof ConditionFigure) {
-            return 1;
+            return ItemLink.TRUE;
         }
-        return 0;
+        return ItemLink.NORMAL;
     }
 }

@@ -122,7 +122,7 @@ public class CellDeletedHandler implements mxEventSource.mxIEventListener {
             ItemLink link = (ItemLink) edge.getValue();
 
             // We ignore errors and item with outgoing edge
-            if (link.getType() != -2 && !WorkflowModelHelper.hasOutgoingEdge(source, link.getType())) {
+            if (link.getType() != ItemLink.ERROR && !WorkflowModelHelper.hasOutgoingEdge(source, link.getType())) {
 
                 // At first create new end element
                 if (endFigure == null) {
@@ -178,7 +178,7 @@ public class CellDeletedHandler implements mxEventSource.mxIEventListener {
         // forceDelete uses Integer.MAX_VALUE, which no link type equals, so all of its non-error
         // branches are deleted.
         if (!(vertices.get(0).getValue() instanceof ConditionFigure)) {
-            reconnectOrDeleteNextItems(graph, vertices.get(0), edges, 0);
+            reconnectOrDeleteNextItems(graph, vertices.get(0), edges, ItemLink.NORMAL);
         } else if (forceDelete) {
             reconnectOrDeleteNextItems(graph, vertices.get(0), edges, Integer.MAX_VALUE);
         } else {
@@ -202,9 +202,9 @@ public class CellDeletedHandler implements mxEventSource.mxIEventListener {
             // For edges coming off the removed vertex
             if (edge.getSource() == removed) {
                 ItemLink value = (ItemLink) edge.getValue();
-                if (value.getType() == -1) {
+                if (value.getType() == ItemLink.FALSE) {
                     hasFalse = true;
-                } else if (value.getType() == +1) {
+                } else if (value.getType() == ItemLink.TRUE) {
                     hasTrue = true;
                 }
             }
@@ -219,16 +219,16 @@ public class CellDeletedHandler implements mxEventSource.mxIEventListener {
 
             //check result and decide what to do
             if (result == 0) {
-                reconnectOrDeleteNextItems(graph, removed, edges, -1);
+                reconnectOrDeleteNextItems(graph, removed, edges, ItemLink.FALSE);
             } else if (result == 1) {
-                reconnectOrDeleteNextItems(graph, removed, edges, +1);
+                reconnectOrDeleteNextItems(graph, removed, edges, ItemLink.TRUE);
             } else if (result == 2) {
                 reconnectOrDeleteNextItems(graph, removed, edges, Integer.MAX_VALUE);
             }
         } else if (hasTrue && !hasFalse) {
-            reconnectOrDeleteNextItems(graph, removed, edges, +1);
+            reconnectOrDeleteNextItems(graph, removed, edges, ItemLink.TRUE);
         } else if (hasFalse && !hasTrue) {
-            reconnectOrDeleteNextItems(graph, removed, edges, -1);
+            reconnectOrDeleteNextItems(graph, removed, edges, ItemLink.FALSE);
         }
     }
 
@@ -257,7 +257,7 @@ public class CellDeletedHandler implements mxEventSource.mxIEventListener {
                 if (edgeValue.getType() == edgeType) {
                     // The one we are reconnecting
                     normalEdge = edge;
-                } else if (edgeValue.getType() == -2) {
+                } else if (edgeValue.getType() == ItemLink.ERROR) {
                     // Keep in mind a possible outgoing error edge
                     errorEdge = edge;
                 } else {
@@ -359,13 +359,13 @@ public class CellDeletedHandler implements mxEventSource.mxIEventListener {
         // A null link means the whole item is going away, so every link type between the two items
         // is cleared.
         if (link != null) {
-            if (link.getType() == 0) {
+            if (link.getType() == ItemLink.NORMAL) {
                 removeNormalLink(srcItem, trgItem, link);
-            } else if (link.getType() == -2) {
+            } else if (link.getType() == ItemLink.ERROR) {
                 removeErrorLink(srcItem, trgItem);
-            } else if (link.getType() == 1) {
+            } else if (link.getType() == ItemLink.TRUE) {
                 removeTrueLink(srcItem, trgItem);
-            } else if (link.getType() == -1) {
+            } else if (link.getType() == ItemLink.FALSE) {
                 removeFalseLink(srcItem, trgItem);
             }
         } else {

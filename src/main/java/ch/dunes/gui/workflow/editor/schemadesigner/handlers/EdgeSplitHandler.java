@@ -98,7 +98,7 @@ public class EdgeSplitHandler implements mxEventSource.mxIEventListener {
 		}
 		int id = switchItem.connectDefaultOutItem(nextFigure.getWorkflowItem().getName());
 
-		List<mxCell> outEdges = WorkflowModelHelper.getOutgoingEdges(inserted, 0);
+		List<mxCell> outEdges = WorkflowModelHelper.getOutgoingEdges(inserted, ItemLink.NORMAL);
 		for (mxCell outEdge : outEdges) {
 			// Only the first outgoing edge to the next cell receives the id returned for the
 			// default case.

@@ -131,18 +131,18 @@ public class ConnectionTool extends mxConnectionHandler {
      */
     private int calculateEdgeType(Figure figSource, String style) {
         if (figSource instanceof SwitchFigure) {
-            return 0;
+            return ItemLink.NORMAL;
         }
 
         if (figSource instanceof ConditionFigure) {
-            return style.equals(styleResolver.getTrueEdgeStyle()) ? 1 : -1;
+            return style.equals(styleResolver.getTrueEdgeStyle()) ? ItemLink.TRUE : ItemLink.FALSE;
         }
 
         if (figSource instanceof WorkflowItemFigure) {
-            return style.equals(styleResolver.getDefaultEdgeStyle()) ? 0 : -2;
+            return style.equals(styleResolver.getDefaultEdgeStyle()) ? ItemLink.NORMAL : ItemLink.ERROR;
         }
 
-        return 0;
+        return ItemLink.NORMAL;
     }
 
     /**

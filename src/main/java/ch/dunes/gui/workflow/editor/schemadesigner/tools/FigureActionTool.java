@@ -178,7 +178,7 @@ public class FigureActionTool implements IFigureActionTool
 		}
 
 		final mxCell targetCell = WorkflowModelHelper.findCell(model, target);
-		final ItemLink linkFigure = new ItemLink((Figure) sourceCell.getValue(), (Figure) targetCell.getValue(), 0, 0);
+		final ItemLink linkFigure = new ItemLink((Figure) sourceCell.getValue(), (Figure) targetCell.getValue(), ItemLink.NORMAL, 0);
 		linkFigure.setId(id);
 		model.insertEdge(model.getDefaultParent(), "", linkFigure, sourceCell, targetCell,
 					 modelHelper.getStyleResolver().getDefaultEdgeStyle());
@@ -191,7 +191,7 @@ public class FigureActionTool implements IFigureActionTool
 	public void addEdge(WorkflowItem source, WorkflowItem target) {
 		final mxCell sourceCell = WorkflowModelHelper.findCell(model, source);
 		final mxCell targetCell = WorkflowModelHelper.findCell(model, target);
-		final ItemLink linkFigure = new ItemLink((Figure) sourceCell.getValue(), (Figure) targetCell.getValue(), 0, 0);
+		final ItemLink linkFigure = new ItemLink((Figure) sourceCell.getValue(), (Figure) targetCell.getValue(), ItemLink.NORMAL, 0);
 
 		model.insertEdge(model.getDefaultParent(), "", linkFigure, sourceCell, targetCell,
 					 modelHelper.getStyleResolver().getDefaultEdgeStyle());
@@ -477,32 +477,32 @@ public class FigureActionTool implements IFigureActionTool
 	 * only for a new throw-error end.
 	 */
 	private int computeEdgeType(mxCell nextToCell, WorkflowItemFigure newOne) {
-		int type = 0;
+		int type = ItemLink.NORMAL;
 		final Object figure = nextToCell.getValue();
 		if (figure instanceof StartFigure) {
-			type = 0;
+			type = ItemLink.NORMAL;
 		} else if (figure instanceof SwitchFigure) {
-			type = 0;
+			type = ItemLink.NORMAL;
 		} else if (figure instanceof WorkflowItemFigure) {
 			if (figure instanceof ConditionFigure) {
 				final ConditionFigure condition = (ConditionFigure) nextToCell.getValue();
 				final WorkflowItemCondition conditionItem = (WorkflowItemCondition) condition.getWorkflowItem();
 				if (conditionItem.getOutItem() == null && (StringUtil.isBlank(conditionItem.getOutName()))) {
-					type = 1;
+					type = ItemLink.TRUE;
 				} else {
-					type = -1;
+					type = ItemLink.FALSE;
 				}
 			} else {
 				final WorkflowItem item = ((WorkflowItemFigure) nextToCell.getValue()).getWorkflowItem();
 				if (StringUtil.isBlank(item.getOutName()))
-					type = 0;
+					type = ItemLink.NORMAL;
 				else
-					type = -2;
+					type = ItemLink.ERROR;
 			}
 		} else if (newOne instanceof EndFigure) {
 			WorkflowItemEnd end = (WorkflowItemEnd) newOne.getWorkflowItem();
 			if (end.getEndMode() == 1)
-				type = -2;
+				type = ItemLink.ERROR;
 		}
 
 		return type;
