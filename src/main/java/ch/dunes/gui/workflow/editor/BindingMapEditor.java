@@ -127,7 +127,7 @@ public class BindingMapEditor extends JPanel implements TableModel, ActionListen
 	private TableColumn iteratorColumn;
 	private BindingMapEditorDelegate delegate;
 	private GenericChooser m_currentChooser;
-	private int m_creationMask = 7;
+	private int m_creationMask = InOutElementCreator.ALLOW_ALL_MASK;
 	/** true indicates that explicitly not binding is possible */
 	private boolean m_allowExplicitNoBinding = true;
 	private String originTitle; // we can add an addition text to title of element chooser dialog
@@ -1150,15 +1150,15 @@ public class BindingMapEditor extends JPanel implements TableModel, ActionListen
 		if(result != null)
 		{
 			// mode 2: parameter, 1: attribute, 0: plain binding element
-			if(result.mode == 2)
+			if(result.mode == InOutElementCreator.MODE_CREATE_PARAMETER)
 			{
 				addNewParameter(result.type, result.name, result.description, true);
 			}
-			else if(result.mode == 1)
+			else if(result.mode == InOutElementCreator.MODE_CREATE_ATTRIBUTE)
 			{
 				addNewAttribute(result.type, result.name, result.description, result.value, true);
 			}
-			else if(result.mode == 0)
+			else if(result.mode == InOutElementCreator.MODE_CREATE_NONE)
 			{
 				addNewBindingElement(result.type, result.name, null, result.description);
 			}
@@ -1191,7 +1191,7 @@ public class BindingMapEditor extends JPanel implements TableModel, ActionListen
 		
 		if(result != null)
 		{
-			if(result.mode == 2)
+			if(result.mode == InOutElementCreator.MODE_CREATE_PARAMETER)
 			{
 				ScriptModuleParameter param = addNewParameter(result.type, result.name, result.description, false);
 				// bindingElement is dereferenced here, so this path needs a non-null element even
@@ -1211,7 +1211,7 @@ public class BindingMapEditor extends JPanel implements TableModel, ActionListen
 				// shows at once.
 				fireTableDataChanged();
 			}
-			else if(result.mode == 1)
+			else if(result.mode == InOutElementCreator.MODE_CREATE_ATTRIBUTE)
 			{
 				Attribute att = addNewAttribute(result.type, result.name, result.description, result.value, false);
 				bindingElement.setBindVariable(att.getName());

@@ -404,7 +404,7 @@ public class EIWorkflowForeachFigure extends EditorItem implements InOutElementC
 							ScriptModuleParameter newParameter = new ScriptModuleParameter(0, result.name, result.type);
 							// Mode 2 creates a workflow output parameter; any other mode creates
 							// an attribute holding the chosen value.
-							if (result.mode == 2) {
+							if (result.mode == InOutElementCreator.MODE_CREATE_PARAMETER) {
 								WorkflowVariablesHelper.addOutputParameterToWrofklow(getWorkflow(), newParameter);
 								return BindingVariable.createOutputParameterBinding(newParameter);
 							} else {
