@@ -993,11 +993,11 @@ public class BindingMapEditor extends JPanel implements TableModel, ActionListen
 	}
 	
 	/**
-	 * Row -1 is TableModelEvent.HEADER_ROW, which makes the JTable rebuild its columns.
+	 * The HEADER_ROW row makes the JTable rebuild its columns.
 	 */
 	public void fireTableStructureChanged()
 	{
-		fireTableChanged(new TableModelEvent(this, -1));
+		fireTableChanged(new TableModelEvent(this, TableModelEvent.HEADER_ROW));
 	}
 	
 	/**

@@ -89,14 +89,13 @@ public class EditableWorkflowDesignerState extends WorkflowDesignerState impleme
             public void itemDoubleClicked(Object item) {
                 if(item instanceof Workflow) {
                     EditableWorkflowDesignerState.this.setUpOpenButton((Workflow)item);
-                    // 3 is Cursor.WAIT_CURSOR and 0 is Cursor.DEFAULT_CURSOR. The finally block
-                    // puts the default cursor back even if opening throws.
-                    EditableWorkflowDesignerState.this.palette.setCursor(Cursor.getPredefinedCursor(3));
+                    // The finally block puts the default cursor back even if opening throws.
+                    EditableWorkflowDesignerState.this.palette.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
                     try {
                         EditableWorkflowDesignerState.this.openButton.doClick();
                     } finally {
-                        EditableWorkflowDesignerState.this.palette.setCursor(Cursor.getPredefinedCursor(0));
+                        EditableWorkflowDesignerState.this.palette.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     }
                 }
 
@@ -133,7 +132,7 @@ public class EditableWorkflowDesignerState extends WorkflowDesignerState impleme
                 // The cell's value is treated as a Figure and the workflow is opened through the
                 // same Open button path as a selection.
                 EditableWorkflowDesignerState.this.setUpOpenButton(1, (Figure)((mxCell)evt.getProperty("cell")).getValue());
-                EditableWorkflowDesignerState.this.view.setCursor(Cursor.getPredefinedCursor(3));
+                EditableWorkflowDesignerState.this.view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 EditableWorkflowDesignerState.this.openButton.doClick();
             }
         });
@@ -186,10 +185,10 @@ public class EditableWorkflowDesignerState extends WorkflowDesignerState impleme
                 if(EditableWorkflowDesignerState.this.itemEditorPopup != null) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            // 201 is WindowEvent.WINDOW_CLOSING, so the undocked item editor goes
+                            // A WINDOW_CLOSING event makes the undocked item editor go
                             // through its normal close handling rather than being disposed
                             // outright. Posting it later lets the hierarchy change finish first.
-                            EditableWorkflowDesignerState.this.itemEditorPopup.dispatchEvent(new WindowEvent(EditableWorkflowDesignerState.this.itemEditorPopup, 201));
+                            EditableWorkflowDesignerState.this.itemEditorPopup.dispatchEvent(new WindowEvent(EditableWorkflowDesignerState.this.itemEditorPopup, WindowEvent.WINDOW_CLOSING));
                         }
                     });
                 }
@@ -417,8 +416,7 @@ public class EditableWorkflowDesignerState extends WorkflowDesignerState impleme
     }
 
     private JSplitPane createHorizontalSplitPane() {
-        // 1 is JSplitPane.HORIZONTAL_SPLIT, which places the components side by side.
-        JSplitPane horizontalSplitPane = new JSplitPane(1);
+        JSplitPane horizontalSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         horizontalSplitPane.setBorder(null);
         horizontalSplitPane.setBackground(VCONimbusStyle.PANEL_BACKGROUND);
         horizontalSplitPane.setUI(new VCOSplitPaneUI());
