@@ -3,6 +3,7 @@ package ch.dunes.gui.workflow.editor;
 import ch.dunes.gui.ControllerHelper;
 import ch.dunes.gui.UIUtils;
 import ch.dunes.gui.graphics.VCONimbusStyle;
+import ch.dunes.gui.workflow.validate.QuickFixAction;
 import ch.dunes.gui.workflow.validate.actions.BindExceptionAction;
 import ch.dunes.model.Attribute;
 import ch.dunes.model.dunes.ScriptModuleParameter;
@@ -343,7 +344,7 @@ abstract public class EditorItem extends JPanel implements ActionListener {
 				WorkflowItem wi = (WorkflowItem)ed;
 				BindExceptionAction action = new BindExceptionAction(editionCallback, (WorkflowItem)ed, isInput);
 				int ret = action.execute(e);
-				if (ret == 0) {
+				if (ret == QuickFixAction.EXECUTION_RESULT_NOTHING) {
 					return false;
 				}
 				return true;

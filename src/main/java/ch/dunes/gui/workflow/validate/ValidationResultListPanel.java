@@ -121,11 +121,11 @@ public class ValidationResultListPanel extends GenericListPanel
     private Object getIconForElement(ValidationElement elm)
     {
         // Any severity other than 0, 1 or 2 yields null, and the cell shows no icon.
-        if (elm.getSeverity() == 2)
+        if (elm.getSeverity() == ValidationElement.SEVERITY_ERROR)
             return _errorIcon;
-        if (elm.getSeverity() == 0)
+        if (elm.getSeverity() == ValidationElement.SEVERITY_INFO)
             return _infoIcon;
-        if (elm.getSeverity() == 1)
+        if (elm.getSeverity() == ValidationElement.SEVERITY_WARNING)
             return _warningIcon;
         return null;
     }
@@ -266,16 +266,16 @@ public class ValidationResultListPanel extends GenericListPanel
                 // Other result codes leave the list and dialog unchanged.
                 int result = quickFixAction.execute(e);
                 // 4 = revalidate all, 1 = remove this item, 2 = close dialog
-                if (result == 4)
+                if (result == QuickFixAction.EXECUTION_RESULT_REVALIDATE)
                     askPanelToRevalidate();
-                else if (result == 1)
+                else if (result == QuickFixAction.EXECUTION_RESULT_REMOVE)
                 {
                     // The element leaves the list first. The panel then drops it from the
                     // validator counts and recomputes the status.
                     ValidationElement ve = (ValidationElement) getSelectedElement();
                     removeElement(ve);
                     askPanelToRemoveValidationElement(ve);
-                } else if (result == 2)
+                } else if (result == QuickFixAction.EXECUTION_RESULT_DISPOSE)
                 {
                     Dialog di = UIUtils.getParentDialog(ValidationResultListPanel.this);
                     if (di != null)

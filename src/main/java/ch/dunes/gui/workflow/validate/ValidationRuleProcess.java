@@ -192,7 +192,7 @@ public abstract class ValidationRuleProcess implements Runnable
             QuickFixAction quickFix)
     {
         // Severity 2 marks an error and matches the error icon in the result list.
-        ValidationElement element = new ValidationElement(2, title, text);
+        ValidationElement element = new ValidationElement(ValidationElement.SEVERITY_ERROR, title, text);
         element.setQuickFixAction(quickFix);
         element.setOwner(owner);
         elements.add(element);
@@ -210,7 +210,7 @@ public abstract class ValidationRuleProcess implements Runnable
             QuickFixAction quickFix)
     {
         // Severity 1 marks a warning.
-        ValidationElement element = new ValidationElement(1, title, text);
+        ValidationElement element = new ValidationElement(ValidationElement.SEVERITY_WARNING, title, text);
         element.setQuickFixAction(quickFix);
         element.setOwner(owner);
         elements.add(element);
@@ -226,7 +226,7 @@ public abstract class ValidationRuleProcess implements Runnable
     public static void addInfo(Collection<ValidationElement> elements, String title, String text, Object owner)
     {
         // Severity 0 marks an info, which never carries a quick fix.
-        ValidationElement element = new ValidationElement(0, title, text);
+        ValidationElement element = new ValidationElement(ValidationElement.SEVERITY_INFO, title, text);
         element.setOwner(owner);
         elements.add(element);
     }

@@ -91,7 +91,7 @@ public class WorkflowValidator {
 				} catch (Exception ex) {
 					// An exception from doValidation outside a single rule becomes one severity-2
 					// entry. Listeners still get no end event for that run.
-					addError(2, "Internal error",
+					addError(ValidationElement.SEVERITY_ERROR, "Internal error",
 					    ex.getMessage());
 				}
 			}
@@ -164,7 +164,7 @@ public class WorkflowValidator {
 				e.printStackTrace();
 				// A failing rule is logged as a severity-2 entry and the loop goes on. No
 				// ruleEnded event is fired for that rule.
-				addError(2, "Internal error",
+				addError(ValidationElement.SEVERITY_ERROR, "Internal error",
 				    e.getMessage());
 			}
 			cnt++;
@@ -233,7 +233,7 @@ public class WorkflowValidator {
 		Iterator iter = errors.iterator();
 		while (iter.hasNext()) {
 			ValidationElement ve = (ValidationElement) iter.next();
-			cnt += ve.getSeverity() == 2 ? 1
+			cnt += ve.getSeverity() == ValidationElement.SEVERITY_ERROR ? 1
 			    : 0;
 		}
 
@@ -249,7 +249,7 @@ public class WorkflowValidator {
 		Iterator iter = errors.iterator();
 		while (iter.hasNext()) {
 			ValidationElement ve = (ValidationElement) iter.next();
-			cnt += ve.getSeverity() == 1 ? 1
+			cnt += ve.getSeverity() == ValidationElement.SEVERITY_WARNING ? 1
 			    : 0;
 		}
 
@@ -265,7 +265,7 @@ public class WorkflowValidator {
 		Iterator iter = errors.iterator();
 		while (iter.hasNext()) {
 			ValidationElement ve = (ValidationElement) iter.next();
-			cnt += ve.getSeverity() == 0 ? 1
+			cnt += ve.getSeverity() == ValidationElement.SEVERITY_INFO ? 1
 			    : 0;
 		}
 

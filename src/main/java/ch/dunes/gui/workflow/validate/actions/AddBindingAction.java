@@ -64,6 +64,6 @@ public class AddBindingAction extends QuickFixAction {
 
         // This returns 4 whatever the nested action returned, including 0 when the binding was
         // cancelled or there is no editor panel.
-        return 4;
+        return EXECUTION_RESULT_REVALIDATE;
     }
 }

@@ -38,6 +38,6 @@ public class AddWorkflowItemTaskBinding extends QuickFixAction {
 		LaunchWorkflowFigureCreatorHelper.addInputParameter((WorkflowItemTask)getWorkflowItem(), paramName, paramType);
 		
 		// This always returns 4. The editor panel is never refreshed here.
-		return 4;
+		return EXECUTION_RESULT_REVALIDATE;
 	}
 }

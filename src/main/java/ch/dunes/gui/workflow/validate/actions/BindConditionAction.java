@@ -62,7 +62,7 @@ public class BindConditionAction extends QuickFixAction implements
 					genericCondition.generateScript();
 					getWorkflowEditorPanel().refreshTables();
 					
-					return 4;
+					return EXECUTION_RESULT_REVALIDATE;
 				}
 				
 				/*
@@ -80,13 +80,13 @@ public class BindConditionAction extends QuickFixAction implements
 					decisionActivity.setConditionElement(ce);
 					getWorkflowEditorPanel().refreshTables();
 					
-					return 4;
+					return EXECUTION_RESULT_REVALIDATE;
 				}
 			}
 		}
 
 		
-		return 0;
+		return EXECUTION_RESULT_NOTHING;
 	}
 
 	/**

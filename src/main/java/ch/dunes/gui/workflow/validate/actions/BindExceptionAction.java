@@ -83,10 +83,10 @@ public class BindExceptionAction extends QuickFixAction implements
                 workflowItem.setExceptionBindingName(bindingElement.getBindVariable());
                 getWorkflowEditorPanel().refreshTables();
                 // This returns 1 here, unlike the other binding fixes, which return 4.
-                return 1;
+                return EXECUTION_RESULT_REMOVE;
             }
         }
-        return 0;
+        return EXECUTION_RESULT_NOTHING;
     }
 
     public Collection getBindingVariables(boolean isInput, String type) {

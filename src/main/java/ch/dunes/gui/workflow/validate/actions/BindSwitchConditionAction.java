@@ -47,10 +47,10 @@ public class BindSwitchConditionAction extends QuickFixAction {
 				getWorkflowEditorPanel().refreshTables();
 			}
 			
-			return 4;
+			return EXECUTION_RESULT_REVALIDATE;
 			
 		} else {
-			return 0;
+			return EXECUTION_RESULT_NOTHING;
 		}
 	}
 }

@@ -82,8 +82,8 @@ public class ChangeTypeAction extends QuickFixAction {
              * set the new type
              */
             parameter.setType(newType);
-            return 1;
+            return EXECUTION_RESULT_REMOVE;
         }
-        return 0;
+        return EXECUTION_RESULT_NOTHING;
     }
 }

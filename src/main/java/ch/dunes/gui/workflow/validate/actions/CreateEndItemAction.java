@@ -52,7 +52,7 @@ public class CreateEndItemAction extends QuickFixAction {
 	    		((WorkflowItemCondition)getWorkflowItem()).setAltOutItem(newItem);
 	    	}
 		}
-		return 4;
+		return EXECUTION_RESULT_REVALIDATE;
 	}
 
 }

@@ -28,8 +28,8 @@ public class EditWorkflowItemScriptAction extends QuickFixAction {
         if (getWorkflowEditorPanel() != null) {
             if (getWorkflowEditorPanel().setSelectedItem(
                     getWorkflowItem().getName(), "script"))
-                return 2;
+                return EXECUTION_RESULT_DISPOSE;
         }
-        return 0;
+        return EXECUTION_RESULT_NOTHING;
     }
 }

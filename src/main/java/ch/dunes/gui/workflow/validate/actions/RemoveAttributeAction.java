@@ -27,6 +27,6 @@ public class RemoveAttributeAction extends QuickFixAction {
         getWorkflow().getAttributes().remove(attribute);
         if (getWorkflowEditorPanel() != null)
             getWorkflowEditorPanel().refreshTables();
-        return 1;
+        return EXECUTION_RESULT_REMOVE;
     }
 }

@@ -57,7 +57,7 @@ public class RemoveBindingAction extends QuickFixAction {
                 }    
             }
         }
-        return 4;
+        return EXECUTION_RESULT_REVALIDATE;
     }
 
 }

@@ -31,7 +31,7 @@ public class RemoveItemAction extends QuickFixAction {
 		} else {
 			getWorkflow().removeWorkflowItem(getWorkflowItem());
 		}
-		return 4;
+		return EXECUTION_RESULT_REVALIDATE;
 	}
 
 }

@@ -34,7 +34,7 @@ private ScriptModuleParameter smp;
         getWorkflow().getOutParameters().remove(smp);
         if (getWorkflowEditorPanel() != null) 
             getWorkflowEditorPanel().refreshTables();
-        return 1;
+        return EXECUTION_RESULT_REMOVE;
     }
 
 }

@@ -28,7 +28,7 @@ public class RemoveWorkflowItemTaskBinding extends QuickFixAction {
         // The cast assumes the item is still the WorkflowItemTask passed to the constructor.
         LaunchWorkflowFigureCreatorHelper.removeInputParameter(
             (WorkflowItemTask) getWorkflowItem(),parameterName);
-        return 4;
+        return EXECUTION_RESULT_REVALIDATE;
     }
 
 }

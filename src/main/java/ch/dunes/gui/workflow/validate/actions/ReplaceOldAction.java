@@ -39,10 +39,10 @@ public class ReplaceOldAction extends QuickFixAction {
             wir.setScriptContent(buffer.toString());
             if (getWorkflowEditorPanel() != null)
                 getWorkflowEditorPanel().refreshTables();
-            return 4;
+            return EXECUTION_RESULT_REVALIDATE;
         }
         // Items that have no script are left unchanged.
-        return 0;
+        return EXECUTION_RESULT_NOTHING;
     }
 
 }

@@ -28,7 +28,7 @@ public class ResetBindingTypeAction extends QuickFixAction {
     public int execute(ActionEvent action) throws QuickFixException {
         // The new type is set without consulting the user.
         bindingElement.setType(type);
-        return 1;
+        return EXECUTION_RESULT_REMOVE;
     }
 
 }

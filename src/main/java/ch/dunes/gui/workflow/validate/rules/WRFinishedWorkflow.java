@@ -84,7 +84,7 @@ public class WRFinishedWorkflow extends ValidationRuleProcess {
             // A switch branch with a blank label has no target, so an end item is offered as the
             // quick fix.
             if (StringUtil.isBlank(cond.getConditionLabel())) {
-              QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, 0);              
+              QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, CreateEndItemAction.OUTPUT_NORMAL);              
               addError(errors, 
                   LOCALIZATOR.getResourceString("SWITCH_BRANCH_WITHOUT_NEXT_ITEM"), 
                   LOCALIZATOR.getResourceString("SWITCH_BRANCH_WITHOUT_NEXT_ITEM_DESC"), 
@@ -109,7 +109,7 @@ public class WRFinishedWorkflow extends ValidationRuleProcess {
           navigateGraph(item.getOutItem());
         // Out-Item is null and the current item is not an END ITEM --> invalid item
         } else if (!(item instanceof WorkflowItemEnd)) {
-          QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, 0);
+          QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, CreateEndItemAction.OUTPUT_NORMAL);
           addError(errors, 
               LOCALIZATOR.getResourceString("NO_END_ELEMENT_TITLE"), 
               LOCALIZATOR.getResourceString("NO_END_ELEMENT_DESC"), 
@@ -136,14 +136,14 @@ public class WRFinishedWorkflow extends ValidationRuleProcess {
                 item, action);
           } else if (alt == null) {
             // Alt-Item is null, but Out-Item is used
-            QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, 1);
+            QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, CreateEndItemAction.OUTPUT_ALTERNATE);
             addError(errors, 
                 LOCALIZATOR.getResourceString("DECISION_WITHOUT_END_TITLE"), 
                 LOCALIZATOR.getResourceString("DECISION_WITHOUT_END_DESC"), 
                 item, action);
           } else if (out == null) {
             // Out-Item is null, but Alt-Item is used
-            QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, 0);
+            QuickFixAction action = new CreateEndItemAction(getWorkflowEditorPanel(), getWorkflow(), item, CreateEndItemAction.OUTPUT_NORMAL);
             addError(errors, 
                 LOCALIZATOR.getResourceString("DECISION_WITHOUT_END_TITLE"), 
                 LOCALIZATOR.getResourceString("DECISION_WITHOUT_END_DESC_2"), 
