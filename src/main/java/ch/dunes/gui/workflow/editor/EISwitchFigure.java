@@ -320,7 +320,7 @@ public class EISwitchFigure extends EditorItem {
 		// "out" and "script" both select the script tab; only "script" also moves focus to the
 		// editor.
 		if (tabName.equals("script")) {
-			tabbedPane.setSelectedIndex(2);
+			tabbedPane.setSelectedIndex(EDITOR_TAB_INDEX);
 			scriptEditorComponent.requestFocus();
 			return true;
 		}

@@ -427,7 +427,7 @@ public class EIWorkflowItemSubElementsFigure extends EditorItem
 		Vector elements = new Vector();
 		// Attributes are added first, so their names come before parameter names in the result.
 		elements.addAll(getRootWorkflow().getAttributes());
-		if (mode == 0)
+		if (mode == MODE_INPUT)
 			elements.addAll(getRootWorkflow().getParameters());
 		else
 			elements.addAll(getRootWorkflow().getOutParameters());
