@@ -12,6 +12,7 @@ import java.awt.Rectangle;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 /**
@@ -90,7 +91,7 @@ public class KnobsScrollBarUI extends VMOScrollBarUI {
 			g.setColor(UIUtils.createTransparencyColor(UIUtils.dunesGray50, ALPHA_CHANNEL));
 			g.fillRect(0, 0, w-1, h-1);
 			// draw bevel
-			Border b = UIUtils.getSoftBevelBorder(0, UIUtils.createTransparencyColor(UIUtils.dunesGray50, ALPHA_CHANNEL));
+			Border b = UIUtils.getSoftBevelBorder(BevelBorder.RAISED, UIUtils.createTransparencyColor(UIUtils.dunesGray50, ALPHA_CHANNEL));
 			b.paintBorder(c, g, 0, 0, w-1, h-1);
 			g.setColor(UIUtils.createTransparencyColor(UIUtils.dunesGrayBorder, ALPHA_CHANNEL));
 			g.drawRect(0, 0, w-1, h-1);

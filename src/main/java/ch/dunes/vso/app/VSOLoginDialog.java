@@ -731,7 +731,7 @@ public class VSOLoginDialog extends JDialog {
                 statusLabel.setForeground(Color.red);
                 statusLabel.setText(errorMsg);
                 statusLabel.setToolTipText(errorMsg);
-                ComponentBlinker blinker = new ComponentBlinker(1, statusLabel, null, Color.white);
+                ComponentBlinker blinker = new ComponentBlinker(ComponentBlinker.MODE_FOREGROUND, statusLabel, null, Color.white);
                 blinker.blink();
 
                 // The password is cleared after every failed attempt, so each retry needs it typed
