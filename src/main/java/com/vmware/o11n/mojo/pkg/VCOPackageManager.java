@@ -707,7 +707,7 @@ public class VCOPackageManager {
 
 		CategoryElement[] categories = new CategoryElement[values.size()];
 		for (int i = 0; i < categories.length; i++) {
-			String value = (String) values.get(i);
+			String value = values.get(i);
 			categories[i] = new CategoryElement(value, null);
 		}
 
@@ -728,7 +728,7 @@ public class VCOPackageManager {
 					"Can't find package meta-inf file. It should be located in :[META-INF/dunes-meta-inf.xml]");
 		}
 
-		File file = (File) sources.get(0);
+		File file = sources.get(0);
 		Properties props = new Properties();
 		props.loadFromXML(new FileInputStream(file));
 
@@ -823,7 +823,7 @@ public class VCOPackageManager {
 		if (sourceIncludes.isEmpty()) {
 			includes = new String[0];
 		} else {
-			includes = (String[]) sourceIncludes
+			includes = sourceIncludes
 					.toArray(new String[sourceIncludes.size()]);
 		}
 		ds.setIncludes(includes);
@@ -832,7 +832,7 @@ public class VCOPackageManager {
 		if (sourceExcludes.isEmpty()) {
 			excludes = new String[0];
 		} else {
-			excludes = (String[]) sourceExcludes
+			excludes = sourceExcludes
 					.toArray(new String[sourceExcludes.size()]);
 		}
 		ds.setExcludes(excludes);

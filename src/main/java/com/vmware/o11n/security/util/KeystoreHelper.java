@@ -266,12 +266,12 @@ public class KeystoreHelper {
 		try {
 			Enumeration<NetworkInterface> nif = NetworkInterface.getNetworkInterfaces();
 			while (nif.hasMoreElements()) {
-				NetworkInterface localIf = (NetworkInterface) nif.nextElement();
+				NetworkInterface localIf = nif.nextElement();
 				// Loopback interfaces are skipped, so localhost addresses are not added as
 				// alternative names.
 				if (!localIf.isLoopback()) {
 					for (Enumeration<InetAddress> enumAddr = localIf.getInetAddresses(); enumAddr.hasMoreElements();) {
-						InetAddress ifAddr = (InetAddress) enumAddr.nextElement();
+						InetAddress ifAddr = enumAddr.nextElement();
 						hosts.add(ifAddr.getCanonicalHostName());
 						hosts.add(ifAddr.getHostName());
 						hosts.add(ifAddr.getHostAddress());

@@ -33,7 +33,6 @@ import ch.dunes.model.client.VSOClientFactoryClient;
 import ch.dunes.model.dunes.ContentSignature;
 import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.dunes.ScriptModule;
-import ch.dunes.model.dunes.ScriptModuleCategory;
 import ch.dunes.model.sdk.FinderResult;
 import ch.dunes.model.type.ConvertorContext;
 import ch.dunes.model.workflow.WorkflowCategory;
@@ -196,7 +195,7 @@ class PluginJobsTest {
         assertEquals(List.of("AD:ComputerAD", "AD:User"), saved.stream().map(AuthorizationReference::getReturnType).sorted().collect(Collectors.toList()));
         AuthorizationReference users = saved.stream().filter(r -> "User".equals(r.getRelationName())).findFirst().get();
         assertEquals(2, users.fetchRelationObjects(factory, ConvertorContext.REMOTE_CONTEXT).size(), "jsmith and mjones");
-        AccessRights rights = (AccessRights) only(server.getAccessRights(element.getId()));
+        AccessRights rights = only(server.getAccessRights(element.getId()));
         assertEquals("cn=admins,ou=groups,dc=standin", rights.getLdapNamespace());
         assertTrue(rights.getRights().contains("c"), rights.getRights());
     }
@@ -266,7 +265,7 @@ class PluginJobsTest {
         // an action signed with the partner's key checks against the trusted certificate
         ScriptModule action = new ScriptModule(factory, null);
         action.setName("signed-" + UUID.randomUUID());
-        action.setScriptModuleCategory((ScriptModuleCategory) factory.getRootScriptModuleCategorys().get(0));
+        action.setScriptModuleCategory(factory.getRootScriptModuleCategorys().get(0));
         DunesObjectContent content = new DunesObjectContent(null);
         content.setScript("return 'signed';");
         ContentSignature signature = new ContentSignature(null);
@@ -290,7 +289,7 @@ class PluginJobsTest {
         for (String owner : new String[] { "CN=Signer " + UUID.randomUUID() + ",O=Example", null }) {
             ScriptModule action = new ScriptModule(factory, null);
             action.setName("owned-" + UUID.randomUUID());
-            action.setScriptModuleCategory((ScriptModuleCategory) factory.getRootScriptModuleCategorys().get(0));
+            action.setScriptModuleCategory(factory.getRootScriptModuleCategorys().get(0));
             DunesObjectContent content = new DunesObjectContent(null);
             content.setScript("return 'owned';");
             ContentSignature signature = new ContentSignature(null);

@@ -27,7 +27,7 @@ public class ImpExp_ConfigurationElement extends BaseElementImpExp<Configuration
 	@Override
 	public ConfigurationElement loadObjectAtLocation(File location, Properties props) throws IOException {
 		XmlConfigurationElementContentReader reader = new XmlConfigurationElementContentReader();
-		ConfigurationElement element = (ConfigurationElement) reader.readFromXml(readText(location));
+		ConfigurationElement element = reader.readFromXml(readText(location));
 		if (reader.hasError() || element == null) {
 			throw new IOException("Not a valid configuration element file: " + location.getAbsolutePath());
 		}

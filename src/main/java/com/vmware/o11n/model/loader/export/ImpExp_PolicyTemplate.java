@@ -26,7 +26,7 @@ public class ImpExp_PolicyTemplate extends BaseElementImpExp<PolicyTemplate> {
 	@Override
 	public PolicyTemplate loadObjectAtLocation(File location, Properties props) throws IOException {
 		XmlPolicyContentReader reader = new XmlPolicyContentReader();
-		PolicyTemplate template = (PolicyTemplate) reader.readFromXml(readText(location));
+		PolicyTemplate template = reader.readFromXml(readText(location));
 		if (reader.hasError() || template == null) {
 			throw new IOException("Not a valid policy template file: " + location.getAbsolutePath());
 		}

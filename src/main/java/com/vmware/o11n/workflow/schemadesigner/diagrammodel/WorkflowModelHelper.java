@@ -202,11 +202,11 @@ public class WorkflowModelHelper {
 		}
 		switch (link.getType()) {
 		case ItemLink.FALSE:
-			return (String) ((WorkflowItemCondition) item).getAltOutName();
+			return ((WorkflowItemCondition) item).getAltOutName();
 		case ItemLink.ERROR:
-			return (String) item.getCatchName();
+			return item.getCatchName();
 		default:
-			return (String) item.getOutName();
+			return item.getOutName();
 		}
 	}
 

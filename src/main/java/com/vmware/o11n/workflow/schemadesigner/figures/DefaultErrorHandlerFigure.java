@@ -10,7 +10,7 @@ public class DefaultErrorHandlerFigure extends StartFigure {
 
 	@Override
 	public String getItemName() {
-		return getWorkflow() == null ? null : (String) getWorkflow().getDefaultErrorHandlerItemName();
+		return getWorkflow() == null ? null : getWorkflow().getDefaultErrorHandlerItemName();
 	}
 
 	@Override
