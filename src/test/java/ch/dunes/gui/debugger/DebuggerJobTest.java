@@ -34,7 +34,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * C22 in the main window: a workflow debugged from the frame stops at its first item, its
+ * In the main window: a workflow debugged from the frame stops at its first item, its
  * variables are evaluated and it is stepped over to its breakpoint, then resumed to its end; the
  * debugger frame opened from the tools menu lists the breakpoint.
  */

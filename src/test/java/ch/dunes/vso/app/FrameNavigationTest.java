@@ -33,7 +33,7 @@ import javax.swing.KeyStroke;
 import org.junit.jupiter.api.Test;
 
 /**
- * C02: perspectives chosen in the title bar, views, back and forward, the server's events of the
+ * Perspectives chosen in the title bar, views, back and forward, the server's events of the
  * workflow view, and F5 that reads the server again.
  */
 class FrameNavigationTest {

@@ -30,7 +30,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
-/** C01: the login refuses a server without licence; behind that check the main window opens. */
+/** The login refuses a server without licence; behind that check the main window opens. */
 class LoginTest {
 
     private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("ch/dunes/vso/app/resources/VSO");

@@ -23,7 +23,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** C05: preferences saved or canceled in their dialog, help without a browser, the about panel. */
+/** Preferences saved or canceled in their dialog, help without a browser, the about panel. */
 class PreferencesHelpAboutTest {
 
     private static final ResourceBundle VSO = ResourceBundle.getBundle("ch/dunes/vso/app/resources/VSO");

@@ -76,7 +76,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C23-C26 in the main window: the action library, an action's script and parameters, the
+ * In the main window: the action library, an action's script and parameters, the
  * configuration elements and the resource elements, each driven through its controllers and
  * their dialogs, checked in the window and on the stand-in.
  */
@@ -95,7 +95,7 @@ class LibraryJobsTest {
         server = MainWindowHarness.server().getFactory();
     }
 
-    /** C23: a module, two actions (an empty name refused), export, delete, import, duplicate, move. */
+    /** A module, two actions (an empty name refused), export, delete, import, duplicate, move. */
     @Test
     void organiseTheActionLibrary() throws Exception {
         String suffix = unique();
@@ -146,7 +146,7 @@ class LibraryJobsTest {
         assertNull(server.getScriptModule("com.example.samples", "copy" + suffix));
     }
 
-    /** C24: an action's script and parameter edited and saved; completion; a breakpoint set and removed. */
+    /** An action's script and parameter edited and saved; completion; a breakpoint set and removed. */
     @Test
     void editAnActionsScriptAndParameters() throws Exception {
         ScriptModuleCategory samples = named(server.getRootScriptModuleCategorys(), ScriptModuleCategory::getName, "com.example.samples");
@@ -199,7 +199,7 @@ class LibraryJobsTest {
         onEventThread(() -> frame.setDebugMode(false));
     }
 
-    /** C24: parameters pasted with new names, more than the parameter table shows, can all be scrolled to. */
+    /** Parameters pasted with new names, more than the parameter table shows, can all be scrolled to. */
     @Test
     void pasteParametersIntoAnAction() throws Exception {
         ScriptModuleCategory samples = named(server.getRootScriptModuleCategorys(), ScriptModuleCategory::getName, "com.example.samples");
@@ -236,7 +236,7 @@ class LibraryJobsTest {
         onEventThread(() -> find(frame, AbstractButton.class, EditionPane.BT_SAVE_NAME).doClick());
     }
 
-    /** C25: a configuration element given values, exported, duplicated (an empty name refused), moved, deleted, imported. */
+    /** A configuration element given values, exported, duplicated (an empty name refused), moved, deleted, imported. */
     @Test
     void configurationElements() throws Exception {
         ConfigurationElementCategory library = named(server.getRootConfigurationElementCategorys(), ConfigurationElementCategory::getName, "Library");
@@ -305,7 +305,7 @@ class LibraryJobsTest {
         assertEquals("mail.example.com", storedAttribute(element.getId()).getStringValue());
     }
 
-    /** C26: two files imported, viewed, one updated (a file of another name refused first), exported, moved, deleted. */
+    /** Two files imported, viewed, one updated (a file of another name refused first), exported, moved, deleted. */
     @Test
     void resourceElements() throws Exception {
         String suffix = unique();

@@ -67,7 +67,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C27-C32 in the main window: packages created, edited, rebuilt, exported, deleted with their
+ * In the main window: packages created, edited, rebuilt, exported, deleted with their
  * content, imported, maintained and synchronised with a second server, each through the package
  * view's controllers and their dialogs, checked in the window and on the stand-in.
  */
@@ -89,7 +89,7 @@ class PackageJobsTest {
         client = MainWindowHarness.factory();
     }
 
-    /** C27, C28: two packages (an empty and a taken name refused), one filled, saved and rebuilt. */
+    /** Two packages (an empty and a taken name refused), one filled, saved and rebuilt. */
     @Test
     void createEditAndRebuild() throws Exception {
         String name = "com.test.pkg" + unique();
@@ -149,7 +149,7 @@ class PackageJobsTest {
     }
 
     /**
-     * C30, C31, C29: a package exported to a file (its elements not editable) and to a folder,
+     * A package exported to a file (its elements not editable) and to a folder,
      * deleted with its content but the action another package shares, imported again (a file
      * that is no package refused first), then its owner checked.
      */
@@ -230,7 +230,7 @@ class PackageJobsTest {
         on(() -> owners.setVisible(false));
     }
 
-    /** C31: the versions of a package's elements incremented (OK refused before a part is chosen), its workflows validated. */
+    /** The versions of a package's elements incremented (OK refused before a part is chosen), its workflows validated. */
     @Test
     void incrementVersionAndValidate() throws Exception {
         Workflow first = newWorkflow("Versioned " + unique());
@@ -262,7 +262,7 @@ class PackageJobsTest {
     }
 
     /**
-     * C32: a package committed to another server (no server given first), deleted here, then
+     * A package committed to another server (no server given first), deleted here, then
      * fetched back from there as a remote package.
      */
     @Test
@@ -312,7 +312,7 @@ class PackageJobsTest {
     }
 
     /**
-     * C32: a workflow synchronised with a server that does not know this server's certificate
+     * A workflow synchronised with a server that does not know this server's certificate
      * (another stand-in, of the same name) is not committed; once that server knows it, it is.
      */
     @Test

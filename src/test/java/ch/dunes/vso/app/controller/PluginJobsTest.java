@@ -74,7 +74,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C38-C44 in the main window, on the plug-ins the stand-in loads (AD on its local directory, SSH
+ * In the main window, on the plug-ins the stand-in loads (AD on its local directory, SSH
  * on its local SSH server): the inventory, the plug-ins' list, authorization elements with their
  * references and permissions, trusted certificates and signatures, edit locks, the API search.
  */
@@ -99,7 +99,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void c38BrowsesTheInventoryAndAddsAnObjectToAnAuthorizationElement() throws Exception {
+    void browsesTheInventoryAndAddsAnObjectToAnAuthorizationElement() throws Exception {
         InventoryViewerView view = (InventoryViewerView) frame.getInventory().getAdapter();
         List<?> modules = view.getChildren(null);
         assertTrue(titles(view, modules).containsAll(List.of("Active Directory", "SSH")), titles(view, modules).toString());
@@ -112,7 +112,7 @@ class PluginJobsTest {
         FinderResult files = child(view, child(view, module(view, "SSH"), null), null);
         assertEquals(List.of("docs", "logs", "notes.txt"), titles(view, view.getChildren(files)));
 
-        AuthorizationElement element = newElement("C38 " + UUID.randomUUID(), "From the inventory");
+        AuthorizationElement element = newElement("Element " + UUID.randomUUID(), "From the inventory");
         // selected as the inventory navigation (InventoryDataPathHelper) selects an object
         Object[] path = { module(view, "Active Directory"), child(view, module(view, "Active Directory"), null), domain, sales, john };
         on(() -> pane.setSelection(new ViewerSelection(null, "inventory", new ViewerViewTreePath(path), null)));
@@ -128,8 +128,8 @@ class PluginJobsTest {
     }
 
     @Test
-    void c38AnAttachmentWithoutThumbnailShowsItsTypeInATextHighRow() throws Exception {
-        CustomProperty notes = new CustomProperty("C38 " + UUID.randomUUID(), "notes", "MimeAttachment",
+    void anAttachmentWithoutThumbnailShowsItsTypeInATextHighRow() throws Exception {
+        CustomProperty notes = new CustomProperty("Property " + UUID.randomUUID(), "notes", "MimeAttachment",
                 "notes.bin#application/octet-stream#" + Base64.getEncoder().encodeToString("notes".getBytes()), "AD:User", "jsmith");
         CustomPropertyListPanel properties = new CustomPropertyListPanel();
         on(() -> {
@@ -146,7 +146,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void c39ListsTheInstalledPlugins() throws Exception {
+    void listsTheInstalledPlugins() throws Exception {
         later(() -> frame.getActionNamed("cmd.frame.showSDKInfo").actionPerformed(null));
         JDialog dialog = dialog(d -> !all(d, SDKModulesInfoPanel.class).isEmpty());
         JTable table = all(dialog, JTable.class).get(0);
@@ -159,8 +159,8 @@ class PluginJobsTest {
     }
 
     @Test
-    void c40C41AuthorizationElementReferencesAndPermissions() throws Exception {
-        String name = "C40 " + UUID.randomUUID();
+    void authorizationElementReferencesAndPermissions() throws Exception {
+        String name = "Element " + UUID.randomUUID();
         AuthorizationElement element = newElement(name, "Sales users and a computer");
         // a second element of the same name is refused
         later(() -> Action_NewAuthorizationElement.addAuthorizationElement(pane, frame.getServerDunesObject()));
@@ -201,9 +201,9 @@ class PluginJobsTest {
     }
 
     @Test
-    void c41RemovingTheRowsOfASubfolderKeepsThePermissionOfItsFolder() throws Exception {
+    void removingTheRowsOfASubfolderKeepsThePermissionOfItsFolder() throws Exception {
         WorkflowCategory folder = new WorkflowCategory(factory, null);
-        folder.setName("C41 " + UUID.randomUUID());
+        folder.setName("Folder " + UUID.randomUUID());
         folder = factory.insertWorkflowCategory(folder);
         WorkflowCategory sub = new WorkflowCategory(factory, null);
         sub.setName("Sub");
@@ -233,7 +233,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void c40AnElementNeedsANameOfOneLetterAtLeast() throws Exception {
+    void anElementNeedsANameOfOneLetterAtLeast() throws Exception {
         on(() -> pane.setSelection(new ViewerSelection("authorization")));
         later(() -> Action_NewAuthorizationElement.addAuthorizationElement(pane, frame.getServerDunesObject()));
         JDialog wizard = dialogWithButton("Finish");
@@ -248,7 +248,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void c42ImportsAndRemovesTrustedCertificatesAndChecksASignature() throws Exception {
+    void importsAndRemovesTrustedCertificatesAndChecksASignature() throws Exception {
         File keystore = keytool("-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Partner " + UUID.randomUUID() + ",O=Example");
         File cer = keytool("-exportcert", "-file", dir.resolve("partner.cer").toString());
         KeyStoreManager partner = new KeyStoreManager(new SimplePasswordSource("secret1"), new FileDatasource(keystore.getPath()));
@@ -285,7 +285,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void c42ShowsTheSignerOfAnAction() throws Exception {
+    void showsTheSignerOfAnAction() throws Exception {
         for (String owner : new String[] { "CN=Signer " + UUID.randomUUID() + ",O=Example", null }) {
             ScriptModule action = new ScriptModule(factory, null);
             action.setName("owned-" + UUID.randomUUID());
@@ -307,7 +307,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void c43ShowsAndReleasesTheLocksOfOtherUsers() throws Exception {
+    void showsAndReleasesTheLocksOfOtherUsers() throws Exception {
         ScriptModule action = (ScriptModule) server.findAll("ScriptModule").iterator().next();
         VSOClientFactoryClient other = MainWindowHarness.connect(MainWindowHarness.USER, MainWindowHarness.USER);
         other.tryLockRemote(action.getId(), "client:" + other.getSessionID(), "Locked by another client", URIGenerator.toUri(action).toString());
@@ -334,7 +334,7 @@ class PluginJobsTest {
     }
 
     @Test
-    void c44SearchesTheScriptingApiOfThePlugins() throws Exception {
+    void searchesTheScriptingApiOfThePlugins() throws Exception {
         List<String> found = new ArrayList<String>();
         FCApiSearch[] search = new FCApiSearch[1];
         on(() -> search[0] = new FCApiSearch(null) {

@@ -20,7 +20,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * C33-C35 in the main window: a policy is created empty, given an attribute and the scripts of its
+ * In the main window: a policy is created empty, given an attribute and the scripts of its
  * events (OnInit, a scheduled item's OnExecute, OnExit), started, watched and stopped.
  */
 class PolicyJobsTest {
@@ -38,7 +38,7 @@ class PolicyJobsTest {
         assertEquals(name, stored.getName());
         assertEquals("stopped", stored.getState());
 
-        // C34: as the script editor of the policy leaves it, then saved as Controller_Policy.doSave does
+        // as the script editor of the policy leaves it, then saved as Controller_Policy.doSave does
         policy.addAttributes(new Attribute("counter", "number", "0"));
         policy.addEvent(event("OnInit", "System.log('init ' + counter);"));
         PolicyItemSchedule item = new PolicyItemSchedule("tick", new RecurrencePattern(everySecond(), "every-minutes"));
@@ -50,7 +50,7 @@ class PolicyJobsTest {
         stored.invalidate();
         assertEquals("tick", stored.getPolicyItems().get(0).getTag());
 
-        // C35: started, its lines come over the broker and show at once in its Logs tab
+        // started, its lines come over the broker and show at once in its Logs tab
         Action_Policy.startPolicy(pane, policy);
         Controller_Policy controller = (Controller_Policy) pane.getCurrentViewerController();
         DialogAnswer.waitFor(() -> logText(controller.getEditorComponent()).contains("round 2"));

@@ -27,9 +27,9 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * C36 and C33 from a template, in the main window: a template is added to the library, given its
+ * In the main window: a template is added to the library, given its
  * content, exported to a .policy file, deleted and imported back; a policy is then created from
- * it, and that policy exported as a template (C34).
+ * it, and that policy exported as a template.
  */
 class PolicyTemplateJobsTest {
 
@@ -86,7 +86,7 @@ class PolicyTemplateJobsTest {
         imported.invalidate();
         assertEquals("beat", imported.getPolicyItems().get(0).getTag());
 
-        // C33: a policy from the template, its name typed in the wizard
+        // a policy from the template, its name typed in the wizard
         String policyName = "From-" + name;
         DialogAnswer.next(DialogAnswer.replace(name, policyName, "Finish"));
         PolicyTemplate chosen = (PolicyTemplate) pane.getSelection().getObject();
@@ -103,7 +103,7 @@ class PolicyTemplateJobsTest {
         assertEquals("db01", policy.getAttributes().get(0).getStringValue());
         assertEquals("beat", policy.getPolicyItems().get(0).getTag());
 
-        // C34: the policy exported as a template
+        // the policy exported as a template
         Controller_Policy policies = (Controller_Policy) pane.getCurrentViewerController();
         File exported = new File(dir, "from.policy");
         DialogAnswer.next(DialogAnswer.file(exported));

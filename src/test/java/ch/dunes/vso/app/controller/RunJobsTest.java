@@ -58,7 +58,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * C17-C21 in the main window: workflows run with their input wizard and run again, their runs
+ * In the main window: workflows run with their input wizard and run again, their runs
  * watched, canceled, deleted and answered from the run's view, and scheduled as tasks that are
  * suspended, resumed, edited and deleted, each checked in the window and on the stand-in.
  */
@@ -91,7 +91,7 @@ class RunJobsTest {
         Application.getDefaultApplication().setPreference(POPUP, popup, false);
     }
 
-    /** C17 and C18: run with an input, watch the run, run it again with the same input. */
+    /** Run with an input, watch the run, run it again with the same input. */
     @Test
     void runWatchAndRunAgain() throws Exception {
         Workflow workflow = workflow("Greet", false);
@@ -116,7 +116,7 @@ class RunJobsTest {
     }
 
     /**
-     * C18 and C19: a run waiting for input is answered from its view; another one refuses a wrong
+     * A run waiting for input is answered from its view; another one refuses a wrong
      * password, is canceled, then deleted.
      */
     @Test
@@ -159,7 +159,7 @@ class RunJobsTest {
         assertEquals(1, runs(workflow).size());
     }
 
-    /** C20 and C21: schedule a run (once without a name), suspend, resume, edit and delete the task. */
+    /** Schedule a run (once without a name), suspend, resume, edit and delete the task. */
     @Test
     void scheduleAndManageTask() throws Exception {
         Workflow workflow = workflow("Scheduled", false);
@@ -225,7 +225,7 @@ class RunJobsTest {
         waitFor(() -> stored(task) == null && !client.getServerObject().getAllTasks().contains(task) ? true : null);
     }
 
-    /** C17 from the inventory: a workflow whose input takes the object it is started on is offered for its type. */
+    /** From the inventory: a workflow whose input takes the object it is started on is offered for its type. */
     @Test
     void offeredOnTheInventoryObjectsItTakes() throws Exception {
         String type = "Test:Host" + UUID.randomUUID().toString().substring(0, 8);

@@ -43,7 +43,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** C03: the home view's summary, its runs tab, a workflow started and a package file imported from it. */
+/** The home view's summary, its runs tab, a workflow started and a package file imported from it. */
 class TodayJobsTest {
 
     private static final ResourceBundle TODAY = ResourceBundle.getBundle("ch/dunes/vso/app/today/TodayPanel");

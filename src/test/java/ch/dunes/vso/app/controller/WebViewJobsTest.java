@@ -23,7 +23,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 /**
- * C37 in the main window: a web view is added, a folder imported into it and saved, it is enabled
+ * In the main window: a web view is added, a folder imported into it and saved, it is enabled
  * and disabled, its files exported to a folder and as a template, from which a second one is made.
  */
 class WebViewJobsTest {

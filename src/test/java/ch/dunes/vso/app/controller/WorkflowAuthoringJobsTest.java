@@ -84,7 +84,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C11-C16 in the main window: a workflow's schema edited in the designer, a workflow and a folder
+ * In the main window: a workflow's schema edited in the designer, a workflow and a folder
  * validated with a quick fix, elements locked and unlocked, versions compared, reverted and a
  * deleted workflow restored, localization resources handled, and documentation written, each
  * through the controllers of the workflow view and their dialogs, checked in the window and on the
@@ -114,7 +114,7 @@ class WorkflowAuthoringJobsTest {
         }
     }
 
-    /** C11: a task and a condition put on the links of the schema, a nameless binding refused, saved. */
+    /** A task and a condition put on the links of the schema, a nameless binding refused, saved. */
     @Test
     void editTheSchemaInTheDesigner() throws Exception {
         Workflow workflow = sample("Schema " + unique());
@@ -142,7 +142,7 @@ class WorkflowAuthoringJobsTest {
         assertNotNull(item((Workflow) selected(), "Log"));
     }
 
-    /** C11: the chooser of a workflow to link opens when no window has the focus; cancel picks nothing. */
+    /** The chooser of a workflow to link opens when no window has the focus; cancel picks nothing. */
     @Test
     void chooseALinkedWorkflowWithNoFocusedWindow() throws Exception {
         AtomicReference<String> chosen = new AtomicReference<String>();
@@ -155,7 +155,7 @@ class WorkflowAuthoringJobsTest {
         assertEquals("null", chosen.get(), "nothing chosen");
     }
 
-    /** C12: a folder validated, its workflow's unused attribute found and removed by the quick fix. */
+    /** A folder validated, its workflow's unused attribute found and removed by the quick fix. */
     @Test
     void validateWithAQuickFix() throws Exception {
         Workflow workflow = sample("Checked " + unique(), new Attribute("unused", "string"));
@@ -182,7 +182,7 @@ class WorkflowAuthoringJobsTest {
         assertTrue(stored(workflow).getAttributes().isEmpty());
     }
 
-    /** C12: a missing action called after a module held in a variable is still reported, as WRCheckScript asks. */
+    /** A missing action called after a module held in a variable is still reported, as WRCheckScript asks. */
     @Test
     void missingActionAfterAModuleInAVariable() throws Exception {
         String script = "var samples = System.getModule(\"com.example.samples\");\nsamples.greet(name);\n"
@@ -192,7 +192,7 @@ class WorkflowAuthoringJobsTest {
     }
 
     /**
-     * C13: a workflow locked (no more editable), changed elsewhere, locked again refused, unlocked; the action and
+     * A workflow locked (no more editable), changed elsewhere, locked again refused, unlocked; the action and
      * workflow it uses locked, on the server and in the tree, though the client read that workflow twice.
      */
     @Test
@@ -228,7 +228,7 @@ class WorkflowAuthoringJobsTest {
         server.updateScriptModuleOnly(greet);
     }
 
-    /** C14: two versions saved, compared and reverted to; the workflow deleted, then restored. */
+    /** Two versions saved, compared and reverted to; the workflow deleted, then restored. */
     @Test
     void versionHistory() throws Exception {
         Workflow workflow = sample("Versioned " + unique());
@@ -262,7 +262,7 @@ class WorkflowAuthoringJobsTest {
         assertEquals(workflow.getName(), stored(workflow).getName());
     }
 
-    /** C14: a version added at save ("Add") holds the saved edit; the version before it does not. */
+    /** A version added at save ("Add") holds the saved edit; the version before it does not. */
     @Test
     void addToVersionHistoryAtSave() throws Exception {
         Workflow workflow = sample("Added " + unique());
@@ -293,7 +293,7 @@ class WorkflowAuthoringJobsTest {
         assertFalse(history.findVersion("0.1.0").getContent().contains("Edited."));
     }
 
-    /** C15: resources created (again refused), a translation imported and checked, exported, deleted. */
+    /** Resources created (again refused), a translation imported and checked, exported, deleted. */
     @Test
     void localizationResources() throws Exception {
         Workflow workflow = sample("Localized " + unique());
@@ -333,7 +333,7 @@ class WorkflowAuthoringJobsTest {
         waitFor(() -> resources(workflow).isEmpty());
     }
 
-    /** C16: the documentation of a workflow and of its folder written as PDF files; an unwritable file reported. */
+    /** The documentation of a workflow and of its folder written as PDF files; an unwritable file reported. */
     @Test
     void documentation() throws Exception {
         Workflow workflow = sample("Documented " + unique());

@@ -67,7 +67,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C06-C10 in the main window: the workflow library browsed with its runs, folders and workflows
+ * In the main window: the workflow library browsed with its runs, folders and workflows
  * added, moved and deleted, a workflow exported and imported, and one edited and saved, each
  * through the controllers of the workflow view and their dialogs, checked in the window and on
  * the stand-in.
@@ -90,7 +90,7 @@ class WorkflowLibraryJobsTest {
         server = MainWindowHarness.server().getFactory();
     }
 
-    /** C06: the sample folder shows its workflows; a run shows under its workflow once refreshed. */
+    /** The sample folder shows its workflows; a run shows under its workflow once refreshed. */
     @Test
     void browseTheLibraryAndItsRuns() throws Exception {
         WorkflowCategory samples = named(named(root().getRootWorkflowCategorys(), "Library").getWorkflowCategorys(), "Samples");
@@ -109,7 +109,7 @@ class WorkflowLibraryJobsTest {
         assertTrue(view.getAdapter().getTitle(selected()).startsWith("Say hello ["));
     }
 
-    /** C07: two folders (a name already used refused), one moved into the other, then to the root, both deleted. */
+    /** Two folders (a name already used refused), one moved into the other, then to the root, both deleted. */
     @Test
     void addMoveAndDeleteFolders() throws Exception {
         String suffix = unique();
@@ -138,7 +138,7 @@ class WorkflowLibraryJobsTest {
         assertNull(server.findDunesObjectForId("WorkflowCategory", first.getId()));
     }
 
-    /** C08: a workflow created (a name already used refused), duplicated, moved and deleted. */
+    /** A workflow created (a name already used refused), duplicated, moved and deleted. */
     @Test
     void createDuplicateMoveAndDeleteAWorkflow() throws Exception {
         String suffix = unique();
@@ -173,7 +173,7 @@ class WorkflowLibraryJobsTest {
     }
 
     /**
-     * C09: two workflows exported, deleted and imported back at once with their content; a file that is no workflow
+     * Two workflows exported, deleted and imported back at once with their content; a file that is no workflow
      * refused, the others imported.
      */
     @Test
@@ -206,7 +206,7 @@ class WorkflowLibraryJobsTest {
         assertEquals(second.getId(), ((Workflow) selected()).getId());
     }
 
-    /** C10: name, description, an attribute, an input and an input-form step edited, then saved. */
+    /** Name, description, an attribute, an input and an input-form step edited, then saved. */
     @Test
     void editAndSaveAWorkflow() throws Exception {
         String suffix = unique();

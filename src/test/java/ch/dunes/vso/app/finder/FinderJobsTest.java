@@ -29,7 +29,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-/** C04: the title bar's search opens the finder, which navigates to what it found; references of an action. */
+/** The title bar's search opens the finder, which navigates to what it found; references of an action. */
 class FinderJobsTest {
 
     private static final ResourceBundle FINDER = ResourceBundle.getBundle("ch/dunes/vso/app/finder/Finder");
