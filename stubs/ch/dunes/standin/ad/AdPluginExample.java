@@ -30,9 +30,9 @@ import java.util.UUID;
 
 /**
  * Starts the local directory ({@link LocalDirectory}), writes the plug-in's settings, loads the
- * plug-in as the server does and, as a script would, connects and browses (P01), creates, renames,
- * changes and deletes objects (P02), and changes group membership, account state and password
- * (P03). The directory's port is free, or the system property ldap.port.
+ * plug-in as the server does and, as a script would, connects and browses, creates, renames,
+ * changes and deletes objects, and changes group membership, account state and password.
+ * The directory's port is free, or the system property ldap.port.
  */
 public class AdPluginExample {
 
@@ -120,7 +120,7 @@ public class AdPluginExample {
     }
 
     private static void connectAndBrowse(MSPluginFactory factory) throws Exception {
-        System.out.println("== P01 connect, search and browse");
+        System.out.println("== connect, search and browse");
         ServerConfiguration config = ServerConfiguration.fromActiveDirectoryConfiguration(ActiveDirectoryConfigurationManagerImpl.Instance.getConfiguration());
         ConfigurationManager.createScriptingSingleton(factory).validateConfiguration(config);
         System.out.println("configuration " + config.getUrl() + " (domain " + config.getDefaultDomain() + ") is valid");
@@ -150,7 +150,7 @@ public class AdPluginExample {
     }
 
     private static void createChangeDelete(MSPluginFactory factory) throws Exception {
-        System.out.println("== P02 create, rename, read and set attributes, delete");
+        System.out.println("== create, rename, read and set attributes, delete");
         OU domain = (OU) factory.getBaseOU();
         domain.createOrganizationalUnit("Marketing");
         String ouDn = "OU=Marketing," + LocalDirectory.BASE;
@@ -187,7 +187,7 @@ public class AdPluginExample {
     }
 
     private static void membershipAndAccount(IPluginAdaptor adaptor, MSPluginFactory factory) throws Exception {
-        System.out.println("== P03 group membership, account state, password");
+        System.out.println("== group membership, account state, password");
         UserGroup team = (UserGroup) factory.find("UserGroup", "UserGroup:CN=Sales Team," + LocalDirectory.SALES);
         User mary = (User) factory.find("User", "User:CN=mjones," + LocalDirectory.SALES);
         IComputer pc = ADSingleton.createScriptingSingleton(factory).getComputerAD("PC01");

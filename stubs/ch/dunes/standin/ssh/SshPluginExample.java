@@ -31,8 +31,8 @@ import java.util.UUID;
 
 /**
  * Starts a local SSH server, loads the SSH plug-in as the server does, then configures a host and
- * browses it (P04), runs a command (P05), copies files both ways (P06) and logs in with a
- * generated key pair (P07). The SSH server then stays up for SSH2Command's main (T04) until Enter
+ * browses it, runs a command, copies files both ways and logs in with a
+ * generated key pair. The SSH server then stays up for SSH2Command's main until Enter
  * is pressed. The port is 2222, or the system property ssh.port.
  */
 public class SshPluginExample {
@@ -59,7 +59,7 @@ public class SshPluginExample {
             System.out.println("SSH server on localhost:" + port + ", user " + LocalSshServer.USER + ", working in " + folder);
             IPluginFactory factory = loadPlugin(folder, new PrintingHandler());
 
-            // P04: configure a host with two root folders and browse them
+            // configure a host with two root folders and browse them
             Path docs = Files.createDirectories(folder.resolve("files/docs"));
             Files.write(docs.resolve("readme.txt"), "read me".getBytes(StandardCharsets.UTF_8));
             Files.createDirectories(folder.resolve("files/logs"));
@@ -72,23 +72,23 @@ public class SshPluginExample {
             config.setRootFolders(new ArrayList<>(Arrays.asList(folder.resolve("files").toString())));
             SshHost host = SshHostManager.getInstance().addSshHost(config);
             host = SshHostManager.getInstance().addRootFolderToHost(host, docs.toString());
-            System.out.println("\n== P04 hosts and root folders");
+            System.out.println("\n== hosts and root folders");
             for (Object each : factory.findRelation(SshPluginConstants.Finders.ROOT, null, SshPluginConstants.Relations.ROOT_TO_SSH_HOSTS)) {
                 SshHost h = (SshHost) each;
                 System.out.println("host " + h.getDisplayName() + " root folders " + h.getRootFolders());
             }
             browse(factory, host);
 
-            // P05: run a command
-            System.out.println("\n== P05 command");
+            // run a command
+            System.out.println("\n== command");
             SSH2Session session = new SSH2Session("localhost", LocalSshServer.USER, port);
             session.connectWithPassword(LocalSshServer.PASSWORD);
             String output = session.executeCommand("echo Hello from $(uname -s); ls " + docs);
             System.out.print(output);
             System.out.println("exit code " + session.getExitCode() + ", state " + session.getState());
 
-            // P06: copy files both ways, with SCP (SSH2Session) and SFTP (SSH2Command.putFile)
-            System.out.println("\n== P06 copies");
+            // copy files both ways, with SCP (SSH2Session) and SFTP (SSH2Command.putFile)
+            System.out.println("\n== copies");
             Path local = Files.createDirectories(folder.resolve("local"));
             Path original = local.resolve("original.txt");
             Files.write(original, "copied over SSH\n".getBytes(StandardCharsets.UTF_8));
@@ -104,8 +104,8 @@ public class SshPluginExample {
             command.disconnect();
             session.disconnect();
 
-            // P07: generate a key pair, change its passphrase, log in with it
-            System.out.println("\n== P07 key pair");
+            // generate a key pair, change its passphrase, log in with it
+            System.out.println("\n== key pair");
             String key = local.resolve("id_rsa").toString();
             System.out.println("fingerprint " + KeyPairManager.generateKeyPair("rsa", key, "first secret", 2048, "demo@standin"));
             server.authorize(Paths.get(key + ".pub"));
@@ -126,7 +126,7 @@ public class SshPluginExample {
             System.out.println("host " + host.getDisplayName() + " now logs in with the key:");
             browse(factory, host);
 
-            System.out.println("\n== T04 while this runs, try:");
+            System.out.println("\n== while this runs, try:");
             System.out.println("mvn exec:java -Dexec.classpathScope=test -Dexec.mainClass=ch.dunes.ssh2.SSH2Command -Dexec.args=\""
                     + LocalSshServer.USER + ":" + LocalSshServer.PASSWORD + "@localhost:" + port + " 'ls -l " + docs + "'\"");
             System.out.println("Press Enter to stop the SSH server.");

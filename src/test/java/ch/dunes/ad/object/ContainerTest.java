@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P02: creating, renaming, changing and deleting directory objects through a container, as scripts
+ * Creating, renaming, changing and deleting directory objects through a container, as scripts
  * do, against the local directory.
  */
 class ContainerTest {

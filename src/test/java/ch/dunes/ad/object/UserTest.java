@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P03: group membership, enabling and disabling a user, setting a password and asking for a change
+ * Group membership, enabling and disabling a user, setting a password and asking for a change
  * at next logon, checked by logging in to the local directory.
  */
 class UserTest {

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * P01: the plug-in loaded as the server loads it, connected to the local directory; browsing,
+ * The plug-in loaded as the server loads it, connected to the local directory; browsing,
  * searching, finding by id, and what a wrong login or a missing object gives.
  */
 class MSPluginFactoryTest {

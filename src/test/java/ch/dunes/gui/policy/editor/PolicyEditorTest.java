@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T03: a template with a trigger and its script saved as a .policy file with Save As, opened
+ * A template with a trigger and its script saved as a .policy file with Save As, opened
  * again (from the recent files) and reverted in the editor's windows, the same; a file that is
  * not a policy gives the editor's error.
  */

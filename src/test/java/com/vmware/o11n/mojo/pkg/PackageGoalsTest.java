@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * M01-M05: each goal driven as Maven runs it (its parameters set, then execute) on the sample
+ * Each goal driven as Maven runs it (its parameters set, then execute) on the sample
  * package project and the stand-in holding its package; the results checked in the files written
  * and on the stand-in.
  */
@@ -58,7 +58,7 @@ class PackageGoalsTest {
         factory = server.getFactory();
     }
 
-    /** M01: the source folder becomes a package signed with the keystore; a wrong password stops it. */
+    /** The source folder becomes a package signed with the keystore; a wrong password stops it. */
     @Test
     void packageSignsTheSourceFolder() throws Exception {
         PackageImport read = read(SamplePackage.packageFile());
@@ -71,7 +71,7 @@ class PackageGoalsTest {
         assertTrue(refused.getMessage().contains("password"), refused.getMessage());
     }
 
-    /** M01 again after an element was removed from the source: the package no longer holds it. */
+    /** Packaged again after an element was removed from the source: the package no longer holds it. */
     @Test
     void packageRebuiltWithoutARemovedElement() throws Exception {
         File source = dir.resolve("vmo").toFile();
@@ -86,7 +86,7 @@ class PackageGoalsTest {
         assertEquals(Set.of(DO_NOTHING_ID, OUTPUT_PARAMETER_ID), ids(read(dir.resolve(NAME + ".package").toFile())));
     }
 
-    /** M02: the server's package as a source tree, which builds the same package again. */
+    /** The server's package as a source tree, which builds the same package again. */
     @Test
     void importPackageWritesTheSourceTree() throws Exception {
         new ImportPackageMojo(SamplePackage.mavenProject(), dir.toFile(), "sample", NAME, url(USER), false, true).execute();
@@ -106,7 +106,7 @@ class PackageGoalsTest {
         assertTrue(refused.getCause().getMessage().contains("Wrong user name or password"), refused.getCause().getMessage());
     }
 
-    /** M03: the package file of the server, signed by it; an unknown package is refused. */
+    /** The package file of the server, signed by it; an unknown package is refused. */
     @Test
     void exportPackageWritesThePackageFile() throws Exception {
         VMOExportPackageMojo export = connected(new VMOExportPackageMojo(), USER);
@@ -124,7 +124,7 @@ class PackageGoalsTest {
         assertEquals("Unable to find a Package named 'com.example.unknown'", unknown.getMessage());
     }
 
-    /** M04: the run waits for the end; a run that fails and a wrong password fail the goal. */
+    /** The run waits for the end; a run that fails and a wrong password fail the goal. */
     @Test
     void executeWorkflowWaitsForTheEnd() throws Exception {
         VMOExecuteWorkflowMojo run = connected(new VMOExecuteWorkflowMojo(), USER);
@@ -145,7 +145,7 @@ class PackageGoalsTest {
         assertTrue(assertThrows(MojoExecutionException.class, refused::execute).getMessage().startsWith("Unable to login"));
     }
 
-    /** M05: the folder's files become the web view's content; a missing folder is refused. */
+    /** The folder's files become the web view's content; a missing folder is refused. */
     @Test
     void importWebViewUploadsTheFolder() throws Exception {
         String name = "sample-" + UUID.randomUUID();

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T01: PackageToolCli's commands run from its main against the stand-in holding the sample
+ * PackageToolCli's commands run from its main against the stand-in holding the sample
  * package: the files and folders they write, what the stand-in holds after an import, and the
  * errors they print.
  */

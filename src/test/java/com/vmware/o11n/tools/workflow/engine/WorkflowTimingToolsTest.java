@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T02: the timing tools run from their mains against the stand-in holding the sample package's
+ * The timing tools run from their mains against the stand-in holding the sample package's
  * workflows, the test server's settings given as -D properties over o11n-test.properties.
  */
 class WorkflowTimingToolsTest {
