@@ -78,7 +78,7 @@ public class GeneralnfoPanelBody extends JPanel {
 				.getResourceString("CERTIFICATE_ISSUED_FOR"));
 		add1(issuedForLabel);
 
-		// Style 0 is Font.PLAIN, so values read lighter than their captions.
+		// Values are in the plain style, so they read lighter than their captions.
 		issuedCNLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		issuedCNLabel.setText(CertUtil.getFromDN(subject, "CN"));
 

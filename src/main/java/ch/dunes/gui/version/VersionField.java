@@ -27,6 +27,7 @@ import java.util.StringTokenizer;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
@@ -201,14 +202,14 @@ public class VersionField extends JPanel {
         label.setFont(VCOFonts.FIELD);
         label.setBorder(new EmptyBorder(0, 2, 0, 2));
 
-        label.setVerticalAlignment(3);
+        label.setVerticalAlignment(SwingConstants.BOTTOM);
         return label;
     }
     private JLabel getCommonLabel()
     {
         JLabel label = new JLabel();
         label.setBorder(new EmptyBorder(0, 4, 0, 4));
-        label.setVerticalAlignment(3);
+        label.setVerticalAlignment(SwingConstants.BOTTOM);
         label.setOpaque(false);
         label.setBackground(Color.RED);
 

@@ -140,7 +140,7 @@ public class ScriptModuleApiHelper {
 				if (all != null) {
 					ObjectDescription moduleDescription = new ObjectDescription(
 							moduleName);
-					moduleDescription.setType(4);
+					moduleDescription.setType(ObjectDescription.MODULE);
 					moduleDescription
 							.setDescrption("All Actions available in module : "
 									+ moduleName);

@@ -422,8 +422,8 @@ public abstract class VisualTable extends JTable
 			if (!isEditable()) {
 				return;
 			}
-			// Key code 127 is the Delete key; only a cell holding a BindingElement is unbound.
-			if (e.getKeyCode() == 127) {
+			// Only a cell holding a BindingElement is unbound.
+			if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 				int row = getSelectedRow();
 				int col = getSelectedColumn();
 				if (isEditable() && row > -1 && col > -1 && model instanceof AbstractTableModel) {
