@@ -192,7 +192,7 @@ public class DunesGenericDialog extends JDialog {
         // Callers here always pass an index of 0 or more, so the line border branch is the one
         // taken.
         if(pos != -1) {
-            outB   = new SoloLineBorder(7, UIUtils.dunesGrayBorder, 1);
+            outB   = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayBorder, 1);
         } else {
             outB = new EmptyBorder(0, 1, 0, 0);
         }
@@ -253,7 +253,7 @@ public class DunesGenericDialog extends JDialog {
         headerLabel.setForeground(UIUtils.dunesControlBorder);
         headerLabel.setOpaque(false);
 
-        Border outB  = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+        Border outB  = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
         Border intB = new EmptyBorder(4, 4, 4, 4);
         Border headerB = new CompoundBorder(outB, intB);
         headerLabel.setBorder(headerB);
@@ -261,7 +261,7 @@ public class DunesGenericDialog extends JDialog {
         mainC.add(headerLabel, BorderLayout.NORTH);
 
         JPanel buttonPanel = new JPanel(new BorderLayout());
-        outB   = new SoloLineBorder(1, UIUtils.dunesGrayBorder);
+        outB   = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder);
         intB = new EmptyBorder(0, 0, 8, 0);
         Border buttonBorder = new CompoundBorder(outB, intB);
 

@@ -244,7 +244,7 @@ public class HelpPanel
     // leading side.
     if(pos != 0)
       outB = new SoloLineBorder(
-          7,
+          SwingConstants.WEST,
           UIUtils.dunesGrayText,
           1
       );

@@ -179,7 +179,7 @@ public class ListChooser extends JDialog implements ActionListener {
       // Create a line border with a compund border to add the padding
       Border outB = null;
       // Larger size
-      outB = new SoloLineBorder(7, UIUtils.dunesGrayText, 1);
+      outB = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayText, 1);
       Border intB = BorderFactory.createEmptyBorder(0, 4, 0, 4);
       Border fullBorder = BorderFactory.createCompoundBorder(outB, intB);
       result.setBorder(fullBorder);

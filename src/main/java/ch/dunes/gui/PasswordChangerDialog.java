@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -303,7 +304,7 @@ public class PasswordChangerDialog extends JDialog implements ActionListener {
 	    topLabel.setWrapStyleWord(true);
 	    topLabel.setFocusable(false);
 	    topLabel.setLineWrap(true);
-	    Border out = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+	    Border out = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 	    Border in = new EmptyBorder(6,2,6,2);
 	    topLabel.setBorder(new CompoundBorder(out, in));
 	    return topLabel;

@@ -37,6 +37,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.RepaintManager;
+import javax.swing.SwingConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -203,7 +204,7 @@ public class PrintPanel extends JFrame
         {
             outB =
                 new SoloLineBorder(
-                    7,
+                    SwingConstants.WEST,
                     UIUtils.dunesGrayText,
                     1);
         }

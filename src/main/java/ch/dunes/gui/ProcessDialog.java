@@ -185,7 +185,7 @@ public class ProcessDialog extends JDialog implements ActionListener {
         // A stop button replaces the progress bar; the two are never shown together.
         if (m_stopable) {
             final JPanel southPanel = new JPanel(new BorderLayout());
-            southPanel.setBorder(new SoloLineBorder(1,
+            southPanel.setBorder(new SoloLineBorder(SwingConstants.NORTH,
                     UIUtils.dunesGrayBorder));
             final JButton b = UIUtils.createLinkButton(m_stopableText,
                     "cmd.stop", null, this);
@@ -256,9 +256,9 @@ public class ProcessDialog extends JDialog implements ActionListener {
                     panel.add(iconLabel, BorderLayout.WEST);
                     final Border in = BorderFactory.createEmptyBorder(0, 10,
                             0, 10);
-                    final Border out = new SoloLineBorder(3,
+                    final Border out = new SoloLineBorder(SwingConstants.EAST,
                             UIUtils.dunesGrayBorder);
-                    final Border out2 = new SoloLineBorder(3,
+                    final Border out2 = new SoloLineBorder(SwingConstants.EAST,
                             UIUtils.dunesControlBackground);
                     final Border full = BorderFactory.createCompoundBorder(
                             out,

@@ -102,7 +102,7 @@ public class ProcessDialogBase extends JDialog implements ActionListener {
 		// button is shown only when stoppableText is non-null.
 		if (stoppableText != null) {
 			JPanel southPanel = new JPanel(new BorderLayout());
-			southPanel.setBorder(new SoloLineBorder(1, UIUtils.dunesGrayBorder));
+			southPanel.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder));
 			JButton b = UIUtils.createLinkButton(stoppableText, "cmd.stop", null, this);
 			b.setBorder(null);
 			southPanel.add(b, BorderLayout.EAST);
@@ -194,8 +194,8 @@ public class ProcessDialogBase extends JDialog implements ActionListener {
 					panel.add(iconLabel, BorderLayout.WEST);
 					// nicer border
 					Border in = BorderFactory.createEmptyBorder(0, 10, 0, 10); 
-					Border out = new SoloLineBorder(3, UIUtils.dunesGrayBorder);
-					Border out2 = new SoloLineBorder(3, UIUtils.dunesControlBackground);
+					Border out = new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesGrayBorder);
+					Border out2 = new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesControlBackground);
 					Border full = BorderFactory.createCompoundBorder(out, in);
 					Border full2 = BorderFactory.createCompoundBorder(out2, full); 
 					iconLabel.setBorder(full2);
@@ -257,7 +257,7 @@ public class ProcessDialogBase extends JDialog implements ActionListener {
 		progressBar.setMaximum(1000);
 		progressBar.setMinimum(0);
 		
-		Border out = new SoloLineBorder(1, VCOColors.POPUP.DARKBORDER);
+		Border out = new SoloLineBorder(SwingConstants.NORTH, VCOColors.POPUP.DARKBORDER);
 		Border in = new EmptyBorder(0, 0, 0, 0);
 		progressBar.setBorder(new CompoundBorder(out, in));
 		

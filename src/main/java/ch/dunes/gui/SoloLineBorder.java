@@ -17,7 +17,7 @@ public class SoloLineBorder implements Border, SwingConstants {
 
 	private Color borderColor = SystemColor.control;
 	private int tickness = 1;
-	private int position = 1;
+	private int position = NORTH;
 
 	/**
 	 * construct a line border by only specify the position

@@ -185,7 +185,7 @@ public class StringListChooser2 extends JDialog implements ActionListener {
 		 result.setHorizontalAlignment(SwingConstants.LEFT);
 		 result.setBorderPainted(true);
 		 Border outB = null;
-		 outB = new SoloLineBorder(7, UIUtils.dunesGrayText, 1);
+		 outB = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayText, 1);
 		 Border intB = BorderFactory.createEmptyBorder(0,4,0,4);
 		 Border fullBorder = BorderFactory.createCompoundBorder(outB, intB);
 		 

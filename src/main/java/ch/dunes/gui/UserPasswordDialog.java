@@ -194,7 +194,7 @@ public class UserPasswordDialog extends JDialog implements ActionListener {
 		fullPanel.setBorder(new EmptyBorder(8, 0, 0, 0));
 		fullPanel.add(buttonPanel, BorderLayout.EAST);
 		fullPanel.doLayout();
-		Border out = new SoloLineBorder(1, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder);
 		Border in = new EmptyBorder(6, 2, 0, 2);
 		fullPanel.setBorder(new CompoundBorder(out, in));
 		return fullPanel;
@@ -235,7 +235,7 @@ public class UserPasswordDialog extends JDialog implements ActionListener {
 		topLabel.setFocusable(false);
 		topLabel.setLineWrap(true);
 		topLabel.setBackground(UIUtils.dunesGray50);
-		Border out = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border in = new EmptyBorder(6, 2, 6, 2);
 		topLabel.setBorder(new CompoundBorder(out, in));
 		return topLabel;
