@@ -69,6 +69,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -595,7 +596,7 @@ public class UIUtils {
 	  * Return a button border.
 	  */
 	public static Border getSoftButtonBorder(Color background) {
-		 Border sepBorder = new DunesButtonBorder(0,
+		 Border sepBorder = new DunesButtonBorder(BevelBorder.RAISED,
 				ColorHelper.colorAddingBrightness(background, dunesBrightnessFactor),
 				ColorHelper.colorAddingBrightness(background, dunesBrightnessFactor),
 				ColorHelper.colorAddingBrightness(background, dunesDarknessFactor),
