@@ -113,7 +113,6 @@ public class DisplayPath
 			path.reset();
 
 		path.moveTo( (float)x, (float)y );
-		float lastX = (float)x, lastY = (float)y;
 
 		float px, py;
 
@@ -151,8 +150,6 @@ public class DisplayPath
 				// order.
 				path.curveTo( px2, py2, px3, py3, px, py );
 			}
-			lastX = px;
-			lastY = py;
 		}
 		return path;
 	}

@@ -281,9 +281,6 @@ public class DunesGenericDialog extends JDialog {
             }
         }
         buttonPanel.add(layoutPanel, BorderLayout.EAST);
-        JPanel test = new JPanel();
-        test.setBackground(Color.red);
-        test.setOpaque(true);
 
         mainC.add(buttonPanel, BorderLayout.SOUTH);
 

@@ -33,13 +33,6 @@ public class HeaderLabel extends JLabel {
 		Graphics2D g2 = (Graphics2D) g;
 		g2.setStroke(new BasicStroke(2.0f));
 		
-		double rWidth = rec.getHeight() * 1.5;
-		double rWidthX2 = rWidth / 2.0;
-		double rHeight = rWidth;
-		
-		double leftRx = rec.getX() + rWidthX2;
-		double rightRx = rec.getX() + rec.width - rWidth;
-		
 		// The shadow offset is 40% of half the shorter side. For example, a 100 by 40 bounds gives
 		// 20 * 0.4 = 8.
 		double s = ((rec.width > rec.height) ? (rec.height / 2) * 0.4 : (rec.width / 2) * 0.4);
@@ -64,11 +57,7 @@ public class HeaderLabel extends JLabel {
 		// The corner arc is 1.5 times the rectangle height, so the ends of a short label are fully
 		// rounded.
 		double rWidth = rec.getHeight() * 1.5;
-		double rWidthX2 = rWidth / 2.0;
 		double rHeight = rWidth;
-		
-		double leftRx = rec.getX() + rWidthX2;
-		double rightRx = rec.getX() + rec.width - rWidth;
 
 		if (fill) {
 			g2.fillRoundRect(rec.x, rec.y, rec.width, rec.height, (int) rWidth, (int) rHeight);

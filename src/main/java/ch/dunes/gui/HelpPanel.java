@@ -308,7 +308,6 @@ public class HelpPanel
 
     Dimension maxSize = new Dimension(0, 0);
     Rectangle2D textBounds = null;
-    Dimension textSize = null;
 
     FontMetrics metrics = this.backButton.getFontMetrics(
         this.backButton.getFont()

@@ -154,7 +154,6 @@ public class IconHelper implements ImageObserver {
 			drawer.drawIcon(big, iw, ih);
 		}
 
-		BufferedImage bimg = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_RGB);
 		return new ImageIcon(bi);
 	}
 

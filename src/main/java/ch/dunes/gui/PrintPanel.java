@@ -254,7 +254,6 @@ public class PrintPanel extends JFrame
 			{ saveButton.getText(), printButton.getText(), closeButton.getText() };
 		Dimension maxSize = new Dimension(0, 0);
         java.awt.geom.Rectangle2D textBounds = null;
-        Dimension textSize = null;
         FontMetrics metrics = saveButton.getFontMetrics(saveButton.getFont());
         // May be null before the frame is displayed; getStringBounds accepts that.
         Graphics g = this.getGraphics();

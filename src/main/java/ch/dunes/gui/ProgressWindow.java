@@ -6,9 +6,6 @@ import java.awt.Dimension;
 
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
-import javax.swing.border.BevelBorder;
-import javax.swing.border.Border;
-import javax.swing.border.CompoundBorder;
 import javax.swing.border.LineBorder;
 
 /**
@@ -129,11 +126,6 @@ public class ProgressWindow extends javax.swing.JWindow {
 		mainPanel.add(blankPanel, BorderLayout.WEST);
 		mainPanel.add(infoArea, BorderLayout.CENTER);
 		mainPanel.add(bottomPanel, BorderLayout.SOUTH);
-
-		Border in = new BevelBorder(BevelBorder.LOWERED, 
-			new Color(152, 152, 152), new Color(102, 102, 102));
-		Border out = new LineBorder(Color.black, 2);
-		Border bor = new CompoundBorder(out, in);
 
 		mainPanel.setBorder(new LineBorder(UIUtils.dunesControlBorder, 3));
 		mainPanel.setBackground(new Color(100, 102, 100));
