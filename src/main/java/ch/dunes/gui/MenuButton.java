@@ -66,7 +66,6 @@ public class MenuButton extends RolloverButton {
 	 * and where isDropdownZone detects presses.
 	 */
 	private void createUI() {
-		new MenuArrowIcon();
 		// right inset leaves room for the dropdown arrow
 		setBorder(new EmptyBorder(4,3,3,16));
 		setIcon(null);

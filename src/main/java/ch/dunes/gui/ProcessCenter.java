@@ -37,8 +37,7 @@ public class ProcessCenter
    */
   public void executeProcessable(Processable p, Object originator, String name, boolean block) throws Exception
   {
-    final Processable theProcess = p;
-    final ProcessTask task = new ProcessTask(theProcess, originator, name);
+    final ProcessTask task = new ProcessTask(p, originator, name);
     // The task thread is started before the blocking wait, so listeners get startProcessable from
     // the task thread, not from the caller.
     task.getThread().start();

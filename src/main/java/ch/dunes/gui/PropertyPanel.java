@@ -206,11 +206,10 @@ public class PropertyPanel extends JPanel {
 	}
 	
     private void resizeAllTextWrappers() {
-	    PropertyPanel panel = this;
 	    // Children are expected as label and value pairs at indices i and i+1; the dummy2 check
 	    // stops the cast at the spacer row.
-	    for (int i = 0; i < panel.getComponents().length; i+=2) {
-	        Component component = panel.getComponent(i+1);
+	    for (int i = 0; i < getComponents().length; i+=2) {
+	        Component component = getComponent(i+1);
 	        if (component != dummy2) { // bare minimum check
 	            JPanel rightComponent = (JPanel) component;
 	            if (rightComponent.getComponent(0) instanceof TextWrapper) {
