@@ -319,9 +319,9 @@ public class FramePanel extends RoundPanel {
 	 */
 	private void resize(){
 		if(getParent() != null){
-			JComponent grandParent = (JComponent) getParent();
-			if(grandParent != null){
-				grandParent.revalidate();
+			JComponent parent = (JComponent) getParent();
+			if(parent != null){
+				parent.revalidate();
 			}
 			else{
 				((JComponent) getParent()).revalidate();
