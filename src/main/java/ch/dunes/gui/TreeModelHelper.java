@@ -59,9 +59,9 @@ public class TreeModelHelper {
 			if (child.equals(target)) {
 				return newPath;
 			}
-			Object[] magic = _getPathToRoot(newPath, model, target);
-			if (magic != null) {
-				return magic;
+			Object[] foundPath = _getPathToRoot(newPath, model, target);
+			if (foundPath != null) {
+				return foundPath;
 			}
 		}
 		return null;
