@@ -128,7 +128,7 @@ public class AboutPanel extends JDialog implements ActionListener {
 
 		JLabel nameLabel = new JLabel(this.title);
 		nameLabel.setFont(UIUtils.getTitleTextFont());
-		Border outBorder = new SoloLineBorder(5, UIUtils.dunesGrayBorder, 1);
+		Border outBorder = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder, 1);
 		Border inBorder = new javax.swing.border.EmptyBorder(8, 8, 8, 8);
 		Border fullBorder = new javax.swing.border.CompoundBorder(outBorder, inBorder);
 		nameLabel.setBorder(fullBorder);
@@ -163,7 +163,7 @@ public class AboutPanel extends JDialog implements ActionListener {
 
 		JLabel versionLabel = new JLabel(this.version);
 		versionLabel.setFont(UIUtils.getNormalTextFont());
-		outBorder = new SoloLineBorder(7, UIUtils.dunesGrayBorder, 1);
+		outBorder = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayBorder, 1);
 		inBorder = new EmptyBorder(2, 4, 0, 0);
 		fullBorder = new CompoundBorder(outBorder, inBorder);
 		versionLabel.setBorder(fullBorder);
@@ -204,7 +204,7 @@ public class AboutPanel extends JDialog implements ActionListener {
 		JPanel okPanel = new JPanel();
 		okPanel.setLayout(new BorderLayout());
 		// These borders are built but never attached, and okPanel is never added to the dialog.
-		outBorder = new SoloLineBorder(7, UIUtils.dunesControlBackground, 1);
+		outBorder = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesControlBackground, 1);
 		inBorder = new EmptyBorder(2, 4, 0, 0);
 		fullBorder = new CompoundBorder(outBorder, inBorder);
 

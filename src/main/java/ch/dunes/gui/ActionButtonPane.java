@@ -100,7 +100,7 @@ public class ActionButtonPane extends JPanel {
 		// Buttons after the first get a separator line; the first gets only one pixel of padding
 		// to line up.
 		if (pos != 0)
-			outB = new SoloLineBorder(7, UIUtils.dunesGrayText, 1);
+			outB = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayText, 1);
 		else // first button
 			outB = new EmptyBorder(0,1,0,0);
 			

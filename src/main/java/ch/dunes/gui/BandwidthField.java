@@ -6,6 +6,7 @@ import java.awt.Insets;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -42,7 +43,7 @@ public class BandwidthField extends JPanel {
 		
 		m_unitBox.setEditable(false);
 		m_unitBox.setBackground(UIUtils.dunesHighlightColor);
-		Border border = new SoloLineBorder(7, UIUtils.dunesControlBorder, 1);
+		Border border = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesControlBorder, 1);
 		m_unitBox.setBorder(border);
 
 		this.add(m_unitBox, BorderLayout.EAST);

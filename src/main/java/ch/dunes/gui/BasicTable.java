@@ -318,7 +318,7 @@ public class BasicTable
       iconUp = UIUtils.getIconImage(this, "/ch/dunes/gui/resources/images/ArrowUp_12.gif");
       iconDown = UIUtils.getIconImage(this, "/ch/dunes/gui/resources/images/ArrowDown_12.gif");
       
-      Border outBorder = new SoloLineBorder(3, UIUtils.dunesGray50, 1);
+      Border outBorder = new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesGray50, 1);
       Border inBorder = new EmptyBorder(0, 3, 0, 0);
       fullBorder = new CompoundBorder(outBorder, inBorder);
     }
@@ -393,7 +393,7 @@ public class BasicTable
       
       setBorder(null);
       if (column < table.getColumnCount() - 1) {
-        setBorder(new SoloLineBorder(3, UIUtils.dunesGrayBorder, 1));
+        setBorder(new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesGrayBorder, 1));
       }
       setOpaque(false);
       setHorizontalAlignment(SwingConstants.LEFT);

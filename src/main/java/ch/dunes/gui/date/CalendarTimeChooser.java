@@ -61,7 +61,7 @@ public class CalendarTimeChooser extends JPanel  {
 		dateField = new DateTimeField();
 		dateView = new JCalendarView();
 		Border in = new EmptyBorder(8, 8, 8, 8);
-		Border out = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border full = new CompoundBorder(out, in);
 		dateView.setBorder(full);
 		dateField.setBorder(new EmptyBorder(8, 8, 8, 8));

@@ -157,7 +157,7 @@ public class JDateChooser extends JDialog implements ActionListener, PropertyCha
 
         Border outerBorder = null;
 
-        outerBorder = new SoloLineBorder(7, UIUtils.dunesGrayText, 1);
+        outerBorder = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayText, 1);
         Border innerBorder = BorderFactory.createEmptyBorder(0, 4, 4, 4);
         Border fullBorder = BorderFactory.createCompoundBorder(outerBorder,
                 innerBorder);

@@ -43,6 +43,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 
@@ -199,7 +200,7 @@ public class DebugLocationPane extends DebuggerComponent implements DebugEntryPa
   protected void initialize() {
     // 1/ upper part with the editor
     entryPanel = new DebugEntryPane(this);
-    entryPanel.setBorder(new SoloLineBorder(1, UIUtils.dunesGrayBorder));
+    entryPanel.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder));
 
     subSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     subSplit.setDividerSize(8);
@@ -297,7 +298,7 @@ public class DebugLocationPane extends DebuggerComponent implements DebugEntryPa
     debugInfoLabel.setFont(UIUtils.getTitleTextFont());
     
     JToolBar tools = new JToolBar();
-    tools.setBorder(new SoloLineBorder(3,UIUtils.dunesGrayBorder));
+    tools.setBorder(new SoloLineBorder(SwingConstants.EAST,UIUtils.dunesGrayBorder));
     tools.setFloatable(false);
     tools.setRollover(true);
     addActionToolbar(tools, action_stepOver, "Debug-StepOver-16x16.png");
@@ -515,7 +516,7 @@ public class DebugLocationPane extends DebuggerComponent implements DebugEntryPa
     invokerTextArea.setFont(new Font("Courier", Font.BOLD, UIUtils.FONT_BASE));
     invokerTextArea.setBackground(SystemColor.text);
     JScrollPane pane = new JScrollPane(invokerTextArea);
-    pane.setBorder(new SoloLineBorder(1, UIUtils.dunesGrayBorder));
+    pane.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder));
     pane.setPreferredSize(new Dimension(40, 40));
 
     resultTextField = new JTextField();

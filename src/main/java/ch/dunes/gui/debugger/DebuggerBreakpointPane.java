@@ -302,7 +302,7 @@ public class DebuggerBreakpointPane extends JPanel {
 
 		result.add(createElementLabel(workflow, breakpoint), BorderLayout.SOUTH);
 
-		result.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+		result.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 
 		// A click highlights this row and resets every other row to the normal background, so only
 		// one row looks selected.

@@ -16,6 +16,7 @@ import ch.dunes.vso.state.WorkflowTokenStateHelper;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.SwingConstants;
 
 /**
  * GUI class to display the debug locations.
@@ -51,7 +52,7 @@ public class DebuggerLocationsPane extends DebuggerComponent implements DebugEnt
         // Fixes the state-icon column at 24 pixels.
         locationTable.getTable().getColumnModel().getColumn(0).setMaxWidth(24);
         locationTable.getTable().getColumnModel().getColumn(0).setMinWidth(24);
-    	locationTable.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));        
+    	locationTable.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));        
         
         locationTable.addListPanelListener(new ListPanelListener() {
 

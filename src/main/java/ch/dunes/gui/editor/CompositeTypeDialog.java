@@ -27,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -162,7 +163,7 @@ public class CompositeTypeDialog extends JDialog {
 		headerArea.setEnabled(true);
 		headerArea.setEditable(false);
 		Border inBorder = new EmptyBorder(4, 4, 4, 4);
-		Border outBorder = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border outBorder = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border fullBorder = new CompoundBorder(outBorder, inBorder);
 		headerArea.setBorder(fullBorder);
 		setHeaderStatusMessage(null);

@@ -29,6 +29,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -145,7 +146,7 @@ public class DunesHelpPanel
 		split.setTopComponent(leftPanel);
 		split.setBottomComponent(rightPanel);
 		split.setDividerSize(8);
-		split.setBorder(new SoloLineBorder(1, UIUtils.dunesGrayBorder));
+		split.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder));
 		
 		add(split);
 		add(createTopPanel(), BorderLayout.NORTH);

@@ -31,6 +31,7 @@ import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
@@ -118,7 +119,7 @@ public class AutocompletionFrame extends JWindow
 
 		this.inputField = new JTextField();
 		inputField.setFont(editArea.getPainter().getFont());
-		inputField.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+		inputField.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 		inputField.setFocusable(true);
 		insidePanel.add(inputField, BorderLayout.NORTH);
 

@@ -494,7 +494,7 @@ public class MimeElementViewCreator {
 		dialog.getContentPane().add(creator.createJComponent());
 		JLabel info = new JLabel("" +SizeHelper.formatBytesSize(new BigDecimal(datas.length)));
 		Border in = new EmptyBorder(2, 2, 2, 2);
-		Border out = new SoloLineBorder(1, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder);
 		info.setBorder(new CompoundBorder(out, in));
 		dialog.getContentPane().add(info, "South");
 

@@ -192,7 +192,7 @@ public class PakageIncrementVersion extends JDialog implements ActionListener
 		centerPanel.setOpaque( false );
 		
 		Border in = new EmptyBorder(0, 0, 4, 0);
-		Border out =  new SoloLineBorder( 1, VCOColors.BUTTONAREA.BORDER );
+		Border out =  new SoloLineBorder( SwingConstants.NORTH, VCOColors.BUTTONAREA.BORDER );
 		Border full =  new CompoundBorder( out, in );
 		fullPanel.setBorder( full );
 		fullPanel.add( centerPanel, BorderLayout.WEST );

@@ -33,6 +33,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
@@ -106,7 +107,7 @@ public class WorkowAndRemoteWorkflowChooser implements ListPanelListener, Choose
 
     JLabel serverLabel = new JLabel(_localizator.getResourceString("SERVER_PART"));
     serverLabel.setHorizontalAlignment(JLabel.LEFT);
-    serverLabelPanel.setBorder(new SoloLineBorder(5, UIUtils.dunesGraySeparation));
+    serverLabelPanel.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGraySeparation));
     serverLabelPanel.add(serverLabel, BorderLayout.WEST);
 
     serverRemoteLabel = new JLabel(_localizator.getResourceString("SERVER_REMOTE"));
@@ -140,7 +141,7 @@ public class WorkowAndRemoteWorkflowChooser implements ListPanelListener, Choose
 
     JLabel credentialLabel = new JLabel(_localizator.getResourceString("CREDENTIAL_PART"));
     credentialLabel.setHorizontalAlignment(JLabel.LEFT);
-    credentialLabelPanel.setBorder(new SoloLineBorder(5, UIUtils.dunesGraySeparation));
+    credentialLabelPanel.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGraySeparation));
     credentialLabelPanel.add(credentialLabel, BorderLayout.WEST);
 
     credentialStaticLabel = new JLabel(_localizator.getResourceString("CREDENTIAL_PART"));

@@ -473,7 +473,7 @@ public abstract class GenericListPanel extends JPanel implements ActionListener,
 		bottomPanel.setOpaque(false);
 
 		this.infoView = new SimpleAttributeView();
-		this.infoView.setBorder(new SoloLineBorder(1, VCONimbusStyle.TABLE_BORDER));
+		this.infoView.setBorder(new SoloLineBorder(SwingConstants.NORTH, VCONimbusStyle.TABLE_BORDER));
 		bottomPanel.add(this.infoView);
 		bottomPanel.add(this.bottomAccessoryPanel);
 		this.add(bottomPanel, BorderLayout.SOUTH);
@@ -1831,7 +1831,7 @@ public abstract class GenericListPanel extends JPanel implements ActionListener,
 		centerPanel.setOpaque(false);
 
 		Border in = new EmptyBorder(0, 0, 4, 0);
-		Border out = new SoloLineBorder(1, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder);
 		Border full = new CompoundBorder(out, in);
 		fullPanel.setBorder(full);
 

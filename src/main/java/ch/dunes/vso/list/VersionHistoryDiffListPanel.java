@@ -352,7 +352,7 @@ public class VersionHistoryDiffListPanel extends GenericListPanel implements Act
 		centerPanel = new JPanel(new GridLayout(1, 2));
 		centerPanel.setOpaque(false);
 		Border in = new EmptyBorder(0, 0, 4, 0);
-		Border out = new SoloLineBorder(1, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder);
 		Border full = new CompoundBorder(out, in);
 		fullPanel.setBorder(full);
 		JButton okButton = UIUtils.createButton("Close", "cmd.ok", null, this);

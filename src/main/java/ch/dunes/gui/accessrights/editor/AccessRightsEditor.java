@@ -60,6 +60,7 @@ import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EmptyBorder;
@@ -214,7 +215,7 @@ public class AccessRightsEditor extends JPanel implements ListSelectionListener,
 
 		// Information View.
 		infoView = new SimpleAttributeView();
-		infoView.setBorder(new SoloLineBorder(1, VCONimbusStyle.TABLE_BORDER));
+		infoView.setBorder(new SoloLineBorder(SwingConstants.NORTH, VCONimbusStyle.TABLE_BORDER));
 		infoView.setBackground(VCONimbusStyle.MAIN_TAB_PANEL_BACKGROUND);
 		infoView.setOpaque(true);
 		add(infoView, BorderLayout.SOUTH);

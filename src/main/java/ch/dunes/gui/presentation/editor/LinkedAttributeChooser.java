@@ -46,6 +46,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.ToolTipManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -183,7 +184,7 @@ public class LinkedAttributeChooser extends JDialog {
     javax.swing.ToolTipManager.sharedInstance().registerComponent(mainTree);
 
     topPanel = new JPanel(new GridLayout(1, 1));
-    topPanel.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+    topPanel.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
     mainPanel.add(topPanel, BorderLayout.NORTH);
 
     JPanel centerPanel = new JPanel(new BorderLayout());
@@ -192,7 +193,7 @@ public class LinkedAttributeChooser extends JDialog {
     JPanel infoPanel = new JPanel(new BorderLayout());
     infoPanel.setOpaque(false);
 
-    infoPanel.setBorder(new SoloLineBorder(1, UIUtils.dunesGrayBorder));
+    infoPanel.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder));
     infoArea = new JTextArea();
     infoArea.setWrapStyleWord(true);
     infoArea.setLineWrap(true);
@@ -220,7 +221,7 @@ public class LinkedAttributeChooser extends JDialog {
     scroll.setBorder(new EmptyBorder(0, 0, 0, 0));
     scroll.getViewport().setOpaque(true);
     scroll.getViewport().setBackground(UIUtils.dunesControlBackground);
-    centerPanel.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+    centerPanel.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 
     mainTree.addTreeSelectionListener(new TreeSelectionListener() {
       public void valueChanged(TreeSelectionEvent e) {

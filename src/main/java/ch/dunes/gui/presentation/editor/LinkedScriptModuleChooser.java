@@ -60,6 +60,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -149,7 +150,7 @@ public class LinkedScriptModuleChooser extends JDialog implements ListPanelListe
         final JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, finder, inputsPanel);
         split.setDividerSize(8);
         split.setOpaque(false);
-        split.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+        split.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(split);
         addWindowListener(new WindowAdapter() {

@@ -49,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.event.ChangeEvent;
@@ -214,8 +215,8 @@ public class PresentationQualifiersView extends JPanel implements PresentationQu
 
 		JToolBar toolbarPanel = new JToolBar();
 		toolbarPanel.setBorderPainted(true);
-		CompoundBorder b = new CompoundBorder(new SoloLineBorder(1, ColorHelper.colorAddingBrightness(
-				UIUtils.dunesGray50, -0.20F)), new SoloLineBorder(1,
+		CompoundBorder b = new CompoundBorder(new SoloLineBorder(SwingConstants.NORTH, ColorHelper.colorAddingBrightness(
+				UIUtils.dunesGray50, -0.20F)), new SoloLineBorder(SwingConstants.NORTH,
 				UIUtils.dunesControlBackground));
 		toolbarPanel.setBorder(b);
 		toolbarPanel.setRollover(true);

@@ -888,7 +888,7 @@ public class ViewerViewTable extends ViewerView {
 			setOpaque(true);
 			setForeground(VCOColors.LEFTTABLEHEADERTEXT);
 			Border out = new javax.swing.border.EmptyBorder(2, 0, 2, 0);
-			Border in = new SoloLineBorder(5, VCOColors.LEFTTABLEHEADERBORDER, 1);
+			Border in = new SoloLineBorder(SwingConstants.SOUTH, VCOColors.LEFTTABLEHEADERBORDER, 1);
 			setBorder(new javax.swing.border.CompoundBorder(in, out));
 		}
 

@@ -28,6 +28,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Modal dialog comparing two workflows side by side. showDiff blocks until the dialog closes.
@@ -63,7 +64,7 @@ public class WorkflowDiffDialog extends JDialog implements ActionListener {
 		getContentPane().setLayout(new BorderLayout());
 
 		getContentPane().add(diffView, BorderLayout.CENTER);
-		diffView.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+		diffView.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 		JPanel southPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		southPanel.setBackground(VCONimbusStyle.MAIN_TAB_PANEL_BACKGROUND);
 

@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -81,7 +82,7 @@ public class WorkflowDiffView extends JComponent {
 		def.lineHighlight = false;
 
 		rightView = new WorkflowEditorPanel();
-		rightView.setBorder(new SoloLineBorder(7, UIUtils.dunesGrayBorder));
+		rightView.setBorder(new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayBorder));
 
 		leftView.setEditable(false);
 		rightView.setEditable(false);

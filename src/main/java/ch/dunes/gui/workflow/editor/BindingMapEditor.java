@@ -1874,7 +1874,7 @@ public class BindingMapEditor extends JPanel implements TableModel, ActionListen
 		public HeaderTableCellRenderer()
 		{
 			nFont = UIUtils.getNormalTextFont();
-			Border outBorder = new SoloLineBorder(3, UIUtils.dunesGray50, 1);
+			Border outBorder = new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesGray50, 1);
 			Border inBorder = new EmptyBorder(0, 3, 0, 0);
 			fullBorder = new CompoundBorder(outBorder, inBorder);
 		}

@@ -44,6 +44,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -411,7 +412,7 @@ public class GroupBindingDialog extends JDialog {
       headerArea.setEditable(false);
 
       final Border inBorder = new EmptyBorder(4, 4, 4, 4);
-      final Border outBorder = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+      final Border outBorder = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 
       final Border fullBorder = new CompoundBorder(outBorder, inBorder);
 

@@ -295,7 +295,7 @@ public class InOutElementCreator extends JDialog implements ActionListener, Attr
 
 		// create a compound border
 		Border inBorder = new EmptyBorder(6, 6, 6, 6);
-		Border outBorder = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border outBorder = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border fullBorder = new CompoundBorder(outBorder, inBorder);
 
 		headerLabel = new JLabel(_localizator.getResourceString("CREATOR_PARAMETER_HEADER"));
@@ -611,7 +611,7 @@ public class InOutElementCreator extends JDialog implements ActionListener, Attr
 		GridLayout layout = new GridLayout(nbChoice, 1);
 		layout.setVgap(4);
 		JPanel panel = new JPanel(layout);
-		Border b = new SoloLineBorder(7, UIUtils.dunesGrayBorder);
+		Border b = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayBorder);
 		panel.setBorder(b);
 		panel.setOpaque(false);
 		modeGroup = new ButtonGroup();
@@ -702,7 +702,7 @@ public class InOutElementCreator extends JDialog implements ActionListener, Attr
 		result.setVerticalAlignment(SwingConstants.TOP);
 		result.setBorder(null);
 
-		Border outB = new SoloLineBorder(7, UIUtils.dunesGrayText, 1);
+		Border outB = new SoloLineBorder(SwingConstants.WEST, UIUtils.dunesGrayText, 1);
 		Border intB = BorderFactory.createEmptyBorder(0, 4, 0, 4);
 
 		Border fullBorder = BorderFactory.createCompoundBorder(outB, intB);

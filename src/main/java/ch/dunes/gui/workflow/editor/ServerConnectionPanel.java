@@ -93,7 +93,7 @@ public class ServerConnectionPanel extends JPanel
 		serverLabel.setForeground(VCOColors.DARKTITLETEXT);
 		serverLabel.setPreferredSize(new Dimension(24,24));
 		serverLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		serverLabel.setBorder(new SoloLineBorder(5,UIUtils.dunesGraySeparation));
+		serverLabel.setBorder(new SoloLineBorder(SwingConstants.SOUTH,UIUtils.dunesGraySeparation));
 		add(serverLabel,"1,1,3,1");
 		
 		//local button
@@ -160,7 +160,7 @@ public class ServerConnectionPanel extends JPanel
 		credentialLabel.setFont(VCOFonts.SUBTITLEBOLD);
 		credentialLabel.setForeground(VCOColors.DARKTITLETEXT);
 		credentialLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		credentialLabel.setBorder(new SoloLineBorder(5,UIUtils.dunesGraySeparation));
+		credentialLabel.setBorder(new SoloLineBorder(SwingConstants.SOUTH,UIUtils.dunesGraySeparation));
 		credentialLabel.setPreferredSize(new Dimension(24,24));
 		add(credentialLabel,"1,5,3,5");
 		

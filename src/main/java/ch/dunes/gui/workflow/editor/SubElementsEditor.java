@@ -59,6 +59,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
@@ -209,7 +210,7 @@ public class SubElementsEditor extends JPanel implements ListSelectionListener, 
 		
 
 		JToolBar toolBar = new JToolBar();
-		Border border = new CompoundBorder(new SoloLineBorder(1, ColorHelper.colorAddingBrightness(UIUtils.dunesGray50, -0.2F)), new SoloLineBorder(1, UIUtils.dunesControlBackground));
+		Border border = new CompoundBorder(new SoloLineBorder(SwingConstants.NORTH, ColorHelper.colorAddingBrightness(UIUtils.dunesGray50, -0.2F)), new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesControlBackground));
 		toolBar.setBorder(border);
 		toolBar.setRollover(true);
 		toolBar.setFloatable(false);

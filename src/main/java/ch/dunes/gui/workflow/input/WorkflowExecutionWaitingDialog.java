@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
@@ -107,7 +108,7 @@ public class WorkflowExecutionWaitingDialog extends JDialog {
 
 	private JComponent createCenterPane() {
 		JPanel center = new JPanel(new BorderLayout());
-		center.setBorder(new SoloLineBorder(1, UIUtils.dunesControlBackground));
+		center.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesControlBackground));
 		center.setOpaque(false);
 		
 		infoArea = new HyperTextArea();
@@ -118,7 +119,7 @@ public class WorkflowExecutionWaitingDialog extends JDialog {
 		progressBar = new JProgressBar(JProgressBar.HORIZONTAL);
 		progressBar.setIndeterminate(true);
 		progressBar.setUI(new VSOProgressBarUI());
-		Border out = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border in = new LineBorder(UIUtils.dunesGray50, 3);
 		progressBar.setBorder(new CompoundBorder(out, in));
 		progressBar.setForeground(UIUtils.dunesBlueSelection);
@@ -161,7 +162,7 @@ public class WorkflowExecutionWaitingDialog extends JDialog {
     private JComponent createHeaderPane() {
 		JPanel headerPanel = new JPanel(new BorderLayout());
 		headerPanel.setOpaque(false);
-		headerPanel.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+		headerPanel.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 		
 		JPanel infoPanel = new JPanel(new BorderLayout());
 		infoPanel.setOpaque(false);

@@ -270,7 +270,7 @@ public class ParameterCreatorDialog
 		JPanel panel = new JPanel( new BorderLayout() );
 		panel.setOpaque( true);
 	    Border inBorder = new EmptyBorder( 6,6,6,6 );
-	    Border outBorder = new SoloLineBorder( 5, UIUtils.dunesGrayBorder );
+	    Border outBorder = new SoloLineBorder( SwingConstants.SOUTH, UIUtils.dunesGrayBorder );
 	    Border fullBorder = new CompoundBorder( outBorder, inBorder );
 
 		headerLabel = new JLabel( _localizator.getResourceString( 
@@ -579,7 +579,7 @@ public class ParameterCreatorDialog
 		fullPanel.add(buttonPanel, BorderLayout.EAST );
 		fullPanel.doLayout();
 
-		Border outB = new SoloLineBorder( 1, UIUtils.dunesGrayBorder, 1 );
+		Border outB = new SoloLineBorder( SwingConstants.NORTH, UIUtils.dunesGrayBorder, 1 );
 		Border intB = BorderFactory.createEmptyBorder(8, 4, 0, 4 );
 		Border fullBorder = BorderFactory.createCompoundBorder( outB, intB );
 		fullPanel.setBorder( fullBorder );
@@ -606,7 +606,7 @@ public class ParameterCreatorDialog
 		result.setForeground(UIUtils.dunesGrayText );
 		result.setVerticalAlignment( JButton.TOP );
 		result.setBorder( null );
-		Border outB = new SoloLineBorder( 7, UIUtils.dunesGrayText, 1 );
+		Border outB = new SoloLineBorder( SwingConstants.WEST, UIUtils.dunesGrayText, 1 );
 		Border intB = BorderFactory.createEmptyBorder( 0, 4,0, 4 );
 		Border fullBorder = BorderFactory.createCompoundBorder( outB, intB );
 		result.setBorder( fullBorder );

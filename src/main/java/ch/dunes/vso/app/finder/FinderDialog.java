@@ -209,7 +209,7 @@ public class FinderDialog extends JDialog {
             Border fullBorder = BorderFactory.createEmptyBorder(8, 4, 0, 4);
             fullPanel.setBorder(fullBorder);
         } else {
-            Border outB = new SoloLineBorder(1, UIUtils.dunesGrayBorder, 1);
+            Border outB = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder, 1);
             Border intB = BorderFactory.createEmptyBorder(8, 4, 0, 4);
             Border fullBorder = BorderFactory.createCompoundBorder(outB, intB);
             fullPanel.setBorder(fullBorder);
@@ -317,7 +317,7 @@ public class FinderDialog extends JDialog {
             Border fullBorder = BorderFactory.createEmptyBorder(8, 4, 0, 4);
             fullPanel.setBorder(fullBorder);
         } else {
-            Border outB = new SoloLineBorder(1, UIUtils.dunesGrayBorder, 1);
+            Border outB = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder, 1);
             Border intB = BorderFactory.createEmptyBorder(8, 4, 0, 4);
             Border fullBorder = BorderFactory.createCompoundBorder(outB, intB);
             fullPanel.setBorder(fullBorder);

@@ -76,6 +76,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ListCellRenderer;
 import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -511,14 +512,14 @@ public class SynchronizerPanel extends javax.swing.JPanel implements Scrollable
 			});
 			JPanel actionPanel = new JPanel(new GridLayout(1, 1));
 			actionPanel.add(this.showDiffButton);
-			actionPanel.setBorder(new SoloLineBorder(7, VCOColors.TABLECELLBORDER_SELECTED));
+			actionPanel.setBorder(new SoloLineBorder(SwingConstants.WEST, VCOColors.TABLECELLBORDER_SELECTED));
 			actionPanel.setOpaque(false);
 			this.add(actionPanel, "3,0");
 			
 			// The unselected border is 5 + 2 px thick and the selected one is 1 + 1 px, so
 			// selecting a row moves its content.
 			Border inner = new EmptyBorder(2, 2, 2, 2);
-			Border outer = new SoloLineBorder(5, VCOColors.TABLECELLBORDER_SELECTED);
+			Border outer = new SoloLineBorder(SwingConstants.SOUTH, VCOColors.TABLECELLBORDER_SELECTED);
 			this.noSelectedBorder = new CompoundBorder(outer, inner);
 			
 			inner = new EmptyBorder(1, 1, 1, 1);

@@ -42,6 +42,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
@@ -129,7 +130,7 @@ public class TodayViewer extends ViewerView  implements ActionListener {
 		centerPanel.setOpaque(false);
 		// This border is replaced further down by the shared viewer border, so only the later one
 		// is visible.
-		centerPanel.setBorder(new CompoundBorder(new SoloLineBorder(5, UIUtils.dunesGray50),
+		centerPanel.setBorder(new CompoundBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGray50),
 												 new EmptyBorder(10, 6, 6, 6)));
 		taskCountLabel = this.getSummaryButton(new AbstractAction() {
 			private static final long serialVersionUID = 1L;
@@ -205,7 +206,7 @@ public class TodayViewer extends ViewerView  implements ActionListener {
 		viewLabel.setBorder(new EmptyBorder(2,2,2,2));
 		titlePanel.add(viewLabel);
 		JPanel buttonPanel = new JPanel( new GridLayout() );
-	    Border b = new CompoundBorder( new SoloLineBorder(3, UIUtils.dunesBlueSelection), new EmptyBorder(8,8,8,8)   );
+	    Border b = new CompoundBorder( new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesBlueSelection), new EmptyBorder(8,8,8,8)   );
 		buttonPanel.setBorder(b);
 		buttonPanel.setOpaque(false);
 		nameLabel = new JLabel(""); nameLabel.setForeground( VCOColors.LEFTAREATEXT_SELECTED ); nameLabel.setFont(VCOFonts.GLOBALFONT);

@@ -30,6 +30,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 public class LocallyModifiedDialog extends JDialog
 {
@@ -131,7 +132,7 @@ public class LocallyModifiedDialog extends JDialog
 		panel.add(buttonPanel, BorderLayout.EAST);
 
 		panel.setBorder(
-			new SoloLineBorder(1, VCOColors.BUTTONAREA.BORDER));
+			new SoloLineBorder(SwingConstants.NORTH, VCOColors.BUTTONAREA.BORDER));
 
 		return panel;
 	}	

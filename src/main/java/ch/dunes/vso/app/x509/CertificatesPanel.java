@@ -39,6 +39,7 @@ import javax.swing.Icon;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 import sun.security.x509.X500Name;
@@ -105,7 +106,7 @@ public class CertificatesPanel extends JPanel {
 				selfCertLabel = new JLabel(certIcon);
 				selfCertLabel.setFont(VCOFonts.DESCRIPTION);
 				selfCertLabel.setHorizontalAlignment(JLabel.LEFT);
-				selfCertLabel.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+				selfCertLabel.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 				selfPanel.add(selfCertLabel, BorderLayout.NORTH);
 				
 				selfAttributeView = new SimpleAttributeView();

@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.event.DocumentEvent;
@@ -248,7 +249,7 @@ public class X500InputDialog
 			}
 		});
 
-		generalPanel.setBorder(new SoloLineBorder(1, UIUtils.dunesGrayBorder));
+		generalPanel.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder));
 		return generalPanel;
 	}
 

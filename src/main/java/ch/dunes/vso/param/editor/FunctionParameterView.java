@@ -67,6 +67,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.Border;
@@ -467,8 +468,8 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 
 	toolbarPanel = new JToolBar();
 	toolbarPanel.setBorderPainted(true);
-	Border border = new CompoundBorder(new SoloLineBorder(1, ColorHelper.colorAddingBrightness(UIUtils.dunesGray50, -0.2f)),
-		new SoloLineBorder(1, UIUtils.dunesControlBackground));
+	Border border = new CompoundBorder(new SoloLineBorder(SwingConstants.NORTH, ColorHelper.colorAddingBrightness(UIUtils.dunesGray50, -0.2f)),
+		new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesControlBackground));
 
 	toolbarPanel.setBorder(border);
 	toolbarPanel.setRollover(true);
@@ -527,7 +528,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 
 	JPanel cornerPanel = new JPanel();
 	Border inBorder = new DunesBevelBorder(0);
-	Border outBorder = new SoloLineBorder(1, UIUtils.dunesGray);
+	Border outBorder = new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGray);
 	cornerPanel.setBorder(new CompoundBorder(outBorder, inBorder));
 	scroll.setCorner(JScrollPane.UPPER_RIGHT_CORNER, cornerPanel);
 
@@ -1185,7 +1186,7 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 	    super();
 	    nFont = UIUtils.getNormalTextFont();
 
-	    Border outBorder = new SoloLineBorder(3, UIUtils.dunesGray50, 1);
+	    Border outBorder = new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesGray50, 1);
 	    Border inBorder = new EmptyBorder(0, 3, 0, 0);
 	    fullBorder = new CompoundBorder(outBorder, inBorder);
 	}

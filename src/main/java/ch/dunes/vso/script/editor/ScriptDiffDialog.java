@@ -25,6 +25,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Simple dialog to show diff visualization for scripts.
@@ -51,7 +52,7 @@ public class ScriptDiffDialog extends JDialog implements ActionListener {
 		this.diffView = new ScriptDiffView();
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(this.diffView, BorderLayout.CENTER);
-		this.diffView.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+		this.diffView.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 
 		JPanel southPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton cancelButton = UIUtils.createButton(this._localizator.getResourceString("CLOSE_BUTTON"), "cmd.cancel",

@@ -67,6 +67,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -161,7 +162,7 @@ public class ScriptEditorView extends JPanel implements ApiViewDelegate, ActionL
 
 	private Component createDownField() {
 		downField = new JTextField();
-		downField.setBorder(new SoloLineBorder(1, UIUtils.dunesGrayBorder));
+		downField.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesGrayBorder));
 		downField.setEditable(false);
 		downField.setEnabled(false);
 		downField.setFont(UIUtils.getMiniTextFont());
@@ -382,7 +383,7 @@ public class ScriptEditorView extends JPanel implements ApiViewDelegate, ActionL
 		// when the text area has focus.
 		this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), false), "find");
 		this.getActionMap().put("find", m_actionFind);
-		searchPanel.setBorder(new SoloLineBorder(3, UIUtils.dunesGrayBorder));
+		searchPanel.setBorder(new SoloLineBorder(SwingConstants.EAST, UIUtils.dunesGrayBorder));
 		return searchPanel;
 	}
 

@@ -124,7 +124,7 @@ public class PaletteGroupModel extends DefaultTableModel implements IPaletteGrou
 		button.setFont(UIUtils.getNormalTextFont());
 		button.setIcon(icon);
 		Border in = new EmptyBorder(2, 4, 2, 4); // top, left, bottom, right
-		Border out = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border full = new CompoundBorder(out, in);
 		button.setBorder(full);
 

@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
@@ -103,7 +104,7 @@ public class PaletteGroupSearch extends PaletteGroupModel {
 		topPanel.setOpaque(true);
 		
 		Border in = new EmptyBorder(1,4,1,4);
-		Border out = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border full = new CompoundBorder(out, in);
 
 		topPanel.setBorder(full);

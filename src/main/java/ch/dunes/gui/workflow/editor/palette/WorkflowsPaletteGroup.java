@@ -59,7 +59,7 @@ public class WorkflowsPaletteGroup implements IPaletteGroupController {
 		button.setFont(UIUtils.getNormalTextFont());
 		button.setIcon(UIUtils.getIconImage(PaletteGroup.class, "/ch/dunes/gui/graphics/images/workflow-palette-16x16.png"));
 		Border in = new EmptyBorder(2, 4, 2, 4);
-		Border out = new SoloLineBorder(5, UIUtils.dunesGrayBorder);
+		Border out = new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder);
 		Border full = new CompoundBorder(out, in);
 		button.setBorder(full);
 		button.setPreferredSize(new Dimension(50, 20));

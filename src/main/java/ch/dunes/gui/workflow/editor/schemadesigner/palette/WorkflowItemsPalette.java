@@ -363,11 +363,11 @@ public class WorkflowItemsPalette extends JPanel implements PaletteGroupSearchAd
 		// Width 0 leaves the width to the layout. Only the height acts as the preferred minimum of
 		// 300.
 		scrollPane.setPreferredSize(new Dimension(0, MIN_ITEMS_PALETTE_HEIGHT));
-		scrollPane.setBorder(new SoloLineBorder(5, UIUtils.dunesGrayBorder));
+		scrollPane.setBorder(new SoloLineBorder(SwingConstants.SOUTH, UIUtils.dunesGrayBorder));
 		add(scrollPane, BorderLayout.CENTER);
 
 		topPanel = new JPanel(new GridLayout(1, 1));
-		topPanel.setBorder(new SoloLineBorder(1, UIUtils.dunesControlBackground));
+		topPanel.setBorder(new SoloLineBorder(SwingConstants.NORTH, UIUtils.dunesControlBackground));
 		topPanel.setBackground(VCONimbusStyle.MAIN_TAB_PANEL_BACKGROUND);
 		add(topPanel, BorderLayout.NORTH);
 
