@@ -211,7 +211,7 @@ public class UserPasswordDialog extends JDialog implements ActionListener {
 		result.setHorizontalAlignment(SwingConstants.LEFT);
 		result.setBorderPainted(true);
 		Border outB = null;
-		outB = new SoloLineBorder(SwingConstants.NORTH << 0 | 1 << 1 | 1 << 2, UIUtils.dunesGrayText, 1);
+		outB = new SoloLineBorder(1 << 0 | 1 << 1 | 1 << 2, UIUtils.dunesGrayText, 1);
 		Border intB = BorderFactory.createEmptyBorder(0, 4, 4, 4);
 		Border fullBorder = BorderFactory.createCompoundBorder(outB, intB);
 		result.setBorder(fullBorder);
