@@ -18,7 +18,6 @@ import ch.dunes.common.plugin.config.ActiveDirectoryConfigurationManagerImpl;
 import ch.dunes.vso.sdk.api.HasChildrenResult;
 import ch.dunes.vso.sdk.api.IPluginNotificationHandler;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
