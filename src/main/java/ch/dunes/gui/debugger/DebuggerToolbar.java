@@ -286,10 +286,9 @@ public class DebuggerToolbar extends JToolBar {
       public void eventDispatched(AWTEvent event) {
         if (event.getID() == KeyEvent.KEY_PRESSED) {
           KeyEvent ke = (KeyEvent) event;
-          if (KEY_CODE_TO_ACTION.containsKey(ke.getKeyCode())
-              && KEY_CODE_TO_ACTION.get(ke.getKeyCode()).isEnabled()) {
+          Action action = KEY_CODE_TO_ACTION.get(ke.getKeyCode());
+          if (action != null && action.isEnabled()) {
             ke.consume();
-            Action action = KEY_CODE_TO_ACTION.get(ke.getKeyCode());
             action.actionPerformed(null);
           }
         }
