@@ -16,6 +16,7 @@ public class WaitingToken {
 	
 	WaitingToken (JProgressBar pb, HyperTextArea label) {
 		progressBar = pb;
+		progressBar.setMaximum(100*10);
 		this.label = label;
 	}
 
@@ -33,7 +34,6 @@ public class WaitingToken {
 				public void run() {
 					if (percent >= 0 && percent <= 100) {
 						progressBar.setIndeterminate(false);
-						progressBar.setMaximum(100*10);
 						progressBar.setValue((int) Math.round(percent * 10));
 					} else {
 						progressBar.setIndeterminate(true);
