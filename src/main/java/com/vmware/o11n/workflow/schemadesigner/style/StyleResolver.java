@@ -133,9 +133,9 @@ public class StyleResolver {
 		if (paletteElementRegistry != null && item.getPrototypeId() != null) {
 			PaletteElement element = paletteElementRegistry.getElement(item.getPrototypeId());
 			if (element != null) {
-				icon = elementIcons.computeIfAbsent("resource:" + element.getIconId(), k -> getIconFromResource(factory, element.getIconId()));
+				icon = getIconFromResource(factory, element.getIconId());
 				if (icon == null) {
-					icon = elementIcons.computeIfAbsent("path:" + element.getIconPath(), k -> getIconFromPath(element.getIconPath()));
+					icon = getIconFromPath(element.getIconPath());
 				}
 			}
 		}
@@ -146,12 +146,17 @@ public class StyleResolver {
 	}
 
 	/**
-	 * @return the image of the resource element with this id, null without factory, id or image
+	 * @return the image of the resource element with this id, null without factory, id or image;
+	 *         an image once loaded is kept and handed out again
 	 */
 	public BufferedImage getIconFromResource(IVSOFactoryClient factory, String iconId) {
 		if (factory == null || StringUtil.isBlank(iconId)) {
 			return null;
 		}
+		return elementIcons.computeIfAbsent("resource:" + iconId, k -> loadIconFromResource(factory, iconId));
+	}
+
+	private BufferedImage loadIconFromResource(IVSOFactoryClient factory, String iconId) {
 		try {
 			ResourceElement resource = factory.getResourceElementForId(iconId);
 			if (resource == null) {
@@ -165,12 +170,17 @@ public class StyleResolver {
 	}
 
 	/**
-	 * @return the class path image at this path, null when there is none
+	 * @return the class path image at this path, null when there is none; an image once read is
+	 *         kept and handed out again
 	 */
 	public BufferedImage getIconFromPath(String path) {
 		if (StringUtil.isBlank(path)) {
 			return null;
 		}
+		return elementIcons.computeIfAbsent("path:" + path, k -> readIconFromPath(path));
+	}
+
+	private BufferedImage readIconFromPath(String path) {
 		InputStream in = StyleResolver.class.getResourceAsStream(path);
 		if (in == null) {
 			return null;
