@@ -1,7 +1,6 @@
 package ch.dunes.gui.graphics;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -9,7 +8,6 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
 public class VCOGradient {
 
@@ -227,18 +225,14 @@ public class VCOGradient {
 	}
 
 	/**
-	 * The temporary panel is sized to the rectangle, so its getWidth and getHeight give the
-	 * gradient its extent.
+	 * The rectangle's width and height give the gradient its extent; it is drawn from the origin.
 	 */
 	public static Graphics2D panelGradient(Graphics2D g2, Rectangle thumbBounds) {
-		JComponent c = new JPanel();
-		c.setPreferredSize(new Dimension(thumbBounds.width, thumbBounds.height));
-		c.setSize(thumbBounds.width, thumbBounds.height);
 		Color gradientColors[] = new Color[]{VCOColors.LIGHTGRADIENTBACKGROUND_COLOR1, VCOColors.LIGHTGRADIENTBACKGROUND_COLOR2};
 		double gradientLimits[] = new double[]{65,100};
 		double gradientCenters[] = new double[]{87};
 		
-		return VCOGradient.VerticalGradient(g2, c, gradientColors, gradientLimits, gradientCenters);
+		return VCOGradient.VerticalGradient(g2, 0, 0, thumbBounds.width, thumbBounds.height, gradientColors, gradientLimits, gradientCenters, 0);
 	}
 	
 	public static Graphics2D tabbedGradient(Graphics2D g2, JComponent c){
@@ -339,14 +333,10 @@ public class VCOGradient {
 	}
 
 	public static Graphics2D scrollbarThumb(Graphics2D g, Rectangle thumbBounds) {
-		// The panel is sized to the thumb bounds, so the gradient is computed against the
-		// thumb height.
-		JComponent c = new JPanel();
-		c.setPreferredSize(new Dimension(thumbBounds.width, thumbBounds.height));
-		c.setSize(thumbBounds.width, thumbBounds.height);
+		// The gradient is computed against the thumb width and height, drawn from the origin.
 		Color gradientColors[] = new Color[]{VCOColors.SCROLLBARTHUMB_COLOR1, VCOColors.SCROLLBARTHUMB_COLOR2};
 		double gradientLimits[] = new double[]{0,100};
 		double gradientCenters[] = new double[]{87};
-		return VerticalGradient(g, c, gradientColors,gradientLimits,gradientCenters);
+		return VerticalGradient(g, 0, 0, thumbBounds.width, thumbBounds.height, gradientColors,gradientLimits,gradientCenters, 0);
 	}
 }
