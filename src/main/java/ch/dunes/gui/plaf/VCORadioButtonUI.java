@@ -77,11 +77,6 @@ public class VCORadioButtonUI extends BasicRadioButtonUI {
 
 
 	        
-	        if (!UIUtils.isMacOs()) {
-	        	// Outside macOS the outline and the dot are drawn in line with the filled
-	        	// background.
-	        	g2.translate(0, 0);
-	        }
 	        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 	                RenderingHints.VALUE_ANTIALIAS_ON);
             
