@@ -306,11 +306,7 @@ public class EIWaitingEvent extends EditorItem implements BindingMapEditorDelega
 			tabbedPane.setSelectedIndex(2);
 			return true;
 		}
-		// Index 3 is selected only when a fourth tab exists; initizlize() adds three.
-		if (tabName.equals("presentation") && tabbedPane.getTabCount() > 3) {
-			tabbedPane.setSelectedIndex(3);
-			return true;
-		}
+		// initizlize() adds only three tabs, so "presentation" has no tab to select.
 		return false;
 	}
 

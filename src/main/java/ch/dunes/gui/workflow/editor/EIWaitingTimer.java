@@ -383,12 +383,6 @@ public class EIWaitingTimer extends EditorItem implements BindingMapEditorDelega
             tabbedPane.setSelectedIndex(2);
             return true;
         }
-        else if (items.equals("presentation") && tabbedPane.getTabCount() > 3)
-        {
-            // Select presentation.
-            tabbedPane.setSelectedIndex(3);
-            return true;
-        }
         return false;
     }
 	
