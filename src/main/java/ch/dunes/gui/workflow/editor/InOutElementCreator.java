@@ -875,10 +875,8 @@ public class InOutElementCreator extends JDialog implements ActionListener, Attr
 			if (selName.equals(MODE_CREATE_ATTRIBUTE + "")) {
 				String[] atts = TypeConverter.getSharedConverter().getAvailableInputTypes();
 				// The available input types are not sorted, so they are searched in order. A
-				// negative result, meaning the forced type is not available, turns the list into
-				// "Any".
-				int index = Arrays.asList(atts).indexOf(m_desiredType);
-				if (index < 0) {
+				// forced type that is not available turns the list into "Any".
+				if (!ArrayUtils.contains(atts, m_desiredType)) {
 					types = new String[] { "Any" };
 				}
 			}
