@@ -244,11 +244,12 @@ import org.slf4j.LoggerFactory;
 				Editor editor = getOrCreateEditor(true);
 				toPlace = editor.getComponent(true, false, true);
 			}
-			// mask bit 2: OGNL allowed, bit 1: static value allowed
-			boolean ognlCapable = getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & TypeQualifier.OGNL) > 0;
+			// mask bit 2: OGNL allowed, bit 1: static value allowed; a null qualifier allows neither
+			int mask = getTypeQualifier() == null ? 0 : getTypeQualifier().getEditionModeMask();
+			boolean ognlCapable = (mask & TypeQualifier.OGNL) > 0;
 			// Static mode also needs allowStaticValue, so clearing that flag turns a mask of 3
 			// into an OGNL-only editor.
-			boolean staticCapable = allowStaticValue && getTypeQualifier() != null && (getTypeQualifier().getEditionModeMask() & TypeQualifier.STATIC) >0;
+			boolean staticCapable = allowStaticValue && (mask & TypeQualifier.STATIC) >0;
 			if (ognlCapable && staticCapable) {
 				buttonPlace = cbType;
 			} else if (ognlCapable) {
