@@ -363,15 +363,8 @@ public class EIWorkflowItemSubElementsFigure extends EditorItem
 			tabbedPane.setSelectedIndex(0);
 			return true;
 		}
-		if (tabName.equals("in")) {
-			tabbedPane.setSelectedIndex(1);
-			return true;
-		}
-		if (tabName.equals("out")) {
-			tabbedPane.setSelectedIndex(1);
-			return true;
-		}
-		if (tabName.equals("links")) {
+		// The in and out bindings are both on the links tab.
+		if (tabName.equals("in") || tabName.equals("out") || tabName.equals("links")) {
 			tabbedPane.setSelectedIndex(1);
 			return true;
 		}
