@@ -126,8 +126,7 @@ public class EntryWrapper {
 
 	@ScriptingFunction("Retrieves the attribute with the specified name." )
 	public final AttributeWrapper getAttribute(String attributeName) {
-		Attribute attribute = delegate.getAttribute(attributeName);
-		return attribute == null ? null : wrap(attribute);
+		return wrap(delegate.getAttribute(attributeName));
 	}
 
 	@ScriptingFunction("Retrieves the value for the specified attribute, if available. If the attribute has more" +
@@ -181,7 +180,7 @@ public class EntryWrapper {
 	}
 
 	/**
-	 * Unlike getAttribute, this wraps the result even when the entry has no objectClass attribute.
+	 * Like getAttribute, this returns null when the entry has no objectClass attribute.
 	 */
 	public final AttributeWrapper getObjectClassAttribute() {
 		return wrap(delegate.getObjectClassAttribute());
@@ -328,7 +327,7 @@ public class EntryWrapper {
 	}
 
 	private AttributeWrapper wrap(Attribute attributes) {
-		return new AttributeWrapper(attributes);
+		return attributes == null ? null : new AttributeWrapper(attributes);
 	}
 
 	/**
