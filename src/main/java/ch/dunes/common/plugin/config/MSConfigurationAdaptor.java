@@ -30,8 +30,8 @@ import org.apache.log4j.Logger;
  */
 public class MSConfigurationAdaptor implements IConfigurationAdaptor {
 
-    private static final int LDAP_DEFAULT_PORT = 389;
-    private static final int LDAP_SSL_PORT = 636;
+    public static final int LDAP_DEFAULT_PORT = 389;
+    public static final int LDAP_SSL_PORT = 636;
     protected static Localizator _local = new Localizator(MSConfigurationAdaptor.class.getClassLoader(), "ch/dunes/common/plugin/config/Configuration");
     private static Logger log = Logger.getLogger(MSConfigurationAdaptor.class);
 

@@ -1,5 +1,6 @@
 package com.vmware.o11n.plugin.ad.configuration.v1;
 
+import ch.dunes.common.plugin.config.MSConfigurationAdaptor;
 import ch.dunes.util.EncryptHelper;
 import ch.dunes.vso.sdk.helper.SDKHelper;
 
@@ -72,19 +73,20 @@ public class V1ServerConfigurationAdapater {
 					"Configured Active Directory url is not valid - " + ldapUrl);
 			}
 		
+			// A URL without a scheme makes getScheme return null and this throws; any scheme other
+			// than ldaps turns SSL off.
+			boolean ssl = url.getScheme().equalsIgnoreCase("ldaps");
 			// A URL without a port gets the standard LDAP or LDAPS port for its scheme, which goes
 			// into both the name and the port field.
 			int port = url.getPort();
 			if (port == -1) {
-				port = "ldaps".equalsIgnoreCase(url.getScheme()) ? 636 : 389;
+				port = ssl ? MSConfigurationAdaptor.LDAP_SSL_PORT : MSConfigurationAdaptor.LDAP_DEFAULT_PORT;
 			}
 			cfg.setName(String.format("%s:%s (migrated)", url.getHost(), port));
 			
 			cfg.setHost(url.getHost());
 			cfg.setPort(port);
-			// A URL without a scheme makes getScheme return null and this throws; any scheme other
-			// than ldaps turns SSL off.
-			cfg.setUseSSL(url.getScheme().equalsIgnoreCase("ldaps"));
+			cfg.setUseSSL(ssl);
 		}
 	
 		cfg.setLdapBase(v1Cfg.getProperty("ch.dunes.vso.sdk.microsoft.ldap-base"));
