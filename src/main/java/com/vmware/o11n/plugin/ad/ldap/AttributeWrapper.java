@@ -181,10 +181,7 @@ public class AttributeWrapper {
 	 * delegate.
 	 */
 	public boolean equals(Object o) {
-		if (o instanceof AttributeWrapper) {
-			o = ((AttributeWrapper) o).getDelegate();
-		}
-		return delegate.equals(o);
+		return delegate.equals(o instanceof AttributeWrapper ? ((AttributeWrapper) o).delegate : o);
 	}
 
 	public String toString() {
