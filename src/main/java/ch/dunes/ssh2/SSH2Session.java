@@ -209,9 +209,6 @@ public class SSH2Session extends SSH2AbstractSession {
 		    	log.debug("Unexpected exception while closing channel!", ioe3);
 		    }
 
-        if(wait){
-        	m_channel.disconnect();
-        }
         // Keep the channel open while the command runs, unless waiting
         detached = !wait;
 		    
@@ -221,8 +218,6 @@ public class SSH2Session extends SSH2AbstractSession {
 			// Close channel
 			if (m_channel != null && !detached) {
 				m_channel.disconnect();
-			}
-			if (!detached) {
 				m_channel = null;
 			}
 		}
