@@ -286,9 +286,7 @@ public class SSH2Session extends SSH2AbstractSession {
 	 * @return the state.
 	 */
 	public String getState(){
-		if(m_channel != null && m_channel.isClosed()){
-			m_exitCode = m_channel.getExitStatus();
-		}
+		refreshExitCode();
 		if(m_channel == null && m_exitCode == -1){
 			return STATE_INIT;
 		}else{
@@ -308,10 +306,17 @@ public class SSH2Session extends SSH2AbstractSession {
 	 * @return the exit code.
 	 */
 	public int getExitCode(){
+		refreshExitCode();
+		return m_exitCode;
+	}
+
+	/**
+	 * Takes over the exit code of an asynchronous command once it has ended.
+	 */
+	private void refreshExitCode(){
 		if(m_channel != null && m_channel.isClosed()){
 			m_exitCode = m_channel.getExitStatus();
 		}
-		return m_exitCode;
 	}
 		
 	/**
