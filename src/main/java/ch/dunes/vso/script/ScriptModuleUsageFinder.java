@@ -54,14 +54,8 @@ public class ScriptModuleUsageFinder
                   if (secondEnd != -1)
                   {
                      String fullAction = script.substring(start, secondEnd + 1);
-                     // parse throws ParseException when the text does not fit the pattern; that
-                     // call is then skipped and the scan goes on.
-                     Object[] elms;
-                     try
-                     {
-                        elms = format.parse(fullAction);
-                     }
-                     catch (ParseException e)
+                     Object[] elms = parseCall(fullAction);
+                     if (elms == null)
                      {
                         offset = firstEnd;
                         continue;
@@ -120,7 +114,12 @@ public class ScriptModuleUsageFinder
                   if (secondEnd != -1)
                   {
                      String fullAction = script.substring(start, secondEnd + 1);
-                     Object[] elms = format.parse(fullAction);
+                     Object[] elms = parseCall(fullAction);
+                     if (elms == null)
+                     {
+                        offset = firstEnd;
+                        continue;
+                     }
 
                      String moduleName = elms[0].toString();
                      String actionName = elms[1].toString();
@@ -155,6 +154,22 @@ public class ScriptModuleUsageFinder
       }
 
       return result;
+   }
+
+   /**
+    * parse throws ParseException when the text does not fit the pattern; null is then returned, so
+    * that call is skipped and the scan goes on.
+    */
+   private static Object[] parseCall(String fullAction)
+   {
+      try
+      {
+         return format.parse(fullAction);
+      }
+      catch (ParseException e)
+      {
+         return null;
+      }
    }
 
    /**
