@@ -50,10 +50,6 @@ public class WrappedJavaMethod extends BaseFunction {
 	@Override
 	public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) throws JavaScriptException {
 
-		// The wrapper's class loader is made the context loader for the call so plugin code
-		// resolves its own classes. The finally block puts the caller's loader back.
-		ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader();
-		Thread.currentThread().setContextClassLoader(this.m_factory.getWrapperClassLoader());
 		Object result = null;
 		Method matchingMethod = null;
 
@@ -62,13 +58,16 @@ public class WrappedJavaMethod extends BaseFunction {
 		if (matchingMethod == null) {
 			StringBuffer message = new StringBuffer("Method not found : ");
 			message.append("sdk-function : " + this.m_factory.getWrapperName() + ":" + ((DynamicWrapper) thisObj).getClassName() + "." + this.m_translator.getDescription() + "");
-			Thread.currentThread().setContextClassLoader(oldClassLoader);
 			throw new EvaluatorException(message.toString());
 		}
 
 
 		Object javaObject = null;
 
+		// The wrapper's class loader is made the context loader for the call so plugin code
+		// resolves its own classes. The finally block puts the caller's loader back.
+		ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(this.m_factory.getWrapperClassLoader());
 		try {
 
 			if (args.length > matchingMethod.getParameterTypes().length) {
