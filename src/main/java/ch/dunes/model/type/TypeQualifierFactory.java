@@ -96,22 +96,25 @@ public class TypeQualifierFactory {
 		@Override
 		public void validateObject(TypeQualifierValue qualifierValue, IParameter parameter, Object value, IObjectFactory factory,
 				Map<String, ?> ognlMap) throws TypeQualifierValidationException {
-			if (kind != OGNL_CHECK && isSkipped(value)) {
+			if (isSkipped(value)) {
 				return;
 			}
 			Object bound = evaluate(qualifierValue, parameter, factory, ognlMap);
 			String error = null;
 			for (Object element : value instanceof Object[] && kind != OGNL_CHECK ? (Object[]) value : new Object[] { value }) {
-				error = error != null || (kind != OGNL_CHECK && isSkipped(element)) ? error : check(bound, element);
+				error = error != null || isSkipped(element) ? error : check(bound, element);
 			}
 			if (error != null) {
 				throw new TypeQualifierValidationException(error);
 			}
 		}
 
-		/** An empty value is left to the mandatory qualifier, but for an empty string under a minimum length. */
+		/**
+		 * An empty value is left to the mandatory qualifier, but for an empty string under a minimum
+		 * length; the custom validation checks every value.
+		 */
 		private boolean isSkipped(Object value) {
-			return isEmptyValue(value) && !(kind == MIN_LENGTH && "".equals(value));
+			return kind != OGNL_CHECK && isEmptyValue(value) && !(kind == MIN_LENGTH && "".equals(value));
 		}
 
 		private String check(Object bound, Object value) throws TypeQualifierValidationException {
