@@ -92,8 +92,8 @@ public class APIXmlWriter {
 
 		Set<String> written = new HashSet<String>();
 		for (SDKMapping mapping : od.getMappings()) {
+			written.add(mapping.getJavaName().replaceFirst("\\(.*", ""));
 			if (!mapping.isShowInApi()) {
-				written.add(mapping.getJavaName().replaceFirst("\\(.*", ""));
 				continue;
 			}
 			if (mapping.getKind() == SDKMapping.ATTRIBUTE) {
@@ -110,7 +110,6 @@ public class APIXmlWriter {
 				}
 				xml.append("</method>\n");
 			}
-			written.add(mapping.getJavaName().replaceFirst("\\(.*", ""));
 		}
 		if (javaClass != null) {
 			appendAnnotatedMembers(xml, javaClass, written);
