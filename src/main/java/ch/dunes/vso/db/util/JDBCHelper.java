@@ -57,7 +57,6 @@ public class JDBCHelper {
     private Connection connection = null;
     private String jdbcDriverClass = null;
     private boolean isAutoCommit;
-    private boolean commentSkipped;
     /**
      * Public and swapped by evaluateScriptFile while a script runs, so the parser always reads
      * from whatever in holds at that moment.
@@ -159,8 +158,10 @@ public class JDBCHelper {
             if (c == '/') {
                 // skipComments returns -1 at end of input. A single '/' that does not start a
                 // comment is kept, followed by the character after it.
-                c = skipComments();
-                if (!commentSkipped) {
+                c = in.read();
+                if (c == '*' || c == '/') {
+                    c = skipComments(c);
+                } else {
                     query.append('/');
                     command = true;
                 }
@@ -375,9 +376,7 @@ public class JDBCHelper {
     // Called after a '/': skips a '//' comment up to the newline or a
     // '/*' comment, and returns the character read after it.
     // ----------------------------------------------------------------
-    private int skipComments() throws IOException {
-        int c = in.read();
-        commentSkipped = (c == '*') || (c == '/');
+    private int skipComments(int c) throws IOException {
         if (c == '*') {
             do {
                 if (c == -1) {
