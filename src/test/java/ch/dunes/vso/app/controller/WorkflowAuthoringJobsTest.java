@@ -182,10 +182,14 @@ class WorkflowAuthoringJobsTest {
         assertTrue(stored(workflow).getAttributes().isEmpty());
     }
 
-    /** A missing action called after a module held in a variable is still reported, as WRCheckScript asks. */
+    /**
+     * A missing action called after a module held in a variable, or named by an expression, is still reported,
+     * as WRCheckScript asks.
+     */
     @Test
     void missingActionAfterAModuleInAVariable() throws Exception {
         String script = "var samples = System.getModule(\"com.example.samples\");\nsamples.greet(name);\n"
+                + "System.getModule(\"com.example.\" + kind).greet(name);\n"
                 + "System.getModule(\"com.example.samples\").missing(name);";
         assertEquals(Arrays.asList("System.getModule(\"com.example.samples\").missing()"),
                 new ScriptModuleUsageFinder(MainWindowHarness.factory()).findMissingActionNames(script));
