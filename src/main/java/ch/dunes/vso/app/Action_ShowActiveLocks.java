@@ -17,6 +17,8 @@ import ch.dunes.vso.list.VSOListPanel;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -99,15 +101,23 @@ public class Action_ShowActiveLocks
 					// resource name.
 					return matchInputString( ((LockingInfo)value).getDescription(), string );
 				}
+				// The displayed resource name of each lock, resolved once for sorting.
+				private final Map<LockingInfo, String> shownNames = new HashMap<LockingInfo, String>();
 				@Override
 				protected Comparable getComparisonValue( int column, Object object )
 				{
 					// The description column sorts by description; the resource column sorts by the
-					// displayed name of the resolved resource.
+					// displayed name of the resolved resource, looked up only the first time.
 					if ( column == 1 )
 						return ((LockingInfo)object).getDescription();
-					Object cell = getObjectValue( object, 0 );
-					return cell instanceof Object[] ? String.valueOf( ((Object[])cell)[1] ) : "";
+					String name = shownNames.get( object );
+					if ( name == null )
+					{
+						Object cell = getObjectValue( object, 0 );
+						name = cell instanceof Object[] ? String.valueOf( ((Object[])cell)[1] ) : "";
+						shownNames.put( (LockingInfo)object, name );
+					}
+					return name;
 				}
 			};
 			String title = applicationFrame.getResourceString("LOCKED_RESOURCE_DIALOG");
