@@ -118,19 +118,4 @@ public class X509CertificateListPanel extends GenericListPanel {
 		return matchInputString(name,string);
 	}
 
-	/*
-	 * Selects the listed certificate equal to the given one.
-	 */
-	public void setSelectedElement(Object o) {
-		// Rows are searched in filteredElements, so a certificate that is filtered out is not
-		// selected, and when none matches the selection is unchanged.
-		int row = filteredElements.indexOf(o);
-		if (row != -1) {
-			mainTable.getSelectionModel().setSelectionInterval(row, row);
-			// The matched row is scrolled into view as well as selected.
-			mainTable.scrollRectToVisible(mainTable.getCellRect(row,0,true));
-		}
-
-	}//setSelectedElement
-
 }//X509CertificateListPanel
