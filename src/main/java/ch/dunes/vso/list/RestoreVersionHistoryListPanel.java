@@ -108,7 +108,7 @@ public class RestoreVersionHistoryListPanel extends GenericListPanel {
 					}
 
 				});
-				throw new RuntimeException(e);
+				return;
 			}
 			elements = names.keySet();
 
