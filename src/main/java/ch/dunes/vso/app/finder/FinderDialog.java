@@ -459,7 +459,6 @@ public class FinderDialog extends JDialog {
         // from that context is ignored.
         cancelSearch();
         if (currentContext != null) finderDidEndSearching(currentContext, true);
-        currentContext = null;
     }
 
     private void initStandardContexts() {
