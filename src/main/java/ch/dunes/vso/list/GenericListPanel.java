@@ -235,32 +235,36 @@ public abstract class GenericListPanel extends JPanel implements ActionListener,
 	 * Notify that an object has changed
 	 */
 	public static void notifyObjectChanged(Object o) {
-		// Entries whose panel has been garbage collected are pruned while iterating. This loop
-		// takes the allPanels lock that register and unregister use.
-		synchronized (GenericListPanel.allPanels) {
-			for (Iterator iter = GenericListPanel.allPanels.iterator(); iter.hasNext();) {
-				WeakReference ref = (WeakReference) iter.next();
-				GenericListPanel panel = (GenericListPanel) ref.get();
-				if (panel != null) {
-					panel.refreshObject(o);
-				} else {
-					iter.remove();
-				}
-			}
+		for (GenericListPanel panel : livePanels()) {
+			panel.refreshObject(o);
 		}
 	}
 
 	public static void notifyObjectDeleted(Object o) {
+		for (GenericListPanel panel : livePanels()) {
+			panel.didDeleteObject(o);
+		}
+	}
+
+	/**
+	 * The registered panels still alive. Entries whose panel has been garbage collected are
+	 * pruned while iterating. The copy is taken under the allPanels lock that register and
+	 * unregister use, and the panels are called outside it, so a panel registered from a
+	 * callback does not break the loop.
+	 */
+	private static GenericListPanel[] livePanels() {
 		synchronized (GenericListPanel.allPanels) {
+			ArrayList<GenericListPanel> live = new ArrayList<GenericListPanel>();
 			for (Iterator iter = GenericListPanel.allPanels.iterator(); iter.hasNext();) {
 				WeakReference ref = (WeakReference) iter.next();
 				GenericListPanel panel = (GenericListPanel) ref.get();
 				if (panel != null) {
-					panel.didDeleteObject(o);
+					live.add(panel);
 				} else {
 					iter.remove();
 				}
 			}
+			return live.toArray(new GenericListPanel[live.size()]);
 		}
 	}
 
