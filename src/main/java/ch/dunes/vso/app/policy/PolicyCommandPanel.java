@@ -144,9 +144,6 @@ public class PolicyCommandPanel extends JPanel implements ActionListener
         startStopButton.setIcon(startIcon);
         startStopButton.setText(_localizator.getResourceString("START"));
         startStopButton.setActionCommand("cmd.start");
-        
-        // Reset is available for a stopped policy only when the panel is editable.
-        resetButton.setEnabled(editable);
       }
       else
       {
