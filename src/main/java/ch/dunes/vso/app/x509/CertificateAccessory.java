@@ -184,12 +184,17 @@ extends JPanel
 			{
 				toRemove.add( targetCertificates.get(i) );
 			}
-			// removeAll drops every element equal to a selected certificate, so equal duplicates
-			// leave together.
-			targetCertificates.removeAll( toRemove );
-			// The event covers 0 to the size after removal, which makes the list refresh the rows
-			// that remain.
-			listModel.fireIntervalRemoved( this, 0, targetCertificates.size() );
+			// Every element equal to a selected certificate is dropped, so equal duplicates leave
+			// together. Each removed row is reported at its own index, going from the end, so the
+			// list moves the rows that remain, and their selection, with them.
+			for ( int i = targetCertificates.size() - 1; i >= 0; i-- )
+			{
+				if ( toRemove.contains( targetCertificates.get(i) ) )
+				{
+					targetCertificates.remove( i );
+					listModel.fireIntervalRemoved( this, i, i );
+				}
+			}
 		}
 	}
 
