@@ -43,24 +43,7 @@ public class AuthorizationElementHelper {
         	String pluginName = type.substring(0, index+1);
         	List<AuthorizationReference> all = factory.getAuthorizationReferencesForReturnType(pluginName);
         	for (AuthorizationReference reference : all) {
-        		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
-        		if (element == null) {
-        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
-        			continue;
-        		}
-        		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
-        		boolean authorized = false;
-        		if (ldap != null) {
-            		// Access is granted when the element names the user directly or a group the
-            		// user belongs to.
-            		if (ldap.same(user)) {
-            			authorized = true;
-            		} else if (ldap instanceof LdapGroup &&
-            				user.isMemberOfGroup((LdapGroup)ldap)) {
-            			authorized = true;            			
-            		}
-        		}
-        		if (authorized) {
+        		if (grants(factory, reference, user)) {
         			try {
         				// A plugin-level grant returns every object of the type via an unfiltered
         				// find.
@@ -80,22 +63,7 @@ public class AuthorizationElementHelper {
         if (!authorizationOnPlugin) {
         	List<AuthorizationReference> all = factory.getAuthorizationReferencesForReturnType(type);
          	for (AuthorizationReference reference : all) {
-        		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
-        		if (element == null) {
-        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
-        			continue;
-        		}
-        		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
-        		boolean authorized = false;
-        		if (ldap != null) {
-            		if (ldap.same(user)) {
-            			authorized = true;
-            		} else if (ldap instanceof LdapGroup &&
-            				user.isMemberOfGroup((LdapGroup)ldap)) {
-            			authorized = true;            			
-            		}
-        		}
-        		if (authorized) {
+        		if (grants(factory, reference, user)) {
         			// The fetched value may be a collection, an array or a single object, and each
         			// shape is flattened into the result.
         			Object toAdd = reference.fetchAuthorizedObjects(factory,  context);
@@ -133,22 +101,7 @@ public class AuthorizationElementHelper {
         	String pluginName = type.substring(0, index+1);
         	List<AuthorizationReference> all = factory.getAuthorizationReferencesForReturnType(pluginName);
         	for (AuthorizationReference reference : all) {
-        		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
-        		if (element == null) {
-        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
-        			continue;
-        		}
-        		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
-        		boolean authorized = false;
-        		if (ldap != null) {
-            		if (ldap.same(user)) {
-            			authorized = true;
-            		} else if (ldap instanceof LdapGroup &&
-            				user.isMemberOfGroup((LdapGroup)ldap)) {
-            			authorized = true;            			
-            		}
-        		}
-        		if (authorized) {
+        		if (grants(factory, reference, user)) {
         			// A plugin-level grant covers every object of every type of that plugin, so
         			// the id is not checked.
         			return true;  // One is enough, all configured plugin elements are available 
@@ -163,22 +116,7 @@ public class AuthorizationElementHelper {
 	    		// authorized match decides the result, even if that result is false.
 	    		if (uriStr == null || "".equals(uriStr)) {
 	    			// Simple type check
-	        		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
-	        		if (element == null) {
-	        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
-	        			continue;
-	        		}
-	        		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
-	        		boolean authorized = false;
-	        		if (ldap != null) {
-	            		if (ldap.same(user)) {
-	            			authorized = true;
-	            		} else if (ldap instanceof LdapGroup &&
-	            				user.isMemberOfGroup((LdapGroup)ldap)) {
-	            			authorized = true;
-	            		}
-	        		}
-	        		if (!authorized) {
+	        		if (!grants(factory, reference, user)) {
 	        			continue;
 	        		}
 	    			// A prefix match, so a reference for a parent type also covers types whose
@@ -190,41 +128,12 @@ public class AuthorizationElementHelper {
 		    		URI uri = new URI(uriStr);
 		    		String refId = uri.getId();
 		    		if (refId.equals(id)) {
-		        		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
-		        		if (element != null) {
-			        		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
-			        		boolean authorized = false;
-			        		if (ldap != null) {
-			            		if (ldap.same(user)) {
-			            			authorized = true;
-			            		} else if (ldap instanceof LdapGroup &&
-			            				user.isMemberOfGroup((LdapGroup)ldap)) {
-			            			authorized = true;            			
-			            		}
-			        		}
-			        		if (authorized) {
-			        			return true;  // One is enough            				
-			        		}
-		        		} else {
-		        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
+		        		if (grants(factory, reference, user)) {
+		        			return true;  // One is enough            				
 		        		}
 		    		}
 	    		} else {
-	        		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
-	        		if (element != null) {
-	            		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
-		        		boolean authorized = false;
-		        		if (ldap != null) {
-		            		if (ldap.same(user)) {
-		            			authorized = true;
-		            		} else if (ldap instanceof LdapGroup &&
-		            				user.isMemberOfGroup((LdapGroup)ldap)) {
-		            			authorized = true;            			
-		            		}
-		        		}
-		        		if (!authorized) {
-		        			continue;
-		        		}
+	        		if (grants(factory, reference, user)) {
 		        		// A relation reference grants every object reachable through the relation;
 		        		// the match needs the same id and a case-insensitive equal type.
 		        		List<FinderResult> results = reference.fetchRelationObjects(factory, ConvertorContext.REMOTE_CONTEXT);
@@ -236,8 +145,6 @@ public class AuthorizationElementHelper {
 		        				return true;
 		        			}
 		        		}
-	        		} else {
-	        			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
 	        		}
 	    		}
     		} catch (MalformedURIException ignore) {
@@ -245,6 +152,21 @@ public class AuthorizationElementHelper {
     		} 
         }
     	return false;
+	}
+
+	/**
+	 * Access is granted when the reference's element names the user directly or a group the user
+	 * belongs to. An orphan reference, whose element no longer exists, is logged and grants nothing.
+	 */
+	private static boolean grants(IVSOFactory factory, AuthorizationReference reference, LdapUser user)
+	throws  RemoteException, DunesServerException {
+		AuthorizationElement element = factory.getAuthorizationElementForId(reference.getAuthorizationElementId());
+		if (element == null) {
+			log.warn("Orphane authorization reference , no authorization element with id '" + reference.getAuthorizationElementId() + "' found.");
+			return false;
+		}
+		LdapElement ldap = factory.getLdapElement(element.getLdapDn());
+		return ldap != null && (ldap.same(user) || (ldap instanceof LdapGroup && user.isMemberOfGroup((LdapGroup)ldap)));
 	}
 
 	/**
