@@ -30,7 +30,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -765,20 +764,7 @@ public class ViewerPane extends JPanel implements ViewerViewSelectionListener, P
 		// The most specific assignable registered class wins, so with both a class and its
 		// superclass registered the subclass is returned. Registering Object.class catches every
 		// class.
-		Class best = null;
-		Enumeration<Class> enumeration = this.controllerMap.keys();
-		while (enumeration.hasMoreElements()) {
-			Class cClass = enumeration.nextElement();
-			if (cClass.isAssignableFrom(clazz) && (best == null || best.isAssignableFrom(cClass))) {
-				best = cClass;
-			}
-		}
-
-		if (best != null) {
-			return this.controllerMap.get(best);
-		}
-
-		return null;
+		return ViewerView.findControllerForClass(this.controllerMap, clazz);
 	}
 
 	/**

@@ -137,18 +137,16 @@ public abstract class ViewerView {
    * assignable keys, the most specific one wins. Returns null when nothing matches.
    */
   public ViewerController getControllerForClass(Class aClass) {
-    Enumeration<Class> enumeration = controllerMap.keys();
-    while (enumeration.hasMoreElements()) {
-      Class cClass = enumeration.nextElement();
-      
-      if (cClass.equals(aClass)) {
-        return controllerMap.get(cClass);
-      }
-    }
-    
-    // If we didn't find a Controller for the exact class we check to see if a superclass of the class has a controller or not
+    return findControllerForClass(controllerMap, aClass);
+  }
+  
+  /**
+   * The controller of the most specific key of the map that aClass is assignable to (an exact key
+   * is always the most specific), or null when nothing matches.
+   */
+  static ViewerController findControllerForClass(Hashtable<Class, ViewerController> map, Class aClass) {
     Class best = null;
-    enumeration = controllerMap.keys();
+    Enumeration<Class> enumeration = map.keys();
     while (enumeration.hasMoreElements()) {
       Class cClass = enumeration.nextElement();
       
@@ -156,7 +154,7 @@ public abstract class ViewerView {
         best = cClass;
       }
     }
-    return best != null ? controllerMap.get(best) : null;
+    return best != null ? map.get(best) : null;
   }
   
   public void addViewerViewSelectionListener(ViewerViewSelectionListener l) {
