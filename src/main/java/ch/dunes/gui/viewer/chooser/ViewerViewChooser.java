@@ -142,21 +142,12 @@ public class ViewerViewChooser extends JDialog implements ViewerViewSelectionLis
     return result;
   }
 
-  private void starting() {
-    Runnable run = new Runnable() {
-      public void run() {
-        _starting();
-      }
-    };
-    Thread t = new Thread(run);
-    t.start();
-  }
-
   /**
-   * Runs off the event thread. Activation, which selects in the view's components, the initial
-   * selection and the component swap are handed back to the event thread.
+   * Called on the event thread when the dialog opens. Activation, which selects in the view's
+   * components, the initial selection and the component swap are queued behind it, so the loading
+   * panel shows first.
    */
-  private void _starting() {
+  private void starting() {
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         viewerView.activated();
