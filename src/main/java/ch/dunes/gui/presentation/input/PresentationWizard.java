@@ -158,27 +158,16 @@ public class PresentationWizard {
                             setValue(TASK_EXECUTION_DATE, new Date());
                             updateButtons();
 
-                            // The content area is swapped in on the event thread only after setUp
-                            // has built it.
-                            SwingUtilities.invokeLater(new Runnable() {
-
-                                public void run() {
-                                    wizardDialog.getContentPane().remove(
-                                            PresentationWizard.this.waitingComponent);
-                                    wizardDialog.getContentPane().add(contentArea);
-                                    wizardDialog.validate();
-                                    wizardDialog.repaint();
-                                }
-                            });
+                            // The content area is swapped in only after setUp has built it.
+                            wizardDialog.getContentPane().remove(
+                                    PresentationWizard.this.waitingComponent);
+                            wizardDialog.getContentPane().add(contentArea);
+                            wizardDialog.validate();
+                            wizardDialog.repaint();
                         } catch (final Exception e) {
                             LOGGER.error(e.getMessage(), e);
-                            SwingUtilities.invokeLater(new Runnable() {
-
-                                public void run() {
-                                    wizardDialog.dispose();
-                                    DunesDialog2.runErrorDialog(null, "", e.getMessage(), e.toString(), new String[]{_localizator.getResourceString("BUTTON_CLOSE")}, new int[]{0});
-                                }
-                            });
+                            wizardDialog.dispose();
+                            DunesDialog2.runErrorDialog(null, "", e.getMessage(), e.toString(), new String[]{_localizator.getResourceString("BUTTON_CLOSE")}, new int[]{0});
                         }
                     }
                 });
