@@ -37,7 +37,6 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
-import javax.swing.text.Document;
 import javax.swing.text.Highlighter;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.tree.TreePath;
@@ -270,11 +269,9 @@ public class DunesHelpPanel
 			forwardHistory.clear();
 		}
 		
-		// A page that could not be read has no document, so an empty one is shown.
-		Document doc = page.getDocument();
 		// Old highlights are removed after the new document is set, then this page's search
 		// highlights are drawn.
-		editorPane.setDocument(doc != null ? doc : editorPane.getEditorKit().createDefaultDocument());
+		editorPane.setDocument(page.getDocument());
 		
 		removeHighlights();
 		

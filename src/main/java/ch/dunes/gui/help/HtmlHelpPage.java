@@ -60,8 +60,7 @@ public class HtmlHelpPage implements HelpPage
      */
     public String getTitle()
     {
-        Document doc = getDocument();
-        Object prop = (doc != null) ? doc.getProperty(Document.TitleProperty) : null;
+        Object prop = getDocument().getProperty(Document.TitleProperty);
         if (prop != null)
         {
             return prop.toString();
@@ -115,8 +114,6 @@ public class HtmlHelpPage implements HelpPage
     {
         try
         {
-            InputStream in = getUrl().openStream();
-
             htmlKit = new HTMLEditorKit();
             document = (HTMLDocument)htmlKit.createDefaultDocument();
             
@@ -124,6 +121,9 @@ public class HtmlHelpPage implements HelpPage
          
             // The base URL lets relative links and images resolve against the page's own location.
             document.setBase(getUrl());
+
+            // Opened only once the document exists, so a page that cannot be read keeps it empty.
+            InputStream in = getUrl().openStream();
 
             htmlKit.read(in, document, 0);
         }
