@@ -37,9 +37,6 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
 	/** A delegate that provides the factory, OGNL map and editing state */
 	private PresentationQualifiersCellDelegate cellDelegate;
 
-	/** The value being edited */
-	private TypeQualifierValue editedValue;
-
 	/**
 	 * Constructor
 	 * 
@@ -59,7 +56,6 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
         TypeQualifierValue tqv = (TypeQualifierValue) value;
-        editedValue = tqv;
 
         TypeQualifierValueEditor currentEditor = getTypeQualifierValueEditor();
 
@@ -71,7 +67,7 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
         }
 
         // Qualifiers can restrict the choices to a fixed list; a null array means free input.
-        TypeQualifierValue[] values = (tqv != null && tqv.getTypeQualifier() != null) ? tqv.getTypeQualifier().getEditorQualifierValues() : null;
+        TypeQualifierValue[] values = tqv.getTypeQualifier().getEditorQualifierValues();
         List<TypeQualifierValue> listValues = (values != null) ? Arrays.asList(values) : null;
         currentEditor.setupEditor(listValues, getOgnlMap());
         try
@@ -126,13 +122,9 @@ public class PresentationQualifiersCellEditor extends AbstractCellEditor impleme
 	}
 
 	/**
-	 * Returns the modified TypeQualifierValue; a value without a known qualifier has nothing to
-	 * edit and is returned as it is.
+	 * Returns the modified TypeQualifierValue
 	 */
 	public Object getCellEditorValue() {
-		if (editedValue != null && editedValue.getTypeQualifier() == null) {
-			return editedValue;
-		}
 		return getTypeQualifierValueEditor().getEditorValue();
 	}
 

@@ -536,8 +536,10 @@ public class PresentationQualifiersView extends JPanel implements PresentationQu
 		}
 
 		public boolean isCellEditable(int row, int column) {
+			// A value without a known qualifier has nothing to edit.
 			if (column == 1)
-				return PresentationQualifiersView.this.isEditable();
+				return PresentationQualifiersView.this.isEditable()
+						&& PresentationQualifiersView.this.qualifierValues.get(row).getTypeQualifier() != null;
 			return false;
 		}
 
