@@ -408,11 +408,12 @@ public class FormModel {
 					try {
 						if (!result.isEmpty() && result.get(pp.getParameterName()) != null
 								&& !StringUtil.isBlank(result.get(pp.getParameterName()).getStringValue())) {
+							Object passedValue = result.get(pp.getParameterName()).getValue(factory);
 							EditorHolder eh = editorMap.get(pp);
 							if (eh != null) {
-								eh.editor.setEditorValue(result.get(pp.getParameterName()).getValue(factory));
+								eh.editor.setEditorValue(passedValue);
 							}
-							att.setValue(result.get(pp.getParameterName()).getValue(factory));
+							att.setValue(passedValue);
 							result.put(pp.getParameterName(), att);
 						}
 					} catch (ConvertorException e) {
