@@ -468,9 +468,7 @@ public class MimeAttachmentEditor extends BaseEditor implements FactoryEditor {
 	private Action action_download = new AbstractAction(null, UIUtils.getIconImage(this, "/ch/dunes/gui/graphics/buttons/download_16x16.png")) {
 
 		public void actionPerformed(ActionEvent e) {
-			Exception ex = downloadFile(MimeAttachmentEditor.this, getMimeAttachment());
-			if (ex != null)
-				ExceptionCenter.getDefaultCenter().raisesException(UIUtils.getParentFrame(MimeAttachmentEditor.this), ex, false);
+			downloadFile(MimeAttachmentEditor.this, getMimeAttachment());
 		}
 
 		public Object getValue(String key) {
@@ -483,9 +481,9 @@ public class MimeAttachmentEditor extends BaseEditor implements FactoryEditor {
 	};
 
 	/**
-	 * Saves the attachment to a user-chosen path. Any exception is returned instead of thrown, and
-	 * null means success or cancel. The attachment must not be null, since its type is read before
-	 * the dialog opens.
+	 * Saves the attachment to a user-chosen path. Any exception is reported to the exception center
+	 * and returned instead of thrown, and null means success or cancel. The attachment must not be
+	 * null, since its type is read before the dialog opens.
 	 */
 	public static Exception downloadFile(Component cmp, final MimeAttachment attachment) {
 		String old = null;
@@ -523,6 +521,7 @@ public class MimeAttachmentEditor extends BaseEditor implements FactoryEditor {
 					Application.getDefaultApplication().setPreference("FILE_ATTACHMENT_DIRECTORY", dir);
 				}
 			} catch (Exception e) {
+				ExceptionCenter.getDefaultCenter().raisesException(UIUtils.getParentFrame(cmp), e, false);
 				return e;
 			}
 

@@ -5,7 +5,6 @@ import ch.dunes.gui.SoloLineBorder;
 import ch.dunes.gui.UIUtils;
 import ch.dunes.gui.application.Application;
 import ch.dunes.gui.editor.MimeAttachmentEditor;
-import ch.dunes.gui.exception.ExceptionCenter;
 import ch.dunes.gui.graphics.ImageHelper;
 import ch.dunes.gui.jedit.HTMLTokenMarker;
 import ch.dunes.gui.jedit.JEditTextArea;
@@ -564,9 +563,7 @@ public class MimeElementViewCreator {
 		Action action_download = new AbstractAction(_local.getResourceString("DOWNLOAD"), 
 				UIUtils.getIconImage(MimeElementViewCreator.this, "/ch/dunes/gui/graphics/buttons/download_16x16.png")) {
 			public void actionPerformed(ActionEvent e) {
-				Exception ex = MimeAttachmentEditor.downloadFile(panel, ma);
-				if (ex != null)
-					ExceptionCenter.getDefaultCenter().raisesException(UIUtils.getParentFrame(panel), ex, false);
+				MimeAttachmentEditor.downloadFile(panel, ma);
 			}
 		};
 
