@@ -260,7 +260,6 @@ public class PresentationNavigator extends JPanel implements
 				// steps take no number.
 				value.init(String.valueOf(stepIndex), stepIndex == 1,
 						stepIndex, false);
-				value.isSelectable = true;
 				stepIndex++;
 				stepInfos.add(value);
 				int subStepIndex = 0;
@@ -354,6 +353,8 @@ public class PresentationNavigator extends JPanel implements
 			isLeadingStep = isLeading;
 			this.isMinor = isMinor;
 			this.stepIndexText = stepIndexText;
+			// The model clears it again for a step that has visible substeps.
+			isSelectable = true;
 			// Called on every rebuild, so the form description always follows the current leading
 			// flag.
 			viewPanel.setDescription(createDescription());
