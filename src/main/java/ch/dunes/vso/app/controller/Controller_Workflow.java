@@ -1223,9 +1223,6 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 			XmlVersionHistoryWriter vhWriter = new XmlVersionHistoryWriter();
 
 			VersionHistory versionHistory = getWorkflow().getVersionHistory();
-			if (versionHistory == null) {
-				versionHistory = new VersionHistory("");
-			}
 			// The item contents are loaded so that the version history XML holds full entries.
 			// A workflow with no version history is written with an empty one.
 			versionHistory.loadItemsContent();
