@@ -798,7 +798,7 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 		try {
 			ServerDunesObject root = factory.getServerObject();
 			final WorkflowCategory parent = workflow.getWorkflowCategory();
-			WorkflowCategory result = null;
+			WorkflowCategory newCat = null;
 
 			ViewerView view = WorkflowViewerView.createChooserView(root);
 
@@ -817,12 +817,10 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 				}
 			};
 
-			result = (WorkflowCategory) ViewerViewChooser.showChooser(win, view, adaptor, parent);
-			if (result == null) {
+			newCat = (WorkflowCategory) ViewerViewChooser.showChooser(win, view, adaptor, parent);
+			if (newCat == null) {
 				return;
 			}
-
-			WorkflowCategory newCat = result;
 
 			// canBeMoved repeats the duplicate and access checks, because the chooser only filters
 			// what can be selected in the view.
@@ -990,7 +988,6 @@ public class Controller_Workflow extends AccessRightsOwnerController implements 
 					// one file is reported and the loop carries on with the next file.
 					ProcessDialog.executeProcessAsynchronous(frame, new Processable() {
 
-						@SuppressWarnings("unchecked")
 						public Object execute() throws Exception {
 							// This runs inside the process dialog rather than on the caller's
 							// thread. Each category that is returned is inserted into the

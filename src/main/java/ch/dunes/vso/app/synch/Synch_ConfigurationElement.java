@@ -37,8 +37,8 @@ public class Synch_ConfigurationElement extends SynchronizerProcess {
 		IVSOFactoryClient targetFactory = null;
 
 		try {
-			// The casts repeat the declared types. Source and target are set only for commit and
-			// update, so only those two actions reach the import below.
+			// Source and target are set only for commit and update, so only those two actions
+			// reach the import below.
 			if (action == SynchronizerAction.commit) { // source = wLocal
 				source = wLocal;
 				sourceFactory = synchronizer.getLocalFactory();
