@@ -18,7 +18,6 @@ import ch.dunes.util.URI;
 import ch.dunes.vso.app.DialogHelper;
 import ch.dunes.vso.app.views.VSOViewerHelper;
 import ch.dunes.vso.list.ConfigurationElementFinderListPanel;
-import ch.dunes.vso.list.GenericListPanel;
 import ch.dunes.vso.list.ListPanelEvent;
 import ch.dunes.vso.list.ListPanelListener;
 
@@ -86,17 +85,14 @@ public class Controller_Root_ConfigurationElement extends AccessRightsOwnerContr
     }
 
     /**
-     * Only tabs holding a GenericListPanel are reloaded; the access rights tab is left
-     * as is.
+     * Only the tab holding the configuration element list is reloaded; the access rights tab is
+     * left as is.
      */
     protected void reloadTab() {
         java.awt.Component cmp = tabInspector.getSelectedComponent();
-        if (cmp != null && cmp == configurationElementList.getParent()) {
-            cmp = configurationElementList;
-        }
-        if (cmp instanceof GenericListPanel) {
+        if (cmp == configurationElementList.getParent()) {
             // reload information.
-            ((GenericListPanel)cmp).startup();
+            configurationElementList.startup();
         }
     }
 

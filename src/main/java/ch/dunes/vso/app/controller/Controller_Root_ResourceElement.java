@@ -17,7 +17,6 @@ import ch.dunes.util.Localizator;
 import ch.dunes.util.URI;
 import ch.dunes.vso.app.DialogHelper;
 import ch.dunes.vso.app.views.VSOViewerHelper;
-import ch.dunes.vso.list.GenericListPanel;
 import ch.dunes.vso.list.ListPanelEvent;
 import ch.dunes.vso.list.ListPanelListener;
 import ch.dunes.vso.list.ResourceElementFinderListPanel;
@@ -98,15 +97,13 @@ public class Controller_Root_ResourceElement extends AccessRightsOwnerController
 	}
 	
 	/**
-	 * Only GenericListPanel tabs are restarted. The access-rights tab is left as it is.
+	 * Only the tab holding the resource list is restarted. The access-rights tab is left as it is.
 	 */
 	protected void reloadTab() {
 		Component cmp = tabInspector.getSelectedComponent();
-		if (cmp != null && cmp == resourceElementList.getParent())
-			cmp = resourceElementList;
 		
-		if (cmp instanceof GenericListPanel) {
-			((GenericListPanel)cmp).startup();
+		if (cmp == resourceElementList.getParent()) {
+			resourceElementList.startup();
 		}
 	}
 
