@@ -715,7 +715,7 @@ public class Controller_ResourceElement extends AccessRightsOwnerController impl
 			throw new IOException("File too big, > 16MB");
 		}
 		FileInputStream in = new FileInputStream(path);
-		ByteArrayOutputStream out = new ByteArrayOutputStream((int) new File(path).length());
+		ByteArrayOutputStream out = new ByteArrayOutputStream(len);
 		ByteArrayHelper.fillOutputStream(in, out, 1024);
 		in.close();
 

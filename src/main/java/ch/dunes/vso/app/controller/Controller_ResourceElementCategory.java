@@ -599,8 +599,7 @@ public class Controller_ResourceElementCategory extends
             throw new IOException("File too big, > 16MB");
         }
         FileInputStream in = new FileInputStream(path);
-        ByteArrayOutputStream out = new ByteArrayOutputStream((int) (new File(
-                path)).length());
+        ByteArrayOutputStream out = new ByteArrayOutputStream(len);
 
         ByteArrayHelper.fillOutputStream(in, out, 1024);
         in.close();
