@@ -4,6 +4,7 @@ import ch.dunes.gui.application.Application;
 import ch.dunes.gui.viewer.VSOObjectUpdatesListener;
 import ch.dunes.gui.viewer.VSOObjectUpdatesPublisher;
 import ch.dunes.gui.viewer.ViewerPane;
+import ch.dunes.gui.viewer.ViewerSelection;
 import ch.dunes.gui.viewer.WorkflowTokenUpdatesListener;
 import ch.dunes.log.ScriptingExecutionLog;
 import ch.dunes.model.IModelObject;
@@ -344,9 +345,9 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
             } else {
                 // Nothing is adopted when no selection exists, as in
                 // checkRefreshCurrentId.
-                if (appFrame.getViewerPane().getSelection() != null
-                        && appFrame.getViewerPane().getSelection().getObject() instanceof IDHolder) {
-                    String selId = ((IDHolder) appFrame.getViewerPane().getSelection().getObject()).getId();
+                ViewerSelection selection = appFrame.getViewerPane().getSelection();
+                if (selection != null && selection.getObject() instanceof IDHolder) {
+                    String selId = ((IDHolder) selection.getObject()).getId();
                     if (token.getId().equals(selId)) {
                         monitoredWorkflowToken.setOwner(token);
                     }
@@ -429,18 +430,17 @@ public class VSOObjectUpdatesCenter implements VSOObjectUpdatesPublisher {
         public synchronized void addProcessedItem(WorkflowToken state) {
             // Dont show the item if it is equals to the last added item
             String newState = state.getItemStackForDisplay();
+            // The owner is updated before the duplicate test, so it always holds the latest
+            // instance.
+            owner = state;
             // Only consecutive duplicates are skipped; A, B, A keeps all three entries.
             if (newState.equals(lastProcessedItems.peekLast())) {
-                owner = state;
                 return;
             }
             if (lastProcessedItems.size() == MAX_STATES_COUNT) {
                 lastProcessedItems.pollFirst();
             }
             lastProcessedItems.offerLast(newState);
-            // The owner is also updated when a duplicate returns early, so it always holds the
-            // latest instance.
-            owner = state;
         }
 
         public synchronized List<String> retrieveLastProcessedItems() {
