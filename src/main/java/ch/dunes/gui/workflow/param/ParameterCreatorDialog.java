@@ -134,7 +134,7 @@ public class ParameterCreatorDialog
 	 */
 	private JButton cancelButton;
 
-	private boolean canceled;
+	private boolean canceled = true;
 
 	private String[] m_restrictedNames;
 
@@ -189,9 +189,6 @@ public class ParameterCreatorDialog
 					attributeEditor.setEditorValue( val );
 				}
 				setSelectedType( m_desiredType );
-			}
-			public void windowClosing( WindowEvent e ) {
-				canceled = true;
 			}
 		});
 	}
@@ -817,7 +814,7 @@ public class ParameterCreatorDialog
 		// The dialog is modal, so showCreator blocks until OK or Cancel dispose it; canceled is
 		// read only after that.
 		dialog.showCreator();
-		// Closing the window without a button sets canceled, so it is treated like Cancel.
+		// Closing the window without a button leaves canceled true, so it is treated like Cancel.
 		if (dialog.canceled) {
 			return null;
 		} else {
