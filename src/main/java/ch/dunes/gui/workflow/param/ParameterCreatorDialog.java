@@ -177,17 +177,12 @@ public class ParameterCreatorDialog
 
 	private void setup() {
 		addWindowListener( new WindowAdapter() {
-			// The editor and the selection are set again once the window is open, after packing,
-			// so the desired type stays selected and the name field gets focus with its text
-			// selected for overwriting.
+			// The selection is set again once the window is open, after packing, so the desired
+			// type stays selected and the name field gets focus with its text selected for
+			// overwriting. The editor is left as the selection built it, with its value.
 			public void windowOpened( WindowEvent e ) {
 				tfName.requestFocus();
 				tfName.selectAll();
-				Object val = ( attributeEditor != null ) ? attributeEditor.getEditorValue() : null;
-				changeEditor();
-				if ( attributeEditor != null ) {
-					attributeEditor.setEditorValue( val );
-				}
 				setSelectedType( m_desiredType );
 			}
 		});
