@@ -211,10 +211,6 @@ public class WorkflowExecutionSimpleStackView extends JPanel {
             // workflow was entered or left.
             if (needsRebuild(updatedToken)) {
                 setWorkflowToken(updatedToken);
-                // Clicks the last button again, even though setWorkflowToken already did so.
-                if (buttonList.size() > 0) {
-                    buttonList.get(buttonList.size() - 1).doClick();
-                }
             }
         }
     }
