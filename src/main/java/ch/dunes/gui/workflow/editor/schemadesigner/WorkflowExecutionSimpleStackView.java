@@ -37,6 +37,7 @@ public class WorkflowExecutionSimpleStackView extends JPanel {
     private final List<StackItemChangeListener> changeListeners=new ArrayList<StackItemChangeListener>();
     private final List<ExecuteWorkflowButton> buttonList=new ArrayList<ExecuteWorkflowButton>();
     private String workflowExecutionStack;
+    private WorkflowToken shownToken;
     public WorkflowExecutionSimpleStackView() {
         super();
         this.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
@@ -57,6 +58,7 @@ public class WorkflowExecutionSimpleStackView extends JPanel {
         // Buttons are hidden before removal so the old bar does not linger on screen before
         // validate().
         this.removeAll();
+        shownToken = token;
         int index = -1;
         if (token != null) {
             this.workflowExecutionStack = token.getWfExecutionStack();
@@ -195,15 +197,9 @@ public class WorkflowExecutionSimpleStackView extends JPanel {
         if (buttonList.size()==0) {
             return;
         }
-        // All buttons share one token, so the first button that carries a token identifies the bar.
-        WorkflowToken token=null;
-        for (ExecuteWorkflowButton b : buttonList) {
-            if (b.getToken() != null) {
-                token = b.getToken();
-                break;
-            }
-        }
-        if (token == null || !token.getId().equals(id)) {
+        // The bar shows the token setWorkflowToken was last given; a button whose workflow could
+        // not be loaded does not carry it.
+        if (!shownToken.getId().equals(id)) {
             return;
         }
         if (itemsProcessed.size()>0) {
