@@ -429,14 +429,12 @@ public class FunctionParameterView extends JPanel implements TableModel, ActionL
 		    }
 		});
 
-	if (!visualBinding) {
-	    table.getColumnModel().getColumn(1).setCellEditor(parameterEditor);
-	    table.getColumnModel().getColumn(1).setCellRenderer(parameterRenderer);
-	}
-
-	// Columns 2 and 3 exist only in the non-visual model. Visual mode has a single column, so
+	// Columns 1 to 3 exist only in the non-visual model. Visual mode has a single column, so
 	// these lookups must stay inside this branch.
 	if (!visualBinding) {
+
+	    table.getColumnModel().getColumn(1).setCellEditor(parameterEditor);
+	    table.getColumnModel().getColumn(1).setCellRenderer(parameterRenderer);
 
 	    table.getColumnModel().getColumn(2).setCellRenderer(new VMATableCell());
 
