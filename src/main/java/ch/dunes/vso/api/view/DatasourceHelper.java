@@ -22,16 +22,12 @@ public class DatasourceHelper {
 	
 	
 	/**
-	 * A single shared root is cleared and rebuilt on every call, so all callers get the same node
-	 * instance and earlier results change under them.
+	 * Each call builds a new root, so a tree returned earlier does not change under its caller.
 	 */
-	private static BrowsableTreeNode root = new BrowsableTreeNode();
-	
-	
 	public static BrowsableTreeNode getRootTreeNodeForObjects(ViewDatasource datasource, Vector added) {
-		// Locking on root serializes rebuilds, but the returned tree is read outside the lock.
-		synchronized (root) {
-			root.clear();
+		BrowsableTreeNode root = new BrowsableTreeNode();
+		// Locking serializes the builds, which sort the datasource's own vectors in place.
+		synchronized (DatasourceHelper.class) {
 			
 			Vector objectDescriptions =new Vector(datasource.getAllObjects());
 			Vector typeDescriptions = new Vector(datasource.getAllTypes());

@@ -37,6 +37,8 @@ import ch.dunes.model.sdk.FinderResult;
 import ch.dunes.model.type.ConvertorContext;
 import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.standin.StandInFactory;
+import ch.dunes.vso.api.view.ApiFrame;
+import ch.dunes.vso.api.view.ApiView;
 import ch.dunes.vso.app.Action_ShowActiveLocks;
 import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
@@ -68,6 +70,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -350,6 +354,21 @@ class PluginJobsTest {
         on(() -> search[0].setup("zzqx"));
         search[0].executeSearch();
         assertTrue(found.isEmpty(), found.toString());
+    }
+
+    /** The API explorer keeps the tree it shows when another API view (the script editors' one) builds its own. */
+    @Test
+    void theApiExplorerKeepsItsTreeWhenAnotherApiViewIsBuilt() throws Exception {
+        on(() -> frame.showApiExplorer());
+        ApiFrame explorer = (ApiFrame) showing(ApiFrame.class);
+        on(() -> {
+            JTree tree = all(explorer, JTree.class).get(0);
+            TreeNode root = (TreeNode) tree.getModel().getRoot();
+            TreeNode first = (TreeNode) tree.getPathForRow(0).getLastPathComponent();
+            new ApiView(true);
+            assertEquals(0, root.getIndex(first));
+            explorer.setVisible(false);
+        });
     }
 
     // ------------------------------------------------------------------ helpers
