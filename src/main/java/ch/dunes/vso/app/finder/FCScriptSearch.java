@@ -19,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -97,7 +98,10 @@ public class FCScriptSearch extends FinderContext {
     String textToFind = textCombo.getEditor().getItem().toString();
     boolean caseSensitive = this.caseSensitive.isSelected();
     // Recorded before searching so the history updates even when the search fails.
-    appendOldSearch(textToFind);
+    // The shown combo is changed on the event thread, as the results are.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() { appendOldSearch(textToFind); }
+    });
     try {
       ScriptTextFinderHelper.searchScriptInCollection(this, this.getFactory().findAll("Workflow"), textToFind, caseSensitive);
       ScriptTextFinderHelper.searchScriptInCollection(this, this.getFactory().findAll("ScriptModule"), textToFind, caseSensitive);

@@ -28,6 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -102,7 +103,10 @@ public class FCTitleSearch extends FinderContext {
     } else {
       queryExp = "*";
     }
-    appendOldSearch(textToFind);
+    // The shown combo is changed on the event thread, as the results are.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() { appendOldSearch(textToFind); }
+    });
     QueryElement exp = null;
     try {
       exp = new QueryExpressionLike("name", queryExp);

@@ -19,12 +19,19 @@ import ch.dunes.vso.app.VSOApplicationFrame;
 import ch.dunes.vso.app.controller.Action_DisplayReferences;
 import ch.dunes.vso.app.today.SearchWidget;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +77,42 @@ class FinderJobsTest {
         on(() -> button(finder, FINDER.getString("CLOSE")).doClick());
     }
 
+    /** The title and script searches put their text on top of their history, changing the shown combos on the event thread only. */
+    @Test
+    void searchHistoryChangedOnTheEventThread() throws Exception {
+        VSOApplicationFrame frame = MainWindowHarness.open();
+        FinderDialog finder = frame.getFinderDialog();
+        List<String> offEventThread = new ArrayList<String>();
+        ListDataListener noteThread = new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) { note(); }
+            public void intervalRemoved(ListDataEvent e) { note(); }
+            public void contentsChanged(ListDataEvent e) { note(); }
+            private void note() {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    synchronized (offEventThread) {
+                        offEventThread.add(Thread.currentThread().getName());
+                    }
+                }
+            }
+        };
+        on(() -> all(finder, JComboBox.class).forEach(box -> box.getModel().addListDataListener(noteThread)));
+        String unique = UUID.randomUUID().toString().substring(0, 8);
+
+        search(frame, finder, "Title " + unique);
+        // the Script search tab, as the frame opens the finder on a context with a text
+        later(() -> finder.show("ScriptSearch", "Script " + unique));
+        searchEnded(finder, "Script " + unique);
+        on(() -> {
+            List<Object> tops = all(finder, JComboBox.class).stream().filter(box -> box.getItemCount() > 0)
+                    .map(box -> box.getItemAt(0)).collect(Collectors.toList());
+            assertTrue(tops.contains("Title " + unique) && tops.contains("Script " + unique), tops.toString());
+        });
+        synchronized (offEventThread) {
+            assertEquals(List.of(), offEventThread);
+        }
+        on(() -> button(finder, FINDER.getString("CLOSE")).doClick());
+    }
+
     /** Types the text in the title bar's search box, presses Enter and waits for the finder's search to end. */
     private static void search(VSOApplicationFrame frame, FinderDialog finder, String text) throws Exception {
         SearchWidget widget = all(frame, SearchWidget.class).get(0);
@@ -78,6 +121,11 @@ class FinderJobsTest {
             field.setText(text);
             field.postActionEvent();
         });
+        searchEnded(finder, text);
+    }
+
+    /** Waits for the finder's search of the text to end. */
+    private static void searchEnded(FinderDialog finder, String text) throws Exception {
         // the finder takes the text and starts at once; its start button is enabled again at the end
         waitFor(() -> {
             boolean[] ended = new boolean[1];
