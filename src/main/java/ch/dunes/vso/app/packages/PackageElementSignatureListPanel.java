@@ -32,6 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.Icon;
+import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -387,9 +388,13 @@ public class PackageElementSignatureListPanel extends GenericListPanel
 						names.remove(sourcePe);
 					}
 				}
-				// Fires the table update from the timer thread, not the Swing event thread.
-				int row = getRowForElement(sourcePe);
-				tableModel.fireTableRowsUpdated(row, row);
+				// Fires the table update on the Swing event thread, not the timer thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						int row = getRowForElement(sourcePe);
+						tableModel.fireTableRowsUpdated(row, row);
+					}
+				});
 			}
 		}
 	}

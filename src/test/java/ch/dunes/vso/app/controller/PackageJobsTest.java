@@ -62,6 +62,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -228,6 +229,41 @@ class PackageJobsTest {
         });
         assertEquals(2, statuses.size());
         on(() -> owners.setVisible(false));
+    }
+
+    /** The owner check's list, as the package view's Check owner fills it, updates its rows on the event thread. */
+    @Test
+    void checkOwnerUpdatesItsRowsOnTheEventThread() throws Exception {
+        String name = "com.test.owner" + unique();
+        newPackage(name, newWorkflow("Owned " + unique()), newAction("owned" + unique()));
+        Package pkg = client.getPackageForName(name);
+        List<String> offEventThread = new ArrayList<String>();
+        JTable[] table = new JTable[1];
+        on(() -> {
+            PackageElementSignatureListPanel owners = new PackageElementSignatureListPanel();
+            table[0] = find(owners, JTable.class, null);
+            table[0].getModel().addTableModelListener(e -> {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    synchronized (offEventThread) {
+                        offEventThread.add(Thread.currentThread().getName());
+                    }
+                }
+            });
+            owners.setElements(pkg.getPackageElements());
+        });
+        String checking = ResourceBundle.getBundle("ch/dunes/vso/list/ListPanel").getString("CHECKING_STATUS");
+        waitFor(() -> {
+            boolean[] checked = new boolean[] { true };
+            on(() -> {
+                for (int row = 0; row < table[0].getRowCount(); row++) {
+                    checked[0] &= !checking.equals(table[0].getValueAt(row, 2));
+                }
+            });
+            return checked[0] ? true : null;
+        });
+        synchronized (offEventThread) {
+            assertEquals(List.of(), offEventThread);
+        }
     }
 
     /** The versions of a package's elements incremented (OK refused before a part is chosen), its workflows validated. */
