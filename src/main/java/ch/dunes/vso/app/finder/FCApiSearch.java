@@ -27,6 +27,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -131,8 +132,10 @@ public class FCApiSearch extends FinderContext
 		boolean doMethodSearch = this.methodSearch.isSelected();
 		boolean doTypeSearch = this.typeSearch.isSelected();
 		boolean doClassSearch = this.classSearch.isSelected();
-		// Done before searching so the query joins the history right away.
-		appendOldSearch(textToFind);
+		// Done before searching so the query joins the history right away, on the event thread as the results are.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() { appendOldSearch(textToFind); }
+		});
 		
 		// get a list of all objects and interfaces for the search
 		Vector<ObjectDescription> objects = ApiDatasource.getDefaultApiDatasource().getAllObjects();

@@ -28,6 +28,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -153,7 +154,10 @@ public class FCCustomPropertySearch extends FinderContext
 		
 		String queryExp = textToFind;
 		
-		this.appendOldSearch(textToFind);
+		// The shown combo is changed on the event thread, as the results are.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() { appendOldSearch(textToFind); }
+		});
 		
 		try
 		{

@@ -77,7 +77,7 @@ class FinderJobsTest {
         on(() -> button(finder, FINDER.getString("CLOSE")).doClick());
     }
 
-    /** The title and script searches put their text on top of their history, changing the shown combos on the event thread only. */
+    /** The title, script, custom property and API searches put their text on top of their history, changing the shown combos on the event thread only. */
     @Test
     void searchHistoryChangedOnTheEventThread() throws Exception {
         VSOApplicationFrame frame = MainWindowHarness.open();
@@ -102,10 +102,15 @@ class FinderJobsTest {
         // the Script search tab, as the frame opens the finder on a context with a text
         later(() -> finder.show("ScriptSearch", "Script " + unique));
         searchEnded(finder, "Script " + unique);
+        later(() -> finder.show("CustomPropertySearch", "Property " + unique));
+        searchEnded(finder, "Property " + unique);
+        later(() -> finder.show("ApiSearch", "Api " + unique));
+        searchEnded(finder, "Api " + unique);
         on(() -> {
             List<Object> tops = all(finder, JComboBox.class).stream().filter(box -> box.getItemCount() > 0)
                     .map(box -> box.getItemAt(0)).collect(Collectors.toList());
-            assertTrue(tops.contains("Title " + unique) && tops.contains("Script " + unique), tops.toString());
+            assertTrue(tops.containsAll(List.of("Title " + unique, "Script " + unique, "Property " + unique, "Api " + unique)),
+                    tops.toString());
         });
         synchronized (offEventThread) {
             assertEquals(List.of(), offEventThread);
