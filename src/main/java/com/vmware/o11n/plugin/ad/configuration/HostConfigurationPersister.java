@@ -235,9 +235,9 @@ public class HostConfigurationPersister {
 			return null;
 		}
 		PluginOptions.PluginOptionsBuilder optBuilder = new PluginOptions.PluginOptionsBuilder();
-		// Only the default server id is read back; the size limits are written but not restored
-		// here.
 		optBuilder.defaultServerId(config.getString(OPT_DEFAULT_CONFIGURATION_ID));
+		optBuilder.searchSizeLimit(config.getLong(OPT_SEARCH_SIZE_LIMIT));
+		optBuilder.searchSizeLimitPerServer(config.getLong(OPT_SEARCH_SIZE_LIMIT_PER_SERVER));
 		return optBuilder.build();
 	}
 

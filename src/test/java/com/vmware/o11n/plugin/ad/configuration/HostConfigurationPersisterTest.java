@@ -1,0 +1,45 @@
+package com.vmware.o11n.plugin.ad.configuration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ch.dunes.vso.sdk.PluginEndpointConfigurationRepository;
+import ch.dunes.vso.sdk.SDKModuleDescription;
+import ch.dunes.vso.sdk.endpoints.IEndpointConfigurationService;
+import ch.dunes.vso.sdk.impl.EndpointConfigurationService;
+import ch.dunes.vso.sdk.impl.ServiceRegistryImpl;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The plug-in options saved to the endpoint store and loaded back from it.
+ */
+class HostConfigurationPersisterTest {
+
+	@TempDir
+	File root;
+
+	@Test
+	void pluginOptionsAreLoadedAsSaved() throws Exception {
+		HostConfigurationPersister persister = persister();
+		persister.savePluginOptions(new PluginOptions.PluginOptionsBuilder().defaultServerId("srv-1").searchSizeLimit(500L)
+				.searchSizeLimitPerServer(50L).build());
+
+		PluginOptions loaded = persister.loadPluginOptions();
+		assertEquals("srv-1", loaded.getDefaultAdServerId());
+		assertEquals(Long.valueOf(500), loaded.getSearchSizeLimit());
+		assertEquals(Long.valueOf(50), loaded.getSearchSizeLimitPerServer());
+	}
+
+	private HostConfigurationPersister persister() throws Exception {
+		SDKModuleDescription module = new SDKModuleDescription("AD", root.toURI().toURL());
+		ServiceRegistryImpl registry = new ServiceRegistryImpl();
+		registry.registerService(IEndpointConfigurationService.class.getName(),
+				new EndpointConfigurationService(module, false, new PluginEndpointConfigurationRepository(new File(root, "endpoints"))));
+		HostConfigurationPersister persister = new HostConfigurationPersister();
+		persister.setRegistry(registry);
+		return persister;
+	}
+}
