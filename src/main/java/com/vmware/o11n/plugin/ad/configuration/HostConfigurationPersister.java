@@ -235,7 +235,10 @@ public class HostConfigurationPersister {
 			return null;
 		}
 		PluginOptions.PluginOptionsBuilder optBuilder = new PluginOptions.PluginOptionsBuilder();
-		optBuilder.defaultServerId(config.getString(OPT_DEFAULT_CONFIGURATION_ID));
+		// The key is missing when the options were saved without a default server id.
+		if (config.getKeys().contains(OPT_DEFAULT_CONFIGURATION_ID)) {
+			optBuilder.defaultServerId(config.getString(OPT_DEFAULT_CONFIGURATION_ID));
+		}
 		optBuilder.searchSizeLimit(config.getLong(OPT_SEARCH_SIZE_LIMIT));
 		optBuilder.searchSizeLimitPerServer(config.getLong(OPT_SEARCH_SIZE_LIMIT_PER_SERVER));
 		return optBuilder.build();

@@ -1,6 +1,7 @@
 package com.vmware.o11n.plugin.ad.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import ch.dunes.vso.sdk.PluginEndpointConfigurationRepository;
 import ch.dunes.vso.sdk.SDKModuleDescription;
@@ -31,6 +32,11 @@ class HostConfigurationPersisterTest {
 		assertEquals("srv-1", loaded.getDefaultAdServerId());
 		assertEquals(Long.valueOf(500), loaded.getSearchSizeLimit());
 		assertEquals(Long.valueOf(50), loaded.getSearchSizeLimitPerServer());
+
+		persister.savePluginOptions(new PluginOptions.PluginOptionsBuilder(loaded).defaultServerId(null).build());
+		loaded = persister.loadPluginOptions();
+		assertNull(loaded.getDefaultAdServerId());
+		assertEquals(Long.valueOf(500), loaded.getSearchSizeLimit());
 	}
 
 	private HostConfigurationPersister persister() throws Exception {
