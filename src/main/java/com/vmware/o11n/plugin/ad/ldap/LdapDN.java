@@ -39,7 +39,8 @@ public class LdapDN {
 	}
 
 	public LdapRDN getRDN() {
-		return new LdapRDN(this.delegate.getRDN());
+		RDN rdn = this.delegate.getRDN();
+		return rdn == null ? null : new LdapRDN(rdn);
 	}
 
 	public LdapRDN[] getRDNs() {
@@ -66,7 +67,8 @@ public class LdapDN {
 	}
 
 	public LdapDN getParent() {
-		return new LdapDN(this.delegate.getParent());
+		DN parent = this.delegate.getParent();
+		return parent == null ? null : new LdapDN(parent);
 	}
 
 	public String getParentString() {
