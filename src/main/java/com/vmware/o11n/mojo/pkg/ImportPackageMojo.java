@@ -92,7 +92,7 @@ public class ImportPackageMojo extends AbstractMojo {
 	 * If the SSL certificate of the destination server should be ignored or
 	 * not.
 	 * 
-	 * @parameter expression="${ignoreServerCertificate}" default-value="true"
+	 * @parameter expression="${ignoreServerCertificate}" default-value="false"
 	 */
 	private boolean ignoreServerCertificate;
 	

@@ -58,7 +58,7 @@ public abstract class VMOAbstractMojo extends AbstractMojo {
 	    /**
 	     * If the SSL certificate of the destination server should be ignored or not.
 	     *
-	     * @parameter expression="${ignoreServerCertificate}" default-value="true"
+	     * @parameter expression="${ignoreServerCertificate}" default-value="false"
 	     */
 	    private boolean ignoreServerCertificate;
 	    

@@ -26,17 +26,24 @@ import ch.dunes.standin.StandInServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugin.descriptor.PluginDescriptor;
+import org.apache.maven.plugin.descriptor.PluginDescriptorBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -167,6 +174,22 @@ class PackageGoalsTest {
 
         upload.setSourceDirectory(new File(dir.toFile(), "missing"));
         assertTrue(assertThrows(MojoExecutionException.class, upload::execute).getMessage().startsWith("Unable to find directory"));
+    }
+
+    /** The server goals check the server's certificate unless told not to; the sample pom tells them, for the stand-in's. */
+    @Test
+    void serverGoalsCheckTheCertificateByDefault() throws Exception {
+        PluginDescriptor plugin;
+        try (Reader in = new InputStreamReader(VMOAbstractMojo.class.getResourceAsStream("/META-INF/maven/plugin.xml"), "UTF-8")) {
+            plugin = new PluginDescriptorBuilder().build(in);
+        }
+        for (String goal : List.of("import-package", "export-package", "execute-workflow", "import-webview")) {
+            assertEquals("false", plugin.getMojo(goal).getMojoConfiguration().getChild("ignoreServerCertificate")
+                    .getAttribute("default-value"), goal);
+        }
+        try (Reader in = new FileReader(new File(SamplePackage.project(), "pom.xml"))) {
+            assertEquals("true", new MavenXpp3Reader().read(in).getProperties().getProperty("ignoreServerCertificate"));
+        }
     }
 
     /** A goal of the server with its connection parameters, as the sample pom sets them. */
