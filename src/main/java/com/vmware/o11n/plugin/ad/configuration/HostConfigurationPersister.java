@@ -174,13 +174,34 @@ public class HostConfigurationPersister {
 		config.setString(OPT_NAME, info.getName());
 		config.setInt(OPT_PORT, info.getPort());
 		config.setBoolean(OPT_USE_SSL, info.getUseSSL());
-		config.setString(OPT_LDAP_BASE_NAME, info.getLdapBase());
-		config.setString(OPT_DEFAULT_DOMAIN, info.getDefaultDomain());
+		// A null value deletes the stored key instead of writing null, which the store refuses on save.
+		if (info.getLdapBase() != null) {
+			config.setString(OPT_LDAP_BASE_NAME, info.getLdapBase());
+		} else {
+			config.delete(OPT_LDAP_BASE_NAME);
+		}
+		if (info.getDefaultDomain() != null) {
+			config.setString(OPT_DEFAULT_DOMAIN, info.getDefaultDomain());
+		} else {
+			config.delete(OPT_DEFAULT_DOMAIN);
+		}
 		config.setBoolean(OPT_SHARED_SESSION, info.getUseSharedSession());
-		config.setString(OPT_SHARED_SESSION_USERNAME, info.getSharedUserName());
-		config.setPassword(OPT_SHARED_SESSION_PASSWORD,
-				info.getSharedUserPassword());
-		config.setString(OPT_DOMAIN_CONTROLLERS_OU_NAME, info.getDCNames());
+		if (info.getSharedUserName() != null) {
+			config.setString(OPT_SHARED_SESSION_USERNAME, info.getSharedUserName());
+		} else {
+			config.delete(OPT_SHARED_SESSION_USERNAME);
+		}
+		if (info.getSharedUserPassword() != null) {
+			config.setPassword(OPT_SHARED_SESSION_PASSWORD,
+					info.getSharedUserPassword());
+		} else {
+			config.delete(OPT_SHARED_SESSION_PASSWORD);
+		}
+		if (info.getDCNames() != null) {
+			config.setString(OPT_DOMAIN_CONTROLLERS_OU_NAME, info.getDCNames());
+		} else {
+			config.delete(OPT_DOMAIN_CONTROLLERS_OU_NAME);
+		}
 		// store follow referrals
 		config.setBoolean(OPT_FOLLOW_REFERRALS, info.getFollowReferrals());
 		// A null timeout is not written, so any value stored earlier stays in place.
@@ -198,12 +219,13 @@ public class HostConfigurationPersister {
 		info.setHost(config.getString(OPT_HOST));
 		info.setPort(config.getAsInteger(OPT_PORT));
 		info.setUseSSL(config.getAsBoolean(OPT_USE_SSL));
-		info.setLdapBase(config.getString(OPT_LDAP_BASE_NAME));
-		info.setDefaultDomain(config.getString(OPT_DEFAULT_DOMAIN));
+		// Keys saved without a value are missing and stay null.
+		info.setLdapBase(config.getKeys().contains(OPT_LDAP_BASE_NAME) ? config.getString(OPT_LDAP_BASE_NAME) : null);
+		info.setDefaultDomain(config.getKeys().contains(OPT_DEFAULT_DOMAIN) ? config.getString(OPT_DEFAULT_DOMAIN) : null);
 		info.setUseSharedSession(config.getAsBoolean(OPT_SHARED_SESSION));
-		info.setSharedUserName(config.getString(OPT_SHARED_SESSION_USERNAME));
-		info.setSharedUserPassword(config
-				.getPassword(OPT_SHARED_SESSION_PASSWORD));
+		info.setSharedUserName(config.getKeys().contains(OPT_SHARED_SESSION_USERNAME) ? config.getString(OPT_SHARED_SESSION_USERNAME) : null);
+		info.setSharedUserPassword(config.getKeys().contains(OPT_SHARED_SESSION_PASSWORD) ? config
+				.getPassword(OPT_SHARED_SESSION_PASSWORD) : null);
 		Boolean followReferrals = config.getAsBoolean(OPT_FOLLOW_REFERRALS);
 		// A missing follow-referrals flag keeps the ServerConfiguration default.
 		if (followReferrals != null) {

@@ -39,6 +39,21 @@ class HostConfigurationPersisterTest {
 		assertEquals(Long.valueOf(500), loaded.getSearchSizeLimit());
 	}
 
+	@Test
+	void serverConfigurationIsLoadedAsSaved() throws Exception {
+		HostConfigurationPersister persister = persister();
+		ServerConfiguration cfg = new ServerConfiguration();
+		cfg.setName("ad-1");
+		cfg.setHost("dc1.example.com");
+		cfg.setPort(389);
+		String id = persister.create(cfg);
+
+		ServerConfiguration loaded = persister.find(id);
+		assertEquals("dc1.example.com", loaded.getHost());
+		assertNull(loaded.getSharedUserName());
+		assertNull(loaded.getDCNames());
+	}
+
 	private HostConfigurationPersister persister() throws Exception {
 		SDKModuleDescription module = new SDKModuleDescription("AD", root.toURI().toURL());
 		ServiceRegistryImpl registry = new ServiceRegistryImpl();
