@@ -226,6 +226,7 @@ public class HostConfigurationPersister {
 		info.setSharedUserName(config.getKeys().contains(OPT_SHARED_SESSION_USERNAME) ? config.getString(OPT_SHARED_SESSION_USERNAME) : null);
 		info.setSharedUserPassword(config.getKeys().contains(OPT_SHARED_SESSION_PASSWORD) ? config
 				.getPassword(OPT_SHARED_SESSION_PASSWORD) : null);
+		info.setDcNames(config.getKeys().contains(OPT_DOMAIN_CONTROLLERS_OU_NAME) ? config.getString(OPT_DOMAIN_CONTROLLERS_OU_NAME) : null);
 		Boolean followReferrals = config.getAsBoolean(OPT_FOLLOW_REFERRALS);
 		// A missing follow-referrals flag keeps the ServerConfiguration default.
 		if (followReferrals != null) {

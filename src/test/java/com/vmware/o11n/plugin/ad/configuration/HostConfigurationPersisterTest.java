@@ -52,6 +52,10 @@ class HostConfigurationPersisterTest {
 		assertEquals("dc1.example.com", loaded.getHost());
 		assertNull(loaded.getSharedUserName());
 		assertNull(loaded.getDCNames());
+
+		loaded.setDcNames("Domain Controllers");
+		persister.update(id, loaded);
+		assertEquals("Domain Controllers", persister.find(id).getDCNames());
 	}
 
 	private HostConfigurationPersister persister() throws Exception {
