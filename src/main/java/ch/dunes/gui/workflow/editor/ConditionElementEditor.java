@@ -492,14 +492,15 @@ public class ConditionElementEditor extends JPanel implements ActionListener, Bi
 	}
 
 	/**
-	 * A cancelled bind keeps the old element. updateFields already refills the combo and places
-	 * the editor; the later calls repeat that work.
+	 * A cancelled bind keeps the old element, given the edited comparator and comparison first.
+	 * updateFields runs last, so the comparator it selects is not reset by a later refill.
 	 */
 	private void askToChangeVariable() {
+		updateConditionElement();
 		currentElement = changeConditionElement(this, currentElement);
-		updateFields();
 		placeEditor();
 		populateComparatorCombo();
+		updateFields();
 		validateComparison();
 	}
 	

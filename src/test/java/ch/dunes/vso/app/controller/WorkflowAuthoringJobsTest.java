@@ -11,6 +11,8 @@ import ch.dunes.gui.application.Application;
 import ch.dunes.gui.version.VersionField;
 import ch.dunes.gui.viewer.ViewerPane;
 import ch.dunes.gui.viewer.ViewerSelection;
+import ch.dunes.gui.workflow.editor.ConditionElementEditor;
+import ch.dunes.gui.workflow.editor.EIGenericConditionFigure;
 import ch.dunes.gui.workflow.editor.EditorItem;
 import ch.dunes.gui.workflow.editor.WorkflowEditorPanel;
 import ch.dunes.gui.workflow.editor.plugin.ActionCreatorHelper;
@@ -28,10 +30,12 @@ import ch.dunes.model.dunes.ScriptModuleParameter;
 import ch.dunes.model.dunes.VersionHistory;
 import ch.dunes.model.resource.ResourceElement;
 import ch.dunes.model.workflow.BindingElement;
+import ch.dunes.model.workflow.ConditionElement;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
 import ch.dunes.model.workflow.WorkflowItem;
 import ch.dunes.model.workflow.WorkflowItemEnd;
+import ch.dunes.model.workflow.WorkflowItemGenericCondition;
 import ch.dunes.model.workflow.WorkflowItemTask;
 import ch.dunes.query.DunesQuery;
 import ch.dunes.standin.StandInFactory;
@@ -46,6 +50,7 @@ import ch.dunes.vso.script.ScriptModuleUsageFinder;
 import com.mxgraph.model.mxCell;
 import com.mxgraph.view.mxGraph;
 import com.vmware.o11n.localization.LocalizationProvider;
+import com.vmware.o11n.workflow.schemadesigner.figures.GenericConditionFigure;
 import com.vmware.o11n.workflow.schemadesigner.figures.ItemLink;
 import com.vmware.o11n.workflow.schemadesigner.figures.WorkflowItemFigure;
 import com.vmware.o11n.workflow.schemadesigner.palette.PaletteGroupFactory;
@@ -73,6 +78,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
@@ -140,6 +146,45 @@ class WorkflowAuthoringJobsTest {
         assertEquals(log.getName(), item(stored, "Greet").getOutName());
         assertTrue(stored.findItemWithName(log.getOutName()) instanceof ch.dunes.model.workflow.WorkflowItemCustomCondition);
         assertNotNull(item((Workflow) selected(), "Log"));
+    }
+
+    /** A condition's variable chosen, its comparator and value set; the chooser opened again and cancelled keeps them. */
+    @Test
+    void cancelTheVariableChooserOfACondition() throws Exception {
+        Workflow workflow = sample("Condition " + unique());
+        select(workflow);
+        run(frame.getActionNamed("cmd.frame.edit"));
+        SwingUtilities.invokeAndWait(() -> find(frame, WorkflowEditorPanel.class).selectViewer("schema"));
+        WorkflowEditorView designer = waitForShowing(WorkflowEditorView.class);
+        SwingUtilities.invokeAndWait(() -> {
+            WorkflowItemGenericCondition item = new WorkflowItemGenericCondition();
+            item.setDisplayName("Check");
+            GenericConditionFigure condition = new GenericConditionFigure(item);
+            designer.getFigureActionTool().splitEdge(linkFrom(designer, "Greet"), condition);
+            designer.getFigureActionTool().selectFigure(condition);
+        });
+        ConditionElementEditor editor = find(waitForShowing(EIGenericConditionFigure.class), ConditionElementEditor.class);
+        AbstractButton variable = all(editor, AbstractButton.class).stream()
+                .filter(b -> "cmd.variable.change".equals(b.getActionCommand())).findFirst().get();
+        answer(d -> "Choose".equals(d.getTitle()) && row(find(d, JTable.class), "name") >= 0, dialog -> {
+            select(find(dialog, JTable.class), "name");
+            button(dialog, "Accept").doClick();
+        });
+        SwingUtilities.invokeAndWait(variable::doClick);
+        JComboBox<?> comparator = find(editor, JComboBox.class);
+        SwingUtilities.invokeAndWait(() -> {
+            comparator.setSelectedIndex(2);
+            find(editor, JTextComponent.class).setText("Bob");
+        });
+        answer(d -> "Choose".equals(d.getTitle()), press("Cancel"));
+        SwingUtilities.invokeAndWait(variable::doClick);
+        assertEquals("contains", String.valueOf(comparator.getSelectedItem()));
+        saveAndClose();
+
+        ConditionElement stored = ((WorkflowItemGenericCondition) item(stored(workflow), "Check")).getConditions().get(0);
+        assertEquals("name", stored.getVariable());
+        assertEquals("2", stored.getComparator());
+        assertEquals("Bob", stored.getComparison());
     }
 
     /** The chooser of a workflow to link opens when no window has the focus; cancel picks nothing. */
