@@ -32,6 +32,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -50,8 +51,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Swing editor for a single file attachment value: shows its name and mime type, and offers
- * upload, download and clear buttons. Listeners are notified only when the value is cleared
- * through the editor.
+ * upload, download and clear buttons. Listeners are notified when a file is uploaded or the value
+ * is cleared through the editor.
  */
 public class FileAttachmentEditor extends BaseEditor
         implements FactoryEditor {
@@ -258,7 +259,7 @@ public class FileAttachmentEditor extends BaseEditor
     }
 
     /**
-     * This is the only place in this class that notifies action listeners.
+     * Listeners are notified here and after an upload.
      */
     public void unlinkElement() {
         setEditorValue(TypeConverter.NULL_OBJECT);
@@ -427,16 +428,22 @@ public class FileAttachmentEditor extends BaseEditor
             Processable proc = new Processable() {
                 public Object execute()
                         throws Exception {
-                    // The chosen file is uploaded into the current attachment object, so with no
-                    // attachment set a null target is passed.
-                    FileAttachmentHelper.uploadFile(selection, FileAttachmentEditor.this.getFileAttachment(), null);
-                    return null;
+                    // The chosen file is uploaded into the current attachment object, or into a
+                    // new one of this editor's server when no attachment is set.
+                    FileAttachment fa = FileAttachmentEditor.this.getFileAttachment();
+                    if (fa == null) {
+                        fa = new FileAttachment(UUID.randomUUID().toString());
+                        fa.setFactory(factory);
+                    }
+                    FileAttachmentHelper.uploadFile(selection, fa, null);
+                    return fa;
                 }
             };
 
             try {
                 Window win = UIUtils.getParentWindow(faLabel);
-                ProcessDialog.executeProcess(win, proc, _localizator.getResourceString("UPLOADING"), _localizator.getResourceString("UPLOADING_TEXT"));
+                setEditorValue(ProcessDialog.executeProcess(win, proc, _localizator.getResourceString("UPLOADING"), _localizator.getResourceString("UPLOADING_TEXT")));
+                fireActionPerformed();
 
                 // The directory is remembered only after a successful transfer, so the next
                 // chooser opens there.

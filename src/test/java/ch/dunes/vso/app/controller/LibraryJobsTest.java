@@ -12,6 +12,7 @@ import static ch.dunes.vso.app.WindowDriver.showing;
 import static ch.dunes.vso.app.WindowDriver.text;
 
 import ch.dunes.gui.application.EditionPane;
+import ch.dunes.gui.editor.FileAttachmentEditor;
 import ch.dunes.gui.jedit.AutocompletionFrame;
 import ch.dunes.gui.jedit.JEditTextArea;
 import ch.dunes.gui.viewer.ViewerPane;
@@ -26,6 +27,7 @@ import ch.dunes.model.debugger.Breakpoint;
 import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.ScriptModuleCategory;
 import ch.dunes.model.dunes.ScriptModuleParameter;
+import ch.dunes.model.fileattachment.FileAttachment;
 import ch.dunes.model.resource.ResourceElement;
 import ch.dunes.model.resource.ResourceElementCategory;
 import ch.dunes.standin.StandInFactory;
@@ -303,6 +305,23 @@ class LibraryJobsTest {
         run(((Controller_ConfigurationElementCategory) controller()).action_importConfigurationElement);
         assertEquals(name, ((ConfigurationElement) selected()).getName());
         assertEquals("mail.example.com", storedAttribute(element.getId()).getStringValue());
+    }
+
+    /** A file uploaded through an attachment editor that holds none: a new attachment holds it and the listeners are told. */
+    @Test
+    void uploadIntoAnEmptyFileAttachmentEditor() throws Exception {
+        File report = write("report" + unique() + ".txt", "report text");
+        FileAttachmentEditor editor = new FileAttachmentEditor() { };
+        editor.setFactory(MainWindowHarness.factory());
+        AtomicInteger told = new AtomicInteger();
+        editor.addActionListener(e -> told.incrementAndGet());
+        answer(w -> chooseFiles(w, report));
+        // the upload button comes first
+        onEventThread(() -> all(editor, AbstractButton.class).get(0).doClick());
+        FileAttachment attachment = (FileAttachment) editor.getEditorValue();
+        assertEquals(report.getName(), attachment.getName());
+        assertArrayEquals(Files.readAllBytes(report.toPath()), server.getFileAttachmentContent(attachment));
+        assertEquals(1, told.get());
     }
 
     /** Two files imported, viewed, one updated (a file of another name refused first), exported, moved, deleted. */
