@@ -295,19 +295,14 @@ public class SpinField extends JPanel implements ActionListener, CaretListener
      */
     protected void setValue(int newValue, boolean updateTextField, boolean updateButtons)
     {
-        // Setting the current value again does nothing. In particular, it does not refresh the
-        // field or the buttons, so the initial value of 0 leaves the text field empty.
-        if (newValue != value)
+        value = newValue;
+        if (updateTextField)
         {
-            value = newValue;
-            if (updateTextField)
-            {
-                updateField();
-            }
-            if (updateButtons)
-            {
-                updateButtons();
-            }
+            updateField();
+        }
+        if (updateButtons)
+        {
+            updateButtons();
         }
     }
 }
