@@ -45,11 +45,11 @@ public class NullableTextComponent extends InPlaceElementComponent {
 	@Override
 	protected void doClear() {
 		// Clearing returns to the null state, after which shouldShowElementComponent reports
-		// false.
-		text = null;
+		// false. The field is emptied first, as its document listener copies the text it leaves.
 		if (textField != null) {
 			textField.setText("");
 		}
+		text = null;
 	}
 
 	@Override
