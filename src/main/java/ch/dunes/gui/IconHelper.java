@@ -151,7 +151,7 @@ public class IconHelper implements ImageObserver {
 		big.drawImage(img, 0, 0, _singleton);
 
 		if (drawer != null) {
-			drawer.drawIcon(big, iw, ih);
+			drawer.drawIcon(big, 0, 0);
 		}
 
 		return new ImageIcon(bi);
