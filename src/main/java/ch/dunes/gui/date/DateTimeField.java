@@ -723,8 +723,8 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 	//===========================================================================
 	public void focusLost(FocusEvent e)
 	{
-		// When the field just left was not corrected, the text of the field receiving focus is
-		// selected for overwriting.
+		// Unless the field just left is a time field that held a number, the text of the field
+		// receiving focus is selected for overwriting.
 		if (!fieldChanged(e) && e.getOppositeComponent() instanceof JTextField)
 			((JTextField) e.getOppositeComponent()).selectAll();
 	}
@@ -805,6 +805,7 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 			}
 			catch (NumberFormatException e1)
 			{
+				yearField.setText("" + Calendar.getInstance().get(Calendar.YEAR));
 				yearField.selectAll();
 				return false;
 			}
