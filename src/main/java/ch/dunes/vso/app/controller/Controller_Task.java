@@ -654,8 +654,8 @@ public class Controller_Task extends AccessRightsOwnerController implements List
 			boolean couldChange = true;
 
 			// A non-admin editing another user's task must retype the current password. It is
-			// compared with m_password, which updateFields resets to "". An empty entry passes
-			// unless a password was already chosen in this session.
+			// compared with the password chosen in this session or, while none is (updateFields
+			// resets m_password to ""), with the one stored in the task.
 			if (!isAdmin)
 			{
 				String title = getResourceString("PASSWORD");
@@ -671,7 +671,7 @@ public class Controller_Task extends AccessRightsOwnerController implements List
 				}
 				else
 				{
-					if (oldPassword.equals(m_password))
+					if (oldPassword.equals(m_password.isEmpty() ? task.getRunningPassword() : m_password))
 						couldChange = true;
 					else
 						couldChange = false;

@@ -225,6 +225,55 @@ class RunJobsTest {
         waitFor(() -> stored(task) == null && !client.getServerObject().getAllTasks().contains(task) ? true : null);
     }
 
+    /**
+     * A user without admin rights changes the running user of another account's task only after
+     * typing that account's password: an empty one is refused, the stored one opens the choice.
+     */
+    @Test
+    void othersTaskCredentialsNeedTheirPassword() throws Exception {
+        Workflow workflow = workflow("Scheduled", false);
+        Task task = new Task(null);
+        task.setName("Greet Rita " + UUID.randomUUID());
+        task.setState(Task.STATE_SUSPENDED);
+        task.setWorkflow(workflow);
+        task.setRunningUserName(MainWindowHarness.USER);
+        task.setRunningPassword(MainWindowHarness.USER);
+        Task inserted = client.insertTask(task);
+        on(() -> frame.getActionNamed("cmd.frame.refreshRoot").actionPerformed(null));
+        on(() -> pane.setSelection(new ViewerSelection(null, "task", inserted, null)));
+        Controller_Task view = waitFor(() -> pane.getCurrentViewerController() instanceof Controller_Task
+                && inserted.equals(((Controller_Task) pane.getCurrentViewerController()).getDataObject())
+                ? (Controller_Task) pane.getCurrentViewerController() : null);
+        // the task as the operator would see it, through a client of his
+        Task shown = (Task) view.getDataObject();
+        VSOClientFactoryClient operator = MainWindowHarness.connect(MainWindowHarness.OPERATOR, MainWindowHarness.OPERATOR);
+        shown.setFactory(operator);
+        try {
+            AtomicReference<Boolean> changed = new AtomicReference<Boolean>();
+            later(() -> changed.set(view.askToChangePassword()));
+            JDialog empty = dialogWithButton("OK");
+            on(() -> button(empty, "OK").doClick());
+            press("Continue");
+            assertFalse(waitFor(changed::get), "an empty password is not the running user's");
+
+            changed.set(null);
+            later(() -> changed.set(view.askToChangePassword()));
+            JDialog typed = dialogWithButton("OK");
+            on(() -> {
+                all(typed, javax.swing.JPasswordField.class).forEach(field -> field.setText(MainWindowHarness.USER));
+                button(typed, "OK").doClick();
+            });
+            press("Cancel");
+            assertFalse(waitFor(changed::get));
+        } finally {
+            shown.setFactory(client);
+            operator.disconnect();
+        }
+        later(() -> view.action_deleteThis.actionPerformed(null));
+        press("Delete");
+        waitFor(() -> stored(inserted) == null && !(pane.getSelection().getObject() instanceof Task) ? true : null);
+    }
+
     /** From the inventory: a workflow whose input takes the object it is started on is offered for its type. */
     @Test
     void offeredOnTheInventoryObjectsItTakes() throws Exception {
