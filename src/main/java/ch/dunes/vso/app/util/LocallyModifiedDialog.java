@@ -153,9 +153,8 @@ public class LocallyModifiedDialog extends JDialog
 				}
 				else
 				if (command.equals("cmd.increment")) {
-					// resultButton is set to 0 before the version dialog runs, so it stays 0 even
-					// if that dialog is canceled or nothing is selected.
-					resultButton = 0;
+					// resultButton is set to 0 by incrementVersion once the versions are saved, so
+					// it stays -1 if that dialog is canceled or nothing is selected.
 					incrementVersionAction();
 				}
 				else
@@ -259,6 +258,7 @@ public class LocallyModifiedDialog extends JDialog
 
 				// The dialog closes only after every element is saved; if one fails, the exception
 				// is printed, the dialog stays open and earlier elements remain updated.
+				resultButton = 0;
 				this.dispose();
 					
 			} 

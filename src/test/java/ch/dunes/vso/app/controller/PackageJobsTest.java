@@ -20,6 +20,7 @@ import ch.dunes.model.IOperationsVerifier;
 import ch.dunes.model.IPackageable;
 import ch.dunes.model.client.VSOClientFactoryClient;
 import ch.dunes.model.dunes.DunesObjectContent;
+import ch.dunes.model.dunes.IVersionable;
 import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.ScriptModuleCategory;
 import ch.dunes.model.pkg.Package;
@@ -34,10 +35,12 @@ import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
 import ch.dunes.vso.app.WindowDriver;
 import ch.dunes.vso.app.packages.PackageElementSignatureListPanel;
+import ch.dunes.vso.app.util.LocallyModifiedDialog;
 import ch.dunes.vso.app.synch.SynchronizerHelper;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -295,6 +298,30 @@ class PackageJobsTest {
             return labels.stream().anyMatch(text -> text.startsWith(analysed)) ? true : null;
         });
         on(() -> validation.dispose());
+    }
+
+    /**
+     * The list of locally modified elements, closed after Increment changed nothing (none checked,
+     * or the version dialog canceled), answers -1 as when canceled, not 0 as after an increment.
+     */
+    @Test
+    void locallyModifiedListClosedWithoutIncrement() throws Exception {
+        List<IVersionable> modified = new ArrayList<IVersionable>(Arrays.asList(newWorkflow("Modified " + unique())));
+        for (boolean checked : new boolean[] { false, true }) {
+            int[] result = { -2 };
+            later(() -> result[0] = LocallyModifiedDialog.runLocallyModifiedDialog(modified, true));
+            Window list = next(button("Increment"));
+            if (checked) {
+                on(() -> find(list, JTable.class, null).setValueAt(Boolean.TRUE, 0, 0));
+                later(() -> press(list, "Increment"));
+                Window version = next(w -> all(w, AbstractButton.class).stream().anyMatch(b -> "okButton".equals(b.getName())));
+                on(() -> press(version, "Cancel"));
+            } else {
+                on(() -> press(list, "Increment"));
+            }
+            on(() -> list.dispatchEvent(new WindowEvent(list, WindowEvent.WINDOW_CLOSING)));
+            assertEquals(-1, (int) waitFor(() -> result[0] == -2 ? null : result[0]));
+        }
     }
 
     /**
