@@ -1299,13 +1299,15 @@ public void registerSplitPaneForPreferences(final JSplitPane split, final  Strin
 			public void propertyChange(PropertyChangeEvent evt) {
 				if(evt.getPropertyName().equals("dividerLocation")){
 					// An old value of -1 marks the divider's first placement, so the stored
-					// position is restored. An unset preference reads as 0. Every later move is
-					// persisted immediately.
+					// position is restored. An unset preference reads as 0 and keeps the pane's
+					// own position. Every later move is persisted immediately.
 					if(((Number)evt.getOldValue()).intValue() == -1){
 						// This case correspond to the first initialization of the divider's position 
 						// we try to retrieve it (from a previously stored preference
 						int newPos = getIntegerPreference(name + "_splitPosition");
-						split.setDividerLocation(newPos);
+						if(newPos != 0){
+							split.setDividerLocation(newPos);
+						}
 					} else {
 						// The position of the divider changed : store it
 						if(evt.getNewValue() != null){

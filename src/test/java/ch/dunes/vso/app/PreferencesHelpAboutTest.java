@@ -15,9 +15,11 @@ import ch.dunes.util.DynamicInfo;
 
 import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
+import java.util.UUID;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
@@ -42,6 +44,28 @@ class PreferencesHelpAboutTest {
             assertEquals("250", app.getPreference(LOG_SIZE));
         } finally {
             app.setPreference(LOG_SIZE, before);
+        }
+    }
+
+    @Test
+    void splitPositionKeptWithoutPreferenceThenStoredAndRestored() throws Exception {
+        MainWindowHarness.open();
+        Application app = Application.getDefaultApplication();
+        String name = "TEST_SPLIT_" + UUID.randomUUID();
+        try {
+            JSplitPane first = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JLabel("left"), new JLabel("right"));
+            app.registerSplitPaneForPreferences(first, name);
+            on(() -> first.setDividerLocation(120));
+            assertEquals(120, first.getDividerLocation(), "no stored position: the first placement stays");
+            on(() -> first.setDividerLocation(150));
+            assertEquals("150", app.getPreference(name + "_splitPosition"));
+
+            JSplitPane second = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JLabel("left"), new JLabel("right"));
+            app.registerSplitPaneForPreferences(second, name);
+            on(() -> second.setDividerLocation(50));
+            assertEquals(150, second.getDividerLocation(), "the stored position is restored");
+        } finally {
+            app.setPreference(name + "_splitPosition", null);
         }
     }
 
