@@ -11,6 +11,7 @@ import ch.dunes.gui.application.Perspective;
 import ch.dunes.gui.viewer.ViewerPane;
 import ch.dunes.gui.viewer.ViewerSelection;
 import ch.dunes.gui.viewer.ViewerView;
+import ch.dunes.gui.viewer.defaults.SimpleViewerController;
 import ch.dunes.model.client.VSOClientFactoryClient;
 import ch.dunes.model.dunes.LogEvent;
 import ch.dunes.model.task.Task;
@@ -27,6 +28,7 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 
@@ -86,6 +88,20 @@ class FrameNavigationTest {
             other.disconnect();
             on(() -> f5(frame).actionPerformed(null));
         }
+    }
+
+    /** The inspector the viewer shows for an object no view has a controller for lays out its title. */
+    @Test
+    void defaultInspectorShowsItsTitle() throws Exception {
+        SimpleViewerController inspector = new SimpleViewerController();
+        on(() -> {
+            inspector.initialize();
+            inspector.setUp(null, "text");
+            inspector.setSize(400, 300);
+            inspector.doLayout();
+        });
+        JLabel title = all(inspector, JLabel.class).stream().filter(l -> "Simple object inspector".equals(l.getText())).findFirst().get();
+        assertTrue(title.getHeight() > 0 && title.getWidth() > 0, title.getBounds().toString());
     }
 
     /** The action F5 is bound to in the window. */

@@ -52,8 +52,8 @@ public class SimpleViewerController extends JPanel implements ViewerController {
    */
   @Override
   public void initialize() {
-    // The layout is set here and again below; both set a BorderLayout, so the label and the
-    // hypertext area share one layout with the area placed in the center.
+    // The layout is set once, before anything is added: BorderLayout learns of its components as
+    // they are added, so the label and the hypertext area share this one layout.
     setLayout(new BorderLayout());
 
     JLabel topLabel = new JLabel("Simple object inspector");
@@ -65,8 +65,6 @@ public class SimpleViewerController extends JPanel implements ViewerController {
     // create the HyperText area
     hyperTextArea = new HyperTextArea();
 
-    // create the panel with a Layout.
-    setLayout(new BorderLayout());
     // Added without a constraint, which places it in BorderLayout's center.
     add(hyperTextArea);
   }
