@@ -1019,9 +1019,9 @@ implements BindingMapEditorDelegate,VisualViewListener, VisualViewEditorDelegate
         try
         {
         	ScriptModule linked = ScriptModuleHelper.findScriptModule((IVSOFactory) getWorkflow().getFactory(), moduleName, actionName);
-        	linked.loadContent();
         	if (linked != null)
         	{
+        		linked.loadContent();
         		synchParameters(linked.getParameters(), task.getInBinding());
         		
         		// The output side has at most one parameter, named "actionResult". A null or

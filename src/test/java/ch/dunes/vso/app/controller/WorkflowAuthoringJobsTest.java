@@ -13,6 +13,7 @@ import ch.dunes.gui.viewer.ViewerPane;
 import ch.dunes.gui.viewer.ViewerSelection;
 import ch.dunes.gui.workflow.editor.ConditionElementEditor;
 import ch.dunes.gui.workflow.editor.EIGenericConditionFigure;
+import ch.dunes.gui.workflow.editor.EITaskFigure;
 import ch.dunes.gui.workflow.editor.EditorItem;
 import ch.dunes.gui.workflow.editor.WorkflowEditorPanel;
 import ch.dunes.gui.workflow.editor.plugin.ActionCreatorHelper;
@@ -225,6 +226,30 @@ class WorkflowAuthoringJobsTest {
         assertTrue(workflow.getAttributes().isEmpty());
         saveAndClose();
         assertTrue(stored(workflow).getAttributes().isEmpty());
+    }
+
+    /** A task whose action is gone: synchronizing its parameters runs to its end and keeps its bindings. */
+    @Test
+    void synchronizeATaskWhoseActionIsGone() throws Exception {
+        Workflow workflow = sample("Unlinked " + unique(), server.getScriptModule("com.example.samples", "greet"));
+        WorkflowItemTask task = (WorkflowItemTask) item(workflow, "greet");
+        task.setScriptModuleName("com.example.samples/gone");
+        workflow.saveWorkflowContent();
+        select(workflow);
+        run(frame.getActionNamed("cmd.frame.edit"));
+        SwingUtilities.invokeAndWait(() -> {
+            WorkflowEditorPanel editorPanel = find(frame, WorkflowEditorPanel.class);
+            editorPanel.selectViewer("schema");
+            editorPanel.getWorkflowItemEditorCallback().setSelectedItem(task.getName(), null);
+        });
+        EITaskFigure editor = waitForShowing(EITaskFigure.class);
+        Thread told = answer(d -> vso("OPERATION_SUCCESS").equals(d.getTitle()), press(vso("CONTINUE")));
+        SwingUtilities.invokeAndWait(() -> button(editor, editor.getResourceString("SYNCH_LINK_PARAMETERS")).doClick());
+        told.join(20000);
+        assertFalse(told.isAlive(), "the synchronization ended");
+        WorkflowItemTask edited = (WorkflowItemTask) item(find(frame, WorkflowEditorPanel.class).getCurrentWorkflow(), "greet");
+        assertEquals("name", (edited.getInBinding().get(0)).getExportName());
+        saveAndClose();
     }
 
     /**
