@@ -228,6 +228,26 @@ class WorkflowAuthoringJobsTest {
         assertTrue(stored(workflow).getAttributes().isEmpty());
     }
 
+    /** An output binding of a task that writes to a read-only attribute is reported. */
+    @Test
+    void validateAnOutputToAReadOnlyAttribute() throws Exception {
+        Attribute fixed = new Attribute("fixed", "string");
+        fixed.setReadOnly(true);
+        Workflow workflow = sample("Read-only " + unique(), fixed);
+        item(workflow, "Greet").addOutBinding(new BindingElement("greeting", "fixed", "string"));
+        workflow.saveWorkflowContent();
+        select(workflow);
+        run(frame.getActionNamed("cmd.frame.edit"));
+        List<String> problems = new ArrayList<String>();
+        answer(d -> d instanceof ValidationDialog && find(d, ValidationResultListPanel.class).isEditable(), dialog -> {
+            problems.addAll(titles(dialog));
+            button(dialog, validation("CLOSE")).doClick();
+        });
+        run(workflows().action_validateWorkflow);
+        assertTrue(problems.contains("Output binding 'greeting' is using a READ-ONLY attribute"), problems.toString());
+        saveAndClose();
+    }
+
     /** A task whose action is gone: synchronizing its parameters runs to its end and keeps its bindings. */
     @Test
     void synchronizeATaskWhoseActionIsGone() throws Exception {

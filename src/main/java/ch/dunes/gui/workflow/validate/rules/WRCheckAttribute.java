@@ -91,6 +91,10 @@ public class WRCheckAttribute extends ValidationRuleProcess {
         }
       }
 
+      for (WorkflowItem item : getWorkflow().getWorkflowItems()) {
+        checkItem(errors, item, readOnlyAttributes);
+      }
+
       // The error limit is tested first so only one warning is given; the exceeded limit is shown,
       // e.g. a total over both limits reports the error limit.
       if (attachmentSize > MimeAttachment.MAXIMUM_FILE_SIZE_ERROR) {
