@@ -168,6 +168,8 @@ public class ResourceElementInspector extends JPanel
 
 		if (cmp != null)
 			this.add(cmp);
+		revalidate();
+		repaint();
 	}
 
 	private void initializeTextArea(final ResourceElement item,

@@ -33,6 +33,7 @@ import ch.dunes.model.resource.ResourceElementCategory;
 import ch.dunes.standin.StandInFactory;
 import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
+import ch.dunes.vso.app.util.ResourceElementInspector;
 import ch.dunes.vso.attributes.editor.AttributesView;
 import ch.dunes.vso.param.editor.FunctionParameterView;
 
@@ -42,6 +43,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +63,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.FocusManager;
@@ -372,6 +375,41 @@ class LibraryJobsTest {
         answer(w -> press(w, "Delete"));
         run(((Controller_ResourceElement) controller()).action_deleteThis);
         assertNull(server.getResourceElementForId(notes.getId()));
+    }
+
+    /**
+     * The controller given a picture while its Viewer tab shows a text (as a refresh of its fields does, with no
+     * new selection): the viewer lays the picture out in its place.
+     */
+    @Test
+    void viewerSwitchesWhileShowing() throws Exception {
+        String suffix = unique();
+        File text = write("shown" + suffix + ".txt", "shown text");
+        File picture = dir.resolve("picture" + suffix + ".png").toFile();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ResourceElementCategory library = named(server.getRootResourceElementCategorys(), ResourceElementCategory::getName, "Library");
+        select("resource", library);
+        answer(w -> chooseFiles(w, text, picture));
+        run(((Controller_ResourceElementCategory) controller()).action_importResourceElement);
+        ResourceElement shown = null;
+        ResourceElement image = null;
+        library.invalidate();
+        for (ResourceElement each : library.getResourceElements()) {
+            shown = each.getName().equals(text.getName()) ? each : shown;
+            image = each.getName().equals(picture.getName()) ? each : image;
+        }
+        select(null, shown);
+        assertEquals("shown text", viewerText());
+        ResourceElement picked = MainWindowHarness.factory().getResourceElementForId(image.getId());
+        onEventThread(() -> ((Controller_ResourceElement) controller()).setDataObject(picked));
+        waitFor(() -> {
+            AtomicBoolean laidOut = new AtomicBoolean();
+            onEventThread(() -> {
+                ResourceElementInspector.ScrollablePicture view = find(frame, ResourceElementInspector.ScrollablePicture.class, null);
+                laidOut.set(view.isShowing() && view.getWidth() > 0 && view.getParent().getWidth() > 0);
+            });
+            return laidOut.get() ? laidOut : null;
+        });
     }
 
     // ------------------------------------------------------------------ window helpers
