@@ -235,6 +235,9 @@ class RunJobsTest {
         Task task = new Task(null);
         task.setName("Greet Rita " + UUID.randomUUID());
         task.setState(Task.STATE_SUSPENDED);
+        // as the scheduling wizard sets them
+        task.setRecurrencePattern("");
+        task.setRecurrenceCycle("one-time");
         task.setWorkflow(workflow);
         task.setRunningUserName(MainWindowHarness.USER);
         task.setRunningPassword(MainWindowHarness.USER);
