@@ -174,34 +174,17 @@ public class HostConfigurationPersister {
 		config.setString(OPT_NAME, info.getName());
 		config.setInt(OPT_PORT, info.getPort());
 		config.setBoolean(OPT_USE_SSL, info.getUseSSL());
-		// A null value deletes the stored key instead of writing null, which the store refuses on save.
-		if (info.getLdapBase() != null) {
-			config.setString(OPT_LDAP_BASE_NAME, info.getLdapBase());
-		} else {
-			config.delete(OPT_LDAP_BASE_NAME);
-		}
-		if (info.getDefaultDomain() != null) {
-			config.setString(OPT_DEFAULT_DOMAIN, info.getDefaultDomain());
-		} else {
-			config.delete(OPT_DEFAULT_DOMAIN);
-		}
+		setOrDelete(config, OPT_LDAP_BASE_NAME, info.getLdapBase());
+		setOrDelete(config, OPT_DEFAULT_DOMAIN, info.getDefaultDomain());
 		config.setBoolean(OPT_SHARED_SESSION, info.getUseSharedSession());
-		if (info.getSharedUserName() != null) {
-			config.setString(OPT_SHARED_SESSION_USERNAME, info.getSharedUserName());
-		} else {
-			config.delete(OPT_SHARED_SESSION_USERNAME);
-		}
+		setOrDelete(config, OPT_SHARED_SESSION_USERNAME, info.getSharedUserName());
 		if (info.getSharedUserPassword() != null) {
 			config.setPassword(OPT_SHARED_SESSION_PASSWORD,
 					info.getSharedUserPassword());
 		} else {
 			config.delete(OPT_SHARED_SESSION_PASSWORD);
 		}
-		if (info.getDCNames() != null) {
-			config.setString(OPT_DOMAIN_CONTROLLERS_OU_NAME, info.getDCNames());
-		} else {
-			config.delete(OPT_DOMAIN_CONTROLLERS_OU_NAME);
-		}
+		setOrDelete(config, OPT_DOMAIN_CONTROLLERS_OU_NAME, info.getDCNames());
 		// store follow referrals
 		config.setBoolean(OPT_FOLLOW_REFERRALS, info.getFollowReferrals());
 		// A null timeout is not written, so any value stored earlier stays in place.
@@ -209,6 +192,24 @@ public class HostConfigurationPersister {
 			config.setInt(OPT_CONNECT_TIMEOUT_MILLIS, info.getConnectTimeoutMillis());
 		}
 		config.setBoolean(OPT_SUB_DOMAIN_AUTO_CONNECT, info.isSubDomainAutoConnect());
+	}
+
+	/**
+	 * A null value deletes the stored key instead of writing null, which the store refuses on save.
+	 */
+	private static void setOrDelete(IEndpointConfiguration config, String key, String value) {
+		if (value != null) {
+			config.setString(key, value);
+		} else {
+			config.delete(key);
+		}
+	}
+
+	/**
+	 * A key saved without a value is missing and reads as null.
+	 */
+	private static String getIfStored(IEndpointConfiguration config, String key) {
+		return config.getKeys().contains(key) ? config.getString(key) : null;
 	}
 
 	private ServerConfiguration fromEndpointConfiguration(
@@ -219,14 +220,13 @@ public class HostConfigurationPersister {
 		info.setHost(config.getString(OPT_HOST));
 		info.setPort(config.getAsInteger(OPT_PORT));
 		info.setUseSSL(config.getAsBoolean(OPT_USE_SSL));
-		// Keys saved without a value are missing and stay null.
-		info.setLdapBase(config.getKeys().contains(OPT_LDAP_BASE_NAME) ? config.getString(OPT_LDAP_BASE_NAME) : null);
-		info.setDefaultDomain(config.getKeys().contains(OPT_DEFAULT_DOMAIN) ? config.getString(OPT_DEFAULT_DOMAIN) : null);
+		info.setLdapBase(getIfStored(config, OPT_LDAP_BASE_NAME));
+		info.setDefaultDomain(getIfStored(config, OPT_DEFAULT_DOMAIN));
 		info.setUseSharedSession(config.getAsBoolean(OPT_SHARED_SESSION));
-		info.setSharedUserName(config.getKeys().contains(OPT_SHARED_SESSION_USERNAME) ? config.getString(OPT_SHARED_SESSION_USERNAME) : null);
+		info.setSharedUserName(getIfStored(config, OPT_SHARED_SESSION_USERNAME));
 		info.setSharedUserPassword(config.getKeys().contains(OPT_SHARED_SESSION_PASSWORD) ? config
 				.getPassword(OPT_SHARED_SESSION_PASSWORD) : null);
-		info.setDcNames(config.getKeys().contains(OPT_DOMAIN_CONTROLLERS_OU_NAME) ? config.getString(OPT_DOMAIN_CONTROLLERS_OU_NAME) : null);
+		info.setDcNames(getIfStored(config, OPT_DOMAIN_CONTROLLERS_OU_NAME));
 		Boolean followReferrals = config.getAsBoolean(OPT_FOLLOW_REFERRALS);
 		// A missing follow-referrals flag keeps the ServerConfiguration default.
 		if (followReferrals != null) {
@@ -259,9 +259,7 @@ public class HostConfigurationPersister {
 		}
 		PluginOptions.PluginOptionsBuilder optBuilder = new PluginOptions.PluginOptionsBuilder();
 		// The key is missing when the options were saved without a default server id.
-		if (config.getKeys().contains(OPT_DEFAULT_CONFIGURATION_ID)) {
-			optBuilder.defaultServerId(config.getString(OPT_DEFAULT_CONFIGURATION_ID));
-		}
+		optBuilder.defaultServerId(getIfStored(config, OPT_DEFAULT_CONFIGURATION_ID));
 		optBuilder.searchSizeLimit(config.getLong(OPT_SEARCH_SIZE_LIMIT));
 		optBuilder.searchSizeLimitPerServer(config.getLong(OPT_SEARCH_SIZE_LIMIT_PER_SERVER));
 		return optBuilder.build();
