@@ -3,8 +3,7 @@ package ch.dunes.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.Component;
+import static ch.dunes.vso.app.WindowDriver.all;
 
 import javax.swing.JButton;
 
@@ -29,11 +28,6 @@ class SpinFieldTest {
 	}
 
 	private static JButton button(SpinField field, String command) {
-		for (Component child : field.getComponents()) {
-			if (child instanceof JButton && command.equals(((JButton) child).getActionCommand())) {
-				return (JButton) child;
-			}
-		}
-		throw new AssertionError(command);
+		return all(field, JButton.class).stream().filter(button -> command.equals(button.getActionCommand())).findFirst().get();
 	}
 }

@@ -1,13 +1,12 @@
 package ch.dunes.gui.date;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static ch.dunes.vso.app.WindowDriver.all;
 
-import java.awt.Component;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -21,12 +20,7 @@ class DateTimeFieldTest {
 		try {
 			DateTimeField field = new DateTimeField();
 			field.setCalendar(new GregorianCalendar(2024, Calendar.MARCH, 15, 10, 30, 0));
-			JTextField year = null;
-			for (Component child : ((JPanel) field.getComponent(0)).getComponents()) {
-				if (child instanceof JTextField && "2024".equals(((JTextField) child).getText())) {
-					year = (JTextField) child;
-				}
-			}
+			JTextField year = all(field, JTextField.class).stream().filter(text -> "2024".equals(text.getText())).findFirst().get();
 			year.setText("20x4");
 			year.postActionEvent();
 			int thisYear = Calendar.getInstance().get(Calendar.YEAR);

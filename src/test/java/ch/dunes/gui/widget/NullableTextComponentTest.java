@@ -3,10 +3,8 @@ package ch.dunes.gui.widget;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.awt.Component;
-import java.awt.Container;
-import java.util.function.Predicate;
+import static ch.dunes.vso.app.WindowDriver.all;
+import static ch.dunes.vso.app.WindowDriver.find;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -19,27 +17,14 @@ class NullableTextComponentTest {
 	void clearingTypedTextGoesBackToNotSet() {
 		NullableTextComponent component = new NullableTextComponent();
 		component.setNullDisplayText("not set");
-		AbstractButton set = find(component, AbstractButton.class, button -> "not set".equals(button.getText()));
+		AbstractButton set = find(component, AbstractButton.class, "not set");
 		set.doClick();
-		JTextField field = find(component, JTextField.class, any -> true);
+		JTextField field = find(component, JTextField.class, null);
 		assertTrue(field.isVisible());
 		field.replaceSelection("abc");
-		find(component, AbstractButton.class, button -> "clear".equals(button.getToolTipText())).doClick();
+		all(component, AbstractButton.class).stream().filter(button -> "clear".equals(button.getToolTipText())).findFirst().get().doClick();
 		assertNull(component.getText());
 		assertFalse(field.isVisible());
 		assertTrue(set.isVisible());
-	}
-
-	private static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> test) {
-		for (Component child : parent.getComponents()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) {
-				return type.cast(child);
-			}
-			T found = child instanceof Container ? find((Container) child, type, test) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
