@@ -44,9 +44,12 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.FocusManager;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
@@ -253,14 +256,14 @@ class RunJobsTest {
         shown.setFactory(operator);
         try {
             AtomicReference<Boolean> changed = new AtomicReference<Boolean>();
-            later(() -> changed.set(view.askToChangePassword()));
+            whenFocused(() -> changed.set(view.askToChangePassword()));
             JDialog empty = dialogWithButton("OK");
             on(() -> button(empty, "OK").doClick());
             press("Continue");
             assertFalse(waitFor(changed::get), "an empty password is not the running user's");
 
             changed.set(null);
-            later(() -> changed.set(view.askToChangePassword()));
+            whenFocused(() -> changed.set(view.askToChangePassword()));
             JDialog typed = dialogWithButton("OK");
             on(() -> {
                 all(typed, javax.swing.JPasswordField.class).forEach(field -> field.setText(MainWindowHarness.USER));
@@ -341,6 +344,29 @@ class RunJobsTest {
     }
 
     /** Presses the button of the dialog that shows it. */
+    /**
+     * Runs the work without waiting, as the window's button does: in an event that finds the main window
+     * focused, since the password dialog takes the focused window as its owner.
+     */
+    private void whenFocused(Runnable work) throws Exception {
+        waitFor(() -> {
+            CountDownLatch checked = new CountDownLatch(1);
+            AtomicBoolean focused = new AtomicBoolean();
+            later(() -> {
+                focused.set(FocusManager.getCurrentManager().getFocusedWindow() == frame);
+                checked.countDown();
+                if (focused.get()) {
+                    work.run();
+                } else {
+                    frame.toFront();
+                    frame.requestFocus();
+                }
+            });
+            checked.await();
+            return focused.get() ? true : null;
+        });
+    }
+
     private static void press(String text) throws Exception {
         JDialog dialog = dialogWithButton(text);
         on(() -> button(dialog, text).doClick());
