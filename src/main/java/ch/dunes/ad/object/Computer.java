@@ -144,8 +144,10 @@ public class Computer extends ADBase implements IComputer {
 				invalidate();
 			} catch (ADException e) {
 				log.error("Cannot update userAccountControl: " + e.getMessage(), e);
+				throw new RuntimeException("Cannot update userAccountControl: ", e);
 			} catch (Exception e) {
 				log.error("setEnabled(boolean) --> " + e.getMessage(), e);
+				throw new RuntimeException("setEnabled(boolean) --> ", e);
 			}
 		}
 	}

@@ -186,16 +186,18 @@ public class User extends ADLeafElement implements IUser {
 		}
 		
 		try {
-			// Errors are only logged, so callers cannot tell whether the change was applied.
+			// Errors are logged and thrown again unchecked, as in setPassword.
 			// invalidate runs only after a successful write.
 			this.setAttribute("userAccountControl", Integer.toString(newValue));
 			this.invalidate();
 		}
 		catch (ADException e) {
 			log.error("Cannot update userAccountControl: " + e.getMessage(), e);
+			throw new RuntimeException("Cannot update userAccountControl: ", e);
 		}
 		catch (Exception e) {
 			log.error("setEnabled(boolean) --> " + e.getMessage(), e);
+			throw new RuntimeException("setEnabled(boolean) --> ", e);
 		}
 	}
 	
@@ -203,7 +205,7 @@ public class User extends ADLeafElement implements IUser {
 	public void setPassword(@ScriptingParameter(value="The new password to set") String pwd) {
 		try {
 			// The value is passed through PasswordUtil.createUnicodePassword before it is written
-			// to unicodePwd. Failures are thrown again unchecked, unlike in setEnabled.
+			// to unicodePwd. Failures are thrown again unchecked, as in setEnabled.
 			this.setAttribute("unicodePwd", PasswordUtil.createUnicodePassword(pwd));
 			this.invalidate();
 		}

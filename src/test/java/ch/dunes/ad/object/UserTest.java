@@ -77,6 +77,21 @@ class UserTest {
         assertTrue(AdPluginExample.canLogIn(adaptor, "mjones", LocalDirectory.USER_PASSWORD));
     }
 
+    /** A user or computer deleted from the directory meanwhile: disabling it fails, not passes for done. */
+    @Test
+    void disablingAnAccountNoLongerThereFails() throws Exception {
+        OU sales = (OU) admin.find("OrganizationalUnit", "OU:" + SALES);
+        sales.createUserWithDetails("leaver", "Welc0me!", "corp.local", "Lee Ver", "Lee", "Ver");
+        sales.createComputer("PC03", null);
+        User lee = (User) admin.find("User", "User:CN=leaver," + SALES);
+        Computer pc = (Computer) admin.find("ComputerAD", "ComputerAD:CN=PC03," + SALES);
+        lee.destroy(false);
+        pc.destroy(false);
+
+        assertThrows(RuntimeException.class, () -> lee.setEnabled(false));
+        assertThrows(RuntimeException.class, () -> pc.setEnabled(false));
+    }
+
     @Test
     void setsThePasswordAndItsChangeAtNextLogon() throws Exception {
         User john = (User) admin.find("User", "User:CN=jsmith," + SALES);
