@@ -2,6 +2,7 @@ package ch.dunes.vso.app.util;
 
 import ch.dunes.gui.SoloLineBorder;
 import ch.dunes.gui.UIUtils;
+import ch.dunes.gui.exception.ExceptionCenter;
 import ch.dunes.gui.graphics.VCOColors;
 import ch.dunes.gui.version.PakageIncrementVersion;
 import ch.dunes.model.IVSOFactory;
@@ -257,14 +258,14 @@ public class LocallyModifiedDialog extends JDialog
 				}
 
 				// The dialog closes only after every element is saved; if one fails, the exception
-				// is printed, the dialog stays open and earlier elements remain updated.
+				// is shown, the dialog stays open and earlier elements remain updated.
 				resultButton = 0;
 				this.dispose();
 					
 			} 
 		}
 		catch (Exception e) {
-			System.err.println("Error : " + e.getMessage());
+			ExceptionCenter.getDefaultCenter().raisesException(this, e, false);
 			e.printStackTrace();
 		}
 

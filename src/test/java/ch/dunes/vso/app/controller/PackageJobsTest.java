@@ -324,6 +324,27 @@ class PackageJobsTest {
         }
     }
 
+    /** Increment on a checked element whose save fails (gone from the server, the list not told) shows the error. */
+    @Test
+    void locallyModifiedSaveFailureShown() throws Exception {
+        Workflow gone = newWorkflow("Gone " + unique());
+        client.deleteWorkflow(gone);
+        int[] result = { -2 };
+        later(() -> result[0] = LocallyModifiedDialog.runLocallyModifiedDialog(new ArrayList<IVersionable>(List.of(gone)), true));
+        Window list = next(button("Increment"));
+        on(() -> find(list, JTable.class, null).setValueAt(Boolean.TRUE, 0, 0));
+        later(() -> press(list, "Increment"));
+        Window version = next(w -> all(w, AbstractButton.class).stream().anyMatch(b -> "okButton".equals(b.getName())));
+        on(() -> {
+            find(version, AbstractButton.class, "m_buttonMinor").doClick();
+            find(version, AbstractButton.class, "okButton").doClick();
+        });
+        Window error = next(button("Continue"));
+        on(() -> press(error, "Continue"));
+        on(() -> list.dispatchEvent(new WindowEvent(list, WindowEvent.WINDOW_CLOSING)));
+        assertEquals(-1, (int) waitFor(() -> result[0] == -2 ? null : result[0]));
+    }
+
     /**
      * A package committed to another server (no server given first), deleted here, then
      * fetched back from there as a remote package.
