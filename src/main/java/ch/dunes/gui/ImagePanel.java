@@ -52,6 +52,7 @@ public class ImagePanel extends JPanel
   
   public ImagePanel(LayoutManager ly,Image img) {
     this(ly);
+    setBackImage(img);
   }
   
   /**
