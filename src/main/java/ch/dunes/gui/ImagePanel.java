@@ -75,17 +75,14 @@ public class ImagePanel extends JPanel
    }
   
   /**
-   * Selects the image to display and waits until its height is known.
+   * Selects the image to display and starts loading it without waiting.
    */
   private void computeImageSize() {
     if (backImage != null) {
       toDisplayImage = backImage;
-      // Blocks the calling thread, often the event thread, in 50 ms steps until the height is
-      // known; an image that never loads blocks forever.
-      while (toDisplayImage.getHeight(this) == -1) {
-        // Active wait until the image is loaded.
-        try { Thread.sleep(50); } catch (Exception e){}
-      }      
+      // The panel, as the image's observer, repaints once the image has loaded; an image that
+      // never loads is not drawn.
+      prepareImage(toDisplayImage, this);
     }
   }
   
@@ -150,8 +147,7 @@ public class ImagePanel extends JPanel
    * Override of super hierarchyChanged method
    */
   public void hierarchyChanged(HierarchyEvent e) {
-    // Runs on every hierarchy change, such as being added or shown, and may block until the image
-    // has loaded.
+    // Runs on every hierarchy change, such as being added or shown, and starts loading the image.
     computeImageSize();
   }
 

@@ -1,11 +1,15 @@
 package ch.dunes.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,5 +26,12 @@ class ImagePanelTest {
 		BufferedImage shot = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
 		panel.paint(shot.getGraphics());
 		assertEquals(Color.RED.getRGB(), shot.getRGB(5, 5));
+	}
+
+	@Test
+	void anImageThatNeverLoadsDoesNotHoldUpSettingIt() {
+		Image broken = Toolkit.getDefaultToolkit().createImage(new byte[] { 1, 2, 3 });
+		ImagePanel panel = new ImagePanel();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> panel.setBackImage(broken));
 	}
 }
