@@ -12,6 +12,7 @@ import ch.dunes.model.presentation.PresentationParameter;
 import ch.dunes.model.type.TypeQualifierValue;
 import ch.dunes.model.workflow.BindingElement;
 import ch.dunes.model.workflow.Workflow;
+import ch.dunes.model.workflow.WorkflowHelper;
 import ch.dunes.model.workflow.WorkflowItem;
 import ch.dunes.model.workflow.WorkflowItemInput;
 import ch.dunes.model.workflow.WorkflowItemLink;
@@ -560,11 +561,20 @@ public class ParameterReferenceView extends JPanel implements TreeSelectionListe
 		// Cancelling returns null and leaves everything unchanged.
 		String ret = StringChooser.chooseString(f, title, label, node.getParameter().getName(), "[\\p{L}\\p{Pc}]+[\\p{L}\\p{N}\\p{Pc}]*");
 		if (ret != null) {
+			Attribute old = new Attribute(node.getParameter().getName(), node.getParameter().getType());
 			node.getParameter().setName(ret);
-			// Every binding under the node takes the new export name, so references stay attached
-			// to the renamed parameter without a tree reload.
+			// Everything naming the parameter follows it, as after a rename in the parameter views:
+			// the input form, bindings, conditions, exception bindings and credential parameters.
+			currentWorkflow.getPresentation().computeParameterChanged(node.getParameter(), old);
+			WorkflowHelper.changeParameterBindings(currentWorkflow, node.getParameter(), old, null);
+			// Every binding and exception binding node under the node shows the new name without a
+			// tree reload.
 			for (int i = 0; i < node.getChildCount(); i++) {
-				// Children may also be type qualifier or exception nodes
+				if (node.getChildAt(i) instanceof ExceptionTreeNode) {
+					((ExceptionTreeNode) node.getChildAt(i)).exportName = ret;
+					((DefaultTreeModel)mainTree.getModel()).nodeChanged(node.getChildAt(i));
+				}
+				// Children may also be type qualifier nodes
 				if (!(node.getChildAt(i) instanceof BindingTreeNode))
 					continue;
 				BindingTreeNode bNode = (BindingTreeNode) node.getChildAt(i);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ch.dunes.vso.app.WindowDriver.all;
 
+import ch.dunes.gui.StringChooser;
 import ch.dunes.gui.application.Application;
 import ch.dunes.gui.version.VersionField;
 import ch.dunes.gui.viewer.ViewerPane;
@@ -19,6 +20,8 @@ import ch.dunes.gui.workflow.editor.WorkflowEditorPanel;
 import ch.dunes.gui.workflow.editor.plugin.ActionCreatorHelper;
 import ch.dunes.gui.workflow.editor.plugin.WorkflowLinkFigureCreatorHelper;
 import ch.dunes.gui.workflow.editor.schemadesigner.WorkflowEditorView;
+import ch.dunes.gui.workflow.param.ParameterReferenceView;
+import ch.dunes.gui.workflow.param.ParameterTreeNode;
 import ch.dunes.gui.workflow.validate.GroupValidationDialog;
 import ch.dunes.gui.workflow.validate.ValidationDialog;
 import ch.dunes.gui.workflow.validate.ValidationElement;
@@ -79,12 +82,16 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -199,6 +206,36 @@ class WorkflowAuthoringJobsTest {
         assertFalse(canceled.isAlive(), "the chooser showed");
         waitFor(() -> chosen.get() != null);
         assertEquals("null", chosen.get(), "nothing chosen");
+    }
+
+    /**
+     * An attribute and an input renamed in the dataflow tab: the exception binding and the condition
+     * naming the attribute follow it, and so do the input's binding and its place in the input form.
+     */
+    @Test
+    void renameInTheDataflow() throws Exception {
+        Workflow workflow = sample("Renamed " + unique(), new Attribute("failure", "string"));
+        item(workflow, "Greet").setExceptionBindingName("failure");
+        WorkflowItemGenericCondition check = new WorkflowItemGenericCondition();
+        check.setDisplayName("Check");
+        check.addCondition(new ConditionElement());
+        check.getConditions().get(0).setVariable("failure");
+        workflow.insertWorkflowItem(check);
+        workflow.saveWorkflowContent();
+        select(workflow);
+        run(frame.getActionNamed("cmd.frame.edit"));
+        SwingUtilities.invokeAndWait(() -> {
+            find(frame, WorkflowEditorPanel.class).selectViewer("references");
+            find(find(frame, ParameterReferenceView.class), JCheckBox.class).doClick();
+        });
+        renameInTheDataflow("failure", "error");
+        renameInTheDataflow("name", "who");
+        saveAndClose();
+        Workflow stored = stored(workflow);
+        assertEquals("error", item(stored, "Greet").getExceptionBindingName());
+        assertEquals("error", ((WorkflowItemGenericCondition) item(stored, "Check")).getConditions().get(0).getVariable());
+        assertEquals("who", item(stored, "Greet").getInBinding().iterator().next().getExportName());
+        assertNotNull(stored.getPresentation().getPresentationParameterNamed("who"));
     }
 
     /** A folder validated, its workflow's unused attribute found and removed by the quick fix. */
@@ -526,6 +563,22 @@ class WorkflowAuthoringJobsTest {
             named(find(frame, VersionField.class), "m_buttonMinor").doClick();
         });
         saveAndClose();
+    }
+
+    /** Renames the parameter in the dataflow tab, as its menu does. */
+    private void renameInTheDataflow(String name, String newName) throws Exception {
+        answer(d -> d instanceof StringChooser, ok(newName));
+        SwingUtilities.invokeAndWait(() -> {
+            ParameterReferenceView references = find(frame, ParameterReferenceView.class);
+            JTree tree = find(references, JTree.class);
+            TreeNode root = (TreeNode) tree.getModel().getRoot();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (name.equals(((ParameterTreeNode) root.getChildAt(i)).getParameter().getName())) {
+                    tree.setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(i) }));
+                }
+            }
+            references.actionRenameParameter.actionPerformed(null);
+        });
     }
 
     private void saveAndClose() throws Exception {
