@@ -716,6 +716,7 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 	public void actionPerformed(ActionEvent e)
 	{
 		fieldChanged(e);
+		fireActionPerformed();
 		// Pressing Enter in a field validates it and then moves focus to the next component.
 		FocusManager.getCurrentManager().focusNextComponent();
 	}
@@ -727,6 +728,24 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 		// receiving focus is selected for overwriting.
 		if (!fieldChanged(e) && e.getOppositeComponent() instanceof JTextField)
 			((JTextField) e.getOppositeComponent()).selectAll();
+		fireActionPerformed();
+	}
+
+	//===========================================================================
+	/**
+	 * The listener is told of each field checked after an edit: on Enter, on leaving the field and
+	 * on the arrow keys.
+	 */
+	public void addActionListener(ActionListener l)
+	{
+		listenerList.add(ActionListener.class, l);
+	}
+
+	//===========================================================================
+	private void fireActionPerformed()
+	{
+		for (ActionListener l : listenerList.getListeners(ActionListener.class))
+			l.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null));
 	}
 
 	//===========================================================================
@@ -783,6 +802,7 @@ public class DateTimeField extends JPanel implements ActionListener, FocusListen
 		f.setText("" + val);
 		ComponentEvent e = new ComponentEvent(f, 1);
 		fieldChanged(e);
+		fireActionPerformed();
 	}
 
 	//===========================================================================

@@ -189,6 +189,7 @@ public abstract class AbstractDateEditor extends JPanel
 
     private DateTimeField addNewField() {
         DateTimeField newField = createTimeField();
+        newField.addActionListener(this);
         JButton remove = createRemoveButton();
         timeField.add(newField);
         removeButtons.add(remove);

@@ -94,6 +94,7 @@ public class WeekEditor extends JPanel implements RecurrenceEditor, ActionListen
         }
 
         timeField = new DateTimeField(DateTimeField.MODE_TIME);
+        timeField.addActionListener(this);
 
         final JPanel toPanel = new JPanel(new BorderLayout());
 

@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.dunes.gui.application.Application;
 import ch.dunes.gui.application.EditionPane;
 import ch.dunes.gui.date.DateTimeField;
+import ch.dunes.gui.date.recurrence.WeekEditor;
+import ch.dunes.gui.editor.RecurrenceEditor;
 import ch.dunes.gui.exception.ExceptionCenter;
 import ch.dunes.gui.exception.IExceptionConsumer;
 import ch.dunes.gui.viewer.ViewerPane;
@@ -36,6 +38,7 @@ import ch.dunes.model.workflow.WorkflowItemTask;
 import ch.dunes.model.workflow.WorkflowToken;
 import ch.dunes.model.workflow.WorkflowTokenAttribute;
 import ch.dunes.standin.StandInFactory;
+import ch.dunes.util.RecurrencePattern;
 import ch.dunes.vso.app.MainWindowHarness;
 import ch.dunes.vso.app.VSOApplicationFrame;
 
@@ -50,6 +53,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.FocusManager;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
@@ -179,13 +183,14 @@ class RunJobsTest {
         on(() -> assertTrue(wizard.isShowing(), "a task needs a name"));
         on(() -> {
             type(taskName, name);
-            for (JComboBox<?> recurrence : all(wizard, JComboBox.class)) {
-                for (int i = 0; i < recurrence.getItemCount(); i++) {
-                    if ("Every hour".equals(String.valueOf(recurrence.getItemAt(i)))) {
-                        recurrence.setSelectedIndex(i);
-                    }
-                }
-            }
+            // minutes typed in a weekly, then an hourly entry: the form's recurrence value follows at once
+            recurrence(wizard, "Every week");
+            all(all(wizard, WeekEditor.class).get(0), JCheckBox.class).get(0).doClick();
+            typeInEntry(wizard, 1, "15");
+            assertTrue(recurrence(wizard, null).endsWith(":15:00"), recurrence(wizard, null));
+            recurrence(wizard, "Every hour");
+            typeInEntry(wizard, 0, "15");
+            assertEquals("15:00", recurrence(wizard, null));
             button(wizard, "Finish").doClick();
         });
         Task task = waitFor(() -> pane.getSelection().getObject() instanceof Task ? (Task) pane.getSelection().getObject() : null);
@@ -365,6 +370,26 @@ class RunJobsTest {
             checked.await();
             return focused.get() ? true : null;
         });
+    }
+
+    /** Chooses the recurrence of the scheduling wizard when given; returns the pattern its form holds. */
+    private static String recurrence(JDialog wizard, String choice) {
+        for (JComboBox<?> recurrence : all(wizard, JComboBox.class)) {
+            for (int i = 0; i < recurrence.getItemCount(); i++) {
+                if (String.valueOf(recurrence.getItemAt(i)).equals(choice)) {
+                    recurrence.setSelectedIndex(i);
+                }
+            }
+        }
+        return ((RecurrencePattern) all(wizard, RecurrenceEditor.class).get(0).getEditorValue()).getPattern();
+    }
+
+    /** Types into the showing recurrence entry's text field at the index and presses Enter. */
+    private static void typeInEntry(JDialog wizard, int index, String text) {
+        DateTimeField entry = all(wizard, DateTimeField.class).stream().filter(DateTimeField::isShowing).findFirst().get();
+        JTextField field = all(entry, JTextField.class).stream().filter(JTextField::isShowing).skip(index).findFirst().get();
+        type(field, text);
+        field.postActionEvent();
     }
 
     private static void press(String text) throws Exception {
