@@ -752,6 +752,9 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
             comboTextField.setEnabled(f);
             comboTextField.setEditable(f && allowComboBoxEdition);
         }
+        if (textArea != null) {
+            textArea.setEditable(f);
+        }
     }
 
     @Override
