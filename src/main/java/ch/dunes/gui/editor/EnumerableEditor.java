@@ -763,9 +763,9 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
             for (TypeQualifierValue tqv : qualifierValues) {
                 if (tqv.getTypeQualifier() instanceof TQGenericEnumeration) {
                     try {
-                        // A non-array value here throws ClassCastException, which is not caught by
-                        // this handler.
-                        setComoboBoxItems((Object[]) tqv.getValue(factory, ognlMap, false, new ConvertorContext(ConvertorContext.Mode.Remote)));
+                        // A missing or non-array value keeps the empty list setupEditor made for it.
+                        Object choices = tqv.getValue(factory, ognlMap, false, new ConvertorContext(ConvertorContext.Mode.Remote));
+                        setComoboBoxItems(choices instanceof Object[] ? (Object[]) choices : null);
                     } catch (ValueConvertionException e) {
                         LOGGER.error(e.getMessage(), e);
                     }

@@ -47,4 +47,12 @@ class EnumerableEditorTest {
         editor.getComponent(false, false, true);
         assertFalse(area.isEditable());
     }
+
+    @Test
+    void choicesThatAreNoListLeaveAnEmptyComboInError() {
+        StringEditor editor = editor(TypeQualifierValue.createOgnlTypeQualifierValue(new TQGenericEnumeration(), "Array/string", "'a'"));
+        assertDoesNotThrow(editor::initializeData);
+        assertEquals(0, editor.comboTextField.getItemCount());
+        assertNotNull(editor.validateInput("a"));
+    }
 }
