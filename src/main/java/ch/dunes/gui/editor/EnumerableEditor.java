@@ -664,9 +664,9 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
             // Enumeration takes priority over text input; a qualifier list with both yields a
             // combo box.
             editionMode = EditionMode.COMBO_BOX;
-            // Set before filling the combo so the defaultValue check at the end of this method
-            // applies to a freshly built list.
-            isComboBoxDefaultValue = true; 
+            // A list filled for the first time starts from a placeholder selection, which the
+            // defaultValue check at the end of this method replaces; a refill keeps the choice.
+            isComboBoxDefaultValue |= comboTextField.getItemCount() == 0;
             setComoboBoxItems(arrayOfPossible);
         } else if (useTextArea) {
             editionMode = EditionMode.TEXT_AREA;

@@ -55,4 +55,20 @@ class EnumerableEditorTest {
         assertEquals(0, editor.comboTextField.getItemCount());
         assertNotNull(editor.validateInput("a"));
     }
+
+    @Test
+    void defaultAndChoiceHoldOnlyForTheirOwnQualifiers() {
+        StringEditor editor = editor(CHOICES, DEFAULT_B);
+        assertEquals("b", editor.getEditorValue());
+        editor.setEditorValue("c");
+        editor.setupEditor(Arrays.asList(CHOICES, DEFAULT_B), null);
+        assertEquals("c", editor.getEditorValue());
+        editor.comboTextField.setSelectedItem("a");
+        editor.setupEditor(Arrays.asList(CHOICES, DEFAULT_B), null);
+        assertEquals("a", editor.getEditorValue());
+
+        editor.setupEditor(Collections.<TypeQualifierValue> emptyList(), null);
+        editor.setEditorValue(null);
+        assertEquals("", editor.getEditorValue());
+    }
 }
