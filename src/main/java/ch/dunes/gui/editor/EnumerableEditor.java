@@ -454,8 +454,9 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
         }
         String strVal = convertEditorString(val);
         if (editionMode == EditionMode.COMBO_BOX) {
-            // An editable combo is left untouched here, so its text is not replaced by this call.
-            if (!comboTextField.isEditable()) {
+            // A combo left editable by an earlier list of suggested answers is left untouched
+            // until setEditable; one that takes suggested answers shows the value.
+            if (!comboTextField.isEditable() || allowComboBoxEdition) {
                 // Listeners are detached while the selection changes so that programmatic
                 // selection does not trigger validateEditorFormat or fireActionPerformed; they are
                 // reattached in the same order afterwards.
@@ -623,6 +624,7 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
         boolean useTextArea = false;
         setupError = null;
         defaultValue = null;
+        allowComboBoxEdition = false;
         if (qualifierValues != null) {
             for (TypeQualifierValue tqv : qualifierValues) {
                 try {
@@ -679,9 +681,9 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
         remove(textAreaScroll);
         if (editionMode == EditionMode.COMBO_BOX) {
             add(comboTextField);
-            // Ensures a non-empty combo always shows a valid selection, selected without notifying
-            // listeners.
-            if (comboTextField.getItemCount() > 0 && (comboTextField.getSelectedIndex() < 0 || comboTextField.getSelectedIndex() >= comboTextField.getItemCount())) {
+            // Ensures a non-empty combo always shows a selection (an answer typed in a combo of
+            // suggested answers counts), selected without notifying listeners.
+            if (comboTextField.getItemCount() > 0 && (comboTextField.getSelectedItem() == null || comboTextField.getSelectedIndex() >= comboTextField.getItemCount())) {
                 ActionListener[] listeners = removeAllActionListeners(comboTextField);
                 comboTextField.setSelectedIndex(0);
                 addAllActionListeners(listeners, comboTextField);
@@ -705,6 +707,7 @@ public abstract class EnumerableEditor extends JPanel implements FactoryEditor, 
     protected void setupQualifierValue(TypeQualifierValue tqv) {
         if (tqv.getTypeQualifier() instanceof TQSudgeredEnumeration) {
             comboTextField.setEditable(true);
+            allowComboBoxEdition = true;
         }
     }
 

@@ -71,4 +71,23 @@ class EnumerableEditorTest {
         editor.setEditorValue(null);
         assertEquals("", editor.getEditorValue());
     }
+
+    @Test
+    void suggestedChoicesTakeOtherAnswers() {
+        TypeQualifierValue suggested = TypeQualifierValue.createStaticTypeQualifierValue(new TQSudgeredEnumeration(), new String[] { "a", "b", "c" });
+        StringEditor editor = editor(suggested, DEFAULT_B);
+        editor.initializeData();
+        editor.setEditable(true);
+        assertTrue(editor.comboTextField.isEditable());
+        assertEquals("b", editor.getEditorValue());
+        editor.setEditorValue("other");
+        editor.setupEditor(Arrays.asList(suggested, DEFAULT_B), null);
+        editor.getComponent(true, false, true);
+        assertTrue(editor.comboTextField.isEditable());
+        assertEquals("other", editor.getEditorValue());
+
+        editor.setupEditor(Collections.singletonList(CHOICES), null);
+        editor.getComponent(true, false, true);
+        assertFalse(editor.comboTextField.isEditable());
+    }
 }

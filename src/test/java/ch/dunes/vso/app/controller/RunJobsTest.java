@@ -27,6 +27,7 @@ import ch.dunes.model.presentation.ParameterPresentation;
 import ch.dunes.model.task.Task;
 import ch.dunes.model.type.TypeQualifierValue;
 import ch.dunes.model.type.qualifier.TQCallerParameter;
+import ch.dunes.model.type.qualifier.TQSudgeredEnumeration;
 import ch.dunes.model.workflow.BindingElement;
 import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowCategory;
@@ -120,6 +121,34 @@ class RunJobsTest {
         on(() -> button(again, "Finish").doClick());
         waitFor(() -> runs(workflow).size() == 2 && runs(workflow).stream().allMatch(WorkflowToken::isFinishedState) ? true : null);
         assertTrue(runs(workflow).stream().allMatch(run -> "Olga".equals(value(run, "name"))));
+    }
+
+    /** An input offering suggested answers takes one typed outside them, and its run again shows it. */
+    @Test
+    void runWithAnAnswerBesidesTheSuggestedOnes() throws Exception {
+        Workflow workflow = workflow("Suggest", false);
+        ParameterPresentation presentation = workflow.getPresentation();
+        presentation.synchronizeWithParameterList(workflow.getParameters());
+        presentation.getPresentationParameterNamed("name").addTypeQualifierValue(
+                TypeQualifierValue.createStaticTypeQualifierValue(new TQSudgeredEnumeration(), new String[] { "Anna", "Olga" }));
+        workflow.saveWorkflowContent();
+        AtomicReference<WorkflowToken> started = new AtomicReference<WorkflowToken>();
+        later(() -> started.set(Action_ExecuteWorkflow.executeWorkflow(pane, workflow, client, false, null)));
+        JDialog wizard = dialogWithButton("Finish");
+        on(() -> {
+            JComboBox<?> answers = all(wizard, JComboBox.class).stream().filter(JComboBox::isShowing).findFirst().get();
+            assertTrue(answers.isEditable());
+            answers.setSelectedItem("Zoe");
+            button(wizard, "Finish").doClick();
+        });
+        WorkflowToken token = waitFor(started::get);
+        assertEquals("Zoe", value(ended(token), "name"));
+
+        Controller_WorkflowToken view = show(token);
+        later(() -> view.action_relaunchWorkflowWithPresentation.actionPerformed(null));
+        JDialog again = dialogWithButton("Finish");
+        assertTrue(all(again, JComboBox.class).stream().anyMatch(answers -> "Zoe".equals(answers.getSelectedItem())));
+        on(() -> button(again, "Cancel").doClick());
     }
 
     /**
