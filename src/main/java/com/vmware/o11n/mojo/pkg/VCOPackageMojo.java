@@ -78,7 +78,7 @@ public class VCOPackageMojo
     /**
      * The keystore location.
      *
-     * @parameter default-value="${localRepository.url} + /keystore.jks"
+     * @parameter default-value="${settings.localRepository}/keystore.jks"
      */
     private File keystoreLocation;
     

@@ -40,8 +40,13 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.maven.execution.DefaultMavenExecutionRequest;
+import org.apache.maven.execution.DefaultMavenExecutionResult;
+import org.apache.maven.execution.MavenSession;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
+import org.apache.maven.plugin.MojoExecution;
 import org.apache.maven.plugin.MojoExecutionException;
+import org.apache.maven.plugin.PluginParameterExpressionEvaluator;
 import org.apache.maven.plugin.descriptor.PluginDescriptor;
 import org.apache.maven.plugin.descriptor.PluginDescriptorBuilder;
 import org.junit.jupiter.api.Test;
@@ -176,19 +181,33 @@ class PackageGoalsTest {
         assertTrue(assertThrows(MojoExecutionException.class, upload::execute).getMessage().startsWith("Unable to find directory"));
     }
 
+    /** Without a keystore location the package goal signs with keystore.jks in the local repository. */
+    @Test
+    void packageTakesTheLocalRepositoryKeystoreByDefault() throws Exception {
+        DefaultMavenExecutionRequest request = new DefaultMavenExecutionRequest();
+        request.setLocalRepositoryPath(dir.toFile());
+        MavenSession session = new MavenSession(null, null, request, new DefaultMavenExecutionResult());
+        assertEquals(dir.resolve("keystore.jks").toString(), new PluginParameterExpressionEvaluator(session, new MojoExecution(null))
+                .evaluate(plugin().getMojo("package").getMojoConfiguration().getChild("keystoreLocation").getAttribute("default-value")));
+    }
+
     /** The server goals check the server's certificate unless told not to; the sample pom tells them, for the stand-in's. */
     @Test
     void serverGoalsCheckTheCertificateByDefault() throws Exception {
-        PluginDescriptor plugin;
-        try (Reader in = new InputStreamReader(VMOAbstractMojo.class.getResourceAsStream("/META-INF/maven/plugin.xml"), "UTF-8")) {
-            plugin = new PluginDescriptorBuilder().build(in);
-        }
+        PluginDescriptor plugin = plugin();
         for (String goal : List.of("import-package", "export-package", "execute-workflow", "import-webview")) {
             assertEquals("false", plugin.getMojo(goal).getMojoConfiguration().getChild("ignoreServerCertificate")
                     .getAttribute("default-value"), goal);
         }
         try (Reader in = new FileReader(new File(SamplePackage.project(), "pom.xml"))) {
             assertEquals("true", new MavenXpp3Reader().read(in).getProperties().getProperty("ignoreServerCertificate"));
+        }
+    }
+
+    /** The goals' descriptor, as the build writes it. */
+    private static PluginDescriptor plugin() throws Exception {
+        try (Reader in = new InputStreamReader(VMOAbstractMojo.class.getResourceAsStream("/META-INF/maven/plugin.xml"), "UTF-8")) {
+            return new PluginDescriptorBuilder().build(in);
         }
     }
 
