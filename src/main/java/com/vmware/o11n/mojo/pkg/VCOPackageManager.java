@@ -350,7 +350,7 @@ public class VCOPackageManager {
 
 	private String getServerUrl() {
 		// Builds the "user:password@host" form that parseUrl and createFactoryClient take; a ':'
-		// or '@' inside the user name or password would change how it splits.
+		// inside the user name would change how it splits.
 		return serverUsername + ":" + serverPassword + "@" + serverConnection;
 	}
 

@@ -169,7 +169,7 @@ public class PackageToolCli {
 	}
 
 	/**
-	 * serverUrl has the form user:password@connection. It is split at the first ':' and the first
+	 * serverUrl has the form user:password@connection. It is split at the first ':' and the last
 	 * '@'; "admin:pw@host:8281" gives admin, pw and host:8281.
 	 */
 	private void parseParams() {
@@ -184,13 +184,13 @@ public class PackageToolCli {
 				errorHandler("\"serverUsername\" could not be parsed from \"serverUrl\".");
 			}
 
-			serverPassword = serverUrl.substring(endUsername + 1, serverUrl.indexOf("@"));
+			serverPassword = serverUrl.substring(endUsername + 1, serverUrl.lastIndexOf("@"));
 
 			if (serverPassword == null) {
 				errorHandler("\"serverPassword\" could not be parsed from \"serverUrl\".");
 			}
 
-			serverConnection = serverUrl.substring(serverUrl.indexOf("@")+1);
+			serverConnection = serverUrl.substring(serverUrl.lastIndexOf("@")+1);
 
 			if (serverConnection == null) {
 				errorHandler("\"serverConnection\" could not be parsed from \"serverUrl\".");

@@ -80,6 +80,9 @@ class PackageToolCliTest {
         // errors: unknown package, wrong password, wrong keystore password
         assertTrue(cli("fe", "com.example.unknown", url).contains("Unable to find a Package named 'com.example.unknown'"));
         assertTrue(cli("fe", NAME, "-DserverUrl=" + USER + ":wrong@" + server.getAddress()).contains("Wrong user name or password"));
+        // a '@' in the password or the user name: the server is what follows the last '@'
+        assertTrue(cli("fe", NAME, "-DserverUrl=" + USER + ":p@ss@localhost:1").contains("server '[localhost:1]'"));
+        assertTrue(cli("fe", NAME, "-DserverUrl=admin@example.local:p@ss@" + server.getAddress()).contains("Wrong user name or password"));
         assertTrue(cli("fd", NAME, url, "-DkeystoreFileLocation=" + keystore, "-DkeystorePassword=wrong")
                 .contains("ERROR: Unable to create package from directory " + NAME));
     }
