@@ -181,7 +181,9 @@ public class LocalPackageFileManager {
     }
 
     /**
-     * The pom of a package project: built with the "package" goal of the package plug-in.
+     * The pom of a package project: its package phase runs the "package" goal of the package plug-in,
+     * with the export's allowed operations, signing with keystore.jks of the local repository and the
+     * keystorePassword property.
      */
     private void writePom(File baseDir, Package pkg) throws IOException {
         String artifactId = FileNameHelper.toFilename(pkg.getName()).replace(' ', '-');
@@ -195,6 +197,18 @@ public class LocalPackageFileManager {
                 + "  <packaging>pom</packaging>\n"
                 + "  <name>" + xmlText(pkg.getName()) + "</name>\n"
                 + (pkg.getDescription() == null ? "" : "  <description>" + xmlText(pkg.getDescription()) + "</description>\n")
+                + "  <build>\n"
+                + "    <plugins>\n"
+                + "      <plugin>\n"
+                + "        <groupId>ch.dunes</groupId>\n"
+                + "        <artifactId>vso</artifactId>\n"
+                + "        <version>1.0-SNAPSHOT</version>\n"
+                + "        <configuration><allowedMask>" + xmlText(options.getAllowedOperations()) + "</allowedMask>"
+                + "<keystorePassword>${keystorePassword}</keystorePassword></configuration>\n"
+                + "        <executions><execution><goals><goal>package</goal></goals></execution></executions>\n"
+                + "      </plugin>\n"
+                + "    </plugins>\n"
+                + "  </build>\n"
                 + "</project>\n";
         writeText(new File(baseDir, "pom.xml"), pom);
     }

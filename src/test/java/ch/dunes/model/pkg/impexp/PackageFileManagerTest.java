@@ -20,17 +20,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.maven.model.Plugin;
+import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
+import org.codehaus.plexus.util.xml.Xpp3Dom;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -177,7 +182,12 @@ class PackageFileManagerTest {
         writer.setMavenize(true);
         File project = dir.resolve("project").toFile();
         writer.writePackage(project, pkg, null);
-        assertTrue(new File(project, "pom.xml").exists());
+        try (FileReader pom = new FileReader(new File(project, "pom.xml"))) {
+            // its package phase builds the package with the package goal and the export's allowed operations
+            Plugin plugin = new MavenXpp3Reader().read(pom).getBuild().getPluginsAsMap().get("ch.dunes:vso");
+            assertEquals(List.of("package"), plugin.getExecutions().get(0).getGoals());
+            assertEquals("vef", ((Xpp3Dom) plugin.getConfiguration()).getChild("allowedMask").getValue());
+        }
         File packageFile = new VCOPackageManager(null, null, null, false).dirToFile(
                 new File(project, LocalPackageFileManager.SOURCE_LOCATION), "notes", keystore(dir), "secret1", "vef",
                 new HashSet<String>(), new HashSet<String>(), dir.resolve("build").toFile());
