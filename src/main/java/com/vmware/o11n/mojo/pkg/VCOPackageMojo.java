@@ -48,7 +48,7 @@ public class VCOPackageMojo
      * 
      * @parameter default-value=""
      */
-    private String allowedMask;
+    private String allowedMask = "";
     
     /**
      * @parameter

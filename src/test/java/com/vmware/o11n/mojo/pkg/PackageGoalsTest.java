@@ -14,9 +14,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.dunes.model.pkg.impexp.PackageImport;
+import ch.dunes.model.pkg.impexp.PackageImportElement;
 import ch.dunes.model.webview.WebView;
 import ch.dunes.model.webview.WebViewItem;
 import ch.dunes.model.webview.WebViewUnarchiver;
+import ch.dunes.model.workflow.Workflow;
 import ch.dunes.model.workflow.WorkflowToken;
 import ch.dunes.query.DunesQuery;
 import ch.dunes.query.QueryExpressionEqual;
@@ -29,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -96,6 +99,20 @@ class PackageGoalsTest {
         FileUtils.forceDelete(new File(source, "Workflow/Maven samples/Fail.xml"));
         mojo.execute();
         assertEquals(Set.of(DO_NOTHING_ID, OUTPUT_PARAMETER_ID), ids(read(dir.resolve(NAME + ".package").toFile())));
+    }
+
+    /** Without an allowed mask the elements allow no operation (the empty default), instead of the mask "null". */
+    @Test
+    void packageWithoutAllowedMaskAllowsNothing() throws Exception {
+        VCOPackageMojo mojo = SamplePackage.packageMojo(KEYSTORE_PASSWORD);
+        Field mask = VCOPackageMojo.class.getDeclaredField("allowedMask");
+        mask.setAccessible(true);
+        mask.set(mojo, mask.get(new VCOPackageMojo()));
+        set(mojo, "buildDirectory", dir.toFile());
+        mojo.execute();
+        for (PackageImportElement element : read(dir.resolve(NAME + ".package").toFile()).getElements()) {
+            assertEquals("", ((Workflow) element.getToImportObject()).getAllowedOperations());
+        }
     }
 
     /** The server's package as a source tree, which builds the same package again. */
