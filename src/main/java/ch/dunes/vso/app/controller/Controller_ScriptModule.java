@@ -625,8 +625,8 @@ public class Controller_ScriptModule extends AccessRightsOwnerController impleme
 		sm.setDescription(taDescription.getText());
 		
 		sm.getScriptModuleContent().setScript(editorView.getText());
-		// Return type is stored as the editor value's string form.
-		sm.setResultType(typeEditor.getEditorValue().toString());
+		// Return type is stored as the editor value, null (void) kept as null.
+		sm.setResultType((String) typeEditor.getEditorValue());
 		return null;
 	}
 	

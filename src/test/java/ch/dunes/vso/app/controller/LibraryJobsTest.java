@@ -38,6 +38,7 @@ import ch.dunes.vso.attributes.editor.AttributesView;
 import ch.dunes.vso.param.editor.FunctionParameterView;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -72,6 +73,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -202,6 +204,27 @@ class LibraryJobsTest {
         onEventThread(() -> pressMargin(view, 2));
         assertNull(server.getBreakpoint(set.get(0).getId()));
         onEventThread(() -> frame.setDebugMode(false));
+    }
+
+    /** An action stored without a return type (void) edited and saved: its description is kept, still with no return type. */
+    @Test
+    void editAnActionWithoutReturnType() throws Exception {
+        ScriptModuleCategory samples = named(server.getRootScriptModuleCategorys(), ScriptModuleCategory::getName, "com.example.samples");
+        select("action", samples);
+        ScriptModule stored = server.getScriptModule(samples.getName(), newAction(samples, "noResult" + unique()).getName());
+        stored.setResultType(null);
+        run(frame.getActionNamed("cmd.frame.refreshRoot"));
+        select(null, samples);
+        select(null, MainWindowHarness.factory().findDunesObjectForId("ScriptModule", stored.getId()));
+        run(frame.getActionNamed("cmd.frame.edit"));
+        onEventThread(() -> {
+            find((Container) ((Controller_ScriptModule) controller()).getEditorComponent(), JTextArea.class, null).setText("Returns nothing.");
+            find(frame, AbstractButton.class, EditionPane.BT_SAVE_NAME).doClick();
+        });
+        assertFalse(frame.isEditing());
+        ScriptModule saved = server.getScriptModule(samples.getName(), stored.getName());
+        assertEquals("Returns nothing.", saved.getDescription());
+        assertNull(saved.getResultType());
     }
 
     /** Parameters pasted with new names, more than the parameter table shows, can all be scrolled to. */
