@@ -497,7 +497,7 @@ public class Controller_ScriptModule extends AccessRightsOwnerController impleme
 			// When the content carries an owner, the Script tab is disabled so the script body
 			// cannot be viewed or edited here; otherwise it is re-enabled, because this controller
 			// is reused across selections and the previous module's state would otherwise remain.
-			if (sm.getScriptModuleContent().getObfuscationOwner() != null)
+			if (sm.getScriptModuleContent() != null && sm.getScriptModuleContent().getObfuscationOwner() != null)
 			{
 				setSriptingTabEnabled(false);
 			}
@@ -708,7 +708,7 @@ public class Controller_ScriptModule extends AccessRightsOwnerController impleme
 		}
 		else
 		{
-			if(sm.getScriptModuleContent().getScript() != null && sm.getScriptModuleContent().getScript().length() > 0)
+			if(sm.getScriptModuleContent() == null || sm.getScriptModuleContent().getScript() != null && sm.getScriptModuleContent().getScript().length() > 0)
 			{
 				ret = DialogHelper.confirmeDelete(f, getResourceString("SCRIPT_MODULE"));
 			}

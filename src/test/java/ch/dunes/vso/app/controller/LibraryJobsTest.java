@@ -21,9 +21,12 @@ import ch.dunes.gui.viewer.tree.ViewerViewTree;
 import ch.dunes.model.Attribute;
 import ch.dunes.model.AttributeClipboard;
 import ch.dunes.model.IModelObject;
+import ch.dunes.model.client.VSOClientFactoryClient;
 import ch.dunes.model.configuration.ConfigurationElement;
 import ch.dunes.model.configuration.ConfigurationElementCategory;
 import ch.dunes.model.debugger.Breakpoint;
+import ch.dunes.model.dunes.DunesObject;
+import ch.dunes.model.dunes.DunesObjectContent;
 import ch.dunes.model.dunes.ScriptModule;
 import ch.dunes.model.dunes.ScriptModuleCategory;
 import ch.dunes.model.dunes.ScriptModuleParameter;
@@ -47,6 +50,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.rmi.RemoteException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -225,6 +229,41 @@ class LibraryJobsTest {
         ScriptModule saved = server.getScriptModule(samples.getName(), stored.getName());
         assertEquals("Returns nothing.", saved.getDescription());
         assertNull(saved.getResultType());
+    }
+
+    /** An action whose script the server fails to read: opened, edited, the edit cancelled; deleted once confirmed. */
+    @Test
+    void anActionWhoseScriptCannotBeRead() throws Exception {
+        ScriptModuleCategory samples = named(server.getRootScriptModuleCategorys(), ScriptModuleCategory::getName, "com.example.samples");
+        select("action", samples);
+        ScriptModule action = newAction(samples, "unread" + unique());
+        // the action as read through a client whose content reads fail
+        VSOClientFactoryClient unreadable = MainWindowHarness.connect(new VSOClientFactoryClient() {
+            public DunesObjectContent getDunesObjectContent(DunesObject owner) throws RemoteException {
+                throw new RemoteException("the content cannot be read");
+            }
+        }, MainWindowHarness.USER, MainWindowHarness.USER);
+        action.setFactory(unreadable);
+        action.invalidate();
+        try {
+            select(null, samples);
+            select(null, action);
+            run(frame.getActionNamed("cmd.frame.edit"));
+            answer(w -> press(w, bundle("CloseAnyway")));
+            onEventThread(() -> find(frame, AbstractButton.class, EditionPane.BT_CANCEL_NAME).doClick());
+            assertFalse(frame.isEditing());
+            AtomicBoolean asked = new AtomicBoolean();
+            answer(w -> {
+                press(w, "Delete");
+                asked.set(true);
+            });
+            run(((Controller_ScriptModule) controller()).action_deleteThis);
+            assertTrue(asked.get());
+            assertNull(server.findDunesObjectForId("ScriptModule", action.getId()));
+        } finally {
+            action.setFactory(MainWindowHarness.factory());
+            unreadable.disconnect();
+        }
     }
 
     /** Parameters pasted with new names, more than the parameter table shows, can all be scrolled to. */
